@@ -64,6 +64,11 @@ public class OfficeApi {
 		return result;
 	}
 
+	public List<PPMessage> getFriendHomeLine(PPUser loginUser, int pageFlag,
+			PPMessage message, String mentionName, int pageCount) {
+		return null;
+	}
+
 	public PPUser getNewMessageCount(PPUser user, String msgIdString,
 			WeiboMessage first) {
 		PPUser result = null;

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.BaseActivity;
 import com.galvatix.pp.utils.Logger;
-import com.galvatix.pp.utils.ssl.SslError;
+import android.net.http.SslError;
 import com.galvatix.pp.utils.ssl.SslWebViewClient;
 
 import java.io.File;
