@@ -1,0 +1,8 @@
+package com.peldevia.PhotoEditor;
+
+/**
+ * Called once an editing step has finished.
+ */
+public interface OnDoneCallback {
+	void onDone();
+}
