@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
  */
 public class CacheOperate {
 	private static final String cacheOperateTag = "cacheOperateTag";
-	private static CacheOperate mCacheOperate;
 	private SharedPreferences sp;
 
 	private CacheOperate(Context context) {
@@ -17,11 +16,8 @@ public class CacheOperate {
 				Context.MODE_PRIVATE);
 	}
 
-	public static synchronized CacheOperate getCacheOperate(Context context) {
-		if (mCacheOperate == null) {
-			mCacheOperate = new CacheOperate(context);
-		}
-		return mCacheOperate;
+	public static CacheOperate getCacheOperate(Context context) {
+		return new CacheOperate(context);
 	}
 
 	/**

@@ -216,10 +216,9 @@ public class ProjectAccountHelp {
 		return -1;
 	}
 
+	/** 每次都从SharedPreferences读，不另外缓存 */
 	private static void load(Context context) {
-		if (mUsers != null) {
-			return;
-		}
+		mHomeUser = null;
 		mUsers = new ArrayList<PPUser>();
 		SharedPreferences sp = context.getSharedPreferences(projectAccountHelpTag,
 				Context.MODE_PRIVATE);

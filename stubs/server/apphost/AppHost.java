@@ -1,0 +1,292 @@
+// The app's host here: a small stand-in for the device's activity manager on top of Robolectric. It
+// launches activities from intents, keeps them in a back stack, starts what they start, delivers
+// results to the activity that asked for them, and runs the main looper (and its clock) with real
+// time, so that the app's background tasks and timers come through. Used by the start command and
+// the tests, which drive the real screens through it.
+package apphost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public final class AppHost {
+
+	private static final class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Entry caller;
+		Intent intent;
+		int requestCode;
+		boolean stopped;
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
+
+	/** Starts the launcher activity of the manifest, as tapping the app's icon does. */
+	public static AppHost launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		AppHost host = new AppHost();
+		host.push(intent, null, -1);
+		return host;
+	}
+
+	/** Starts the activity of an explicit intent, as another app or a notification would. */
+	public static AppHost start(Intent intent) {
+		AppHost host = new AppHost();
+		host.push(intent, null, -1);
+		return host;
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	/** Runs the app for the given time. */
+	public AppHost run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do
+			step();
+		while (System.currentTimeMillis() < end);
+		return this;
+	}
+
+	/** Runs the app until the condition holds; false if it did not within the time. */
+	public boolean runUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			step();
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+		}
+	}
+
+	/** Runs the app until an activity of the class is on top, and returns it. */
+	public <T extends Activity> T waitFor(Class<T> type) {
+		if (!runUntil(() -> type.isInstance(top()), 20000))
+			throw new AssertionError("expected " + type.getSimpleName() + " on top, but it is "
+					+ (top() == null ? "nothing" : top().getClass().getSimpleName()) + ": " + screenText());
+		return type.cast(top());
+	}
+
+	public AppHost click(int id) {
+		View v = find(id);
+		if (!v.isShown())
+			throw new AssertionError("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
+					+ " is not shown");
+		v.performClick();
+		return run(50);
+	}
+
+	public AppHost type(int id, String text) {
+		((EditText) find(id)).setText(text);
+		return this;
+	}
+
+	/** A quick horizontal swipe over the top activity (dx < 0: to the left). */
+	public AppHost swipe(int dx) {
+		long t = SystemClock.uptimeMillis();
+		float x = dx < 0 ? 400 : 100, y = 300;
+		Activity a = top();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+		return run(50);
+	}
+
+	public AppHost back() {
+		top().onBackPressed();
+		return run(50);
+	}
+
+	private View find(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		if (v == null)
+			v = top().findViewById(id);
+		if (v == null)
+			throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
+					+ " on " + top().getClass().getSimpleName());
+		return v;
+	}
+
+	/**
+	 * The sign-in page of a WebView screen: Robolectric's WebView shows nothing, so the host acts as
+	 * its browser. It submits the page's form with the account typed in, and hands each redirect to
+	 * the screen's WebViewClient as the WebView would (shouldOverrideUrlLoading, then onPageStarted of
+	 * what gets loaded).
+	 */
+	public AppHost signInOnWebPage(String account) throws Exception {
+		WebView view = findWebView(top().getWindow().getDecorView());
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		String url = shadowOf(view).getLastLoadedUrl() + "&account=" + URLEncoder.encode(account, "UTF-8");
+		for (int i = 0; i < 5 && url.startsWith("http"); i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setInstanceFollowRedirects(false);
+			String location = c.getHeaderField("Location");
+			int status = c.getResponseCode();
+			c.disconnect();
+			if (status / 100 != 3 || location == null)
+				break;
+			if (client.shouldOverrideUrlLoading(view, location) && !location.equals(shadowOf(view).getLastLoadedUrl()))
+				break;
+			client.onPageStarted(view, location, null);
+			url = location;
+		}
+		return run(50);
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+				if (w != null)
+					return w;
+			}
+		return null;
+	}
+
+	/** Leaves the app: every activity still open is finished and destroyed. */
+	public void close() {
+		for (Entry e : stack)
+			e.activity.finish();
+		run(50);
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts shown: those of the top activity and of a dialog over it. */
+	public String screenText() {
+		StringBuilder out = new StringBuilder();
+		if (top() != null)
+			texts(top().getWindow().getDecorView(), out);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null)
+			texts(dialog.getWindow().getDecorView(), out.append(" | dialog:"));
+		return out.toString().trim();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0)
+				out.append(" [").append(t).append(']');
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** A picture of the top activity's window, as a PNG file. */
+	public void screenshot(File png) throws Exception {
+		View root = top().getWindow().getDecorView().getRootView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** One turn: the main looper's due work, then what the activities started or finished. */
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		ShadowActivity.IntentForResult started;
+		while (top() != null
+				&& (started = shadowOf(top()).getNextStartedActivityForResult()) != null)
+			push(started.intent, stack.get(stack.size() - 1), started.requestCode);
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.activity.isFinishing())
+				pop(e);
+		}
+	}
+
+	private void push(Intent intent, Entry caller, int requestCode) {
+		if (intent.getComponent() == null)
+			return; // an implicit intent for another app (share, installer, camera): nothing here answers it
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		Entry e = new Entry();
+		e.caller = caller;
+		e.intent = intent;
+		e.requestCode = requestCode;
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.stopped)
+			below.controller.pause();
+		stack.add(e);
+		e.controller = Robolectric.buildActivity(type, intent);
+		e.activity = e.controller.get();
+		e.controller.setup();
+		if (below != null && !below.stopped) {
+			below.controller.stop();
+			below.stopped = true;
+		}
+	}
+
+	private void pop(Entry e) {
+		boolean wasTop = top() == e.activity;
+		stack.remove(e);
+		if (!e.stopped)
+			e.controller.pause().stop();
+		e.controller.destroy();
+		if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
+			ShadowActivity finished = shadowOf(e.activity);
+			shadowOf(e.caller.activity).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+		}
+		Entry now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (wasTop && now != null && now.stopped && !now.activity.isFinishing()) {
+			now.controller.restart().resume();
+			now.stopped = false;
+		}
+	}
+}
