@@ -10,14 +10,9 @@ import android.widget.Toast;
 
 import com.galvatix.pp.config.CacheOperate;
 import com.galvatix.pp.utils.DialogUtil;
+import com.galvatix.pp.utils.ImageGetForHttp;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载新版安装包，路径存入 CacheOperate "catchFilePath"（下次检查更新时由 UpdateAppUtil 删除），
@@ -46,43 +41,11 @@ public class AsyncDownLoadApp extends AsyncTask<String, Integer, String> {
 			dir.mkdirs();
 		}
 		File apk = new File(dir, "pp_update.apk");
-		HttpURLConnection conn = null;
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			conn = (HttpURLConnection) new URL(APK_URL).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			in = conn.getInputStream();
-			out = new FileOutputStream(apk);
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+		if (ImageGetForHttp.saveUrlToFile(APK_URL, apk)) {
 			return apk.getAbsolutePath();
-		} catch (IOException e) {
-			e.printStackTrace();
-			apk.delete();
-			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		apk.delete();
+		return null;
 	}
 
 	@Override

@@ -33,9 +33,9 @@ public class ImageGetForHttp {
 	}
 
 	/**
-	 * GET url，响应 200 时把内容写入 file
+	 * GET url，响应 200 时把内容写入 file（也用于下载安装包）
 	 */
-	static boolean saveUrlToFile(String url, File file) {
+	public static boolean saveUrlToFile(String url, File file) {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		OutputStream out = null;

@@ -15,6 +15,7 @@ import com.bean.PPUser;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.PPAccountManagerActivityNew;
 import com.galvatix.pp.config.AppKeyManger;
+import com.galvatix.pp.net.office.sohu.SohuOauthWebViewActivity;
 import com.galvatix.pp.utils.DialogUtil;
 import com.galvatix.pp.views.WaitDialog;
 
@@ -53,7 +54,7 @@ public class WangyiOauthUtil {
 				Bundle bundle = new Bundle();
 				bundle.putString("webViewUrl", verifyURL);
 				intent.putExtras(bundle);
-				intent.setClass(activity, WangyiOauthWebViewActivity.class);
+				intent.setClass(activity, SohuOauthWebViewActivity.class);
 				// Request code 3 lets the launching activity's onActivityResult tell this flow
 				// apart.
 				activity.startActivityForResult(intent, 3);
