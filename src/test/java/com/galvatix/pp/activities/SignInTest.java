@@ -106,8 +106,7 @@ public class SignInTest {
 
 		openLogin();
 		logIn(name, "wrong99");
-		host.run(1000);
-		assertEquals("密码错误", AppHost.latestToast());
+		assertTrue(host.runUntil(() -> "密码错误".equals(AppHost.latestToast()), 5000));
 		assertTrue(host.top() instanceof LoginActivity);
 
 		logIn(name, "pass123");
