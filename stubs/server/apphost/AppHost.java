@@ -231,6 +231,7 @@ public final class AppHost {
 	/** One turn: the main looper's due work, then what the activities started or finished. */
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		frame();
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
@@ -288,5 +289,78 @@ public final class AppHost {
 			now.controller.restart().resume();
 			now.stopped = false;
 		}
+	}
+
+	private Bitmap frame;
+
+	/**
+	 * Draws the top window, as the device does on each frame: Robolectric draws nothing by itself,
+	 * and smooth scrolls and view animations only move on when their view is drawn.
+	 */
+	private void frame() {
+		if (top() == null || top().getWindow() == null)
+			return;
+		View root = top().getWindow().getDecorView();
+		if (root.getWidth() <= 0 || root.getHeight() <= 0)
+			return;
+		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(frame));
+	}
+
+	/** The shown view of the top activity (or of a dialog over it) whose text is the given one. */
+	public View withText(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+		if (v == null)
+			v = withText(top().getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("no text " + text + " on screen: " + screenText());
+		return v;
+	}
+
+	private static View withText(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View w = withText(((ViewGroup) v).getChildAt(i), text);
+				if (w != null)
+					return w;
+			}
+		return null;
+	}
+
+	/** A finger's tap on the middle of the view, through the window's touch dispatch. */
+	public AppHost tap(View v) {
+		int[] p = middle(v);
+		long t = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		return run(50);
+	}
+
+	/** A long press on one view, then a drag onto another and the release there. */
+	public AppHost drag(View from, View to) {
+		int[] a = middle(from), b = middle(to);
+		long t = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+		run(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+		t = SystemClock.uptimeMillis();
+		for (int i = 1; i <= 5; i++) {
+			top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					a[0] + (b[0] - a[0]) * i / 5f, a[1] + (b[1] - a[1]) * i / 5f, 0));
+			run(20);
+		}
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, b[0], b[1], 0));
+		return run(50);
+	}
+
+	private static int[] middle(View v) {
+		int[] p = new int[2];
+		v.getLocationInWindow(p);
+		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
 	}
 }
