@@ -65,6 +65,9 @@ public final class PPBackend implements StubServer.Host {
 
 	/** The app version the update check offers (android_update.txt). */
 	public int releasedVersion = 1;
+	/** What the released version brings (the lines of android_update.txt) and its package. */
+	public final List<String> releaseNotes = new ArrayList<>();
+	public byte[] releasedPackage = new byte[0];
 
 	private final Map<String, Member> members = new LinkedHashMap<>();
 	private final Map<String, Member> sessions = new LinkedHashMap<>();
@@ -77,7 +80,11 @@ public final class PPBackend implements StubServer.Host {
 	@Override
 	public synchronized void handle(Call c) throws Exception {
 		if (c.path.equals("/android_update.txt")) {
-			c.json(new JSONObject().put("version", releasedVersion).put("data", new JSONArray()));
+			c.json(new JSONObject().put("version", releasedVersion).put("data", new JSONArray(releaseNotes)));
+			return;
+		}
+		if (c.path.equals("/android_update.apk")) {
+			c.reply(200, "application/vnd.android.package-archive", releasedPackage);
 			return;
 		}
 		String route = c.path + " " + c.p("mod") + "/" + c.p("action");

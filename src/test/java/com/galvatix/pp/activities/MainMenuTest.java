@@ -30,7 +30,6 @@ public class MainMenuTest {
 
 	private static int serial;
 	private AppHost host;
-	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void server() throws Exception {
@@ -43,21 +42,32 @@ public class MainMenuTest {
 			host.close();
 	}
 
-	/** A member with a Sina and a Tencent account logs in with the password and reaches the main menu. */
-	private MainMenuActivity logIn() {
-		String name = "mm" + System.nanoTime() % 100000 + serial++;
+	/**
+	 * A new member with a Sina and a Tencent account (named after it, _sina and _qq) logs in with
+	 * its password and reaches the main menu.
+	 */
+	static AppHost logIn(String name) {
+		Context app = RuntimeEnvironment.getApplication();
 		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
 		StubServer.pp.bind(member, "sina", String.valueOf(StubServer.sina.user(name + "_sina").id), "");
 		StubServer.pp.bind(member, "tencent", StubServer.tencent.user(name + "_qq").name, "");
 		app.getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
-		host = AppHost.launch();
+		AppHost host = AppHost.launch();
 		host.waitFor(PPLoginAndRegisterActivity.class);
 		host.click(R.id.login_bt);
 		host.waitFor(LoginActivity.class);
 		host.type(R.id.actv_user, name).type(R.id.et_password, "pass123").click(R.id.loginSubmit);
-		MainMenuActivity menu = host.waitFor(MainMenuActivity.class);
+		host.waitFor(MainMenuActivity.class);
 		host.run(300);
-		return menu;
+		return host;
+	}
+
+	static String unique(String name) {
+		return name + System.nanoTime() % 100000 + serial++;
+	}
+
+	private void logIn() {
+		host = logIn(unique("mm"));
 	}
 
 	/** The page the main menu shows now. */
