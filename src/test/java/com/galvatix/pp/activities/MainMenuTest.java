@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -104,5 +107,63 @@ public class MainMenuTest {
 		assertTrue(page() instanceof PPMyHomePageView);
 		assertTrue(host.screenText().contains("[提到我的] [评论] [私信]"));
 		host.screenshot(new File("target/myhome.png"));
+	}
+
+	@Test
+	public void backAndMenuKeysMoveBetweenPagesAndTheMenuThenExitAsksFirst() throws Exception {
+		logIn();
+		Context app = RuntimeEnvironment.getApplication();
+		MainMenuActivity menu = (MainMenuActivity) host.top();
+		SQLiteDatabase db = app.openOrCreateDatabase("pp_weibo.db", 0, null);
+		for (long t = 1; t <= 22; t++)
+			db.execSQL("insert into wei_messages (uid, wid, timestamp) values (?, ?, ?)", new Object[] { "u1", t, t });
+
+		// the Menu key toggles the slider
+		menu.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertTrue(host.runUntil(this::menuShown, 3000));
+		menu.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertTrue(host.runUntil(() -> !menuShown(), 3000));
+
+		// Back off the index page fades back to it; on the index it opens the menu
+		host.click(R.id.btn_menu).click(R.id.button11);
+		assertTrue(host.runUntil(() -> page() instanceof PPMyHomePageView && !menuShown(), 3000));
+		host.back();
+		assertTrue(host.runUntil(() -> page() instanceof PPIndexPageView, 3000));
+		assertTrue(!menuShown());
+		host.back();
+		assertTrue(host.runUntil(this::menuShown, 3000));
+
+		// with the menu open Back asks before leaving: cancel keeps the app
+		host.back();
+		assertTrue(host.screenText().contains("确定要退出皮皮精灵吗？"));
+		host.click(android.R.id.button2);
+		assertTrue(!menu.isFinishing());
+		host.back();
+		// the exit ends the process (System.exit): here it is stopped there, after the screen is
+		// finished and the home timeline is cut down to its newest 20 messages
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			host.click(android.R.id.button1);
+		} catch (SecurityException e) {
+			assertEquals("exit 1", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(menu.isFinishing());
+		Cursor c = db.rawQuery("select count(*), min(timestamp) from wei_messages", null);
+		c.moveToFirst();
+		assertEquals(20, c.getInt(0));
+		assertEquals(3, c.getInt(1));
+		c.close();
 	}
 }
