@@ -347,7 +347,10 @@ public final class AppHost {
 		int[] a = middle(from), b = middle(to);
 		long t = SystemClock.uptimeMillis();
 		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
-		run(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+		// the looper's clock moves on by a step at a time, not with the wall clock
+		long pressed = t + android.view.ViewConfiguration.getLongPressTimeout() + 100;
+		while (SystemClock.uptimeMillis() < pressed)
+			step();
 		t = SystemClock.uptimeMillis();
 		for (int i = 1; i <= 5; i++) {
 			top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -165,5 +166,55 @@ public class MainMenuTest {
 		assertEquals(20, c.getInt(0));
 		assertEquals(3, c.getInt(1));
 		c.close();
+	}
+
+	/** Picks the account of that nick in the account switcher of the page's title bar. */
+	private void switchAccount(String nick) {
+		host.click(R.id.accountsView);
+		View list = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View row = (View) withText(list, nick).getParent();
+		row.findViewById(R.id.head).performClick();
+		host.run(100);
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View w = withText(((ViewGroup) v).getChildAt(i), text);
+				if (w != null)
+					return w;
+			}
+		return null;
+	}
+
+	@Test
+	public void theIndexKeepsEachAccountsOrderOfTiles() {
+		String name = unique("ix");
+		host = logIn(name);
+		String defaults = "[我的首页] [提到我的] [私信] [转发]";
+		assertTrue(host.screenText().contains(defaults));
+		host.drag(host.withText("我的首页"), host.withText("私信"));
+		String moved = "[提到我的] [私信] [我的首页] [转发]";
+		assertTrue(host.screenText(), host.screenText().contains(moved));
+		// the long press left the tiles in edit mode, where they do not open; Back ends it
+		host.tap(host.withText("我的首页"));
+		assertTrue(page() instanceof PPIndexPageView);
+		host.back();
+		assertTrue(!menuShown());
+		host.tap(host.withText("我的首页"));
+		assertTrue(page() instanceof PPMyHomePageView);
+		host.back();
+		assertTrue(host.runUntil(() -> page() instanceof PPIndexPageView, 3000));
+
+		switchAccount(name + "_sina");
+		assertTrue(host.screenText().contains(defaults));
+		switchAccount(name + "_qq");
+		assertTrue(host.screenText().contains(moved));
+		host.close();
+		host = AppHost.launch();
+		host.waitFor(MainMenuActivity.class);
+		assertTrue(host.screenText().contains(moved));
 	}
 }
