@@ -80,6 +80,8 @@ public final class PPBackend implements StubServer.Host {
 			c.json(new JSONObject().put("version", releasedVersion).put("data", new JSONArray()));
 			return;
 		}
+		if (StubServer.library.handle(c, sessions.get(c.cookie("pp_auth"))))
+			return;
 		String route = c.path + " " + c.p("mod") + "/" + c.p("action");
 		switch (route) {
 		case "/member.php login/doregister":
@@ -231,7 +233,8 @@ public final class PPBackend implements StubServer.Host {
 	private JSONObject startSession(Call c, Member m) throws Exception {
 		String sid = UUID.randomUUID().toString();
 		sessions.put(sid, m);
-		c.setCookie("pp_auth", sid);
+		// the backend answers under several names (t.timer.example, t.weibo-timer.example): one session for all
+		c.setCookie("pp_auth", sid + "; domain=.example");
 		Object bindinfo = new JSONArray();
 		if (!m.binds.isEmpty()) {
 			JSONObject byType = new JSONObject();

@@ -35,13 +35,15 @@ public final class StubServer {
 	public static final PPBackend pp = new PPBackend();
 	public static final Sina sina = new Sina();
 	public static final Tencent tencent = new Tencent();
+	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
 	private static HttpsServer https;
 
 	static {
-		for (String h : new String[] { "t.timer.example", "t.weibo-timer.example", "mobile.timer.example" })
+		for (String h : new String[] { "t.timer.example", "t.weibo-timer.example", "mobile.timer.example",
+				"media.example", "files.example" })
 			hosts.put(h, pp);
 		for (String h : new String[] { "api.weibo.com", "upload.api.weibo.com", "rm.api.weibo.com" })
 			hosts.put(h, sina);
