@@ -289,4 +289,39 @@ public final class AppHost {
 			now.stopped = false;
 		}
 	}
+
+	/** Taps the row (or tile) at the position of a list or grid, on the screen or in a dialog. */
+	public AppHost clickItem(int id, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(id);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
+		return run(50);
+	}
+
+	/** Long-presses the row at the position of a list. */
+	public AppHost longClickItem(int id, int position) {
+		android.widget.AbsListView list = (android.widget.AbsListView) find(id);
+		View row = rowView(list, position);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		return run(50);
+	}
+
+	/** The view shown for a position of a list or grid (laid out, or made by its adapter). */
+	public static View rowView(android.widget.AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the item of a dialog's list (AlertDialog setItems) at the position. */
+	public AppHost clickDialogItem(int position) {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(position);
+		return run(50);
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog shown last. */
+	public AppHost clickDialogButton(int which) {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		return run(50);
+	}
 }
