@@ -1,12 +1,16 @@
-// Replacement for the Sina microblog API (api.weibo.com and its upload/remind hosts): its users and
-// their access tokens. The OAuth2 sign-in page is a plain stand-in: it hands back a token for the
-// account named in it (created on first use).
+// Replacement for the Sina microblog API (api.weibo.com and its upload/remind hosts): its users,
+// their access tokens and their posts (with the pictures, served under /pic/). The OAuth2 sign-in
+// page is a plain stand-in: it hands back a token for the account named in it (created on first use).
 package stubserver;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Sina implements StubServer.Host {
@@ -24,6 +28,11 @@ public final class Sina implements StubServer.Host {
 
 	private final Map<Long, User> users = new LinkedHashMap<>();
 	private final Map<String, Long> tokens = new LinkedHashMap<>();
+	/** The app (client_id) each token was granted to, and the names of the apps. */
+	private final Map<String, String> tokenApps = new LinkedHashMap<>();
+	private final Map<String, String> appNames = new LinkedHashMap<>();
+	/** What the users post. */
+	public final Posts posts = new Posts(3500000000000001L);
 	private long nextId = 1800000001L;
 
 	/** The user named, made on first use, as signing in at the authorize page does. */
@@ -57,10 +66,19 @@ public final class Sina implements StubServer.Host {
 				.put("fansnum", u.followers).put("idolnum", u.friends).put("email", "").put("tweetnum", u.statuses);
 	}
 
+	/** Registers an app (its key and the name its posts show as their source). */
+	public synchronized void app(String key, String name) {
+		appNames.put(key, name);
+	}
+
 	@Override
 	public synchronized void handle(Call c) throws Exception {
 		if (c.path.equals("/oauth2/authorize")) {
 			authorize(c);
+			return;
+		}
+		if (c.path.startsWith("/pic/")) {
+			picture(c);
 			return;
 		}
 		Long me = tokens.get(c.p("access_token"));
@@ -76,7 +94,88 @@ public final class Sina implements StubServer.Host {
 			else
 				c.json(userJson(u));
 			return;
+		case "/2/statuses/update.json":
+		case "/2/statuses/upload.json":
+			update(c, me);
+			return;
 		}
+	}
+
+	/** statuses/update and (multipart, with "pic") statuses/upload: a new post of the token's user. */
+	private void update(Call c, long me) throws Exception {
+		String text = c.p("status");
+		if (c.path.endsWith("upload.json") && c.files.get("pic") == null) {
+			error(c, 400, 10016, "miss required parameter (pic)");
+			return;
+		}
+		if (text.trim().isEmpty()) {
+			error(c, 400, 20008, "content is null!");
+			return;
+		}
+		if (length(text) > 140) {
+			error(c, 400, 20012, "Text too long, please input text less than 140 characters!");
+			return;
+		}
+		Posts.Post last = posts.latest(String.valueOf(me));
+		if (last != null && last.text.equals(text)) {
+			error(c, 400, 20019, "repeat content!");
+			return;
+		}
+		Posts.Post p = posts.add(String.valueOf(me), text, c.files.get("pic"), null,
+				Posts.coordinate(c.p("lat")), Posts.coordinate(c.p("long")), null, tokenApps.get(c.p("access_token")));
+		users.get(me).statuses++;
+		c.json(status(p));
+	}
+
+	/** Sina's count: a full-width character is one, two others are one. */
+	static int length(String text) {
+		int half = 0;
+		for (int i = 0; i < text.length(); i++)
+			half += text.charAt(i) < 0x100 ? 1 : 2;
+		return (half + 1) / 2;
+	}
+
+	/** A post's picture: /pic/{thumbnail|large}/<id>.jpg */
+	private void picture(Call c) {
+		Posts.Post p = null;
+		try {
+			p = posts.get(Long.parseLong(c.path.replaceFirst(".*/", "").replace(".jpg", "")));
+		} catch (NumberFormatException e) {
+			// not a post's picture
+		}
+		if (p == null || p.picture == null)
+			c.reply(404, "text/plain", "no such picture");
+		else
+			c.reply(200, "image/jpeg", p.picture);
+	}
+
+	private static final SimpleDateFormat CREATED_AT = new SimpleDateFormat(
+			"EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
+
+	/** A post as Sina's status object (S, with its user U and the reposted status). */
+	public synchronized JSONObject status(Posts.Post p) throws Exception {
+		String created;
+		synchronized (CREATED_AT) {
+			created = CREATED_AT.format(new Date(p.time));
+		}
+		String app = appNames.get(p.source);
+		JSONObject s = new JSONObject().put("created_at", created).put("id", p.id).put("idstr", String.valueOf(p.id))
+				.put("mid", String.valueOf(p.id)).put("text", p.text)
+				.put("source", "<a href=\"http://app.example\" rel=\"nofollow\">" + (app == null ? "微博" : app) + "</a>")
+				.put("favorited", false).put("truncated", false).put("reposts_count", p.reposts)
+				.put("comments_count", p.comments).put("user", userJson(users.get(Long.valueOf(p.author))));
+		if (p.picture != null)
+			s.put("thumbnail_pic", "http://upload.api.weibo.com/pic/thumbnail/" + p.id + ".jpg")
+					.put("bmiddle_pic", "http://upload.api.weibo.com/pic/bmiddle/" + p.id + ".jpg")
+					.put("original_pic", "http://upload.api.weibo.com/pic/large/" + p.id + ".jpg");
+		if (p.lat != null)
+			s.put("geo", new JSONObject().put("type", "Point").put("coordinates",
+					new JSONArray().put(p.lat).put(p.lon)));
+		if (p.original != null)
+			s.put("retweeted_status", p.original.deleted
+					? new JSONObject().put("id", p.original.id).put("deleted", "1").put("text", "此微博已被作者删除。")
+					: status(p.original));
+		return s;
 	}
 
 	/** Without an account: the sign-in form. With one: back to redirect_uri with a token for it. */
@@ -91,6 +190,7 @@ public final class Sina implements StubServer.Host {
 			return;
 		}
 		String token = signIn(account);
+		tokenApps.put(token, c.p("client_id"));
 		c.redirect(c.p("redirect_uri") + "#access_token=" + token + "&remind_in=86400&expires_in=86400&uid="
 				+ tokens.get(token));
 	}

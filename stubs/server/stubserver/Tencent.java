@@ -1,13 +1,15 @@
 // Replacement for the Tencent microblog API (open.t.qq.com, OAuth 1.0a): its users, the request and
-// access tokens, and the API calls the app makes (replies in the ret/errcode/msg/data envelope). The
+// access tokens, their posts (pictures served under /pic/), and the API calls the app makes (replies in the ret/errcode/msg/data envelope). The
 // authorize page is a plain stand-in: it hands a verifier for the account named in it (created on
 // first use) to the app.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Tencent implements StubServer.Host {
@@ -31,6 +33,9 @@ public final class Tencent implements StubServer.Host {
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, Token> requestTokens = new LinkedHashMap<>();
 	private final Map<String, Token> accessTokens = new LinkedHashMap<>();
+	private final Map<String, String> appNames = new LinkedHashMap<>();
+	/** What the users post. */
+	public final Posts posts = new Posts(210000000000001L);
 
 	/** The user named, made on first use, as signing in at the authorize page does. */
 	public synchronized User user(String name) {
@@ -40,6 +45,15 @@ public final class Tencent implements StubServer.Host {
 			users.put(name, u);
 		}
 		return u;
+	}
+
+	/** A new access token and its secret for the user named, as authorizing the app gives. */
+	public synchronized String[] signIn(String name) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		Token t = new Token();
+		t.name = user(name).name;
+		accessTokens.put(token, t);
+		return new String[] { token, t.secret };
 	}
 
 	/** The name (the app's account of a Tencent user) that the access token belongs to, or "". */
@@ -54,8 +68,17 @@ public final class Tencent implements StubServer.Host {
 		return u == null ? null : userJson(u);
 	}
 
+	/** Registers an app (its key and the name its posts show as "from"). */
+	public synchronized void app(String key, String name) {
+		appNames.put(key, name);
+	}
+
 	@Override
 	public synchronized void handle(Call c) throws Exception {
+		if (c.path.startsWith("/pic/")) {
+			picture(c);
+			return;
+		}
 		switch (c.path) {
 		case "/cgi-bin/request_token": {
 			String token = UUID.randomUUID().toString().replace("-", "");
@@ -96,7 +119,69 @@ public final class Tencent implements StubServer.Host {
 		case "/api/user/info":
 			c.json(envelope(0, 0, "ok", userJson(users.get(me.name))));
 			return;
+		case "/api/t/add":
+		case "/api/t/add_pic":
+		case "/api/t/add_pic_url":
+			add(c, me.name);
+			return;
 		}
+	}
+
+	/** t/add, t/add_pic (multipart, "pic") and t/add_pic_url (pic_url): a new post of the token's user. */
+	private void add(Call c, String me) throws Exception {
+		String text = c.p("content");
+		byte[] pic = c.files.get("pic");
+		String picUrl = c.path.endsWith("add_pic_url") ? c.p("pic_url") : null;
+		if ((c.path.endsWith("add_pic") && pic == null) || "".equals(picUrl) || text.trim().isEmpty()) {
+			c.json(envelope(1, 1, "param error", null));
+			return;
+		}
+		if (text.getBytes(StandardCharsets.UTF_8).length > 420) {
+			c.json(envelope(4, 8, "content too long", null));
+			return;
+		}
+		Posts.Post last = posts.latest(me);
+		if (last != null && last.text.equals(text)) {
+			c.json(envelope(4, 13, "repeat content", null));
+			return;
+		}
+		Posts.Post p = posts.add(me, text, pic, picUrl, Posts.coordinate(c.p("wei")), Posts.coordinate(c.p("jing")),
+				null, c.oauth("oauth_consumer_key"));
+		users.get(me).tweets++;
+		c.json(envelope(0, 0, "ok", new JSONObject().put("id", String.valueOf(p.id)).put("time", p.time / 1000)));
+	}
+
+	/** A post's picture: /pic/<id>/<size> (the uploaded bytes, or the remote picture's address). */
+	private void picture(Call c) {
+		Posts.Post p = null;
+		try {
+			p = posts.get(Long.parseLong(c.path.split("/")[2]));
+		} catch (RuntimeException e) {
+			// not a post's picture
+		}
+		if (p != null && p.picture != null)
+			c.reply(200, "image/jpeg", p.picture);
+		else if (p != null && p.pictureUrl != null)
+			c.redirect(p.pictureUrl);
+		else
+			c.reply(404, "text/plain", "no such picture");
+	}
+
+	/** A post as Tencent's tweet object (W, with the post it reposts as "source"). */
+	public synchronized JSONObject tweet(Posts.Post p) throws Exception {
+		User u = users.get(p.author);
+		String app = appNames.get(p.source);
+		JSONObject w = new JSONObject().put("id", String.valueOf(p.id)).put("name", u.name).put("nick", u.nick)
+				.put("head", "http://open.t.qq.com/head/" + u.name).put("isvip", 0).put("location", "")
+				.put("text", p.text).put("origtext", p.text).put("count", p.reposts).put("mcount", p.comments)
+				.put("from", app == null ? "腾讯微博" : app).put("timestamp", p.time / 1000).put("type", p.type)
+				.put("image", p.hasPicture() ? new JSONArray().put("http://open.t.qq.com/pic/" + p.id) : JSONObject.NULL)
+				.put("geo", "").put("longitude", p.lon == null ? "0" : String.valueOf(p.lon))
+				.put("latitude", p.lat == null ? "0" : String.valueOf(p.lat)).put("status", 0)
+				.put("self", 0).put("source", JSONObject.NULL);
+		if (p.original != null)
+			w.put("source", tweet(p.original).put("source", JSONObject.NULL));
+		return w;
 	}
 
 	/** Without an account: the sign-in form. With one: the verifier, on a page the app watches for. */
