@@ -188,7 +188,9 @@ public final class PPBackend implements StubServer.Host {
 	private void clientBind(Call c, Member m) throws Exception {
 		String type = c.p("type"), account = c.p("account"), token = c.p("oauth_token");
 		String owner = type.equals("tencent") ? StubServer.tencent.accountOfToken(token)
-				: type.equals("sina") ? StubServer.sina.accountOfToken(token) : account;
+				: type.equals("sina") ? StubServer.sina.accountOfToken(token)
+				: type.equals("163") ? StubServer.wangyi.accountOfToken(token)
+				: type.equals("sohu") ? StubServer.sohu.accountOfToken(token) : account;
 		if (account.isEmpty() || !account.equals(owner)) {
 			c.json(new JSONObject().put("error", true).put("msg", "授权信息无效"));
 			return;
@@ -249,9 +251,11 @@ public final class PPBackend implements StubServer.Host {
 	/** One entry of bindinfo, with the profile the weibo API holds for the account. */
 	private JSONObject bindEntry(Bind b) throws Exception {
 		JSONObject extra = b.type.equals("sina") ? StubServer.sina.bindExtra(b.account)
-				: b.type.equals("tencent") ? StubServer.tencent.bindExtra(b.account) : null;
+				: b.type.equals("tencent") ? StubServer.tencent.bindExtra(b.account)
+				: b.type.equals("163") ? StubServer.wangyi.bindExtra(b.account)
+				: b.type.equals("sohu") ? StubServer.sohu.bindExtra(b.account) : null;
 		String nick = extra == null ? b.account : extra.optString("nick");
-		String head = extra == null ? "" : extra.optString(b.type.equals("sina") ? "bind_head" : "head");
+		String head = extra == null ? "" : extra.optString(b.type.equals("tencent") ? "head" : "bind_head");
 		return new JSONObject().put("bid", String.valueOf(b.bid)).put("bind_username", b.account)
 				.put("bind_nickname", nick).put("bind_head", head).put("bind_access_token", b.token)
 				.put("bind_token_secret", b.secret == null ? "" : b.secret)

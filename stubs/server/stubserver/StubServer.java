@@ -35,6 +35,8 @@ public final class StubServer {
 	public static final PPBackend pp = new PPBackend();
 	public static final Sina sina = new Sina();
 	public static final Tencent tencent = new Tencent();
+	public static final Wangyi wangyi = new Wangyi();
+	public static final Sohu sohu = new Sohu();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
@@ -46,6 +48,8 @@ public final class StubServer {
 		for (String h : new String[] { "api.weibo.com", "upload.api.weibo.com", "rm.api.weibo.com" })
 			hosts.put(h, sina);
 		hosts.put("open.t.qq.com", tencent);
+		hosts.put("api.t.163.com", wangyi);
+		hosts.put("api.t.sohu.com", sohu);
 	}
 
 	public static synchronized void start() throws Exception {

@@ -1,0 +1,135 @@
+// Replacement for the Sohu microblog API (api.t.sohu.com, OAuth 1.0a as signpost speaks it, callback
+// "oob"): its users, the request and access tokens, and the API calls the app makes. The authorize
+// page is a plain stand-in: the account named in it (created on first use) gets a verifier, handed
+// to the app on the oob page its sign-in screen watches for.
+package stubserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public final class Sohu implements StubServer.Host {
+
+	public static final class User {
+		public final long id;
+		public final String name;
+		public int followers, friends, statuses;
+
+		User(long id, String name) {
+			this.id = id;
+			this.name = name;
+		}
+	}
+
+	/** A token of either stage: the request token gets a verifier and a user when authorized. */
+	private static final class Token {
+		final String secret = UUID.randomUUID().toString().replace("-", "");
+		String verifier;
+		User user;
+	}
+
+	private final Map<Long, User> users = new LinkedHashMap<>();
+	private final Map<String, Token> requestTokens = new LinkedHashMap<>();
+	private final Map<String, Token> accessTokens = new LinkedHashMap<>();
+	private long nextId = 7100000001L;
+
+	/** The user named, made on first use, as signing in at the authorize page does. */
+	public synchronized User user(String name) {
+		for (User u : users.values())
+			if (u.name.equals(name))
+				return u;
+		User u = new User(nextId++, name);
+		users.put(u.id, u);
+		return u;
+	}
+
+	/** The id (the app's account of a Sohu user) that the access token belongs to, or "". */
+	synchronized String accountOfToken(String token) {
+		Token t = accessTokens.get(token);
+		return t == null ? "" : String.valueOf(t.user.id);
+	}
+
+	/** The bind_extra of a PP bind entry for the id, or null. */
+	synchronized JSONObject bindExtra(String account) throws Exception {
+		User u = users.get(Long.valueOf(account));
+		return u == null ? null : new JSONObject().put("nick", u.name).put("domain", "").put("bind_head", head(u))
+				.put("description", "").put("fansnum", u.followers).put("idolnum", u.friends).put("email", "")
+				.put("tweetnum", u.statuses);
+	}
+
+	@Override
+	public synchronized void handle(Call c) throws Exception {
+		switch (c.path) {
+		case "/oauth/request_token": {
+			String token = UUID.randomUUID().toString().replace("-", "");
+			Token t = new Token();
+			requestTokens.put(token, t);
+			c.reply(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + t.secret
+					+ "&oauth_callback_confirmed=true");
+			return;
+		}
+		case "/oauth/authorize":
+			authorize(c);
+			return;
+		case "/client/oob.jsp":
+			c.html("授权码 " + c.p("oauth_verifier"));
+			return;
+		case "/oauth/access_token": {
+			Token t = requestTokens.get(c.oauth("oauth_token"));
+			if (t == null || t.verifier == null || !t.verifier.equals(c.oauth("oauth_verifier"))) {
+				c.reply(401, "text/plain", "oauth_problem=verifier_invalid");
+				return;
+			}
+			requestTokens.remove(c.oauth("oauth_token"));
+			String token = UUID.randomUUID().toString().replace("-", "");
+			Token access = new Token();
+			access.user = t.user;
+			accessTokens.put(token, access);
+			c.reply(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + access.secret);
+			return;
+		}
+		}
+		Token me = accessTokens.get(c.oauth("oauth_token"));
+		if (me == null) {
+			c.reply(401, "application/json; charset=utf-8", "{\"code\":401,\"error\":\"invalid token\",\"request\":\""
+					+ c.path + "\"}");
+			return;
+		}
+		switch (c.path) {
+		case "/users/show.json":
+			c.json(userJson(me.user));
+			return;
+		}
+	}
+
+	/** Without an account: the sign-in form. With one: the verifier, on the oob page. */
+	private void authorize(Call c) {
+		Token t = requestTokens.get(c.p("oauth_token"));
+		String account = c.p("account").trim();
+		if (t == null) {
+			c.html("授权失败：无效的oauth_token");
+		} else if (account.isEmpty()) {
+			c.html("<form method=\"get\" action=\"/oauth/authorize\">"
+					+ "<input type=\"hidden\" name=\"oauth_token\" value=\"" + c.p("oauth_token") + "\"/>"
+					+ "搜狐通行证 <input name=\"account\"/> <input type=\"submit\" value=\"授权\"/></form>");
+		} else {
+			t.user = user(account);
+			t.verifier = String.valueOf(100000 + (int) (Math.random() * 900000));
+			c.redirect("http://api.t.sohu.com/client/oob.jsp?oauth_token=" + c.p("oauth_token") + "&oauth_verifier="
+					+ t.verifier);
+		}
+	}
+
+	private static String head(User u) {
+		return "http://api.t.sohu.com/head/" + u.id + ".png";
+	}
+
+	private static JSONObject userJson(User u) throws Exception {
+		return new JSONObject().put("id", u.id).put("screen_name", u.name).put("name", u.name)
+				.put("location", "").put("description", "").put("profile_image_url", head(u))
+				.put("followers_count", u.followers).put("friends_count", u.friends).put("favourites_count", 0)
+				.put("statuses_count", u.statuses);
+	}
+}

@@ -1,0 +1,136 @@
+// Replacement for the NetEase microblog API (api.t.163.com, OAuth 1.0 as t4j speaks it: the access
+// token is had for an authorized request token, no verifier): its users, the tokens, and the API
+// calls the app makes. The authenticate page is a plain stand-in: the account named in it (created
+// on first use) authorizes the request token, and the page goes on to the address the app's sign-in
+// screen watches for (authenticate?username=).
+package stubserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public final class Wangyi implements StubServer.Host {
+
+	public static final class User {
+		public final long id;
+		public final String name;
+		public int followers, friends, statuses;
+
+		User(long id, String name) {
+			this.id = id;
+			this.name = name;
+		}
+	}
+
+	/** A token of either stage: the request token gets its user when authorized. */
+	private static final class Token {
+		final String secret = UUID.randomUUID().toString().replace("-", "");
+		User user;
+	}
+
+	private final Map<Long, User> users = new LinkedHashMap<>();
+	private final Map<String, Token> requestTokens = new LinkedHashMap<>();
+	private final Map<String, Token> accessTokens = new LinkedHashMap<>();
+	private long nextId = 6300000001L;
+
+	/** The user named, made on first use, as signing in at the authenticate page does. */
+	public synchronized User user(String name) {
+		for (User u : users.values())
+			if (u.name.equals(name))
+				return u;
+		User u = new User(nextId++, name);
+		users.put(u.id, u);
+		return u;
+	}
+
+	/** The id (the app's account of a NetEase user) that the access token belongs to, or "". */
+	synchronized String accountOfToken(String token) {
+		Token t = accessTokens.get(token);
+		return t == null ? "" : String.valueOf(t.user.id);
+	}
+
+	/** The bind_extra of a PP bind entry for the id, or null. */
+	synchronized JSONObject bindExtra(String account) throws Exception {
+		User u = users.get(Long.valueOf(account));
+		return u == null ? null : new JSONObject().put("nick", u.name).put("domain", "").put("bind_head", head(u))
+				.put("description", "").put("fansnum", u.followers).put("idolnum", u.friends).put("email", "")
+				.put("tweetnum", u.statuses);
+	}
+
+	@Override
+	public synchronized void handle(Call c) throws Exception {
+		switch (c.path) {
+		case "/oauth/request_token": {
+			String token = UUID.randomUUID().toString().replace("-", "");
+			Token t = new Token();
+			requestTokens.put(token, t);
+			c.reply(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + t.secret);
+			return;
+		}
+		case "/oauth/authenticate":
+			authenticate(c);
+			return;
+		case "/oauth/access_token": {
+			Token t = requestTokens.get(c.oauth("oauth_token"));
+			if (t == null || t.user == null) {
+				c.reply(401, "text/plain", "{\"error\":\"request token not authorized\",\"error_code\":\"401\"}");
+				return;
+			}
+			requestTokens.remove(c.oauth("oauth_token"));
+			String token = UUID.randomUUID().toString().replace("-", "");
+			Token access = new Token();
+			access.user = t.user;
+			accessTokens.put(token, access);
+			c.reply(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + access.secret);
+			return;
+		}
+		}
+		Token me = accessTokens.get(c.oauth("oauth_token"));
+		if (me == null) {
+			c.reply(401, "application/json; charset=utf-8", "{\"error\":\"invalid token\",\"error_code\":\"401\",\"request\":\""
+					+ c.path + "\"}");
+			return;
+		}
+		switch (c.path) {
+		case "/account/verify_credentials.json":
+			c.json(userJson(me.user));
+			return;
+		}
+	}
+
+	/**
+	 * Without an account: the sign-in form. With one: the request token is authorized, and the page
+	 * goes on to authenticate?username=, which says so.
+	 */
+	private void authenticate(Call c) {
+		Token t = requestTokens.get(c.p("oauth_token"));
+		String account = c.p("account").trim();
+		if (!c.p("username").isEmpty()) {
+			c.html("授权成功：" + c.p("username"));
+		} else if (t == null) {
+			c.html("授权失败：无效的oauth_token");
+		} else if (account.isEmpty()) {
+			c.html("<form method=\"get\" action=\"/oauth/authenticate\">"
+					+ "<input type=\"hidden\" name=\"oauth_token\" value=\"" + c.p("oauth_token") + "\"/>"
+					+ "网易通行证 <input name=\"account\"/> <input type=\"submit\" value=\"授权\"/></form>");
+		} else {
+			t.user = user(account);
+			c.redirect("http://api.t.163.com/oauth/authenticate?username=" + t.user.id + "&oauth_token="
+					+ c.p("oauth_token"));
+		}
+	}
+
+	private static String head(User u) {
+		return "http://api.t.163.com/head/" + u.id + ".png";
+	}
+
+	private static JSONObject userJson(User u) throws Exception {
+		return new JSONObject().put("id", u.id).put("name", u.name).put("screen_name", u.name)
+				.put("location", "").put("description", "").put("profile_image_url", head(u)).put("gender", 0)
+				.put("url", "").put("created_at", "Tue May 01 10:00:00 +0800 2012").put("followers_count", u.followers)
+				.put("friends_count", u.friends).put("favourites_count", 0).put("statuses_count", u.statuses)
+				.put("geo_enable", false).put("reason", "").put("darenRec", JSONObject.NULL);
+	}
+}
