@@ -26,7 +26,7 @@ public final class Sina implements StubServer.Host {
 		}
 	}
 
-	private final Map<Long, User> users = new LinkedHashMap<>();
+	final Map<Long, User> users = new LinkedHashMap<>();
 	private final Map<String, Long> tokens = new LinkedHashMap<>();
 	/** The app (client_id) each token was granted to, and the names of the apps. */
 	private final Map<String, String> tokenApps = new LinkedHashMap<>();
@@ -86,6 +86,8 @@ public final class Sina implements StubServer.Host {
 			error(c, 403, 21332, "invalid_access_token");
 			return;
 		}
+		if (StubServer.people.sina(c, String.valueOf(me)))
+			return;
 		switch (c.path) {
 		case "/2/users/show.json":
 			User u = c.p("uid").isEmpty() ? find(c.p("screen_name")) : users.get(Long.valueOf(c.p("uid")));

@@ -30,7 +30,7 @@ public final class Tencent implements StubServer.Host {
 		String verifier, name;
 	}
 
-	private final Map<String, User> users = new LinkedHashMap<>();
+	final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, Token> requestTokens = new LinkedHashMap<>();
 	private final Map<String, Token> accessTokens = new LinkedHashMap<>();
 	private final Map<String, String> appNames = new LinkedHashMap<>();
@@ -115,6 +115,8 @@ public final class Tencent implements StubServer.Host {
 			c.json(envelope(3, 3, "check sign error", null));
 			return;
 		}
+		if (StubServer.people.tencent(c, me.name))
+			return;
 		switch (c.path) {
 		case "/api/user/info":
 			c.json(envelope(0, 0, "ok", userJson(users.get(me.name))));
