@@ -47,6 +47,15 @@ public final class People {
 
 	// ----- for the tests: set up and read what a user would have done -----
 
+	/** A Tencent user with a nick of its own (the sign-in page makes users whose nick is the name). */
+	public Tencent.User tencentUser(String name, String nick) {
+		synchronized (StubServer.tencent) {
+			Tencent.User u = new Tencent.User(name, nick);
+			StubServer.tencent.users.put(name, u);
+			return u;
+		}
+	}
+
 	/** The Sina user with uid follower follows the one with uid followee. */
 	public void sinaFollow(long follower, long followee) {
 		synchronized (StubServer.sina) {
@@ -179,10 +188,26 @@ public final class People {
 			int cursor = Math.max(0, toInt(c.p("cursor"), 0)), count = Math.max(1, toInt(c.p("count"), 50));
 			JSONArray users = new JSONArray();
 			for (int i = cursor; i < Math.min(all.size(), cursor + count); i++)
-				users.put(sinaUserJson(sina.users.get(Long.valueOf(all.get(i))), me));
+			{
+				JSONObject u = sinaUserJson(sina.users.get(Long.valueOf(all.get(i))), me);
+				Posts.Post latest = sina.posts.latest(all.get(i));
+				if (latest != null)
+					u.put("status", new JSONObject().put("id", latest.id).put("idstr", String.valueOf(latest.id))
+							.put("text", latest.text).put("created_at", sina.status(latest).get("created_at")));
+				users.put(u);
+			}
 			c.json(new JSONObject().put("users", users).put("previous_cursor", cursor)
 					.put("next_cursor", cursor + count < all.size() ? cursor + count : 0)
 					.put("total_number", all.size()));
+			return true;
+		}
+		case "/2/place/nearby_timeline.json": {
+			List<Posts.Post> near = near(sina.posts, c.p("lat"), c.p("long"), c.p("range"));
+			int count = Math.max(1, toInt(c.p("count"), 20)), page = Math.max(1, toInt(c.p("page"), 1));
+			JSONArray statuses = new JSONArray();
+			for (int i = (page - 1) * count; i < Math.min(near.size(), page * count); i++)
+				statuses.put(sina.status(near.get(i)));
+			c.json(new JSONObject().put("statuses", statuses).put("total_number", near.size()));
 			return true;
 		}
 		case "/2/search/suggestions/users.json": {
@@ -306,6 +331,18 @@ public final class People {
 					: new JSONObject().put("totalnum", all.size()).put("info", info)));
 			return true;
 		}
+		case "/lbs/get_around_new": {
+			List<Posts.Post> near = near(tencent.posts, c.p("latitude"), c.p("longitude"), "");
+			// pageinfo: where the next page starts, as the API hands it back ("" for the first page)
+			int start = c.p("pageinfo").startsWith("p") ? Math.max(0, toInt(c.p("pageinfo").substring(1), 0)) : 0;
+			int size = Math.max(1, toInt(c.p("pagesize"), 20));
+			JSONArray info = new JSONArray();
+			for (int i = start; i < Math.min(near.size(), start + size); i++)
+				info.put(tencent.tweet(near.get(i)));
+			c.json(Tencent.envelope(0, 0, "ok", new JSONObject().put("hasnext", start + size < near.size() ? 1 : 0)
+					.put("pageinfo", "p" + (start + size)).put("info", info)));
+			return true;
+		}
 		case "/private/recv":
 		case "/private/send":
 			privateList(c, me, path.endsWith("send"));
@@ -397,10 +434,33 @@ public final class People {
 
 	/** A user in the idol, fan and search lists, as the caller me sees it. */
 	private JSONObject tencentListUserJson(Tencent.User u, String me) throws Exception {
+		Posts.Post latest = StubServer.tencent.posts.latest(u.name);
 		return new JSONObject().put("name", u.name).put("nick", u.nick).put("head", tencentHead(u)).put("sex", 0)
 				.put("fansnum", u.fans).put("idolnum", u.idols).put("isvip", 0).put("location", "")
 				.put("province_code", "11").put("city_code", "1")
 				.put("isidol", follows(tencentFollows, me, u.name)).put("isfans", follows(tencentFollows, u.name, me))
-				.put("tweet", new JSONArray());
+				.put("tweet", latest == null ? new JSONArray()
+						: new JSONArray().put(new JSONObject().put("id", String.valueOf(latest.id)).put("text", latest.text)
+								.put("from", "PP").put("timestamp", latest.time / 1000)));
+	}
+
+	/** The posts with a place within range metres (2 km when not given) of lat/lon, newest first. */
+	private static List<Posts.Post> near(Posts posts, String lat, String lon, String range) {
+		List<Posts.Post> list = new ArrayList<>();
+		Double la = Posts.coordinate(lat), lo = Posts.coordinate(lon);
+		if (la == null || lo == null)
+			return list;
+		double metres = toInt(range, 2000);
+		for (Posts.Post p : posts.all())
+			if (p.lat != null && p.lon != null && distance(la, lo, p.lat, p.lon) <= metres)
+				list.add(p);
+		return list;
+	}
+
+	private static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 6371000 * 2 * Math.asin(Math.sqrt(a));
 	}
 }
