@@ -426,7 +426,7 @@ public final class People {
 	private JSONObject tencentUserJson(Tencent.User u, String me) throws Exception {
 		return new JSONObject().put("name", u.name).put("nick", u.nick).put("head", tencentHead(u)).put("openid", "")
 				.put("sex", 0).put("fansnum", u.fans).put("idolnum", u.idols).put("tweetnum", u.tweets)
-				.put("favnum", 0).put("introduction", "").put("isent", 0).put("isvip", 0).put("location", "")
+				.put("favnum", StubServer.timelines.tencentFavouriteCount(u.name)).put("introduction", "").put("isent", 0).put("isvip", 0).put("location", "")
 				.put("province_code", "11").put("city_code", "1").put("verifyinfo", "").put("email", "")
 				.put("ismyidol", follows(tencentFollows, me, u.name) ? 1 : 0)
 				.put("ismyfans", follows(tencentFollows, u.name, me) ? 1 : 0).put("ismyblack", 0);

@@ -88,6 +88,8 @@ public final class Sina implements StubServer.Host {
 		}
 		if (StubServer.people.sina(c, String.valueOf(me)))
 			return;
+		if (StubServer.timelines.sina(c, String.valueOf(me)))
+			return;
 		switch (c.path) {
 		case "/2/users/show.json":
 			User u = c.p("uid").isEmpty() ? find(c.p("screen_name")) : users.get(Long.valueOf(c.p("uid")));
@@ -213,7 +215,7 @@ public final class Sina implements StubServer.Host {
 				.put("name", u.screenName).put("province", "11").put("city", "1").put("location", "北京 东城区")
 				.put("description", "").put("url", "").put("profile_image_url", head(u)).put("domain", "")
 				.put("gender", "n").put("followers_count", u.followers).put("friends_count", u.friends)
-				.put("statuses_count", u.statuses).put("favourites_count", 0).put("following", false)
+				.put("statuses_count", u.statuses).put("favourites_count", StubServer.timelines.sinaFavouriteCount(String.valueOf(u.id))).put("following", false)
 				.put("follow_me", false).put("verified", false).put("verified_reason", "");
 	}
 

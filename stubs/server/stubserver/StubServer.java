@@ -38,6 +38,7 @@ public final class StubServer {
 	public static final Wangyi wangyi = new Wangyi();
 	public static final Sohu sohu = new Sohu();
 	public static final People people = new People();
+	public static final Timelines timelines = new Timelines();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;

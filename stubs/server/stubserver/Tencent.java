@@ -117,6 +117,8 @@ public final class Tencent implements StubServer.Host {
 		}
 		if (StubServer.people.tencent(c, me.name))
 			return;
+		if (StubServer.timelines.tencent(c, me.name))
+			return;
 		switch (c.path) {
 		case "/api/user/info":
 			c.json(envelope(0, 0, "ok", userJson(users.get(me.name))));

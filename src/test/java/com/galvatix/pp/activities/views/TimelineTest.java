@@ -1,0 +1,236 @@
+package com.galvatix.pp.activities.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bean.PPMessage;
+import com.galvatix.pp.R;
+import com.galvatix.pp.activities.LoginActivity;
+import com.galvatix.pp.activities.MainMenuActivity;
+import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
+import com.galvatix.pp.activities.ui.model.showView.BigImageShowActivity;
+import com.galvatix.pp.config.ProjectAccountHelp;
+import com.galvatix.pp.views.PullToRefreshListView2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apphost.AppHost;
+import stubserver.PPBackend;
+import stubserver.Posts;
+import stubserver.Sina;
+import stubserver.StubServer;
+import stubserver.Tencent;
+
+/** Timelines and posts of Sina and Tencent accounts: my home's home and mention tabs, a post, favourites, a friend. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+	private static int serial;
+	private AppHost host;
+	private final Context app = RuntimeEnvironment.getApplication();
+	private String name;
+	private Sina.User sinaMe;
+	private Tencent.User qqMe;
+
+	@Before
+	public void server() throws Exception {
+		StubServer.start();
+	}
+
+	@After
+	public void leave() {
+		if (host != null)
+			host.close();
+	}
+
+	/** A new member whose Sina and Tencent accounts are bound, signed in with their tokens. */
+	private void member() {
+		name = "tl" + System.nanoTime() % 100000 + serial++;
+		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		qqMe = StubServer.tencent.user(name + "_qq");
+		String[] qq = StubServer.tencent.signIn(qqMe.name);
+		StubServer.pp.bind(member, "tencent", qqMe.name, qq[0]).secret = qq[1];
+		sinaMe = StubServer.sina.user(name + "_sina");
+		StubServer.pp.bind(member, "sina", String.valueOf(sinaMe.id), StubServer.sina.signIn(sinaMe.screenName));
+		app.getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
+	}
+
+	/** From the launcher: log in with the password, then open my home from the slider. */
+	private void openMyHome() {
+		host = AppHost.launch();
+		host.waitFor(PPLoginAndRegisterActivity.class);
+		host.click(R.id.login_bt);
+		host.waitFor(LoginActivity.class);
+		host.type(R.id.actv_user, name).type(R.id.et_password, "pass123").click(R.id.loginSubmit);
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		host.click(R.id.btn_menu);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.scrollView).getScrollX() == 0, 3000));
+		host.click(R.id.button11);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.listview) != null, 3000));
+	}
+
+	private Posts.Post sinaPost(Sina.User author, String text) {
+		return StubServer.sina.posts.add(String.valueOf(author.id), text, null, null, null, null, null, null);
+	}
+
+	private Posts.Post qqPost(Tencent.User author, String text) {
+		return StubServer.tencent.posts.add(author.name, text, null, null, null, null, null, null);
+	}
+
+	private boolean shows(String text) {
+		return host.screenText().contains(text);
+	}
+
+	private void waitFor(String text) {
+		if (!host.runUntil(() -> shows(text), 10000))
+			throw new AssertionError("expected " + text + " on screen: " + host.screenText());
+	}
+
+	/** The texts of the posts the list holds. */
+	private List<String> listed() {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = list().getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof PPMessage)
+				texts.add(((PPMessage) adapter.getItem(i)).getText());
+		return texts;
+	}
+
+	private PullToRefreshListView2 list() {
+		return (PullToRefreshListView2) host.top().findViewById(R.id.listview);
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	private void pullDown(ListView list) {
+		float x = 50, y = 5;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 400, 0));
+		host.run(50);
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest, as a fling to the bottom does. */
+	private void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		host.run(100);
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.run(50);
+	}
+
+	@Test
+	public void homeShowsOwnAndFollowedPostsRefreshesSwitchesAccountPagesAndOpensAPicture() throws Exception {
+		member();
+		Tencent.User qqFriend = StubServer.tencent.user(name + "_qqfriend");
+		Tencent.User qqStranger = StubServer.tencent.user(name + "_qqstranger");
+		StubServer.people.tencentFollow(qqMe.name, qqFriend.name);
+		qqPost(qqMe, "qq says hi");
+		for (int i = 1; i <= 8; i++)
+			qqPost(qqFriend, "qq friend post " + i);
+		qqPost(qqStranger, "qq stranger post");
+		Sina.User friend = StubServer.sina.user(name + "_friend");
+		StubServer.people.sinaFollow(sinaMe.id, friend.id);
+		for (int i = 1; i <= 12; i++) {
+			sinaPost(sinaMe, "my post " + i);
+			sinaPost(friend, "friend post " + i);
+		}
+		sinaPost(StubServer.sina.user(name + "_stranger"), "stranger post");
+		Posts.Post pictured = StubServer.sina.posts.add(String.valueOf(friend.id), "friend picture", new byte[] { 1, 2, 3 },
+				null, null, null, null, null);
+
+		// the home account (Tencent) shows its own posts and those of whom it follows
+		openMyHome();
+		assertEquals(qqMe.name, ProjectAccountHelp.getHomeAccount(app).getAccount());
+		waitFor("qq friend post 8");
+		assertTrue(listed().contains("qq says hi") && !listed().contains("qq stranger post"));
+		host.screenshot(new File("target/timeline-home.png"));
+
+		// a new post of the friend comes with a pull to refresh
+		qqPost(qqFriend, "fresh news");
+		pullDown(list());
+		waitFor("fresh news");
+
+		// the Sina account's home: the newest page, then older posts at the list's end
+		host.click(R.id.accountsView);
+		tapAccount(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+				sinaMe.screenName);
+		waitFor("friend picture");
+		assertEquals(String.valueOf(sinaMe.id), ProjectAccountHelp.getHomeAccount(app).getAccount());
+		assertTrue(listed().contains("my post 12") && !listed().contains("fresh news") && !listed().contains("stranger post"));
+		assertEquals(20, list().getAdapter().getCount() - 2);
+		scrollToEnd(list());
+		assertTrue(host.runUntil(() -> list().getAdapter().getCount() - 2 == 25, 10000));
+
+		// its picture opens the big picture
+		list().setSelection(0);
+		host.run(200);
+		pictureOf(list(), "friend picture").performClick();
+		Intent big = shadowOf(host.top()).peekNextStartedActivity();
+		assertEquals(BigImageShowActivity.class.getName(), big.getComponent().getClassName());
+		assertEquals("http://upload.api.weibo.com/pic/large/" + pictured.id + ".jpg", big.getStringExtra("bigImageUrl"));
+		host.run(300);
+		while (!(host.top() instanceof MainMenuActivity))
+			host.back();
+
+		// back on the Tencent account its cached rows show at once
+		host.click(R.id.accountsView);
+		tapAccount(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), qqMe.name);
+		assertTrue(shows("fresh news"));
+	}
+
+	/** Taps the head of the account with the nick in the account switcher's popup. */
+	private void tapAccount(View popup, String nick) {
+		View row = rowWithText(popup, nick);
+		if (row == null)
+			throw new AssertionError("no account " + nick + " in the switcher");
+		row.findViewById(R.id.head).performClick();
+		host.run(100);
+	}
+
+	/** The picture of the list row that shows the text. */
+	private View pictureOf(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (rowWithText(row, text) != null && row.findViewById(R.id.image) != null)
+				return row.findViewById(R.id.image);
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static View rowWithText(View v, String text) {
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
+			return v.getParent() instanceof View ? (View) v.getParent() : v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = rowWithText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
