@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.text.ClipboardManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,14 +16,18 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bean.PPMessage;
 import com.galvatix.pp.R;
+import com.galvatix.pp.activities.FriendHomeLinePage;
 import com.galvatix.pp.activities.LoginActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
+import com.galvatix.pp.activities.PPFavoritesListActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
+import com.galvatix.pp.activities.PPUserInfoActivity;
+import com.galvatix.pp.activities.PPWeiboDetailActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendMentionActivity;
 import com.galvatix.pp.activities.ui.model.showView.BigImageShowActivity;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.views.PullToRefreshListView2;
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
@@ -110,6 +117,11 @@ public class TimelineTest {
 			throw new AssertionError("expected " + text + " on screen: " + host.screenText());
 	}
 
+	private void waitListed(String text) {
+		if (!host.runUntil(() -> listed().contains(text), 10000))
+			throw new AssertionError("expected " + text + " in the list: " + listed());
+	}
+
 	/** The texts of the posts the list holds. */
 	private List<String> listed() {
 		List<String> texts = new ArrayList<>();
@@ -139,7 +151,10 @@ public class TimelineTest {
 	private void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		host.run(100);
-		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the list's scroll listener: the pull-to-refresh list's own, or the screen's
+		AbsListView.OnScrollListener l = list instanceof PullToRefreshListView2 ? (AbsListView.OnScrollListener) list
+				: (AbsListView.OnScrollListener) host.top();
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		host.run(50);
 	}
 
@@ -176,9 +191,7 @@ public class TimelineTest {
 		waitFor("fresh news");
 
 		// the Sina account's home: the newest page, then older posts at the list's end
-		host.click(R.id.accountsView);
-		tapAccount(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-				sinaMe.screenName);
+		switchTo(sinaMe.screenName);
 		waitFor("friend picture");
 		assertEquals(String.valueOf(sinaMe.id), ProjectAccountHelp.getHomeAccount(app).getAccount());
 		assertTrue(listed().contains("my post 12") && !listed().contains("fresh news") && !listed().contains("stranger post"));
@@ -198,9 +211,215 @@ public class TimelineTest {
 			host.back();
 
 		// back on the Tencent account its cached rows show at once
-		host.click(R.id.accountsView);
-		tapAccount(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), qqMe.name);
+		switchTo(qqMe.name);
 		assertTrue(shows("fresh news"));
+	}
+
+	@Test
+	public void aPostShowsItsOriginalAndPagedCommentsRepliesCopiesAndItsAuthorDeletesIt() throws Exception {
+		member();
+		Sina.User friend = StubServer.sina.user(name + "_friend");
+		StubServer.people.sinaFollow(sinaMe.id, friend.id);
+		Posts.Post mine = sinaPost(sinaMe, "my own post");
+		StubServer.sina.posts.add(String.valueOf(friend.id), "look at this", null, null, null, null, mine, null);
+		for (int i = 1; i <= 22; i++)
+			sinaComment(i % 2 == 0 ? friend : sinaMe, mine, "comment " + i);
+		openMyHome();
+		switchTo(sinaMe.screenName);
+		waitFor("look at this");
+
+		// the repost opens with its original; "look at the original" opens that one with its comments
+		clickRow(list(), "look at this");
+		host.waitFor(PPWeiboDetailActivity.class);
+		assertTrue(shows("look at this") && shows("my own post"));
+		host.click(R.id.looksource);
+		assertTrue(host.runUntil(() -> detailShowing() && comments().size() == 20, 10000));
+		assertEquals("comment 22", comments().get(0));
+		scrollToEnd(detailList());
+		assertTrue(host.runUntil(() -> comments().size() == 22, 10000));
+
+		// a comment is copied, or replied to in the comment screen
+		longClickRow(detailList(), "comment 21");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("评论已复制到剪切板", AppHost.latestToast());
+		assertEquals("comment 21", String.valueOf(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText()));
+		longClickRow(detailList(), "comment 21");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent reply = shadowOf(host.top()).getNextStartedActivityForResult().intent;
+		assertEquals(PPMessageSendMentionActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals("feedback", reply.getStringExtra("feedback"));
+		assertEquals(7, ((PPMessage) reply.getParcelableExtra("message")).getType());
+		host.back().back();
+
+		// the author deletes the post from its page: gone on the server and from the home list
+		clickRow(list(), "my own post");
+		host.waitFor(PPWeiboDetailActivity.class);
+		host.click(R.id.button_del_weibo);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainMenuActivity, 10000));
+		assertEquals("删除成功", AppHost.latestToast());
+		assertEquals(null, StubServer.sina.posts.get(mine.id));
+		assertFalse(listed().contains("my own post"));
+	}
+
+	@Test
+	public void mentionsAndCommentsOfTheOtherAccountShowInTheMentionTab() throws Exception {
+		member();
+		Tencent.User other = StubServer.tencent.user(name + "_other");
+		Posts.Post mine = qqPost(qqMe, "what do you think");
+		qqPost(other, "hello @" + qqMe.name + " there");
+		qqPost(other, "hello @" + qqMe.name + "x, not you");
+		qqComment(other, mine, "I like it");
+		openMyHome();
+		host.click(R.id.tab_mention);
+		waitFor("hello @" + qqMe.name + " there");
+		assertFalse(listed().contains("hello @" + qqMe.name + "x, not you"));
+
+		// a newer mention comes with a pull to refresh
+		qqPost(other, "again @" + qqMe.name);
+		pullDown(list());
+		waitListed("again @" + qqMe.name);
+
+		host.click(R.id.button_comment);
+		waitListed("I like it");
+		assertFalse(listed().contains("again @" + qqMe.name));
+
+		// the Sina account: a comment of another Sina account on its post
+		Sina.User friend = StubServer.sina.user(name + "_friend");
+		Posts.Post post = sinaPost(sinaMe, "sina thoughts");
+		sinaComment(friend, post, "nice one");
+		sinaPost(friend, "hey @" + sinaMe.screenName);
+		switchTo(sinaMe.screenName);
+		waitListed("nice one");
+		host.click(R.id.button_mention);
+		waitListed("hey @" + sinaMe.screenName);
+	}
+
+	@Test
+	public void aPostFavouredFromTheHomeListShowsInMyFavouritesAndLeavesWhenDeleted() throws Exception {
+		member();
+		Posts.Post post = qqPost(qqMe, "worth keeping");
+		openMyHome();
+		waitFor("worth keeping");
+		longClickRow(list(), "worth keeping");
+		host.tap(host.withText("收藏"));
+		assertTrue(host.runUntil(() -> "添加成功".equals(AppHost.latestToast()), 10000));
+		assertEquals(1, StubServer.timelines.tencentFavouriteCount(qqMe.name));
+
+		host.click(R.id.tab_my_info);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.favourites_button) != null
+				&& host.top().findViewById(R.id.favourites_button).isShown(), 10000));
+		host.run(1000);
+		host.click(R.id.favourites_button);
+		host.waitFor(PPFavoritesListActivity.class);
+		waitFor("worth keeping");
+
+		clickRow((ListView) host.top().findViewById(R.id.list), "worth keeping");
+		host.waitFor(PPWeiboDetailActivity.class);
+		host.click(R.id.button_del_weibo);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the last favourite gone, the list closes
+		assertTrue(host.runUntil(() -> host.top() instanceof MainMenuActivity, 10000));
+		assertEquals(null, StubServer.tencent.posts.get(post.id));
+		assertEquals(0, StubServer.timelines.tencentFavouriteCount(qqMe.name));
+	}
+
+	@Test
+	public void aFriendsTimelineFromItsProfileShowsMoreOnRequest() throws Exception {
+		member();
+		Sina.User friend = StubServer.sina.user(name + "_friend");
+		StubServer.people.sinaFollow(sinaMe.id, friend.id);
+		for (int i = 1; i <= 25; i++)
+			sinaPost(friend, "friend line " + i);
+		friend.statuses = 25;
+		sinaPost(sinaMe, "not the friend's");
+		openMyHome();
+		switchTo(sinaMe.screenName);
+		waitFor("friend line 25");
+
+		// the friend's avatar opens its profile, whose posts button opens its timeline
+		avatarOf(list(), "friend line 25").performClick();
+		host.waitFor(PPUserInfoActivity.class);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.weibo_button).isShown(), 10000));
+		host.run(1000);
+		host.click(R.id.weibo_button);
+		host.waitFor(FriendHomeLinePage.class);
+		waitFor("friend line 25");
+		assertTrue(host.runUntil(() -> list().getAdapter().getCount() - 2 == 20, 10000));
+		assertFalse(listed().contains("not the friend's"));
+		scrollToEnd(list());
+		host.tap(host.withText(app.getString(R.string.look_more)));
+		assertTrue(host.runUntil(() -> list().getAdapter().getCount() - 2 == 25, 10000));
+		assertTrue(listed().contains("friend line 1"));
+		assertTrue(shows(app.getString(R.string.no_more)));
+	}
+
+	private Posts.Post sinaComment(Sina.User author, Posts.Post on, String text) {
+		synchronized (StubServer.sina) {
+			on.comments++;
+			return StubServer.timelines.sinaComments.add(String.valueOf(author.id), text, null, null, null, null, on, null);
+		}
+	}
+
+	private Posts.Post qqComment(Tencent.User author, Posts.Post on, String text) {
+		synchronized (StubServer.tencent) {
+			on.comments++;
+			Posts.Post p = StubServer.tencent.posts.add(author.name, text, null, null, null, null, on, null);
+			p.type = 7;
+			return p;
+		}
+	}
+
+	private void switchTo(String nick) {
+		host.click(R.id.accountsView);
+		tapAccount(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), nick);
+	}
+
+	private boolean detailShowing() {
+		return host.top() instanceof PPWeiboDetailActivity;
+	}
+
+	private ListView detailList() {
+		return (ListView) host.top().findViewById(R.id.listView);
+	}
+
+	/** The texts of the comments under the post. */
+	private List<String> comments() {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = detailList().getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof PPMessage)
+				texts.add(((PPMessage) adapter.getItem(i)).getText());
+		return texts;
+	}
+
+	/** The list position of the post (or comment) with the text, scrolled into view. */
+	private int positionOf(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof PPMessage && text.equals(((PPMessage) list.getItemAtPosition(i)).getText())) {
+				list.setSelection(i);
+				host.run(100);
+				return i;
+			}
+		throw new AssertionError("no row " + text);
+	}
+
+	private void clickRow(ListView list, String text) {
+		int i = positionOf(list, text);
+		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+		host.run(100);
+	}
+
+	private void longClickRow(ListView list, String text) {
+		int i = positionOf(list, text);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i - list.getFirstVisiblePosition()), i,
+				list.getItemIdAtPosition(i));
+		host.run(100);
+	}
+
+	private View avatarOf(ListView list, String text) {
+		int i = positionOf(list, text);
+		return list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.header);
 	}
 
 	/** Taps the head of the account with the nick in the account switcher's popup. */
