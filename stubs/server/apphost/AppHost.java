@@ -186,6 +186,9 @@ public final class AppHost {
 		for (Entry e : stack)
 			e.activity.finish();
 		run(50);
+		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values())
+			c.destroy();
+		services.clear();
 	}
 
 	public static String latestToast() {
@@ -232,6 +235,7 @@ public final class AppHost {
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		frame();
+		services();
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
@@ -365,5 +369,49 @@ public final class AppHost {
 		int[] p = new int[2];
 		v.getLocationInWindow(p);
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
+	}
+
+	/** The services running, by class name. */
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.LinkedHashMap<>();
+	private int startId;
+
+	/**
+	 * Runs the services the app starts, as the device does: the first start creates one, each start
+	 * hands it its intent, and a stop (by the app or by the service itself) destroys it.
+	 */
+	private void services() {
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStoppedService()) != null)
+			if (intent.getComponent() != null && services.containsKey(intent.getComponent().getClassName()))
+				services.remove(intent.getComponent().getClassName()).destroy();
+		while ((intent = app.getNextStartedService()) != null) {
+			if (intent.getComponent() == null)
+				continue;
+			String name = intent.getComponent().getClassName();
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(name);
+			if (c == null) {
+				try {
+					c = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				services.put(name, c);
+			}
+			c.withIntent(intent).startCommand(0, ++startId);
+		}
+		for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> i = services.values().iterator(); i.hasNext();) {
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = i.next();
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				i.remove();
+				c.destroy();
+			}
+		}
+	}
+
+	/** The running service of the class, or null. */
+	public <T extends android.app.Service> T service(Class<T> type) {
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(type.getName());
+		return c == null ? null : type.cast(c.get());
 	}
 }
