@@ -4,6 +4,7 @@
 // to the app on the oob page its sign-in screen watches for.
 package stubserver;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -33,6 +34,8 @@ public final class Sohu implements StubServer.Host {
 	private final Map<Long, User> users = new LinkedHashMap<>();
 	private final Map<String, Token> requestTokens = new LinkedHashMap<>();
 	private final Map<String, Token> accessTokens = new LinkedHashMap<>();
+	/** What the users post. */
+	public final Posts posts = new Posts(7700000000000001L);
 	private long nextId = 7100000001L;
 
 	/** The user named, made on first use, as signing in at the authorize page does. */
@@ -43,6 +46,15 @@ public final class Sohu implements StubServer.Host {
 		User u = new User(nextId++, name);
 		users.put(u.id, u);
 		return u;
+	}
+
+	/** A new access token and its secret for the user named, as authorizing the app gives. */
+	public synchronized String[] signIn(String name) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		Token t = new Token();
+		t.user = user(name);
+		accessTokens.put(token, t);
+		return new String[] { token, t.secret };
 	}
 
 	/** The id (the app's account of a Sohu user) that the access token belongs to, or "". */
@@ -61,6 +73,10 @@ public final class Sohu implements StubServer.Host {
 
 	@Override
 	public synchronized void handle(Call c) throws Exception {
+		if (c.path.startsWith("/pic/")) {
+			picture(c);
+			return;
+		}
 		switch (c.path) {
 		case "/oauth/request_token": {
 			String token = UUID.randomUUID().toString().replace("-", "");
@@ -101,7 +117,53 @@ public final class Sohu implements StubServer.Host {
 		case "/users/show.json":
 			c.json(userJson(me.user));
 			return;
+		case "/statuses/update.json":
+		case "/statuses/upload.json":
+			update(c, me.user);
+			return;
 		}
+	}
+
+	/** statuses/update and (multipart, with "pic") statuses/upload: a new post of the token's user. */
+	private void update(Call c, User u) throws Exception {
+		String text = c.p("status");
+		byte[] pic = c.files.get("pic");
+		Posts.Post last = posts.latest(String.valueOf(u.id));
+		if (text.trim().isEmpty() || (c.path.endsWith("upload.json") && pic == null))
+			error(c, 400, "status and pic are required");
+		else if (text.codePointCount(0, text.length()) > 140)
+			error(c, 400, "status is too long");
+		else if (last != null && last.text.equals(text))
+			error(c, 400, "repeated status");
+		else {
+			Posts.Post p = posts.add(String.valueOf(u.id), text, pic, null, null, null, null,
+					c.oauth("oauth_consumer_key"));
+			u.statuses++;
+			JSONObject s = new JSONObject().put("id", String.valueOf(p.id)).put("text", p.text)
+					.put("created_at", "" + new Date(p.time)).put("user", userJson(u));
+			if (pic != null)
+				s.put("original_pic", "http://api.t.sohu.com/pic/" + p.id + ".jpg");
+			c.json(s);
+		}
+	}
+
+	/** A post's picture: /pic/<id>.jpg */
+	private void picture(Call c) {
+		Posts.Post p = null;
+		try {
+			p = posts.get(Long.parseLong(c.path.replaceAll("\\D", "")));
+		} catch (NumberFormatException e) {
+			// not a post's picture
+		}
+		if (p == null || p.picture == null)
+			c.reply(404, "text/plain", "no such picture");
+		else
+			c.reply(200, "image/jpeg", p.picture);
+	}
+
+	private static void error(Call c, int status, String error) {
+		c.reply(status, "application/json; charset=utf-8", "{\"code\":" + status + ",\"error\":\"" + error
+				+ "\",\"request\":\"" + c.path + "\"}");
 	}
 
 	/** Without an account: the sign-in form. With one: the verifier, on the oob page. */

@@ -5,9 +5,12 @@
 // screen watches for (authenticate?username=).
 package stubserver;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -33,6 +36,8 @@ public final class Wangyi implements StubServer.Host {
 	private final Map<Long, User> users = new LinkedHashMap<>();
 	private final Map<String, Token> requestTokens = new LinkedHashMap<>();
 	private final Map<String, Token> accessTokens = new LinkedHashMap<>();
+	/** What the users post. */
+	public final Posts posts = new Posts(6600000000000001L);
 	private long nextId = 6300000001L;
 
 	/** The user named, made on first use, as signing in at the authenticate page does. */
@@ -43,6 +48,15 @@ public final class Wangyi implements StubServer.Host {
 		User u = new User(nextId++, name);
 		users.put(u.id, u);
 		return u;
+	}
+
+	/** A new access token and its secret for the user named, as authorizing the app gives. */
+	public synchronized String[] signIn(String name) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		Token t = new Token();
+		t.user = user(name);
+		accessTokens.put(token, t);
+		return new String[] { token, t.secret };
 	}
 
 	/** The id (the app's account of a NetEase user) that the access token belongs to, or "". */
@@ -61,6 +75,10 @@ public final class Wangyi implements StubServer.Host {
 
 	@Override
 	public synchronized void handle(Call c) throws Exception {
+		if (c.path.startsWith("/pic/")) {
+			picture(c);
+			return;
+		}
 		switch (c.path) {
 		case "/oauth/request_token": {
 			String token = UUID.randomUUID().toString().replace("-", "");
@@ -97,7 +115,68 @@ public final class Wangyi implements StubServer.Host {
 		case "/account/verify_credentials.json":
 			c.json(userJson(me.user));
 			return;
+		case "/statuses/upload.json":
+			upload(c);
+			return;
+		case "/statuses/update.json":
+			update(c, me.user);
+			return;
 		}
+	}
+
+	private final Map<Long, byte[]> uploads = new LinkedHashMap<>();
+	private long nextUpload = 1;
+
+	/** statuses/upload: keeps the picture ("pic") and gives its address, which the app puts in the text. */
+	private void upload(Call c) throws Exception {
+		byte[] pic = c.files.get("pic");
+		if (pic == null) {
+			error(c, 400, "pic is required");
+			return;
+		}
+		long n = nextUpload++;
+		uploads.put(n, pic);
+		c.json(new JSONObject().put("upload_image_url", "http://api.t.163.com/pic/" + n + ".jpg"));
+	}
+
+	/** statuses/update: a new post of the token's user; a picture uploaded before is named in its text. */
+	private void update(Call c, User u) throws Exception {
+		String text = c.p("status");
+		Posts.Post last = posts.latest(String.valueOf(u.id));
+		if (text.trim().isEmpty())
+			error(c, 400, "status is required");
+		else if (text.codePointCount(0, text.length()) > 163)
+			error(c, 400, "status is too long");
+		else if (last != null && last.text.equals(text))
+			error(c, 400, "repeated status");
+		else {
+			Matcher m = Pattern.compile("http://api\\.t\\.163\\.com/pic/(\\d+)\\.jpg")
+					.matcher(text);
+			Posts.Post p = posts.add(String.valueOf(u.id), text, m.find() ? uploads.get(Long.valueOf(m.group(1))) : null,
+					null, null, null, null, c.oauth("oauth_consumer_key"));
+			u.statuses++;
+			c.json(new JSONObject().put("id", String.valueOf(p.id)).put("text", p.text)
+					.put("created_at", "" + new Date(p.time)).put("user", userJson(u)));
+		}
+	}
+
+	/** An uploaded picture: /pic/<n>.jpg */
+	private void picture(Call c) {
+		byte[] pic = null;
+		try {
+			pic = uploads.get(Long.valueOf(c.path.replaceAll("\\D", "")));
+		} catch (NumberFormatException e) {
+			// not a picture's address
+		}
+		if (pic == null)
+			c.reply(404, "text/plain", "no such picture");
+		else
+			c.reply(200, "image/jpeg", pic);
+	}
+
+	private static void error(Call c, int status, String error) {
+		c.reply(status, "application/json; charset=utf-8", "{\"error\":\"" + error + "\",\"error_code\":\"" + status
+				+ "\",\"request\":\"" + c.path + "\"}");
 	}
 
 	/**
