@@ -255,6 +255,8 @@ public final class AppHost {
 	private void push(Intent intent, Entry caller, int requestCode) {
 		if (intent.getComponent() == null)
 			return; // an implicit intent for another app (share, installer, camera): nothing here answers it
+		if (toRunning(intent))
+			return;
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -413,5 +415,46 @@ public final class AppHost {
 	public <T extends android.app.Service> T service(Class<T> type) {
 		org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(type.getName());
 		return c == null ? null : type.cast(c.get());
+	}
+
+	/**
+	 * The launch modes and flags that bring back an activity already in the stack (singleTask,
+	 * singleTop on top, FLAG_ACTIVITY_CLEAR_TOP): those above it finish and it gets the intent
+	 * (onNewIntent), or, for a plain CLEAR_TOP, it finishes too and a new one starts.
+	 */
+	private boolean toRunning(Intent intent) {
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		Entry running = null;
+		for (Entry e : stack)
+			if (e.activity.getClass().getName().equals(intent.getComponent().getClassName()) && !e.activity.isFinishing())
+				running = e;
+		if (running == null)
+			return false;
+		boolean singleTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		boolean clearTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+				|| mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		if (!clearTop && !(singleTop && running.activity == top()))
+			return false;
+		for (int i = stack.indexOf(running) + 1; i < stack.size(); i++)
+			stack.get(i).activity.finish();
+		if (mode == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
+			running.activity.finish();
+			return false;
+		}
+		running.controller.newIntent(intent);
+		return true;
+	}
+
+	/** Taps a notification (or any pending intent): the activity it names starts or comes back. */
+	public AppHost open(android.app.PendingIntent pending) {
+		push(shadowOf(pending).getSavedIntent(), null, -1);
+		return run(50);
 	}
 }

@@ -87,6 +87,12 @@ public final class Sina implements StubServer.Host {
 			return;
 		}
 		switch (c.path) {
+		case "/2/remind/unread_count.json":
+			StubServer.remind.sinaUnreadCount(c, String.valueOf(me));
+			return;
+		case "/2/remind/set_count.json":
+			StubServer.remind.sinaSetCount(c, String.valueOf(me));
+			return;
 		case "/2/users/show.json":
 			User u = c.p("uid").isEmpty() ? find(c.p("screen_name")) : users.get(Long.valueOf(c.p("uid")));
 			if (u == null)

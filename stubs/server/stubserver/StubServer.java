@@ -37,6 +37,7 @@ public final class StubServer {
 	public static final Tencent tencent = new Tencent();
 	public static final Wangyi wangyi = new Wangyi();
 	public static final Sohu sohu = new Sohu();
+	public static final Remind remind = new Remind();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;

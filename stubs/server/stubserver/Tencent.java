@@ -119,6 +119,9 @@ public final class Tencent implements StubServer.Host {
 		case "/api/user/info":
 			c.json(envelope(0, 0, "ok", userJson(users.get(me.name))));
 			return;
+		case "/api/info/update":
+			StubServer.remind.tencentUpdate(c, me.name);
+			return;
 		case "/api/t/add":
 		case "/api/t/add_pic":
 		case "/api/t/add_pic_url":

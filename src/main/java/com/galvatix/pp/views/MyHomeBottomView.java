@@ -226,18 +226,21 @@ public class MyHomeBottomView extends LinearLayout implements View.OnClickListen
 	}
 	
 	/**
-	 * Only TAB_HOME and TAB_MENTION have badges, and this only makes them visible. Other tab
-	 * values do nothing.
+	 * Only TAB_HOME and TAB_MENTION have badges: the badge shows the number (up to 99; above, the
+	 * badge alone). Other tab values do nothing.
 	 */
 	public void showUnRead(int which, int number) {
+		String text = "";
 		if (number <= 99) {
-			String.valueOf(number);
+			text = String.valueOf(number);
 		}
 		switch (which) {
 		case TAB_HOME:
+			mUnReadHome.setText(text);
 			mUnReadHome.setVisibility(View.VISIBLE);
 			break;
 		case TAB_MENTION:
+			mUnReadMentions.setText(text);
 			mUnReadMentions.setVisibility(View.VISIBLE);
 			break;
 		}

@@ -3,7 +3,14 @@ package com.galvatix.pp.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
@@ -11,11 +18,19 @@ import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bean.PPUser;
+import com.bean.UnReadMessage;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.views.PPIndexPageView;
 import com.galvatix.pp.activities.views.PPMyHomePageView;
 
+import com.galvatix.pp.config.MessageNotificationConfig;
+import com.galvatix.pp.config.ProjectAccountHelp;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
+import stubserver.Remind;
 import stubserver.StubServer;
 
 /** The main menu: its slider, the index page and its tiles, my home's tabs, the Back and Menu keys. */
@@ -51,11 +68,16 @@ public class MainMenuTest {
 	 * its password and reaches the main menu.
 	 */
 	static AppHost logIn(String name) {
-		Context app = RuntimeEnvironment.getApplication();
 		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
 		StubServer.pp.bind(member, "sina", String.valueOf(StubServer.sina.user(name + "_sina").id), "");
 		StubServer.pp.bind(member, "tencent", StubServer.tencent.user(name + "_qq").name, "");
-		app.getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
+		return logInAs(name);
+	}
+
+	/** The member (password pass123) logs in and reaches the main menu. */
+	static AppHost logInAs(String name) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99")
+				.commit();
 		AppHost host = AppHost.launch();
 		host.waitFor(PPLoginAndRegisterActivity.class);
 		host.click(R.id.login_bt);
@@ -216,5 +238,64 @@ public class MainMenuTest {
 		host = AppHost.launch();
 		host.waitFor(MainMenuActivity.class);
 		assertTrue(host.screenText().contains(moved));
+	}
+
+	@Test
+	public void unreadCountsAreNoticedWithinEachAccountsSettingsAndShownOnMyHome() {
+		Context app = RuntimeEnvironment.getApplication();
+		String name = unique("un");
+		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		String off = String.valueOf(StubServer.sina.user(name + "_off").id);
+		String late = String.valueOf(StubServer.sina.user(name + "_late").id);
+		String qq = StubServer.tencent.user(name + "_qq").name;
+		StubServer.pp.bind(member, "sina", off, StubServer.sina.signIn(name + "_off"));
+		StubServer.pp.bind(member, "sina", late, StubServer.sina.signIn(name + "_late"));
+		String[] token = StubServer.tencent.signIn(name + "_qq");
+		StubServer.pp.bind(member, "tencent", qq, token[0]).secret = token[1];
+		StubServer.remind.of(off).mentions = 3;
+		StubServer.remind.of(late).mentions = 3;
+		Remind.Counts counts = StubServer.remind.of(qq);
+		counts.home = 4;
+		counts.mentions = 1;
+		counts.privates = 2;
+
+		// one account's notices are off, another's hours are later today
+		host = logInAs(name);
+		MessageNotificationConfig.initConfig();
+		for (PPUser u : ProjectAccountHelp.getBindAccountList(app))
+			if (u.getAccount().equals(off))
+				MessageNotificationConfig.setUserConfig(u, "notifyOpen", "0");
+			else if (u.getAccount().equals(late)) {
+				int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+				MessageNotificationConfig.setUserConfig(u, "time", (h + 2) % 24 + ":00," + (h + 3) % 24 + ":00");
+			}
+		List<String> polled = new ArrayList<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				polled.add(((UnReadMessage) intent.getParcelableExtra("unReadMessage")).getAccount());
+			}
+		}, new IntentFilter("com.galvatix.pp.unReadMessage"));
+
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(host.runUntil(() -> notices.getNotification(920) != null, 25000));
+		host.run(1000);
+		assertEquals(List.of(qq), polled);
+		Notification notice = notices.getNotification(920);
+		assertEquals(name + "_qq(腾讯)", shadowOf(notice).getContentTitle().toString());
+		assertEquals("1条@我的微博 2条新私信", shadowOf(notice).getContentText().toString());
+
+		// the notice opens my home on that account, its tabs show the counts; each tab clears its own
+		host.open(notice.contentIntent);
+		assertTrue(page() instanceof PPMyHomePageView);
+		assertEquals(qq, ProjectAccountHelp.getHomeAccount(app).getAccount());
+		TextView mentions = (TextView) host.top().findViewById(R.id.unread_mentions);
+		assertEquals("3", mentions.getText().toString());
+		assertTrue(mentions.isShown());
+		assertTrue(host.runUntil(() -> counts.home == 0, 5000));
+		assertTrue(host.runUntil(() -> !host.top().findViewById(R.id.unread_home).isShown(), 5000));
+		assertTrue(mentions.isShown());
+		host.click(R.id.tab_mention);
+		assertTrue(host.runUntil(() -> !mentions.isShown(), 5000));
 	}
 }
