@@ -1,6 +1,8 @@
 package com.galvatix.pp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,8 @@ import com.galvatix.pp.activities.views.PPMyHomePageView;
 
 import com.galvatix.pp.config.MessageNotificationConfig;
 import com.galvatix.pp.config.ProjectAccountHelp;
+import com.galvatix.pp.config.UnUseRemindConfig;
+import com.galvatix.pp.service.unUseRemindModel.UnUseRemindService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +41,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import apphost.AppHost;
@@ -297,5 +303,38 @@ public class MainMenuTest {
 		assertTrue(mentions.isShown());
 		host.click(R.id.tab_mention);
 		assertTrue(host.runUntil(() -> !mentions.isShown(), 5000));
+	}
+
+	@Test
+	public void aWeekUnusedBringsOneReminderThatOpensTheApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		logIn();
+		assertTrue(host.service(UnUseRemindService.class) != null);
+		long used = UnUseRemindConfig.getLastTime(app);
+		assertTrue(System.currentTimeMillis() - used < 60000);
+		host.close();
+		assertEquals(null, host.service(UnUseRemindService.class));
+
+		// a week and a day later the system starts the (sticky) service again
+		app.getSharedPreferences("unUseRemindTag", 0).edit().putLong("lastTime", used - 8L * 24 * 3600 * 1000).commit();
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		ServiceController<UnUseRemindService> service = Robolectric.buildService(UnUseRemindService.class).create();
+		assertTrue(host.runUntil(() -> notices.getNotification(919) != null, 5000));
+		Notification notice = notices.getNotification(919);
+		assertEquals("您很久没有使用皮皮精灵了", notice.tickerText.toString());
+		assertFalse(UnUseRemindConfig.getNeed(app));
+		service.destroy();
+
+		// once reminded, a restart stays quiet
+		service = Robolectric.buildService(UnUseRemindService.class).create();
+		host.run(1500);
+		assertSame(notice, notices.getNotification(919));
+		service.destroy();
+
+		// the notice opens the app, which clears it and counts the use
+		host.open(notice.contentIntent);
+		host.waitFor(MainMenuActivity.class);
+		assertEquals(null, notices.getNotification(919));
+		assertTrue(UnUseRemindConfig.getNeed(app));
 	}
 }
