@@ -38,13 +38,15 @@ public final class StubServer {
 	public static final Wangyi wangyi = new Wangyi();
 	public static final Sohu sohu = new Sohu();
 	public static final Remind remind = new Remind();
+	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
 	private static HttpsServer https;
 
 	static {
-		for (String h : new String[] { "t.timer.example", "t.weibo-timer.example", "mobile.timer.example" })
+		for (String h : new String[] { "t.timer.example", "t.weibo-timer.example", "mobile.timer.example",
+				"media.example", "files.example" })
 			hosts.put(h, pp);
 		for (String h : new String[] { "api.weibo.com", "upload.api.weibo.com", "rm.api.weibo.com" })
 			hosts.put(h, sina);
