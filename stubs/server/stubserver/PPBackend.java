@@ -65,6 +65,9 @@ public final class PPBackend implements StubServer.Host {
 
 	/** The app version the update check offers (android_update.txt). */
 	public int releasedVersion = 1;
+	/** What the released version brings (the lines of android_update.txt) and its package. */
+	public final List<String> releaseNotes = new ArrayList<>();
+	public byte[] releasedPackage = new byte[0];
 
 	private final Map<String, Member> members = new LinkedHashMap<>();
 	private final Map<String, Member> sessions = new LinkedHashMap<>();
@@ -77,9 +80,15 @@ public final class PPBackend implements StubServer.Host {
 	@Override
 	public synchronized void handle(Call c) throws Exception {
 		if (c.path.equals("/android_update.txt")) {
-			c.json(new JSONObject().put("version", releasedVersion).put("data", new JSONArray()));
+			c.json(new JSONObject().put("version", releasedVersion).put("data", new JSONArray(releaseNotes)));
 			return;
 		}
+		if (c.path.equals("/android_update.apk")) {
+			c.reply(200, "application/vnd.android.package-archive", releasedPackage);
+			return;
+		}
+		if (StubServer.library.handle(c, sessions.get(c.cookie("pp_auth"))))
+			return;
 		String route = c.path + " " + c.p("mod") + "/" + c.p("action");
 		switch (route) {
 		case "/member.php login/doregister":
@@ -233,7 +242,8 @@ public final class PPBackend implements StubServer.Host {
 	private JSONObject startSession(Call c, Member m) throws Exception {
 		String sid = UUID.randomUUID().toString();
 		sessions.put(sid, m);
-		c.setCookie("pp_auth", sid);
+		// the backend answers under several names (t.timer.example, t.weibo-timer.example): one session for all
+		c.setCookie("pp_auth", sid + "; domain=.example");
 		Object bindinfo = new JSONArray();
 		if (!m.binds.isEmpty()) {
 			JSONObject byType = new JSONObject();

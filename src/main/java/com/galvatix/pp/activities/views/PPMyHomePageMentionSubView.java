@@ -245,8 +245,8 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 					return result;
 				} else {
 					// Runs on the background thread before the fetch, and only if the task was not
-					// cancelled.
-					UnReadCheckTask.getInstance().markReaded(5);
+					// cancelled. 6 is the mentions counter (5 is the home timeline's).
+					UnReadCheckTask.getInstance().markReaded(6);
 				}
 				OfficeApi httpRequest = OfficeApiFactory.createOfficeApi(
 						mUser, mContext);

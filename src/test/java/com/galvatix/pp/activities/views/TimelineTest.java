@@ -270,6 +270,7 @@ public class TimelineTest {
 		qqPost(other, "hello @" + qqMe.name + " there");
 		qqPost(other, "hello @" + qqMe.name + "x, not you");
 		qqComment(other, mine, "I like it");
+		StubServer.remind.of(qqMe.name).mentions = 2;
 		openMyHome();
 		host.click(R.id.tab_mention);
 		waitFor("hello @" + qqMe.name + " there");
@@ -279,6 +280,8 @@ public class TimelineTest {
 		qqPost(other, "again @" + qqMe.name);
 		pullDown(list());
 		waitListed("again @" + qqMe.name);
+		// read: the account's unread mentions are cleared on the server
+		assertTrue(host.runUntil(() -> StubServer.remind.of(qqMe.name).mentions == 0, 5000));
 
 		host.click(R.id.button_comment);
 		waitListed("I like it");
