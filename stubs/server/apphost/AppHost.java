@@ -186,6 +186,9 @@ public final class AppHost {
 		for (Entry e : stack)
 			e.activity.finish();
 		run(50);
+		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values())
+			c.destroy();
+		services.clear();
 	}
 
 	public static String latestToast() {
@@ -232,6 +235,7 @@ public final class AppHost {
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		frame();
+		services();
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
@@ -251,6 +255,8 @@ public final class AppHost {
 	private void push(Intent intent, Entry caller, int requestCode) {
 		if (intent.getComponent() == null)
 			return; // an implicit intent for another app (share, installer, camera): nothing here answers it
+		if (toRunning(intent))
+			return;
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -365,6 +371,91 @@ public final class AppHost {
 		int[] p = new int[2];
 		v.getLocationInWindow(p);
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
+	}
+
+	/** The services running, by class name. */
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.LinkedHashMap<>();
+	private int startId;
+
+	/**
+	 * Runs the services the app starts, as the device does: the first start creates one, each start
+	 * hands it its intent, and a stop (by the app or by the service itself) destroys it.
+	 */
+	private void services() {
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStoppedService()) != null)
+			if (intent.getComponent() != null && services.containsKey(intent.getComponent().getClassName()))
+				services.remove(intent.getComponent().getClassName()).destroy();
+		while ((intent = app.getNextStartedService()) != null) {
+			if (intent.getComponent() == null)
+				continue;
+			String name = intent.getComponent().getClassName();
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(name);
+			if (c == null) {
+				try {
+					c = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				services.put(name, c);
+			}
+			c.withIntent(intent).startCommand(0, ++startId);
+		}
+		for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> i = services.values().iterator(); i.hasNext();) {
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = i.next();
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				i.remove();
+				c.destroy();
+			}
+		}
+	}
+
+	/** The running service of the class, or null. */
+	public <T extends android.app.Service> T service(Class<T> type) {
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(type.getName());
+		return c == null ? null : type.cast(c.get());
+	}
+
+	/**
+	 * The launch modes and flags that bring back an activity already in the stack (singleTask,
+	 * singleTop on top, FLAG_ACTIVITY_CLEAR_TOP): those above it finish and it gets the intent
+	 * (onNewIntent), or, for a plain CLEAR_TOP, it finishes too and a new one starts.
+	 */
+	private boolean toRunning(Intent intent) {
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		Entry running = null;
+		for (Entry e : stack)
+			if (e.activity.getClass().getName().equals(intent.getComponent().getClassName()) && !e.activity.isFinishing())
+				running = e;
+		if (running == null)
+			return false;
+		boolean singleTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		boolean clearTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+				|| mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		if (!clearTop && !(singleTop && running.activity == top()))
+			return false;
+		for (int i = stack.indexOf(running) + 1; i < stack.size(); i++)
+			stack.get(i).activity.finish();
+		if (mode == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
+			running.activity.finish();
+			return false;
+		}
+		running.controller.newIntent(intent);
+		return true;
+	}
+
+	/** Taps a notification (or any pending intent): the activity it names starts or comes back. */
+	public AppHost open(android.app.PendingIntent pending) {
+		push(shadowOf(pending).getSavedIntent(), null, -1);
+		return run(50);
 	}
 
 	/** Taps the row (or tile) at the position of a list or grid, on the screen or in a dialog. */
