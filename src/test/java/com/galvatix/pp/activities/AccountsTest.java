@@ -1,0 +1,106 @@
+package com.galvatix.pp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bean.PPUser;
+import com.galvatix.pp.R;
+import com.galvatix.pp.config.ProjectAccountHelp;
+import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
+import com.galvatix.pp.net.office.sohu.SohuOauthWebViewActivity;
+import com.galvatix.pp.net.office.tencent.TencentOauthWebViewActivity;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apphost.AppHost;
+import stubserver.PPBackend;
+import stubserver.StubServer;
+
+/** The account jobs: binding and unbinding weibo accounts, switching the current one, post sources, logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+	private static int serial;
+	private AppHost host;
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void server() throws Exception {
+		StubServer.start();
+		app.getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
+	}
+
+	@After
+	public void leave() {
+		if (host != null)
+			host.close();
+	}
+
+	private static String unique(String name) {
+		return name + System.nanoTime() % 100000 + serial++;
+	}
+
+	/** Logs the member in from the launcher; with no weibo account bound, that ends at the bind screen. */
+	private void logIn(String name) {
+		host = AppHost.launch();
+		host.waitFor(PPLoginAndRegisterActivity.class);
+		host.click(R.id.login_bt);
+		host.waitFor(LoginActivity.class);
+		host.type(R.id.actv_user, name).type(R.id.et_password, "pass123").click(R.id.loginSubmit);
+	}
+
+	/** Binds one account through the add button of its row and its sign-in page. */
+	private void bind(int addButton, Class<? extends Activity> signInPage, String account) throws Exception {
+		host.click(addButton);
+		host.waitFor(signInPage);
+		host.signInOnWebPage(account);
+		host.waitFor(PPAccountManagerActivityNew.class);
+		assertTrue(account + " not shown: " + host.screenText(),
+				host.runUntil(() -> host.screenText().contains("[" + account + "]"), 10000));
+	}
+
+	private PPBackend.Bind bound(String member, String type) {
+		for (PPBackend.Bind b : StubServer.pp.member(member).binds)
+			if (b.type.equals(type))
+				return b;
+		return null;
+	}
+
+	@Test
+	public void bindsAnAccountOfEachKindThroughItsSignInPage() throws Exception {
+		String name = unique("dan");
+		StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		logIn(name);
+		host.waitFor(PPAccountManagerActivityNew.class);
+
+		bind(R.id.button_add_wangyi, SohuOauthWebViewActivity.class, name + "_163");
+		assertEquals(String.valueOf(StubServer.wangyi.user(name + "_163").id), bound(name, "163").account);
+		bind(R.id.button_add_sohu, SohuOauthWebViewActivity.class, name + "_sohu");
+		assertEquals(String.valueOf(StubServer.sohu.user(name + "_sohu").id), bound(name, "sohu").account);
+
+		bind(R.id.button_add_sina, SinaOauthWebViewActivity.class, name + "_sina");
+		// for Sina and Tencent the app asks to follow its own account
+		assertTrue(host.screenText().contains(app.getString(R.string.attention_ask)));
+		host.click(android.R.id.button2);
+		assertEquals(String.valueOf(StubServer.sina.user(name + "_sina").id), bound(name, "sina").account);
+		bind(R.id.button_add_tencent, TencentOauthWebViewActivity.class, name + "_qq");
+		assertTrue(host.screenText().contains(app.getString(R.string.attention_ask)));
+		host.click(android.R.id.button2);
+		assertEquals(name + "_qq", bound(name, "tencent").account);
+
+		assertEquals(4, ProjectAccountHelp.getBindAccountList(app).size());
+		assertEquals("" + bound(name, "sohu").bid, ProjectAccountHelp.getUsersByType(app, 4).get(0).getBid());
+		// Renren and QQ stay hidden
+		assertTrue(!host.top().findViewById(R.id.renrenAccountArea).isShown());
+		assertTrue(!host.top().findViewById(R.id.qqAccountArea).isShown());
+	}
+}
