@@ -186,6 +186,9 @@ public final class AppHost {
 		for (Entry e : stack)
 			e.activity.finish();
 		run(50);
+		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values())
+			c.destroy();
+		services.clear();
 	}
 
 	public static String latestToast() {
@@ -231,6 +234,8 @@ public final class AppHost {
 	/** One turn: the main looper's due work, then what the activities started or finished. */
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		frame();
+		services();
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
@@ -288,5 +293,125 @@ public final class AppHost {
 			now.controller.restart().resume();
 			now.stopped = false;
 		}
+	}
+
+	private Bitmap frame;
+
+	/**
+	 * Draws the top window, as the device does on each frame: Robolectric draws nothing by itself,
+	 * and smooth scrolls and view animations only move on when their view is drawn.
+	 */
+	private void frame() {
+		if (top() == null || top().getWindow() == null)
+			return;
+		View root = top().getWindow().getDecorView();
+		if (root.getWidth() <= 0 || root.getHeight() <= 0)
+			return;
+		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(frame));
+	}
+
+	/** The shown view of the top activity (or of a dialog over it) whose text is the given one. */
+	public View withText(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+		if (v == null)
+			v = withText(top().getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("no text " + text + " on screen: " + screenText());
+		return v;
+	}
+
+	private static View withText(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View w = withText(((ViewGroup) v).getChildAt(i), text);
+				if (w != null)
+					return w;
+			}
+		return null;
+	}
+
+	/** A finger's tap on the middle of the view, through the window's touch dispatch. */
+	public AppHost tap(View v) {
+		int[] p = middle(v);
+		long t = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		return run(50);
+	}
+
+	/** A long press on one view, then a drag onto another and the release there. */
+	public AppHost drag(View from, View to) {
+		int[] a = middle(from), b = middle(to);
+		long t = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+		// the looper's clock moves on by a step at a time, not with the wall clock
+		long pressed = t + android.view.ViewConfiguration.getLongPressTimeout() + 100;
+		while (SystemClock.uptimeMillis() < pressed)
+			step();
+		t = SystemClock.uptimeMillis();
+		for (int i = 1; i <= 5; i++) {
+			top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					a[0] + (b[0] - a[0]) * i / 5f, a[1] + (b[1] - a[1]) * i / 5f, 0));
+			run(20);
+		}
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, b[0], b[1], 0));
+		return run(50);
+	}
+
+	private static int[] middle(View v) {
+		int[] p = new int[2];
+		v.getLocationInWindow(p);
+		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
+	}
+
+	/** The services running, by class name. */
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.LinkedHashMap<>();
+	private int startId;
+
+	/**
+	 * Runs the services the app starts, as the device does: the first start creates one, each start
+	 * hands it its intent, and a stop (by the app or by the service itself) destroys it.
+	 */
+	private void services() {
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStoppedService()) != null)
+			if (intent.getComponent() != null && services.containsKey(intent.getComponent().getClassName()))
+				services.remove(intent.getComponent().getClassName()).destroy();
+		while ((intent = app.getNextStartedService()) != null) {
+			if (intent.getComponent() == null)
+				continue;
+			String name = intent.getComponent().getClassName();
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(name);
+			if (c == null) {
+				try {
+					c = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				services.put(name, c);
+			}
+			c.withIntent(intent).startCommand(0, ++startId);
+		}
+		for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> i = services.values().iterator(); i.hasNext();) {
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = i.next();
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				i.remove();
+				c.destroy();
+			}
+		}
+	}
+
+	/** The running service of the class, or null. */
+	public <T extends android.app.Service> T service(Class<T> type) {
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(type.getName());
+		return c == null ? null : type.cast(c.get());
 	}
 }
