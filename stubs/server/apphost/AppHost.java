@@ -245,11 +245,18 @@ public final class AppHost {
 		while (top() != null
 				&& (started = shadowOf(top()).getNextStartedActivityForResult()) != null)
 			push(started.intent, stack.get(stack.size() - 1), started.requestCode);
+		List<Intent> startedAsItFinished = new ArrayList<>();
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
-			if (e.activity.isFinishing())
+			if (e.activity.isFinishing()) {
 				pop(e);
+				// what it started on its way out (e.g. on the result it got) still starts
+				while ((started = shadowOf(e.activity).getNextStartedActivityForResult()) != null)
+					startedAsItFinished.add(started.intent);
+			}
 		}
+		for (Intent intent : startedAsItFinished)
+			push(intent, null, -1);
 	}
 
 	private void push(Intent intent, Entry caller, int requestCode) {

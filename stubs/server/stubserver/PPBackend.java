@@ -115,6 +115,7 @@ public final class PPBackend implements StubServer.Host {
 			bindInfo(c, m);
 			return;
 		}
+		PPAccounts.handle(this, c, m, route);
 	}
 
 	private void register(Call c) throws Exception {

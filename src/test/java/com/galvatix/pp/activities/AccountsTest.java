@@ -12,6 +12,7 @@ import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
 import com.galvatix.pp.net.office.sohu.SohuOauthWebViewActivity;
 import com.galvatix.pp.net.office.tencent.TencentOauthWebViewActivity;
+import com.galvatix.pp.views.HorizontalScrollViewForList;
 
 
 import org.junit.After;
@@ -102,5 +103,51 @@ public class AccountsTest {
 		// Renren and QQ stay hidden
 		assertTrue(!host.top().findViewById(R.id.renrenAccountArea).isShown());
 		assertTrue(!host.top().findViewById(R.id.qqAccountArea).isShown());
+	}
+
+	/** A tap on the head of an account row's item. */
+	private void tapHead(int row, int position) {
+		((HorizontalScrollViewForList) host.top().findViewById(row)).getItemAtPosition(position).findViewById(R.id.head)
+				.performClick();
+		host.run(50);
+	}
+
+	@Test
+	public void unbindingForgetsTheAccountAndLeavingWithNoneAsksThenGoesToLogIn() {
+		String name = MainMenuTest.unique("eve");
+		host = MainMenuTest.logIn(name);
+		Activity menu = host.top();
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_accounts);
+		host.waitFor(PPAccountManagerActivityNew.class);
+		assertTrue(host.screenText().contains("[" + name + "_sina]") && host.screenText().contains("[" + name + "_qq]"));
+
+		// outside edit mode a tap on a head does nothing; in edit mode it asks first
+		tapHead(R.id.sinaAccountList, 0);
+		assertEquals(2, StubServer.pp.member(name).binds.size());
+		host.click(R.id.btn_function);
+		tapHead(R.id.sinaAccountList, 0);
+		assertTrue(host.screenText().contains(app.getString(R.string.delete_account_confirm)));
+		host.click(android.R.id.button2);
+		assertEquals(2, StubServer.pp.member(name).binds.size());
+		tapHead(R.id.sinaAccountList, 0);
+		host.click(android.R.id.button1);
+		assertTrue(host.runUntil(() -> bound(name, "sina") == null, 5000));
+		assertTrue(host.runUntil(() -> !host.screenText().contains("[" + name + "_sina]"), 5000));
+		assertTrue(ProjectAccountHelp.getUsersByType(app, 1).isEmpty());
+		assertEquals(name + "_qq", ProjectAccountHelp.getHomeAccount(app).getAccount());
+
+		tapHead(R.id.tencentAccountList, 0);
+		host.click(android.R.id.button1);
+		assertTrue(host.runUntil(() -> StubServer.pp.member(name).binds.isEmpty(), 5000));
+		assertTrue(host.runUntil(() -> ProjectAccountHelp.getBindAccountList(app).isEmpty(), 5000));
+
+		// with no Sina or Tencent account left, leaving asks, and then goes back to logging in
+		host.click(R.id.btn_menu);
+		assertTrue(host.screenText().contains(app.getString(R.string.toast_oauth_mgr_exit)));
+		host.click(android.R.id.button2);
+		assertTrue(host.top() instanceof PPAccountManagerActivityNew);
+		host.click(R.id.btn_menu).click(android.R.id.button1);
+		host.waitFor(PPLoginAndRegisterActivity.class);
+		assertTrue(menu.isFinishing());
 	}
 }

@@ -128,9 +128,12 @@ public class InitGridViewForIndex {
 
 	/**
 	 * 用“添加”界面选中的分类替换格子中的分类：保留仍选中的分类的位置，新选的追加在后，
-	 * 功能格子不变
+	 * 功能格子不变。主菜单把每个RESULT_OK都交给首页，帐号管理界面返回时没有分类(null)，格子不变
 	 */
 	public void setArray(List<PPCategory> categories) {
+		if (categories == null) {
+			return;
+		}
 		ArrayList<PPCategory> list = new ArrayList<PPCategory>();
 		for (PPCategory c : array) {
 			if (c.getId() == ID_ADD) {
