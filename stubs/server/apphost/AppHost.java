@@ -421,4 +421,17 @@ public final class AppHost {
 		org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(type.getName());
 		return c == null ? null : type.cast(c.get());
 	}
+
+	/** A finger held on the middle of the view past the long-press time, then lifted. */
+	public AppHost longPress(View v) {
+		int[] p = middle(v);
+		long t = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		// a list waits the tap time first, then the long-press time
+		long pressed = t + android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 200;
+		while (SystemClock.uptimeMillis() < pressed)
+			step();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[0], p[1], 0));
+		return run(50);
+	}
 }

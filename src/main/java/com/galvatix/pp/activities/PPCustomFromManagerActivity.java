@@ -128,6 +128,7 @@ public class PPCustomFromManagerActivity extends BaseActivity implements View.On
 	    	btn_menu.setOnClickListener(this);
 	    	btn_function.setOnClickListener(this);
 	    	listview.setOnItemClickListener(this);
+	    	listview.setOnItemLongClickListener(this);
 	    	
 	    	accountsView.onNewInstance(accountsView);
 	    	accountsView.setAnchor(mTop);

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.bean.PPUser;
+import com.bean.UserTokenInfo;
 import com.galvatix.pp.R;
 import com.galvatix.pp.config.ProjectAccountHelp;
+import com.galvatix.pp.database.action.AppKeyDataBaseAction;
 import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
 import com.galvatix.pp.net.office.sohu.SohuOauthWebViewActivity;
 import com.galvatix.pp.net.office.tencent.TencentOauthWebViewActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
@@ -149,5 +152,78 @@ public class AccountsTest {
 		host.click(R.id.btn_menu).click(android.R.id.button1);
 		host.waitFor(PPLoginAndRegisterActivity.class);
 		assertTrue(menu.isFinishing());
+	}
+
+	/** A member with a Tencent account bound, logged in from the launcher to the main menu. */
+	private PPBackend.Member logInWithTencent(String name) {
+		PPBackend.Member m = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		String[] token = StubServer.tencent.signIn(name + "_qq");
+		StubServer.pp.bind(m, "tencent", name + "_qq", token[0]).secret = token[1];
+		return m;
+	}
+
+	private String inUse(String account) {
+		AppKeyDataBaseAction keys = new AppKeyDataBaseAction(app);
+		UserTokenInfo info = keys.getActivateAppkeyInfo(account);
+		keys.close();
+		return info == null ? null : info.getApp_name();
+	}
+
+	@Test
+	public void customSourcesAreSwitchedAuthorizedAddedAndDeleted() throws Exception {
+		String name = unique("fay");
+		PPBackend.Member m = logInWithTencent(name);
+		PPBackend.Bind bind = m.binds.get(0);
+		PPBackend.CustomKey one = StubServer.pp.addCustomKey(m, "tencent", "key one", "k1", "s1", "");
+		StubServer.pp.addCustomToken(m, one, name + "_qq", "ct1", "cs1");
+		bind.customBid = 0; // authorized, but the built-in key is the one in use
+		PPBackend.CustomKey two = StubServer.pp.addCustomKey(m, "tencent", "key two", "k2", "s2", "");
+		logIn(name);
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_custom_source);
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[key two] [未授权]"), 5000));
+		assertTrue(host.screenText(), host.screenText().contains("[" + name + "_qq]")
+				&& host.screenText().contains("[PP（默认）] [已授权] [key one] [已授权] [key two]"));
+		// the add button stays hidden
+		assertTrue(!host.top().findViewById(R.id.btn_function).isShown());
+
+		// switch to an authorized source
+		host.tap(host.withText("key one"));
+		assertTrue(host.runUntil(() -> "切换来源成功!".equals(AppHost.latestToast()), 5000));
+		assertEquals(one.tokens.get(0).bid, bind.customBid);
+		assertEquals("key one", inUse(name + "_qq"));
+
+		// authorize an unauthorized one: the account signs in with that key
+		host.tap(host.withText("key two"));
+		host.waitFor(TencentOauthWebViewActivity.class);
+		host.signInOnWebPage(name + "_qq");
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertTrue(host.runUntil(() -> "提交授权信息成功！".equals(AppHost.latestToast()), 5000));
+		assertEquals(1, two.tokens.size());
+		assertEquals(name + "_qq", two.tokens.get(0).account);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[key two] [已授权]"), 5000));
+
+		// a long press deletes a source of the member's own
+		host.longPress(host.withText("key two"));
+		host.click(android.R.id.button1);
+		assertTrue(host.runUntil(() -> "删除自定义来源成功！".equals(AppHost.latestToast()), 5000));
+		assertTrue(!m.customKeys.contains(two));
+		assertTrue(host.runUntil(() -> !host.screenText().contains("key two"), 5000));
+		// the built-in one cannot be deleted
+		host.longPress(host.withText("PP（默认）"));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		// behind the hidden add button: a new source, stored on the server and listed
+		host.top().findViewById(R.id.btn_function).performClick();
+		host.waitFor(PPAddKeyActivity.class);
+		host.type(R.id.keyname, "key three").type(R.id.key, "").type(R.id.secret, "s3").click(R.id.savebtn);
+		assertEquals("信息不能为空", AppHost.latestToast());
+		host.type(R.id.key, "k3").click(R.id.savebtn);
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertEquals("添加授权成功！", AppHost.latestToast());
+		assertEquals("k3", m.customKeys.get(m.customKeys.size() - 1).appkey);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[key three] [未授权]"), 5000));
 	}
 }
