@@ -2,9 +2,12 @@ package com.galvatix.pp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.bean.PPUser;
 import com.bean.UserTokenInfo;
@@ -225,5 +228,45 @@ public class AccountsTest {
 		assertEquals("添加授权成功！", AppHost.latestToast());
 		assertEquals("k3", m.customKeys.get(m.customKeys.size() - 1).appkey);
 		assertTrue(host.runUntil(() -> host.screenText().contains("[key three] [未授权]"), 5000));
+	}
+
+	/** Opens the account header's list and taps the first account of the row (Sina or Tencent). */
+	private void switchTo(int row) {
+		host.click(R.id.accountsView);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		((HorizontalScrollViewForList) pop.getContentView().findViewById(row)).getItemAtPosition(0).findViewById(R.id.head)
+				.performClick();
+		host.run(100);
+		assertTrue(!pop.isShowing());
+	}
+
+	private String header() {
+		return ((TextView) host.top().findViewById(R.id.accountsView).findViewById(R.id.nick)).getText().toString();
+	}
+
+	@Test
+	public void theAccountChosenInAnyHeaderBecomesTheHomeAccountEverywhere() {
+		String name = MainMenuTest.unique("gus");
+		host = MainMenuTest.logIn(name);
+		assertEquals(name + "_qq", header());
+
+		switchTo(R.id.sinaAccountList);
+		assertEquals(name + "_sina", header());
+		PPUser home = ProjectAccountHelp.getHomeAccount(app);
+		assertEquals(1, home.getType());
+		assertEquals(name + "_sina", home.getNick());
+
+		// another screen's header shows it, and a switch there comes back to the index page
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_custom_source);
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertEquals(name + "_sina", header());
+		switchTo(R.id.tencentAccountList);
+		assertEquals(name + "_qq", header());
+		assertEquals(2, ProjectAccountHelp.getHomeAccount(app).getType());
+		host.click(R.id.btn_menu);
+		host.waitFor(MainMenuActivity.class);
+		host.click(R.id.btn_menu).click(R.id.button10);
+		assertEquals(name + "_qq", header());
 	}
 }
