@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.bean.PPUser;
 import com.bean.UserTokenInfo;
 import com.galvatix.pp.R;
+import com.galvatix.pp.config.AppKeyManger;
+import com.galvatix.pp.config.CacheOperate;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.database.action.AppKeyDataBaseAction;
 import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
@@ -268,5 +270,36 @@ public class AccountsTest {
 		host.waitFor(MainMenuActivity.class);
 		host.click(R.id.btn_menu).click(R.id.button10);
 		assertEquals(name + "_qq", header());
+	}
+
+	private void openLogout() {
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.logout);
+		assertTrue(host.screenText().contains("[退出还是注销？] [注销] [退出]"));
+	}
+
+	@Test
+	public void exitEndsTheProgramAndLogOutClearsTheAccountsForTheNextStart() {
+		String name = MainMenuTest.unique("hal");
+		host = MainMenuTest.logIn(name);
+		Activity menu = host.top();
+		openLogout();
+		host.click(android.R.id.button2);
+		assertTrue(menu.isFinishing());
+		assertEquals(null, host.top());
+		// exit keeps the login
+		host = AppHost.launch();
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+
+		openLogout();
+		host.click(android.R.id.button1);
+		host.waitFor(PPLoginAndRegisterActivity.class);
+		assertTrue(ProjectAccountHelp.getBindAccountList(app).isEmpty());
+		assertEquals("", CacheOperate.getCacheOperate(app).getString("ppUserName"));
+		assertEquals(1, AppKeyManger.getAppKeyBeanByType(1).size());
+		host.close();
+		host = AppHost.launch();
+		host.run(1500);
+		host.waitFor(PPLoginAndRegisterActivity.class);
 	}
 }
