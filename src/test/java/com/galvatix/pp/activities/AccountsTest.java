@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bean.PPUser;
 import com.bean.UserTokenInfo;
 import com.galvatix.pp.R;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
 import com.galvatix.pp.config.AppKeyManger;
 import com.galvatix.pp.config.CacheOperate;
 import com.galvatix.pp.config.ProjectAccountHelp;
@@ -301,5 +302,44 @@ public class AccountsTest {
 		host = AppHost.launch();
 		host.run(1500);
 		host.waitFor(PPLoginAndRegisterActivity.class);
+	}
+
+	@Test
+	public void theComposeScreensFromButtonPicksTheSourceItSendsWith() {
+		String name = unique("ida");
+		PPBackend.Member m = logInWithTencent(name);
+		PPBackend.CustomKey one = StubServer.pp.addCustomKey(m, "tencent", "key one", "k1", "s1", "");
+		StubServer.pp.addCustomToken(m, one, name + "_qq", "ct1", "cs1");
+		m.binds.get(0).customBid = 0;
+		logIn(name);
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_feed_back);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertTrue(host.screenText().contains("[来自皮皮精灵]"));
+
+		host.click(R.id.ll_showfrom_layout);
+		host.waitFor(PPCustomFromActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[自定义来源]")
+				&& host.screenText().contains("[PP（默认）] [已授权] [key one] [已授权]"), 5000));
+		host.tap(host.withText("key one"));
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals(one.tokens.get(0).bid, m.binds.get(0).customBid);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[来自key one]"), 3000));
+
+		// picking the source in use keeps it; the built-in one shows the app's own name again
+		host.click(R.id.ll_showfrom_layout);
+		host.waitFor(PPCustomFromActivity.class);
+		host.run(300);
+		host.tap(host.withText("key one"));
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals(one.tokens.get(0).bid, m.binds.get(0).customBid);
+		host.click(R.id.ll_showfrom_layout);
+		host.waitFor(PPCustomFromActivity.class);
+		host.run(300);
+		host.tap(host.withText("PP（默认）"));
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals(0, m.binds.get(0).customBid);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[来自皮皮精灵]"), 3000));
 	}
 }
