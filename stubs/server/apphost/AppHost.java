@@ -245,11 +245,18 @@ public final class AppHost {
 		while (top() != null
 				&& (started = shadowOf(top()).getNextStartedActivityForResult()) != null)
 			push(started.intent, stack.get(stack.size() - 1), started.requestCode);
+		List<Intent> startedAsItFinished = new ArrayList<>();
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
-			if (e.activity.isFinishing())
+			if (e.activity.isFinishing()) {
 				pop(e);
+				// what it started on its way out (e.g. on the result it got) still starts
+				while ((started = shadowOf(e.activity).getNextStartedActivityForResult()) != null)
+					startedAsItFinished.add(started.intent);
+			}
 		}
+		for (Intent intent : startedAsItFinished)
+			push(intent, null, -1);
 	}
 
 	private void push(Intent intent, Entry caller, int requestCode) {
@@ -490,6 +497,16 @@ public final class AppHost {
 	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog shown last. */
 	public AppHost clickDialogButton(int which) {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+	/** A finger held on the middle of the view past the long-press time, then lifted. */
+	public AppHost longPress(View v) {
+		int[] p = middle(v);
+		long t = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		// a list waits the tap time first, then the long-press time
+		long pressed = t + android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 200;
+		while (SystemClock.uptimeMillis() < pressed)
+			step();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[0], p[1], 0));
 		return run(50);
 	}
 }
