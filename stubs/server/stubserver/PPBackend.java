@@ -63,6 +63,9 @@ public final class PPBackend implements StubServer.Host {
 		}
 	}
 
+	/** The timed posts of the members. */
+	public final TimedPosts timed = new TimedPosts();
+
 	/** The app version the update check offers (android_update.txt). */
 	public int releasedVersion = 1;
 
@@ -100,6 +103,9 @@ public final class PPBackend implements StubServer.Host {
 			c.reply(400, "text/plain", "not logged in");
 			return;
 		}
+		timed.sendDue();
+		if (timed.handle(c, m, route))
+			return;
 		switch (route) {
 		case "/member.php bind/clientbind":
 			clientBind(c, m);

@@ -37,6 +37,7 @@ public final class StubServer {
 	public static final Tencent tencent = new Tencent();
 	public static final Wangyi wangyi = new Wangyi();
 	public static final Sohu sohu = new Sohu();
+	public static final Attachments attachments = new Attachments();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
@@ -50,6 +51,9 @@ public final class StubServer {
 		hosts.put("open.t.qq.com", tencent);
 		hosts.put("api.t.163.com", wangyi);
 		hosts.put("api.t.sohu.com", sohu);
+		for (String h : new String[] { "attachments.example", "media.example", "images.example", "t.pp.example",
+				"files.example" })
+			hosts.put(h, attachments);
 	}
 
 	public static synchronized void start() throws Exception {

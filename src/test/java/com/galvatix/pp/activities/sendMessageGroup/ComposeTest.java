@@ -3,9 +3,16 @@ package com.galvatix.pp.activities.sendMessageGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 
 import com.galvatix.pp.R;
 import com.bean.PPUser;
@@ -14,11 +21,18 @@ import com.galvatix.pp.activities.MoreWeiboSyncActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
 import com.galvatix.pp.activities.WelcomeActivity;
+import com.galvatix.pp.activities.ui.model.selectTimeModel.WheelView;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.database.action.MoreWeiboSyncDataBaseAction;
 import com.galvatix.pp.widget.MyWidget;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +40,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import apphost.AppHost;
+import apphost.Media;
 import stubserver.PPBackend;
 import stubserver.Posts;
 import stubserver.StubServer;
+import stubserver.TimedPosts;
 
 /** Compose and send, from the home-screen widget's write button on, as a user does it. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 
@@ -83,6 +102,44 @@ public class ComposeTest {
 		return id;
 	}
 
+	/** A small JPEG picture, as the camera writes it. */
+	private static byte[] photo(int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++)
+			for (int y = 0; y < 48; y++)
+				image.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The picture button, the camera chosen, and the camera app taking the photo. */
+	private void takePhoto(int rgb) throws Exception {
+		// the device has a memory card with room on it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		host.click(R.id.photo);
+		choose("相机");
+		Intent camera = host.outsideIntent();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(Media.path(output)).toPath(), photo(rgb));
+		host.answerOutside(Activity.RESULT_OK, null);
+	}
+
+	/** Picks an item of the list dialog shown. */
+	private void choose(String item) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = dialog.getListView();
+		for (int i = 0; i < list.getCount(); i++)
+			if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				Shadows.shadowOf(dialog).clickOnItem(i);
+				host.run(50);
+				return;
+			}
+		throw new AssertionError("no item " + item);
+	}
+
 	/** Logs in once with the password, then taps the widget's write button: the compose screen. */
 	private PPMessageSendNowActivity compose() {
 		app.getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
@@ -92,8 +149,6 @@ public class ComposeTest {
 		host.waitFor(LoginActivity.class);
 		host.type(R.id.actv_user, name).type(R.id.et_password, "pass123").click(R.id.loginSubmit);
 		host.waitFor(MainMenuActivity.class);
-		host.run(300);
-		try { host.screenshot(new File("target/mm.png")); } catch (Exception e) { }
 		host.close();
 		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO)
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -104,30 +159,6 @@ public class ComposeTest {
 	public void sendNowFromTheHomeAccountRefusesEmptyAndLongText() throws Exception {
 		String uid = bindSina(name + "_sina");
 		compose();
-		host.run(500);
-		android.view.View root = host.top().getWindow().getDecorView();
-		System.out.println("ROOT " + root.getWidth() + "x" + root.getHeight() + " top " + host.top().findViewById(R.id.top).getHeight() + " edit " + host.top().findViewById(R.id.edit).getHeight()+ " bottom " + host.top().findViewById(R.id.bottom).getHeight() + " bottomTop " + host.top().findViewById(R.id.bottom).getTop() + " req " + root.isLayoutRequested() + " photoLeft " + host.top().findViewById(R.id.photo).getLeft() + " " + host.top().findViewById(R.id.bottom).getLayerType() + " hw " + root.isHardwareAccelerated());
-		host.screenshot(new File("target/compose.png"));
-		{
-			android.view.View b = host.top().findViewById(R.id.bottom);
-			android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(b.getWidth(), b.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-			b.draw(new android.graphics.Canvas(bm));
-			try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/bottom.png")) { bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
-			int[] loc = new int[2];
-			host.top().findViewById(R.id.topic_bt_img).getLocationInWindow(loc);
-			System.out.println("ROOT2 topic at " + loc[0] + "," + loc[1]);
-			android.view.View mm = host.top().findViewById(R.id.message_send_button_more);
-			System.out.println("ROOT3 more " + mm.getLeft() + "," + mm.getTop() + " " + mm.getWidth() + "x" + mm.getHeight());
-		}
-		int[] ids = { };
-		for (int i = 0; i < ids.length; i++) {
-			host.top().findViewById(ids[i]).setVisibility(android.view.View.GONE);
-			host.run(100);
-			host.screenshot(new File("target/compose" + i + ".png"));
-		}
-		for (int i = 0; i < ids.length; i++)
-			host.top().findViewById(ids[i]).setVisibility(android.view.View.VISIBLE);
-		System.out.println("SCREEN " + host.screenText());
 		host.click(R.id.btn_function);
 		assertEquals("内容不能为空", AppHost.latestToast());
 		StringBuilder longText = new StringBuilder();
@@ -142,7 +173,6 @@ public class ComposeTest {
 		assertTrue(host.screenText().contains("[131]"));
 		host.click(R.id.btn_function);
 		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
-		System.out.println("SCREEN " + host.screenText());
 		Posts.Post post = StubServer.sina.posts.latest(uid);
 		assertEquals("今天天气不错 hello", post.text);
 		host.click(android.R.id.button1);
@@ -195,5 +225,67 @@ public class ComposeTest {
 		table = new MoreWeiboSyncDataBaseAction(app);
 		assertEquals(0, table.getSyncUserList(home).size());
 		table.close();
+	}
+
+	@Test
+	public void aPictureFromTheCameraIsShownRemovedAndSentWithThePost() throws Exception {
+		String uid = bindSina(name + "_sina");
+		compose();
+		takePhoto(0xff0000);
+		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
+		host.click(R.id.icon_picdel);
+		host.click(android.R.id.button1);
+		assertTrue(!host.top().findViewById(R.id.addonpic).isShown());
+
+		takePhoto(0x00ff00);
+		host.type(R.id.send_et, "看图");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		assertEquals("看图", post.text);
+		int pixel = ImageIO.read(new java.io.ByteArrayInputStream(post.picture)).getRGB(5, 5) & 0xffffff;
+		assertTrue(Integer.toHexString(pixel), (pixel >> 8 & 0xff) > 0xc0 && (pixel >> 16) < 0x40);
+	}
+
+	@Test
+	public void aTimedPostIsKeptOnThePPServerWithItsPictureAndRefusedFor163() throws Exception {
+		bindTencent(name + "_qq");
+		bindWangyi(name + "_163");
+		compose();
+		PPUser home = ProjectAccountHelp.getHomeAccount(app);
+		assertEquals(2, home.getType());
+		host.click(R.id.more_weibo_sync);
+		host.waitFor(MoreWeiboSyncActivity.class);
+		((View) host.withText(name + "_163").getParent()).findViewById(R.id.head).performClick();
+		host.click(R.id.btn_function);
+		host.waitFor(PPMessageSendNowActivity.class);
+		takePhoto(0x0000ff);
+
+		host.click(R.id.timer_bt_text);
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(1);
+		((WheelView) wheels.findViewById(R.id.hour)).setCurrentItem(9);
+		((WheelView) wheels.findViewById(R.id.mins)).setCurrentItem(5);
+		host.click(R.id.selectdate);
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.DAY_OF_YEAR, 1);
+		assertTrue(host.screenText(), host.screenText().contains(String.format("[%tm-%te\n09:05]", at, at)));
+
+		host.type(R.id.send_et, "明天早上发");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("网易账号暂时不支持定时功能"), 10000));
+		assertTrue(host.screenText().contains(name + "_qq 定时发送成功!"));
+		TimedPosts.Record record = StubServer.pp.timed.of(member).get(0);
+		assertEquals("明天早上发", record.content);
+		assertEquals(name + "_qq", record.account);
+		at.set(Calendar.HOUR_OF_DAY, 9);
+		at.set(Calendar.MINUTE, 5);
+		at.set(Calendar.SECOND, 0);
+		assertEquals(at.getTimeInMillis() / 1000, record.sendtime);
+		assertTrue(StubServer.attachments.get(record.picture).length > 0);
+		assertEquals(null, StubServer.tencent.posts.latest(name + "_qq"));
+		// not every account took it: the screen stays open with the text
+		host.click(android.R.id.button1);
+		assertTrue(host.top() instanceof PPMessageSendNowActivity);
 	}
 }
