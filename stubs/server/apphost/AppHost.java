@@ -52,10 +52,6 @@ public final class AppHost {
 
 	private final List<Entry> stack = new ArrayList<>();
 
-	private AppHost() {
-		Media.install();
-	}
-
 	/** Starts the launcher activity of the manifest, as tapping the app's icon does. */
 	public static AppHost launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -253,12 +249,8 @@ public final class AppHost {
 	}
 
 	private void push(Intent intent, Entry caller, int requestCode) {
-		if (intent.getComponent() == null) {
-			outside = intent; // an implicit intent for another app (share, installer, camera): see answerOutside
-			outsideCaller = caller;
-			outsideRequest = requestCode;
-			return;
-		}
+		if (intent.getComponent() == null)
+			return; // an implicit intent for another app (share, installer, camera): nothing here answers it
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -370,22 +362,5 @@ public final class AppHost {
 		int[] p = new int[2];
 		v.getLocationInWindow(p);
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
-	}
-
-	private Intent outside;
-	private Entry outsideCaller;
-	private int outsideRequest;
-
-	/** The last intent the app started for another app (camera, gallery, settings), or null. */
-	public Intent outsideIntent() {
-		return outside;
-	}
-
-	/** Answers that intent as the other app would: the result goes back to the activity that asked. */
-	public AppHost answerOutside(int resultCode, Intent data) {
-		if (outsideCaller != null && outsideRequest >= 0 && stack.contains(outsideCaller))
-			shadowOf(outsideCaller.activity).receiveResult(outside, resultCode, data);
-		outside = null;
-		return run(50);
 	}
 }
