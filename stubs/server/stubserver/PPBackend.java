@@ -96,6 +96,10 @@ public final class PPBackend implements StubServer.Host {
 			return;
 		}
 		Member m = sessions.get(c.cookie("pp_auth"));
+		if (c.p("mod").equals("picture") || c.path.startsWith("/data/attachment/")) {
+			StubServer.pictures.handle(c, m);
+			return;
+		}
 		if (m == null) {
 			c.reply(400, "text/plain", "not logged in");
 			return;

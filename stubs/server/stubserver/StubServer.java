@@ -35,6 +35,7 @@ public final class StubServer {
 	public static final PPBackend pp = new PPBackend();
 	public static final Sina sina = new Sina();
 	public static final Tencent tencent = new Tencent();
+	public static final Pictures pictures = new Pictures();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
@@ -46,6 +47,8 @@ public final class StubServer {
 		for (String h : new String[] { "api.weibo.com", "upload.api.weibo.com", "rm.api.weibo.com" })
 			hosts.put(h, sina);
 		hosts.put("open.t.qq.com", tencent);
+		for (String h : Pictures.IMAGE_HOSTS)
+			hosts.put(h, pictures);
 	}
 
 	public static synchronized void start() throws Exception {
