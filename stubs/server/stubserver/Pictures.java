@@ -26,9 +26,12 @@ import org.json.JSONObject;
 
 public final class Pictures implements StubServer.Host {
 
-	/** The hosts that serve only image files. */
+	/**
+	 * The hosts that serve only image files (media.example and files.example answer as the PP backend,
+	 * which hands /data/attachment/ to this class).
+	 */
 	static final String[] IMAGE_HOSTS = { "img2.gallery.example", "img2.photos.example", "img2.media.example",
-			"attachments.example", "media.example", "files.example", "images.example", "t.pp.example" };
+			"attachments.example", "images.example", "t.pp.example" };
 
 	public static final class Picture {
 		public final int pid, tid;
