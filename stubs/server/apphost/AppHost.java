@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -288,5 +289,21 @@ public final class AppHost {
 			now.controller.restart().resume();
 			now.stopped = false;
 		}
+	}
+
+	/** Taps the row (or grid cell) at the position of an adapter view. */
+	public AppHost clickItem(int id, int position) {
+		AdapterView<?> list = (AdapterView<?>) find(id);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		return run(50);
+	}
+
+	/** Long-presses the row (or grid cell) at the position of an adapter view. */
+	public AppHost longClickItem(int id, int position) {
+		AdapterView<?> list = (AdapterView<?>) find(id);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()),
+				position, list.getItemIdAtPosition(position));
+		return run(50);
 	}
 }
