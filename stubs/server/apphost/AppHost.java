@@ -13,13 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -266,7 +266,7 @@ public final class AppHost {
 		if (below != null && !below.stopped)
 			below.controller.pause();
 		stack.add(e);
-		e.controller = Robolectric.buildActivity(type, intent);
+		e.controller = Robolectric.buildActivity(type, parcelled(intent));
 		e.activity = e.controller.get();
 		e.controller.setup();
 		if (below != null && !below.stopped) {
@@ -283,7 +283,7 @@ public final class AppHost {
 		e.controller.destroy();
 		if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
 			ShadowActivity finished = shadowOf(e.activity);
-			shadowOf(e.caller.activity).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+			shadowOf(e.caller.activity).receiveResult(e.intent, finished.getResultCode(), parcelled(finished.getResultIntent()));
 		}
 		Entry now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (wasTop && now != null && now.stopped && !now.activity.isFinishing()) {
@@ -365,19 +365,35 @@ public final class AppHost {
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
 	}
 
-	/** Taps the row (or grid cell) at the position of an adapter view. */
-	public AppHost clickItem(int id, int position) {
-		AdapterView<?> list = (AdapterView<?>) find(id);
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-				list.getItemIdAtPosition(position));
+	/**
+	 * Another app (camera, album) answers the request the top activity made of it: the activity is
+	 * stopped under that app, gets the result, and comes back to the front.
+	 */
+	public AppHost answer(Intent request, int resultCode, Intent data) {
+		Entry e = stack.get(stack.size() - 1);
+		e.controller.pause().stop().restart();
+		shadowOf(e.activity).receiveResult(request, resultCode, data);
+		e.controller.resume();
 		return run(50);
 	}
 
-	/** Long-presses the row (or grid cell) at the position of an adapter view. */
-	public AppHost longClickItem(int id, int position) {
-		AdapterView<?> list = (AdapterView<?>) find(id);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()),
-				position, list.getItemIdAtPosition(position));
-		return run(50);
+	/**
+	 * An intent as the other side gets it on a device: written to a parcel and read back, so that the
+	 * two activities do not share the objects in its extras.
+	 */
+	private static Intent parcelled(Intent intent) {
+		if (intent == null)
+			return null;
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 	}
+
+	/** The device's media provider, through which the camera and the album hand pictures over. */
+	public final MediaProvider media = MediaProvider.install();
 }
