@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -42,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -182,7 +184,7 @@ public class PicturesTest {
 		assertTrue(host.runUntil(() -> new File(sd, "pp/ppdownload/cat39.jpg").length() > 100, 5000));
 		host.screenshot(new File("target/pic-gallery.png"));
 
-		host.swipe(-300);
+		fling(gallery, -200);
 		assertEquals(39, gallery.getSelectedItemPosition());
 		// at the last one, "next" fetches the following page
 		host.click(R.id.after);
@@ -216,11 +218,9 @@ public class PicturesTest {
 		assertEquals("该图片已被添加！", AppHost.latestToast());
 
 		int before = WXAPIFactory.SENT.size();
-		host.click(R.id.share_to_wx);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		host.click(R.id.share_to_wx).clickDialogItem(0);
 		assertTrue(host.runUntil(() -> WXAPIFactory.SENT.size() == before + 1, 5000));
-		host.click(R.id.share_to_wx);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		host.click(R.id.share_to_wx).clickDialogItem(1);
 		assertTrue(host.runUntil(() -> WXAPIFactory.SENT.size() == before + 2, 5000));
 		SendMessageToWX.Req toFriend = (SendMessageToWX.Req) WXAPIFactory.SENT.get(before);
 		SendMessageToWX.Req toMoments = (SendMessageToWX.Req) WXAPIFactory.SENT.get(before + 1);
@@ -312,6 +312,17 @@ public class PicturesTest {
 		host.back();
 		host.waitFor(MainMenuActivity.class);
 		assertFalse(second.exists());
+	}
+
+	/** A quick swipe of a finger across the view (dx < 0: to the left). */
+	private void fling(View v, int dx) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f - dx / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+		host.run(500);
 	}
 
 	private static float scale(ImageView image) {
