@@ -1,11 +1,12 @@
-// The PP backend's timed posts: the picture upload (mod=send&action=upload, the stored path in single
-// quotes) and the timed record (api mod=send&action=save), kept per member. A record that comes due
+// The PP backend's timed posts: the picture upload (mod=send&action=upload, kept among the attachments,
+// its path in single quotes) and the timed record (api mod=send&action=save), kept per member. A record that comes due
 // is posted to its account on the weibo replacement (Sina or Tencent) and marked sent.
 package stubserver;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public final class TimedPosts {
 				c.reply(200, "text/html; charset=utf-8", "<script>alert('请选择图片');</script>");
 			else
 				c.reply(200, "text/html; charset=utf-8", "<script type=\"text/javascript\">parent.uploadSuccess('"
-						+ StubServer.attachments.add(picture) + ".thumb.jpg');</script>");
+						+ store(picture) + ".thumb.jpg');</script>");
 			return true;
 		case "/api/index.php send/save":
 			save(c, m);
@@ -82,7 +83,7 @@ public final class TimedPosts {
 				: c.p("content").trim().isEmpty() ? "微博内容不能为空"
 				: time < 0 ? "定时时间有误"
 				: time * 1000 < System.currentTimeMillis() ? "定时时间不能早于现在"
-				: !picture.isEmpty() && StubServer.attachments.get(picture) == null ? "图片不存在" : null;
+				: !picture.isEmpty() && StubServer.pictures.file(picture) == null ? "图片不存在" : null;
 		if (msg != null) {
 			c.json(new JSONObject().put("error", true).put("msg", msg));
 			return;
@@ -93,6 +94,15 @@ public final class TimedPosts {
 		r.picture = picture;
 		records.add(r);
 		c.json(new JSONObject().put("error", false).put("msg", "定时微博已保存"));
+	}
+
+	private int nextPicture = 1;
+
+	/** Keeps an uploaded picture among the attachments; its new relative path (yyyy/MM/dd/t<n>.jpg). */
+	private String store(byte[] picture) {
+		String path = new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "/t" + nextPicture++ + ".jpg";
+		StubServer.pictures.putFile(path, picture);
+		return path;
 	}
 
 	/** Seconds of date (yyyy-MM-d) hour:minute, or -1. */
@@ -110,7 +120,7 @@ public final class TimedPosts {
 	synchronized void sendDue() {
 		for (Record r : records)
 			if (r.status == 0 && r.sendtime * 1000 <= System.currentTimeMillis()) {
-				byte[] picture = r.picture.isEmpty() ? null : StubServer.attachments.get(r.picture);
+				byte[] picture = r.picture.isEmpty() ? null : StubServer.pictures.file(r.picture);
 				Posts posts = r.type.equals("tencent") ? StubServer.tencent.posts : StubServer.sina.posts;
 				r.post = posts.add(r.account, r.content, picture, null, null, null, null, "");
 				r.status = 1;

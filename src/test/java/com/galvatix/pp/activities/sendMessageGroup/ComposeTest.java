@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.galvatix.pp.widget.MyWidget;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import apphost.AppHost;
-import apphost.Media;
 import stubserver.PPBackend;
 import stubserver.Posts;
 import stubserver.StubServer;
@@ -120,11 +119,12 @@ public class ComposeTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		host.click(R.id.photo);
 		choose("相机");
-		Intent camera = host.outsideIntent();
+		Intent camera = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(Media.path(output)).toPath(), photo(rgb));
-		host.answerOutside(Activity.RESULT_OK, null);
+		try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(photo(rgb));
+		}
+		host.answer(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Picks an item of the list dialog shown. */
@@ -282,7 +282,7 @@ public class ComposeTest {
 		at.set(Calendar.MINUTE, 5);
 		at.set(Calendar.SECOND, 0);
 		assertEquals(at.getTimeInMillis() / 1000, record.sendtime);
-		assertTrue(StubServer.attachments.get(record.picture).length > 0);
+		assertTrue(StubServer.pictures.file(record.picture).length > 0);
 		assertEquals(null, StubServer.tencent.posts.latest(name + "_qq"));
 		// not every account took it: the screen stays open with the text
 		host.click(android.R.id.button1);
