@@ -363,4 +363,34 @@ public final class AppHost {
 		v.getLocationInWindow(p);
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
 	}
+
+	/**
+	 * A long press on the view: on a list row (the row that holds the view) the list's long-press
+	 * handling runs, as it does when a finger rests on the row.
+	 */
+	public AppHost longPress(View v) {
+		while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView))
+			v = (View) v.getParent();
+		if (!(v.getParent() instanceof android.widget.AdapterView))
+			throw new AssertionError("not in a list: " + v);
+		v.performLongClick();
+		return run(50);
+	}
+
+	/**
+	 * A click on the shown text (a dialog's first): on a list row the list's item click, else the
+	 * view's own click.
+	 */
+	public AppHost clickText(String text) {
+		View v = withText(text), row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView))
+			row = (View) row.getParent();
+		if (row.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else
+			v.performClick();
+		return run(50);
+	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.galvatix.pp.R;
+import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
+import com.galvatix.pp.net.office.tencent.TencentOauthWebViewActivity;
 
 import java.io.File;
 
@@ -58,11 +60,15 @@ public class PeopleTest {
 		host.waitFor(PPLoginAndRegisterActivity.class);
 		host.click(R.id.login_bt);
 		host.waitFor(LoginActivity.class);
-		host.click(type.equals("sina") ? R.id.button_login_sina : R.id.button_login_tencent);
-		host.run(500);
+		if (type.equals("sina"))
+			host.click(R.id.button_login_sina).waitFor(SinaOauthWebViewActivity.class);
+		else
+			host.click(R.id.button_login_tencent).waitFor(TencentOauthWebViewActivity.class);
 		host.signInOnWebPage(signInName);
 		host.waitFor(MainMenuActivity.class);
-		host.run(300);
+		// the index page's tile, once the page has been laid out
+		assertTrue(host.runUntil(() -> host.screenText().contains("[我的首页]"), 8000));
+		host.run(500);
 		host.tap(host.withText("我的首页"));
 	}
 
