@@ -39,6 +39,7 @@ public final class StubServer {
 	public static final Sohu sohu = new Sohu();
 	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
 	public static final Pictures pictures = new Pictures();
+	public static final People people = new People();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
