@@ -11,15 +11,21 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galvatix.pp.R;
 import com.bean.PPUser;
 import com.galvatix.pp.activities.LoginActivity;
 import com.galvatix.pp.activities.MoreWeiboSyncActivity;
+import com.galvatix.pp.activities.PPContactsActivity;
+import com.galvatix.pp.activities.PPRecentTopicsActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
 import com.galvatix.pp.activities.WelcomeActivity;
+import com.galvatix.pp.activities.ui.model.faceModel.FaceMap;
 import com.galvatix.pp.activities.ui.model.selectTimeModel.WheelView;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.database.action.MoreWeiboSyncDataBaseAction;
@@ -40,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,10 +55,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import apphost.AppHost;
 import stubserver.PPBackend;
 import stubserver.Posts;
+import stubserver.Sina;
 import stubserver.StubServer;
 import stubserver.TimedPosts;
 
 /** Compose and send, from the home-screen widget's write button on, as a user does it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 
@@ -287,5 +296,59 @@ public class ComposeTest {
 		// not every account took it: the screen stays open with the text
 		host.click(android.R.id.button1);
 		assertTrue(host.top() instanceof PPMessageSendNowActivity);
+	}
+
+	@Test
+	public void aFriendATopicAndFacesGoIntoTheTextAndThePost() throws Exception {
+		String uid = bindSina(name + "_sina");
+		Sina.User friend = StubServer.sina.user(name + "_friend");
+		StubServer.people.sinaFollow(Long.parseLong(uid), friend.id);
+		compose();
+		EditText text = (EditText) host.top().findViewById(R.id.send_et);
+
+		// @: the followee picked from the contacts
+		host.click(R.id.add_friend);
+		host.waitFor(PPContactsActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains(friend.screenName), 10000));
+		host.clickText(friend.screenName);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals("@" + friend.screenName + " ", text.getText().toString());
+
+		// a new topic: the caret goes between the marks
+		host.click(R.id.topic_bt);
+		host.waitFor(PPRecentTopicsActivity.class);
+		host.clickText("#插入新话题#");
+		host.waitFor(PPMessageSendNowActivity.class);
+		text.getText().insert(text.getSelectionStart(), "天气");
+		assertEquals("@" + friend.screenName + " #天气#", text.getText().toString());
+
+		// faces at the end of the text: one in, then out again with the delete cell, then one more
+		text.setSelection(text.length());
+		host.click(R.id.face_bt);
+		GridView page = (GridView) ((ViewGroup) host.top().findViewById(R.id.facescrollLayoutTest)).getChildAt(0);
+		assertEquals(28, page.getCount());
+		String face = "[" + FaceMap.drawableIdToFaceNameSina.get(page.getItemAtPosition(1)) + "]";
+		page.performItemClick(AppHost.rowView(page, 1), 1, 0);
+		assertTrue(text.getText().toString().endsWith(face));
+		page.performItemClick(AppHost.rowView(page, 27), 27, 0);
+		assertEquals("@" + friend.screenName + " #天气#", text.getText().toString());
+		page.performItemClick(AppHost.rowView(page, 1), 1, 0);
+		host.click(R.id.face_bt);
+
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		assertEquals("@" + friend.screenName + " #天气#" + face, StubServer.sina.posts.latest(uid).text);
+		host.click(android.R.id.button1);
+		host.close();
+
+		// the topic is offered among the recent ones next time
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		host.click(R.id.topic_bt);
+		host.waitFor(PPRecentTopicsActivity.class);
+		assertTrue(host.screenText().contains("[最近使用] [#插入新话题#] [#天气#]"));
+		host.clickText("#天气#");
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals("#天气#", ((EditText) host.top().findViewById(R.id.send_et)).getText().toString());
 	}
 }
