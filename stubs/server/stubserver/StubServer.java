@@ -37,6 +37,7 @@ public final class StubServer {
 	public static final Tencent tencent = new Tencent();
 	public static final Wangyi wangyi = new Wangyi();
 	public static final Sohu sohu = new Sohu();
+	public static final Places places = new Places(Paths.get("stubs/places/places.json"));
 	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
 	public static final Pictures pictures = new Pictures();
 	public static final People people = new People();
@@ -54,6 +55,7 @@ public final class StubServer {
 		hosts.put("open.t.qq.com", tencent);
 		hosts.put("api.t.163.com", wangyi);
 		hosts.put("api.t.sohu.com", sohu);
+		hosts.put("ugc.map.soso.com", places);
 		for (String h : Pictures.IMAGE_HOSTS)
 			hosts.put(h, pictures);
 	}

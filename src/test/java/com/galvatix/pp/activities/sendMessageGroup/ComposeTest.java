@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.bean.PPUser;
 import com.galvatix.pp.activities.LoginActivity;
 import com.galvatix.pp.activities.MoreWeiboSyncActivity;
 import com.galvatix.pp.activities.PPContactsActivity;
+import com.galvatix.pp.activities.PPGpsListActivity;
 import com.galvatix.pp.activities.PPRecentTopicsActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
@@ -350,5 +353,51 @@ public class ComposeTest {
 		host.clickText("#天气#");
 		host.waitFor(PPMessageSendNowActivity.class);
 		assertEquals("#天气#", ((EditText) host.top().findViewById(R.id.send_et)).getText().toString());
+	}
+
+	@Test
+	public void aPlaceNearTheDevicesFixIsChosenSentAndCleared() throws Exception {
+		String uid = bindSina(name + "_sina");
+		compose();
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		host.click(R.id.camera);
+		assertTrue(host.screenText().contains("[正在获取地理位置信息]"));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9040);
+		fix.setLongitude(116.3980);
+		fix.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(gps).simulateLocation(fix);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[天安门广场]"), 10000));
+		assertTrue(!host.top().findViewById(R.id.timer_bt_text).isClickable());
+
+		host.click(R.id.lbs);
+		host.waitFor(PPGpsListActivity.class);
+		assertTrue(host.screenText().contains("[天安门广场] [北京市东城区东长安街] [国家博物馆]"));
+		assertTrue(!host.screenText().contains("外滩"));
+		host.clickText("国家博物馆");
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertTrue(host.screenText().contains("[国家博物馆]"));
+		host.type(R.id.send_et, "在博物馆");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		assertEquals(39.90511, post.lat, 1e-6);
+		assertEquals(116.40112, post.lon, 1e-6);
+		host.click(android.R.id.button1);
+		host.close();
+
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		host.click(R.id.camera);
+		Shadows.shadowOf(gps).simulateLocation(fix);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[天安门广场]"), 10000));
+		host.click(R.id.camera);
+		host.click(android.R.id.button1);
+		assertTrue(host.screenText().contains("[您还没有定位]"));
+		host.type(R.id.send_et, "不带位置");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		assertEquals(null, StubServer.sina.posts.latest(uid).lat);
 	}
 }
