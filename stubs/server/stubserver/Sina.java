@@ -52,6 +52,13 @@ public final class Sina implements StubServer.Host {
 		return token;
 	}
 
+	/** A new access token for the user named, granted to the app (client_id) given. */
+	public synchronized String signIn(String screenName, String app) {
+		String token = signIn(screenName);
+		tokenApps.put(token, app);
+		return token;
+	}
+
 	/** The uid (the app's account of a Sina user) that the token belongs to, or "". */
 	synchronized String accountOfToken(String token) {
 		Long id = tokens.get(token);

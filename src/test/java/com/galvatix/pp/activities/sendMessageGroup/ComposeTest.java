@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galvatix.pp.R;
+import com.bean.PPMessage;
 import com.bean.PPUser;
 import com.galvatix.pp.activities.LoginActivity;
 import com.galvatix.pp.activities.MoreWeiboSyncActivity;
@@ -30,6 +31,7 @@ import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
 import com.galvatix.pp.activities.WelcomeActivity;
 import com.galvatix.pp.activities.ui.model.faceModel.FaceMap;
 import com.galvatix.pp.activities.ui.model.selectTimeModel.WheelView;
+import com.galvatix.pp.config.DraftsCache;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.database.action.MoreWeiboSyncDataBaseAction;
 import com.galvatix.pp.widget.MyWidget;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -399,5 +402,45 @@ public class ComposeTest {
 		host.click(R.id.btn_function);
 		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
 		assertEquals(null, StubServer.sina.posts.latest(uid).lat);
+	}
+
+	@Test
+	public void theComposeScreenShowsAndSendsWithTheAccountsActiveSource() throws Exception {
+		String uid = bindSina(name + "_sina");
+		StubServer.sina.app("k1", "我的应用");
+		PPBackend.CustomKey key = StubServer.pp.addCustomKey(member, "sina", "我的应用", "k1", "s1", "http://b.example");
+		StubServer.pp.addCustomToken(member, key, uid, StubServer.sina.signIn(name + "_sina", "k1"), "");
+		compose();
+		assertTrue(host.screenText().contains("[来自我的应用]"));
+		host.type(R.id.send_et, "换个来源");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		assertEquals("k1", post.source);
+		assertTrue(StubServer.sina.status(post).getString("source").contains(">我的应用<"));
+	}
+
+	@Test
+	public void anUnsentPostIsKeptAsADraftWhenLeft() throws Exception {
+		bindSina(name + "_sina");
+		compose();
+		host.back();
+		host.waitFor(MainMenuActivity.class);
+		assertEquals(0, DraftsCache.getDrafts().size());
+		host.close();
+
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		takePhoto(0x808080);
+		host.type(R.id.send_et, "还没写完");
+		host.click(R.id.btn_menu);
+		assertTrue(host.screenText().contains("是否要保存为草稿"));
+		host.click(android.R.id.button1);
+		host.waitFor(MainMenuActivity.class);
+		List<PPMessage> drafts = DraftsCache.getDrafts();
+		assertEquals(1, drafts.size());
+		assertEquals("还没写完", drafts.get(0).getText());
+		assertTrue(new File(drafts.get(0).getBigImageUrl()).exists());
+		assertEquals(1, drafts.get(0).getIslocalImage());
 	}
 }
