@@ -55,6 +55,9 @@ public final class StubServer {
 		hosts.put("open.t.qq.com", tencent);
 		hosts.put("api.t.163.com", wangyi);
 		hosts.put("api.t.sohu.com", sohu);
+		hosts.put("ugc.map.soso.com", places);
+		for (String h : Pictures.IMAGE_HOSTS)
+			hosts.put(h, pictures);
 	}
 
 	public static synchronized void start() throws Exception {
@@ -140,4 +143,6 @@ public final class StubServer {
 		System.out.println("stub server on 127.0.0.1:80 and :443");
 		Thread.currentThread().join();
 	}
+	public static final Places places = new Places(Paths.get("stubs/places/places.json"));
+	public static final Pictures pictures = new Pictures();
 }
