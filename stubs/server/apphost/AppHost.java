@@ -495,6 +495,25 @@ public final class AppHost {
 		return run(50);
 	}
 
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog shown last. */
+	public AppHost clickDialogButton(int which) {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		return run(50);
+	}
+
+	/** A finger held on the middle of the view past the long-press time, then lifted. */
+	public AppHost longPress(View v) {
+		int[] p = middle(v);
+		long t = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		// a list waits the tap time first, then the long-press time
+		long pressed = t + android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 200;
+		while (SystemClock.uptimeMillis() < pressed)
+			step();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[0], p[1], 0));
+		return run(50);
+	}
+
 	/**
 	 * Another app (camera, album) answers the request the top activity made of it: the activity is
 	 * stopped under that app, gets the result, and comes back to the front.
@@ -504,19 +523,6 @@ public final class AppHost {
 		e.controller.pause().stop().restart();
 		shadowOf(e.activity).receiveResult(request, resultCode, data);
 		e.controller.resume();
-		return run(50);
-	}
-
-	/**
-	 * A long press on the view: on a list row (the row that holds the view) the list's long-press
-	 * handling runs, as it does when a finger rests on the row.
-	 */
-	public AppHost longPress(View v) {
-		while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView))
-			v = (View) v.getParent();
-		if (!(v.getParent() instanceof android.widget.AdapterView))
-			throw new AssertionError("not in a list: " + v);
-		v.performLongClick();
 		return run(50);
 	}
 

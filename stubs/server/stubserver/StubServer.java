@@ -41,6 +41,8 @@ public final class StubServer {
 	public static final Timelines timelines = new Timelines();
 	public static final Remind remind = new Remind();
 	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
+	public static final Places places = new Places(Paths.get("stubs/places/places.json"));
+	public static final Pictures pictures = new Pictures();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
@@ -143,6 +145,4 @@ public final class StubServer {
 		System.out.println("stub server on 127.0.0.1:80 and :443");
 		Thread.currentThread().join();
 	}
-	public static final Places places = new Places(Paths.get("stubs/places/places.json"));
-	public static final Pictures pictures = new Pictures();
 }
