@@ -144,6 +144,92 @@ public class PeopleTest {
 		assertTrue(host.screenText().contains("[没有更多了]"));
 	}
 
+	/** Follows Tencent users with these nicks, the first followed first; returns their names. */
+	private static String[] followees(String me, String... nicks) {
+		String[] names = new String[nicks.length];
+		for (int i = 0; i < nicks.length; i++) {
+			names[i] = unique("idol");
+			StubServer.people.tencentUser(names[i], nicks[i]);
+			StubServer.people.tencentFollow(me, names[i]);
+		}
+		return names;
+	}
+
+	/**
+	 * Contacts, as the forward page's search box opens them (flag 2) or the compose screen's @
+	 * button (flag 1). Neither of those screens is laid out yet, so they are started from my home
+	 * the way those screens start them.
+	 */
+	private PPContactsActivity openContacts(int flag) {
+		host.top().startActivityForResult(PPContactsActivity.getIntent(host.top(),
+				com.galvatix.pp.config.ProjectAccountHelp.getHomeAccount(app), flag), 1);
+		return host.waitFor(PPContactsActivity.class);
+	}
+
+	@Test
+	public void contactsAreIndexedByLetterFilteredByPinyinAndSearchedOnTheServer() throws Exception {
+		String me = unique("me"), lily = unique("lily");
+		StubServer.tencent.user(me);
+		followees(me, "Alice", "Bob", "Carl", "Dave", "Eve", "Fay", "Gus", "Hal", "李四", "王五", "张三");
+		StubServer.people.tencentUser(lily, "莉莉");
+		logInToMyHome("tencent", me);
+		openContacts(PPContactsActivity.FLAG_SEARCH);
+		waitForText("[A] [Alice] [B] [Bob]");
+		host.screenshot(new File("target/people-contacts.png"));
+
+		// the letter index: a touch on C brings the C group to the top
+		android.view.View bar = host.top().findViewById(R.id.sideBar);
+		long t = android.os.SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5,
+				bar.getHeight() * 2.5f / 26, 0));
+		host.run(200);
+		android.widget.ListView contacts = (android.widget.ListView) host.top().findViewById(R.id.contactsList);
+		assertEquals("Carl", ((com.bean.PPUser) contacts.getItemAtPosition(contacts.getFirstVisiblePosition())).getNick());
+
+		// typing filters the stored followees by pinyin initials
+		host.type(R.id.searchEditText, "zs");
+		waitForText("[@zs]");
+		assertEquals(1, contacts.getAdapter().getCount() - contacts.getFooterViewsCount());
+		assertTrue(host.screenText().contains("[张三]"));
+
+		// the search button asks the server for users who are not followed yet
+		host.type(R.id.searchEditText, "莉");
+		assertTrue(!host.screenText().contains("[莉莉]"));
+		host.click(R.id.searchButton);
+		waitForText("[莉莉]");
+		host.tap(host.withText("莉莉"));
+		host.waitFor(PPUserInfoActivity.class);
+		waitForText("[莉莉] [收听]");
+		host.click(R.id.add);
+		assertTrue(host.runUntil(() -> StubServer.people.tencentFollows(me, lily), 8000));
+	}
+
+	@Test
+	public void aFolloweeIsPickedForAMention() throws Exception {
+		String me = unique("me");
+		StubServer.tencent.user(me);
+		String[] names = followees(me, "李四", "张三");
+		logInToMyHome("tencent", me);
+		PPContactsActivity contacts = openContacts(PPContactsActivity.FLAG_MENTION);
+		waitForText("[张三]");
+		host.tap(host.withText("张三"));
+		assertTrue(host.runUntil(() -> contacts.isDestroyed(), 5000));
+		android.content.Intent result = org.robolectric.Shadows.shadowOf(contacts).getResultIntent();
+		com.bean.PPUser picked = result.getParcelableExtra(PPContactsActivity.EXTRA_RESULT);
+		assertEquals(names[1], picked.getAccount());
+		assertEquals("张三", picked.getNick());
+		// picked ones count, for the order of the @ suggestions
+		com.galvatix.pp.database.action.IdolsDatabaseAction db = new com.galvatix.pp.database.action.IdolsDatabaseAction(app);
+		android.database.Cursor c = db.getAllIdols(com.galvatix.pp.config.ProjectAccountHelp.getHomeAccount(app));
+		int counts = 0;
+		while (c.moveToNext())
+			if (names[1].equals(c.getString(c.getColumnIndex("idol_account"))))
+				counts = c.getInt(c.getColumnIndex("mention_counts"));
+		c.close();
+		db.close();
+		assertEquals(1, counts);
+	}
+
 	private android.widget.ListView list() {
 		return (android.widget.ListView) host.top().findViewById(R.id.list);
 	}
