@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -265,7 +266,7 @@ public final class AppHost {
 		if (below != null && !below.stopped)
 			below.controller.pause();
 		stack.add(e);
-		e.controller = Robolectric.buildActivity(type, intent);
+		e.controller = Robolectric.buildActivity(type, parcelled(intent));
 		e.activity = e.controller.get();
 		e.controller.setup();
 		if (below != null && !below.stopped) {
@@ -282,7 +283,7 @@ public final class AppHost {
 		e.controller.destroy();
 		if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
 			ShadowActivity finished = shadowOf(e.activity);
-			shadowOf(e.caller.activity).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+			shadowOf(e.caller.activity).receiveResult(e.intent, finished.getResultCode(), parcelled(finished.getResultIntent()));
 		}
 		Entry now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (wasTop && now != null && now.stopped && !now.activity.isFinishing()) {
@@ -365,6 +366,18 @@ public final class AppHost {
 	}
 
 	/**
+	 * Another app (camera, album) answers the request the top activity made of it: the activity is
+	 * stopped under that app, gets the result, and comes back to the front.
+	 */
+	public AppHost answer(Intent request, int resultCode, Intent data) {
+		Entry e = stack.get(stack.size() - 1);
+		e.controller.pause().stop().restart();
+		shadowOf(e.activity).receiveResult(request, resultCode, data);
+		e.controller.resume();
+		return run(50);
+	}
+
+	/**
 	 * A long press on the view: on a list row (the row that holds the view) the list's long-press
 	 * handling runs, as it does when a finger rests on the row.
 	 */
@@ -374,6 +387,60 @@ public final class AppHost {
 		if (!(v.getParent() instanceof android.widget.AdapterView))
 			throw new AssertionError("not in a list: " + v);
 		v.performLongClick();
+		return run(50);
+	}
+
+	/**
+	 * An intent as the other side gets it on a device: written to a parcel and read back, so that the
+	 * two activities do not share the objects in its extras.
+	 */
+	private static Intent parcelled(Intent intent) {
+		if (intent == null)
+			return null;
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
+	}
+
+	/** The device's media provider, through which the camera and the album hand pictures over. */
+	public final MediaProvider media = MediaProvider.install();
+	/** Taps the row (or tile) at the position of a list or grid, on the screen or in a dialog. */
+	public AppHost clickItem(int id, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(id);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
+		return run(50);
+	}
+
+	/** Long-presses the row at the position of a list. */
+	public AppHost longClickItem(int id, int position) {
+		android.widget.AbsListView list = (android.widget.AbsListView) find(id);
+		View row = rowView(list, position);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		return run(50);
+	}
+
+	/** The view shown for a position of a list or grid (laid out, or made by its adapter). */
+	public static View rowView(android.widget.AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the item of a dialog's list (AlertDialog setItems) at the position. */
+	public AppHost clickDialogItem(int position) {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(position);
+		return run(50);
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog shown last. */
+	public AppHost clickDialogButton(int which) {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		return run(50);
 	}
 

@@ -37,6 +37,8 @@ public final class StubServer {
 	public static final Tencent tencent = new Tencent();
 	public static final Wangyi wangyi = new Wangyi();
 	public static final Sohu sohu = new Sohu();
+	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
+	public static final Pictures pictures = new Pictures();
 	public static final People people = new People();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
@@ -44,13 +46,16 @@ public final class StubServer {
 	private static HttpsServer https;
 
 	static {
-		for (String h : new String[] { "t.timer.example", "t.weibo-timer.example", "mobile.timer.example" })
+		for (String h : new String[] { "t.timer.example", "t.weibo-timer.example", "mobile.timer.example",
+				"media.example", "files.example" })
 			hosts.put(h, pp);
 		for (String h : new String[] { "api.weibo.com", "upload.api.weibo.com", "rm.api.weibo.com" })
 			hosts.put(h, sina);
 		hosts.put("open.t.qq.com", tencent);
 		hosts.put("api.t.163.com", wangyi);
 		hosts.put("api.t.sohu.com", sohu);
+		for (String h : Pictures.IMAGE_HOSTS)
+			hosts.put(h, pictures);
 	}
 
 	public static synchronized void start() throws Exception {
