@@ -156,13 +156,12 @@ public class PeopleTest {
 	}
 
 	/**
-	 * Contacts, as the forward page's search box opens them (flag 2) or the compose screen's @
-	 * button (flag 1). Neither of those screens is laid out yet, so they are started from my home
-	 * the way those screens start them.
+	 * Contacts for finding users, as the forward page's search box opens them: that page is not
+	 * laid out yet, so they are started from my home the way it starts them.
 	 */
-	private PPContactsActivity openContacts(int flag) {
-		host.top().startActivityForResult(PPContactsActivity.getIntent(host.top(),
-				com.galvatix.pp.config.ProjectAccountHelp.getHomeAccount(app), flag), 1);
+	private PPContactsActivity openContacts() {
+		host.top().startActivity(PPContactsActivity.getIntent(host.top(),
+				com.galvatix.pp.config.ProjectAccountHelp.getHomeAccount(app), PPContactsActivity.FLAG_SEARCH));
 		return host.waitFor(PPContactsActivity.class);
 	}
 
@@ -173,7 +172,7 @@ public class PeopleTest {
 		followees(me, "Alice", "Bob", "Carl", "Dave", "Eve", "Fay", "Gus", "Hal", "李四", "王五", "张三");
 		StubServer.people.tencentUser(lily, "莉莉");
 		logInToMyHome("tencent", me);
-		openContacts(PPContactsActivity.FLAG_SEARCH);
+		openContacts();
 		waitForText("[A] [Alice] [B] [Bob]");
 		host.screenshot(new File("target/people-contacts.png"));
 
@@ -205,23 +204,37 @@ public class PeopleTest {
 	}
 
 	@Test
-	public void aFolloweeIsPickedForAMention() throws Exception {
+	public void aFolloweeIsPickedForAMentionFromTheComposeScreen() throws Exception {
 		String me = unique("me");
 		StubServer.tencent.user(me);
 		String[] names = followees(me, "李四", "张三");
 		logInToMyHome("tencent", me);
-		PPContactsActivity contacts = openContacts(PPContactsActivity.FLAG_MENTION);
+
+		// my info, a followee's profile, its @ button: the compose screen, which mentions that one
+		host.click(R.id.tab_my_info);
+		waitForText("[2] [关注]");
+		host.click(R.id.idol_button);
+		host.waitFor(PPIdolsOrFansListActivity.class);
+		waitForText("[李四]");
+		host.tap(host.withText("李四"));
+		host.waitFor(PPUserInfoActivity.class);
+		host.click(R.id.atButton);
+		host.waitFor(com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity.class);
+		android.widget.EditText text = (android.widget.EditText) host.top().findViewById(R.id.send_et);
+		assertEquals("@" + names[0] + " ", text.getText().toString());
+
+		// the compose screen's @ button: contacts, where a tap picks one more
+		host.click(R.id.add_friend);
+		host.waitFor(PPContactsActivity.class);
 		waitForText("[张三]");
+		host.screenshot(new File("target/people-contacts-mention.png"));
 		host.tap(host.withText("张三"));
-		assertTrue(host.runUntil(() -> contacts.isDestroyed(), 5000));
-		android.content.Intent result = org.robolectric.Shadows.shadowOf(contacts).getResultIntent();
-		com.bean.PPUser picked = result.getParcelableExtra(PPContactsActivity.EXTRA_RESULT);
-		assertEquals(names[1], picked.getAccount());
-		assertEquals("张三", picked.getNick());
-		// picked ones count, for the order of the @ suggestions
+		host.waitFor(com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity.class);
+		assertTrue(text.getText().toString(), text.getText().toString().contains("@" + names[1] + " "));
+		// picked ones are counted, for the order of the @ suggestions
 		com.galvatix.pp.database.action.IdolsDatabaseAction db = new com.galvatix.pp.database.action.IdolsDatabaseAction(app);
 		android.database.Cursor c = db.getAllIdols(com.galvatix.pp.config.ProjectAccountHelp.getHomeAccount(app));
-		int counts = 0;
+		int counts = -1;
 		while (c.moveToNext())
 			if (names[1].equals(c.getString(c.getColumnIndex("idol_account"))))
 				counts = c.getInt(c.getColumnIndex("mention_counts"));
