@@ -243,6 +243,47 @@ public class PeopleTest {
 		assertEquals(1, counts);
 	}
 
+	@Test
+	public void nearbyPostsAreThoseAroundTheDevicesPlaceAndPage() throws Exception {
+		String me = unique("me"), walker = unique("walker");
+		StubServer.tencent.user(me);
+		StubServer.people.tencentUser(walker, "路人");
+		StubServer.tencent.posts.add(walker, "天安门广场", null, null, 39.9087, 116.3975, null, "");
+		for (int i = 1; i <= 20; i++)
+			StubServer.tencent.posts.add(walker, "王府井 " + i, null, null, 39.9140, 116.4100, null, "");
+		StubServer.tencent.posts.add(walker, "上海外滩", null, null, 31.2400, 121.4900, null, "");
+		StubServer.tencent.posts.add(walker, "没有地点", null, null, null, null, null, "");
+		// the device knows where it is from the network; GPS is off
+		android.location.LocationManager lm = (android.location.LocationManager) app
+				.getSystemService(Context.LOCATION_SERVICE);
+		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9100);
+		here.setLongitude(116.4000);
+		here.setTime(System.currentTimeMillis());
+		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+		logInToMyHome("tencent", me);
+
+		// the forward page's near-posts tile opens this screen; that page is not laid out yet, so it
+		// is started from my home the way the tile starts it
+		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
+		host.waitFor(PPNearWeiboActivity.class);
+		// asked to turn GPS on, the user says no: the location service's place is used
+		waitForText("是否打开gps");
+		host.clickText("取消");
+		waitForText("[路人]");
+		host.screenshot(new File("target/people-near.png"));
+		assertEquals(20, rows());
+		assertEquals("王府井 20", ((com.bean.PPMessage) list().getItemAtPosition(1)).getText());
+
+		list().setSelection(list().getCount() - 1);
+		host.run(300);
+		host.tap(host.withText("更多"));
+		assertTrue(host.runUntil(() -> rows() == 21, 8000));
+		assertEquals("天安门广场", ((com.bean.PPMessage) list().getItemAtPosition(21)).getText());
+		assertTrue(host.screenText().contains("[没有更多了]"));
+	}
+
 	private android.widget.ListView list() {
 		return (android.widget.ListView) host.top().findViewById(R.id.list);
 	}
