@@ -111,6 +111,31 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void aNameLinkOpensThatProfileWhereSinaRefusesPrivateMessages() throws Exception {
+		String me = unique("me"), lily = unique("莉莉");
+		StubServer.sina.user(me);
+		long lilyId = StubServer.sina.user(lily).id;
+		logInToMyHome("sina", me);
+
+		// an @name in a post's text links to link://userlink/?uid=@name (the post's detail screen
+		// makes the links; it is not laid out yet, so the link is opened from my home)
+		android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+				android.net.Uri.parse(com.galvatix.pp.utils.MainBodyTextFormat.AddLink + "/?uid=@" + lily));
+		android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+		assertEquals(PPUserInfoActivity.class.getName(), target.activityInfo.name);
+		host.top().startActivity(link.setClassName(app, target.activityInfo.name));
+		host.waitFor(PPUserInfoActivity.class);
+		waitForText("[" + lily + "] [北京 东城区] [关注] [0] [关注] [0] [微博] [0] [粉丝]");
+		host.click(R.id.add);
+		waitForText("[" + lily + "] [北京 东城区] [取消关注]");
+		assertTrue(StubServer.people.sinaFollows(StubServer.sina.user(me).id, lilyId));
+
+		host.click(R.id.writePrivateMsgButton);
+		assertTrue(host.runUntil(() -> "新浪微博暂时不支持私信".equals(AppHost.latestToast()), 5000));
+		host.waitFor(PPUserInfoActivity.class);
+	}
+
+	@Test
 	public void theFollowerListPagesByCursorAndAFollowerIsFollowedBack() throws Exception {
 		String me = unique("me"), bobNick = unique("小明");
 		long myId = StubServer.sina.user(me).id;
