@@ -111,6 +111,31 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void aNameLinkOpensThatProfileWhereSinaRefusesPrivateMessages() throws Exception {
+		String me = unique("me"), lily = unique("莉莉");
+		StubServer.sina.user(me);
+		long lilyId = StubServer.sina.user(lily).id;
+		logInToMyHome("sina", me);
+
+		// an @name in a post's text links to link://userlink/?uid=@name (the post's detail screen
+		// makes the links; it is not laid out yet, so the link is opened from my home)
+		android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+				android.net.Uri.parse(com.galvatix.pp.utils.MainBodyTextFormat.AddLink + "/?uid=@" + lily));
+		android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+		assertEquals(PPUserInfoActivity.class.getName(), target.activityInfo.name);
+		host.top().startActivity(link.setClassName(app, target.activityInfo.name));
+		host.waitFor(PPUserInfoActivity.class);
+		waitForText("[" + lily + "] [北京 东城区] [关注] [0] [关注] [0] [微博] [0] [粉丝]");
+		host.click(R.id.add);
+		waitForText("[" + lily + "] [北京 东城区] [取消关注]");
+		assertTrue(StubServer.people.sinaFollows(StubServer.sina.user(me).id, lilyId));
+
+		host.click(R.id.writePrivateMsgButton);
+		assertTrue(host.runUntil(() -> "新浪微博暂时不支持私信".equals(AppHost.latestToast()), 5000));
+		host.waitFor(PPUserInfoActivity.class);
+	}
+
+	@Test
 	public void theFollowerListPagesByCursorAndAFollowerIsFollowedBack() throws Exception {
 		String me = unique("me"), bobNick = unique("小明");
 		long myId = StubServer.sina.user(me).id;
@@ -141,6 +166,146 @@ public class PeopleTest {
 		host.tap(host.withText("更多"));
 		assertTrue(host.runUntil(() -> rows() == 21, 8000));
 		assertEquals(first, ((com.bean.PPMessage) list().getItemAtPosition(21)).getUser().getNick());
+		assertTrue(host.screenText().contains("[没有更多了]"));
+	}
+
+	/** Follows Tencent users with these nicks, the first followed first; returns their names. */
+	private static String[] followees(String me, String... nicks) {
+		String[] names = new String[nicks.length];
+		for (int i = 0; i < nicks.length; i++) {
+			names[i] = unique("idol");
+			StubServer.people.tencentUser(names[i], nicks[i]);
+			StubServer.people.tencentFollow(me, names[i]);
+		}
+		return names;
+	}
+
+	/**
+	 * Contacts for finding users, as the forward page's search box opens them: that page is not
+	 * laid out yet, so they are started from my home the way it starts them.
+	 */
+	private PPContactsActivity openContacts() {
+		host.top().startActivity(PPContactsActivity.getIntent(host.top(),
+				com.galvatix.pp.config.ProjectAccountHelp.getHomeAccount(app), PPContactsActivity.FLAG_SEARCH));
+		return host.waitFor(PPContactsActivity.class);
+	}
+
+	@Test
+	public void contactsAreIndexedByLetterFilteredByPinyinAndSearchedOnTheServer() throws Exception {
+		String me = unique("me"), lily = unique("lily");
+		StubServer.tencent.user(me);
+		followees(me, "Alice", "Bob", "Carl", "Dave", "Eve", "Fay", "Gus", "Hal", "李四", "王五", "张三");
+		StubServer.people.tencentUser(lily, "莉莉");
+		logInToMyHome("tencent", me);
+		openContacts();
+		waitForText("[A] [Alice] [B] [Bob]");
+		host.screenshot(new File("target/people-contacts.png"));
+
+		// the letter index: a touch on C brings the C group to the top
+		android.view.View bar = host.top().findViewById(R.id.sideBar);
+		long t = android.os.SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5,
+				bar.getHeight() * 2.5f / 26, 0));
+		host.run(200);
+		android.widget.ListView contacts = (android.widget.ListView) host.top().findViewById(R.id.contactsList);
+		assertEquals("Carl", ((com.bean.PPUser) contacts.getItemAtPosition(contacts.getFirstVisiblePosition())).getNick());
+
+		// typing filters the stored followees by pinyin initials
+		host.type(R.id.searchEditText, "zs");
+		waitForText("[@zs]");
+		assertEquals(1, contacts.getAdapter().getCount() - contacts.getFooterViewsCount());
+		assertTrue(host.screenText().contains("[张三]"));
+
+		// the search button asks the server for users who are not followed yet
+		host.type(R.id.searchEditText, "莉");
+		assertTrue(!host.screenText().contains("[莉莉]"));
+		host.click(R.id.searchButton);
+		waitForText("[莉莉]");
+		host.tap(host.withText("莉莉"));
+		host.waitFor(PPUserInfoActivity.class);
+		waitForText("[莉莉] [收听]");
+		host.click(R.id.add);
+		assertTrue(host.runUntil(() -> StubServer.people.tencentFollows(me, lily), 8000));
+	}
+
+	@Test
+	public void aFolloweeIsPickedForAMentionFromTheComposeScreen() throws Exception {
+		String me = unique("me");
+		StubServer.tencent.user(me);
+		String[] names = followees(me, "李四", "张三");
+		logInToMyHome("tencent", me);
+
+		// my info, a followee's profile, its @ button: the compose screen, which mentions that one
+		host.click(R.id.tab_my_info);
+		waitForText("[2] [关注]");
+		host.click(R.id.idol_button);
+		host.waitFor(PPIdolsOrFansListActivity.class);
+		waitForText("[李四]");
+		host.tap(host.withText("李四"));
+		host.waitFor(PPUserInfoActivity.class);
+		host.click(R.id.atButton);
+		host.waitFor(com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity.class);
+		android.widget.EditText text = (android.widget.EditText) host.top().findViewById(R.id.send_et);
+		assertEquals("@" + names[0] + " ", text.getText().toString());
+
+		// the compose screen's @ button: contacts, where a tap picks one more
+		host.click(R.id.add_friend);
+		host.waitFor(PPContactsActivity.class);
+		waitForText("[张三]");
+		host.screenshot(new File("target/people-contacts-mention.png"));
+		host.tap(host.withText("张三"));
+		host.waitFor(com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity.class);
+		assertTrue(text.getText().toString(), text.getText().toString().contains("@" + names[1] + " "));
+		// picked ones are counted, for the order of the @ suggestions
+		com.galvatix.pp.database.action.IdolsDatabaseAction db = new com.galvatix.pp.database.action.IdolsDatabaseAction(app);
+		android.database.Cursor c = db.getAllIdols(com.galvatix.pp.config.ProjectAccountHelp.getHomeAccount(app));
+		int counts = -1;
+		while (c.moveToNext())
+			if (names[1].equals(c.getString(c.getColumnIndex("idol_account"))))
+				counts = c.getInt(c.getColumnIndex("mention_counts"));
+		c.close();
+		db.close();
+		assertEquals(1, counts);
+	}
+
+	@Test
+	public void nearbyPostsAreThoseAroundTheDevicesPlaceAndPage() throws Exception {
+		String me = unique("me"), walker = unique("walker");
+		StubServer.tencent.user(me);
+		StubServer.people.tencentUser(walker, "路人");
+		StubServer.tencent.posts.add(walker, "天安门广场", null, null, 39.9087, 116.3975, null, "");
+		for (int i = 1; i <= 20; i++)
+			StubServer.tencent.posts.add(walker, "王府井 " + i, null, null, 39.9140, 116.4100, null, "");
+		StubServer.tencent.posts.add(walker, "上海外滩", null, null, 31.2400, 121.4900, null, "");
+		StubServer.tencent.posts.add(walker, "没有地点", null, null, null, null, null, "");
+		// the device knows where it is from the network; GPS is off
+		android.location.LocationManager lm = (android.location.LocationManager) app
+				.getSystemService(Context.LOCATION_SERVICE);
+		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9100);
+		here.setLongitude(116.4000);
+		here.setTime(System.currentTimeMillis());
+		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+		logInToMyHome("tencent", me);
+
+		// the forward page's near-posts tile opens this screen; that page is not laid out yet, so it
+		// is started from my home the way the tile starts it
+		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
+		host.waitFor(PPNearWeiboActivity.class);
+		// asked to turn GPS on, the user says no: the location service's place is used
+		waitForText("是否打开gps");
+		host.clickText("取消");
+		waitForText("[路人]");
+		host.screenshot(new File("target/people-near.png"));
+		assertEquals(20, rows());
+		assertEquals("王府井 20", ((com.bean.PPMessage) list().getItemAtPosition(1)).getText());
+
+		list().setSelection(list().getCount() - 1);
+		host.run(300);
+		host.tap(host.withText("更多"));
+		assertTrue(host.runUntil(() -> rows() == 21, 8000));
+		assertEquals("天安门广场", ((com.bean.PPMessage) list().getItemAtPosition(21)).getText());
 		assertTrue(host.screenText().contains("[没有更多了]"));
 	}
 
