@@ -363,4 +363,9 @@ public final class AppHost {
 		v.getLocationInWindow(p);
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
 	}
+
+	// The device's media provider comes up with the app (pictures saved and picked go through it).
+	{
+		MediaStoreStandIn.install();
+	}
 }

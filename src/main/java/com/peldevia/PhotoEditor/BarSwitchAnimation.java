@@ -43,6 +43,7 @@ public class BarSwitchAnimation {
 	 */
 	public void startSwhich() {
 		final Callback callback = mCallback;
+		final View hideView = mHideView;
 		TranslateAnimation show = EffectsBar.creatTranslateAnimation(mShowFromY, mShowToY);
 		show.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -57,6 +58,11 @@ public class BarSwitchAnimation {
 			public void onAnimationEnd(Animation animation) {
 				if (callback != null) {
 					callback.onAnimationEnd();
+				}
+				// A view keeps drawing and taking touches while an animation is attached, even when
+				// hidden; once the callback has hidden it, its kept end position is let go.
+				if (hideView != null && hideView.getVisibility() != View.VISIBLE) {
+					hideView.clearAnimation();
 				}
 			}
 		});
