@@ -373,9 +373,9 @@ public class PhotoEditorTest {
 		assertTrue(host.runUntil(editor::isFinishing, 5000));
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		assertNull(shadowOf(editor).getResultIntent());
-		try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-			assertEquals(0, c.getCount());
-		}
+		String[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				app.getString(R.string.edited_photo_bucket_name)).list();
+		assertTrue(saved == null || saved.length == 0);
 		assertQuadrants(BitmapFactory.decodeFile(picture.getPath()), RED, GREEN, BLUE, YELLOW);
 	}
 }
