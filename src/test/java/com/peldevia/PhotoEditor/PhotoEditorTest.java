@@ -13,15 +13,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
+
+import com.galvatix.pp.activities.LoginActivity;
+import com.galvatix.pp.activities.MainMenuActivity;
+import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
+import com.galvatix.pp.activities.WelcomeActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
+import com.galvatix.pp.activities.sendMessageModel.ListenerHandler_Photo;
+import com.galvatix.pp.widget.MyWidget;
 
 import com.peldevia.editor.ImageQuality;
 import com.peldevia.editor.R;
@@ -40,11 +48,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import apphost.AppHost;
+import stubserver.PPBackend;
+import stubserver.Posts;
+import stubserver.StubServer;
 
 /**
- * The photo editor as the compose screen opens it (after a camera shot), on a picture made here:
- * 200x120 with four coloured quadrants. Each job's picture is checked pixel by pixel, on screen and
- * as saved.
+ * The photo editor as the compose screen opens it (after a camera shot), with the intent the compose
+ * screen sends (its CPU check is the device's, so this runs the same on any machine), on a picture
+ * made here: 200x120 with four coloured quadrants. Each job's picture is checked pixel by pixel, on
+ * screen and as saved or sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,14 +90,23 @@ public class PhotoEditorTest {
 		return Uri.fromFile(picture);
 	}
 
-	/** Opens the editor with the intent ListenerHandler_Photo.gotoPhotoEditor sends, and waits for the photo. */
-	private void open() throws Exception {
+	/** The intent ListenerHandler_Photo.gotoPhotoEditor sends for the camera's picture. */
+	private Intent editIntent() throws Exception {
 		Intent edit = new Intent();
 		edit.setAction("android.photoeditor");
 		edit.setClass(app, PhotoEditor.class);
 		edit.putExtra("uri", takePicture());
 		edit.putExtra("quality", ImageQuality.High);
-		host = AppHost.start(edit);
+		return edit;
+	}
+
+	/** Opens the editor as the compose screen does, and waits for the photo. */
+	private void open() throws Exception {
+		host = AppHost.start(editIntent());
+		opened();
+	}
+
+	private void opened() {
 		editor = host.waitFor(PhotoEditor.class);
 		assertTrue(host.runUntil(() -> editor.isOpenPhoto() && shown() != null, 10000));
 		settle();
@@ -212,7 +233,6 @@ public class PhotoEditorTest {
 	@Test
 	public void rotatesLeftAndRightAndFlipsBothWays() throws Exception {
 		open();
-		host.screenshot(new File("target/photoeditor.png"));
 		tap("旋转");
 		tap("右转");
 		assertSize(shown(), H, W);
@@ -227,7 +247,6 @@ public class PhotoEditorTest {
 		assertQuadrants(shown(), GREEN, RED, YELLOW, BLUE);
 		tap("垂直翻转");
 		assertQuadrants(shown(), YELLOW, BLUE, GREEN, RED);
-		host.screenshot(new File("target/photoeditor_rotate.png"));
 		tap("确定");
 
 		Bitmap saved = save();
@@ -259,7 +278,6 @@ public class PhotoEditorTest {
 
 		tap("裁剪");
 		tap("自由");
-		host.screenshot(new File("target/photoeditor_crop.png"));
 		// the frame's bottom right corner dragged to the middle of the picture: the red quarter is left
 		View frame = editor.findViewById(R.id.fullscreen_effect_tool);
 		int[] at = new int[2];
@@ -289,11 +307,12 @@ public class PhotoEditorTest {
 			tap(tool.GetDescription());
 			assertTrue(tool.GetDescription(), host.runUntil(() -> java.util.Arrays.equals(expected, quadrants(shown())), 3000));
 		}
-		// Inkwell's curve has no colour: grey as light as each colour is
+		// Inkwell (raw/inkwell.txt): curve 0:10 .. 255:246, then no colour; red becomes (246, 10, 10),
+		// then grey of its lightness, 0.213 * 246 + 0.787 * 10 = 60
 		tap("Inkwell");
 		for (int c : quadrants(shown()))
 			assertTrue(Integer.toHexString(c), (c >> 16 & 0xff) == (c & 0xff) && (c >> 8 & 0xff) == (c & 0xff));
-		host.screenshot(new File("target/photoeditor_filter.png"));
+		assertNear("red in Inkwell", 0xff3c3c3c, quadrants(shown())[0]);
 		tap("Lo-Fi");
 		tap("确定");
 
@@ -377,5 +396,46 @@ public class PhotoEditorTest {
 				app.getString(R.string.edited_photo_bucket_name)).list();
 		assertTrue(saved == null || saved.length == 0);
 		assertQuadrants(BitmapFactory.decodeFile(picture.getPath()), RED, GREEN, BLUE, YELLOW);
+	}
+
+	@Test
+	public void theEditedPictureIsAttachedOnTheComposeScreenAndSentWithThePost() throws Exception {
+		String name = "pe" + System.nanoTime() % 100000;
+		StubServer.start();
+		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		StubServer.pp.bind(member, "sina", String.valueOf(StubServer.sina.user(name).id), StubServer.sina.signIn(name));
+		String uid = String.valueOf(StubServer.sina.user(name).id);
+		// logged in once, then the widget's write button: the compose screen
+		app.getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
+		host = AppHost.launch();
+		host.waitFor(PPLoginAndRegisterActivity.class);
+		host.click(com.galvatix.pp.R.id.login_bt);
+		host.waitFor(LoginActivity.class);
+		host.type(com.galvatix.pp.R.id.actv_user, name).type(com.galvatix.pp.R.id.et_password, "pass123")
+				.click(com.galvatix.pp.R.id.loginSubmit);
+		host.waitFor(MainMenuActivity.class);
+		host.close();
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO)
+				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		PPMessageSendNowActivity compose = host.waitFor(PPMessageSendNowActivity.class);
+
+		// the camera's picture goes to the editor as ListenerHandler_Photo sends it (on an ARMv7 CPU)
+		compose.startActivityForResult(editIntent(), ListenerHandler_Photo.REQUEST_EDIT);
+		opened();
+		tap("旋转");
+		tap("右转");
+		tap("确定");
+		host.click(R.id.topbar_save);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertTrue(compose.findViewById(com.galvatix.pp.R.id.addonpic).isShown());
+
+		host.type(com.galvatix.pp.R.id.send_et, "修好的照片");
+		host.click(com.galvatix.pp.R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		assertEquals("修好的照片", post.text);
+		Bitmap sent = BitmapFactory.decodeByteArray(post.picture, 0, post.picture.length);
+		assertTrue(sent.getWidth() < sent.getHeight());
+		assertQuadrants(sent, BLUE, RED, YELLOW, GREEN);
 	}
 }
