@@ -369,14 +369,7 @@ public class PhotoEditorTest {
 	}
 
 	@Test
-	public void savingUnchangedReturnsTheSamePictureAndCancelReturnsNone() throws Exception {
-		open();
-		host.click(R.id.topbar_save);
-		assertTrue(host.runUntil(editor::isFinishing, 5000));
-		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-		assertEquals(Uri.fromFile(picture), shadowOf(editor).getResultIntent().getData());
-
-		// an edit then cancel: asked first; giving up returns no picture and saves nothing
+	public void cancellingAnEditAsksFirstThenReturnsNoPictureAndSavesNothing() throws Exception {
 		open();
 		tap("旋转");
 		tap("右转");
@@ -398,14 +391,13 @@ public class PhotoEditorTest {
 		assertQuadrants(BitmapFactory.decodeFile(picture.getPath()), RED, GREEN, BLUE, YELLOW);
 	}
 
-	@Test
-	public void theEditedPictureIsAttachedOnTheComposeScreenAndSentWithThePost() throws Exception {
+	/** A member with a Sina account, logged in once; then the widget's write button: the compose screen. */
+	private PPMessageSendNowActivity compose() throws Exception {
 		String name = "pe" + System.nanoTime() % 100000;
 		StubServer.start();
 		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
-		StubServer.pp.bind(member, "sina", String.valueOf(StubServer.sina.user(name).id), StubServer.sina.signIn(name));
-		String uid = String.valueOf(StubServer.sina.user(name).id);
-		// logged in once, then the widget's write button: the compose screen
+		sinaUid = String.valueOf(StubServer.sina.user(name).id);
+		StubServer.pp.bind(member, "sina", sinaUid, StubServer.sina.signIn(name));
 		app.getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
 		host = AppHost.launch();
 		host.waitFor(PPLoginAndRegisterActivity.class);
@@ -417,25 +409,60 @@ public class PhotoEditorTest {
 		host.close();
 		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO)
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		PPMessageSendNowActivity compose = host.waitFor(PPMessageSendNowActivity.class);
+		return host.waitFor(PPMessageSendNowActivity.class);
+	}
 
-		// the camera's picture goes to the editor as ListenerHandler_Photo sends it (on an ARMv7 CPU)
+	private String sinaUid;
+
+	/** The camera's picture goes to the editor as ListenerHandler_Photo sends it (on an ARMv7 CPU). */
+	private void edit(PPMessageSendNowActivity compose) throws Exception {
 		compose.startActivityForResult(editIntent(), ListenerHandler_Photo.REQUEST_EDIT);
 		opened();
+	}
+
+	private boolean attached(PPMessageSendNowActivity compose) {
+		return compose.findViewById(com.galvatix.pp.R.id.addonpic).isShown();
+	}
+
+	@Test
+	public void theEditedPictureIsAttachedOnTheComposeScreenAndSentWithThePost() throws Exception {
+		PPMessageSendNowActivity compose = compose();
+		edit(compose);
 		tap("旋转");
 		tap("右转");
 		tap("确定");
 		host.click(R.id.topbar_save);
 		host.waitFor(PPMessageSendNowActivity.class);
-		assertTrue(compose.findViewById(com.galvatix.pp.R.id.addonpic).isShown());
+		assertTrue(attached(compose));
 
 		host.type(com.galvatix.pp.R.id.send_et, "修好的照片");
 		host.click(com.galvatix.pp.R.id.btn_function);
 		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
-		Posts.Post post = StubServer.sina.posts.latest(uid);
+		Posts.Post post = StubServer.sina.posts.latest(sinaUid);
 		assertEquals("修好的照片", post.text);
 		Bitmap sent = BitmapFactory.decodeByteArray(post.picture, 0, post.picture.length);
 		assertTrue(sent.getWidth() < sent.getHeight());
 		assertQuadrants(sent, BLUE, RED, YELLOW, GREEN);
+	}
+
+	@Test
+	public void cancelAttachesNothingAndSavingUnchangedAttachesThePictureAsTaken() throws Exception {
+		PPMessageSendNowActivity compose = compose();
+		edit(compose);
+		host.click(R.id.topbar_cancel);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertFalse(attached(compose));
+
+		// unchanged, the editor hands back the picture's own address (file://), nothing is written
+		edit(compose);
+		host.click(R.id.topbar_save);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals(Uri.fromFile(picture), shadowOf(editor).getResultIntent().getData());
+		assertTrue(host.screenText() + " " + AppHost.latestToast(), attached(compose));
+		host.type(com.galvatix.pp.R.id.send_et, "原图");
+		host.click(com.galvatix.pp.R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		byte[] sent = StubServer.sina.posts.latest(sinaUid).picture;
+		assertQuadrants(BitmapFactory.decodeByteArray(sent, 0, sent.length), RED, GREEN, BLUE, YELLOW);
 	}
 }

@@ -267,7 +267,7 @@ public class ListenerHandler_Photo extends ListenerHandler {
             String uriStr = uri.toString();
             if (uriStr != null) {
                 if (uriStr.startsWith("file://")) {
-                    tempPath = uriStr.replace("file:///", "");
+                    tempPath = uriStr.replace("file://", "");
                 }
                 setBitMap(tempPath, "");
             }
