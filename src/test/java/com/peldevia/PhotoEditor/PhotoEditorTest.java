@@ -154,8 +154,13 @@ public class PhotoEditorTest {
 		settle();
 	}
 
+	/** A finger on a button of the editor's top bar. */
+	private void press(int id) {
+		host.tap(editor.findViewById(id));
+	}
+
 	private void click(int id) {
-		host.click(id);
+		press(id);
 		settle();
 	}
 
@@ -174,7 +179,7 @@ public class PhotoEditorTest {
 
 	/** The editor's result: the picture the compose screen gets back (null when none). */
 	private Bitmap save() {
-		host.click(R.id.topbar_save);
+		press(R.id.topbar_save);
 		assertTrue(host.runUntil(editor::isFinishing, 10000));
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		Intent result = shadowOf(editor).getResultIntent();
@@ -429,7 +434,7 @@ public class PhotoEditorTest {
 		tap("旋转");
 		tap("右转");
 		tap("确定");
-		host.click(R.id.topbar_save);
+		press(R.id.topbar_save);
 		host.waitFor(PPMessageSendNowActivity.class);
 		assertTrue(attached(compose));
 
@@ -447,13 +452,13 @@ public class PhotoEditorTest {
 	public void cancelAttachesNothingAndSavingUnchangedAttachesThePictureAsTaken() throws Exception {
 		PPMessageSendNowActivity compose = compose();
 		edit(compose);
-		host.click(R.id.topbar_cancel);
+		press(R.id.topbar_cancel);
 		host.waitFor(PPMessageSendNowActivity.class);
 		assertFalse(attached(compose));
 
 		// unchanged, the editor hands back the picture's own address (file://), nothing is written
 		edit(compose);
-		host.click(R.id.topbar_save);
+		press(R.id.topbar_save);
 		host.waitFor(PPMessageSendNowActivity.class);
 		assertEquals(Uri.fromFile(picture), shadowOf(editor).getResultIntent().getData());
 		assertTrue(host.screenText() + " " + AppHost.latestToast(), attached(compose));
