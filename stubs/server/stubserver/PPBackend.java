@@ -73,6 +73,11 @@ public final class PPBackend implements StubServer.Host {
 	private final Map<String, Member> sessions = new LinkedHashMap<>();
 	private int nextUid = 1000, nextBid = 1, nextAppid = 1;
 
+	/** The member of the call's PP session, or null. */
+	synchronized Member session(Call c) {
+		return sessions.get(c.cookie("pp_auth"));
+	}
+
 	public synchronized Member member(String username) {
 		return members.get(username.toLowerCase());
 	}
@@ -85,6 +90,10 @@ public final class PPBackend implements StubServer.Host {
 		}
 		if (c.path.equals("/android_update.apk")) {
 			c.reply(200, "application/vnd.android.package-archive", releasedPackage);
+			return;
+		}
+		if (c.path.startsWith("/tongji/") || c.path.startsWith("/fenxi/")) {
+			StubServer.stats.handle(c);
 			return;
 		}
 		String route = c.path + " " + c.p("mod") + "/" + c.p("action");

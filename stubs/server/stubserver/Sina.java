@@ -30,6 +30,8 @@ public final class Sina implements StubServer.Host {
 	private final Map<String, Long> tokens = new LinkedHashMap<>();
 	/** The app (client_id) each token was granted to, and the names of the apps. */
 	private final Map<String, String> tokenApps = new LinkedHashMap<>();
+	/** sign-in codes (response_type=code) -> the token each stands for */
+	private final Map<String, String> codes = new LinkedHashMap<>();
 	private final Map<String, String> appNames = new LinkedHashMap<>();
 	/** What the users post. */
 	public final Posts posts = new Posts(3500000000000001L);
@@ -99,6 +101,7 @@ public final class Sina implements StubServer.Host {
 			update(c, me);
 			return;
 		}
+		StubServer.topics.sina(c, this);
 	}
 
 	/** statuses/update and (multipart, with "pic") statuses/upload: a new post of the token's user. */
@@ -121,7 +124,7 @@ public final class Sina implements StubServer.Host {
 			error(c, 400, 20019, "repeat content!");
 			return;
 		}
-		Posts.Post p = posts.add(String.valueOf(me), text, c.files.get("pic"), null,
+		Posts.Post p = posts.add(String.valueOf(me), StubServer.topics.shorten(text), c.files.get("pic"), null,
 				Posts.coordinate(c.p("lat")), Posts.coordinate(c.p("long")), null, tokenApps.get(c.p("access_token")));
 		users.get(me).statuses++;
 		c.json(status(p));
@@ -191,8 +194,23 @@ public final class Sina implements StubServer.Host {
 		}
 		String token = signIn(account);
 		tokenApps.put(token, c.p("client_id"));
+		if (c.p("response_type").equals("code")) {
+			String code = UUID.randomUUID().toString().replace("-", "");
+			codes.put(code, token);
+			c.redirect(c.p("redirect_uri") + "?code=" + code);
+			return;
+		}
 		c.redirect(c.p("redirect_uri") + "#access_token=" + token + "&remind_in=86400&expires_in=86400&uid="
 				+ tokens.get(token));
+	}
+
+	/** The token a sign-in code stands for, once; null for an unknown or used code. */
+	synchronized String tokenOfCode(String code) {
+		return codes.remove(code);
+	}
+
+	synchronized User userOf(String uid) {
+		return users.get(Long.valueOf(uid));
 	}
 
 	private User find(String screenName) {

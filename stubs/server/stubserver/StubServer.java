@@ -37,6 +37,8 @@ public final class StubServer {
 	public static final Tencent tencent = new Tencent();
 	public static final Wangyi wangyi = new Wangyi();
 	public static final Sohu sohu = new Sohu();
+	public static final Topics topics = new Topics();
+	public static final Stats stats = new Stats();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
@@ -50,6 +52,9 @@ public final class StubServer {
 		hosts.put("open.t.qq.com", tencent);
 		hosts.put("api.t.163.com", wangyi);
 		hosts.put("api.t.sohu.com", sohu);
+		hosts.put("t.cn", topics);
+		for (String h : new String[] { "t.appstats.example", "api.example", "stats.example", "analytics-host.example" })
+			hosts.put(h, stats);
 	}
 
 	public static synchronized void start() throws Exception {

@@ -125,6 +125,7 @@ public final class Tencent implements StubServer.Host {
 			add(c, me.name);
 			return;
 		}
+		StubServer.topics.tencent(c, this);
 	}
 
 	/** t/add, t/add_pic (multipart, "pic") and t/add_pic_url (pic_url): a new post of the token's user. */

@@ -27,7 +27,7 @@ public class MicroAnalysisParseUtil
 	 */
 	public static void parseOneDay(List<SmallAnalyse> sinaMicroAnalysisList,JSONObject jsonObject) 
 	{
-		SimpleDateFormat strtodate = new SimpleDateFormat("yyyyMMDD");
+		SimpleDateFormat strtodate = new SimpleDateFormat("yyyyMMdd");
 		try 
 		{
 			String shortDate = jsonObject.getString("short");
@@ -119,7 +119,7 @@ public class MicroAnalysisParseUtil
 	{
 		try 
 		{
-			SimpleDateFormat strtodate = new SimpleDateFormat("yyyyMMDD");
+			SimpleDateFormat strtodate = new SimpleDateFormat("yyyyMMdd");
 			JSONArray dataJsonArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < dataJsonArray.length(); i++) 
 			{

@@ -15,6 +15,7 @@ import com.bean.PPCategory;
 import com.bean.PPUser;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.OfflineDownloadActivity;
+import com.galvatix.pp.activities.PPMicroAnalysisActivity;
 import com.galvatix.pp.activities.PPTopicTrackListActivity;
 import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryAddTypeActivity;
 import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryTypeDeatilActivity;
@@ -39,8 +40,9 @@ public class InitGridViewForIndex {
 	private static final int ID_OFFLINE = -6;
 	private static final int ID_TOPIC_TRACK = 666;
 	private static final int ID_MY_PIC = 1000;
+	private static final int ID_ANALYSIS = -7;
 	private static final int[] DEFAULT_IDS = { -1, -2, -3, -4, -5, ID_TOPIC_TRACK,
-			ID_MY_PIC, ID_OFFLINE };
+			ID_MY_PIC, ID_OFFLINE, ID_ANALYSIS };
 
 	private Activity mActivity;
 	private DraggableGridView gv;
@@ -215,6 +217,9 @@ public class InitGridViewForIndex {
 			intent = new Intent(mActivity, OfflineDownloadActivity.class);
 			mActivity.startActivity(intent);
 			break;
+		case ID_ANALYSIS:
+			mActivity.startActivity(new Intent(mActivity, PPMicroAnalysisActivity.class));
+			break;
 		default:
 			if (c.getId() < 0) {
 				// 我的首页的标签页 1..5
@@ -284,6 +289,8 @@ public class InitGridViewForIndex {
 			return R.drawable.index_icon_topic_track;
 		case ID_MY_PIC:
 			return R.drawable.icon_index_my_pic;
+		case ID_ANALYSIS:
+			return R.drawable.icon_microanalysis;
 		default:
 			return map.get(c.getId(), R.drawable.content_default);
 		}
@@ -309,6 +316,8 @@ public class InitGridViewForIndex {
 			return mActivity.getString(R.string.topic_track);
 		case ID_MY_PIC:
 			return "我的图片库";
+		case ID_ANALYSIS:
+			return mActivity.getString(R.string.microanalysis);
 		default:
 			return c.getName() == null ? "" : c.getName();
 		}
