@@ -37,6 +37,8 @@ public final class StubServer {
 	public static final Tencent tencent = new Tencent();
 	public static final Wangyi wangyi = new Wangyi();
 	public static final Sohu sohu = new Sohu();
+	public static final People people = new People();
+	public static final Timelines timelines = new Timelines();
 	public static final Topics topics = new Topics();
 	public static final Stats stats = new Stats();
 

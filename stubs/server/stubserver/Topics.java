@@ -120,7 +120,7 @@ public final class Topics implements StubServer.Host {
 			return true;
 		case "/2/short_url/comment/counts.json":
 			c.json(new JSONObject().put("urls", new JSONArray().put(url.put("comment_counts",
-					carrying(sina.posts, link)))));
+					carrying(StubServer.timelines.sinaComments, link)))));
 			return true;
 		case "/2/short_url/referers.json": {
 			JSONArray referers = new JSONArray();
