@@ -92,6 +92,10 @@ public final class PPBackend implements StubServer.Host {
 		}
 		if (StubServer.library.handle(c, sessions.get(c.cookie("pp_auth"))))
 			return;
+		if (c.path.startsWith("/tongji/") || c.path.startsWith("/fenxi/")) {
+			StubServer.stats.handle(c);
+			return;
+		}
 		String route = c.path + " " + c.p("mod") + "/" + c.p("action");
 		switch (route) {
 		case "/member.php login/doregister":
@@ -288,5 +292,10 @@ public final class PPBackend implements StubServer.Host {
 		for (byte x : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
 			hex.append(String.format("%02x", x));
 		return hex.toString();
+	}
+
+	/** The member of the call's PP session, or null. */
+	synchronized Member session(Call c) {
+		return sessions.get(c.cookie("pp_auth"));
 	}
 }

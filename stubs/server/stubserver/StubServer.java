@@ -43,6 +43,8 @@ public final class StubServer {
 	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
 	public static final Places places = new Places(Paths.get("stubs/places/places.json"));
 	public static final Pictures pictures = new Pictures();
+	public static final Topics topics = new Topics();
+	public static final Stats stats = new Stats();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
@@ -58,6 +60,9 @@ public final class StubServer {
 		hosts.put("api.t.163.com", wangyi);
 		hosts.put("api.t.sohu.com", sohu);
 		hosts.put("ugc.map.soso.com", places);
+		hosts.put("t.cn", topics);
+		for (String h : new String[] { "t.appstats.example", "api.example", "stats.example", "analytics-host.example" })
+			hosts.put(h, stats);
 		for (String h : Pictures.IMAGE_HOSTS)
 			hosts.put(h, pictures);
 	}
