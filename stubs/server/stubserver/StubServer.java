@@ -67,9 +67,21 @@ public final class StubServer {
 			hosts.put(h, pictures);
 	}
 
+	/**
+	 * Each Robolectric sandbox (one for each kind of test runner) loads this class anew; the one that
+	 * holds the ports leaves this in the JVM's properties, so that a server of another sandbox stops
+	 * before this one starts.
+	 */
+	private static final String OWNER = "stubserver.owner";
+	private static final Runnable STOP = StubServer::stop;
+
 	public static synchronized void start() throws Exception {
-		if (http != null)
+		Object owner = System.getProperties().get(OWNER);
+		if (http != null && owner == STOP)
 			return;
+		if (owner instanceof Runnable)
+			((Runnable) owner).run();
+		System.getProperties().put(OWNER, STOP);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -85,6 +97,7 @@ public final class StubServer {
 	}
 
 	public static synchronized void stop() {
+		System.getProperties().remove(OWNER, STOP);
 		if (http != null) {
 			http.stop(0);
 			https.stop(0);
