@@ -18,6 +18,8 @@ public class AppRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http.").build();
+				.doNotAcquirePackage("org.apache.http.")
+				// sandboxes are shared by equal configurations, and packages left out do not count
+				.doNotAcquireClass(AppRunner.class.getName()).build();
 	}
 }
