@@ -236,6 +236,7 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		frame();
 		services();
+		alarms();
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
@@ -407,6 +408,24 @@ public final class AppHost {
 			if (shadowOf(c.get()).isStoppedBySelf()) {
 				i.remove();
 				c.destroy();
+			}
+		}
+	}
+
+	/** Fires the alarms that are due, as the device's alarm manager does. */
+	private void alarms() {
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(
+				(android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+			boolean wall = a.getType() == android.app.AlarmManager.RTC || a.getType() == android.app.AlarmManager.RTC_WAKEUP;
+			if (a.getTriggerAtMs() <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()) && a.operation != null) {
+				((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE))
+						.cancel(a.operation);
+				try {
+					a.operation.send();
+				} catch (android.app.PendingIntent.CanceledException e) {
+					// cancelled meanwhile: nothing to deliver
+				}
 			}
 		}
 	}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +18,12 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bean.PPCategory;
 import com.bean.PPUser;
 import com.bean.UnReadMessage;
 import com.galvatix.pp.R;
@@ -30,6 +34,9 @@ import com.galvatix.pp.config.MessageNotificationConfig;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.config.UnUseRemindConfig;
 import com.galvatix.pp.service.unUseRemindModel.UnUseRemindService;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
+import com.galvatix.pp.widget.MyWidget;
+import com.galvatix.pp.widget.WidgetConfigActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import apphost.AppHost;
@@ -336,5 +344,75 @@ public class MainMenuTest {
 		host.waitFor(MainMenuActivity.class);
 		assertEquals(null, notices.getNotification(919));
 		assertTrue(UnUseRemindConfig.getNeed(app));
+	}
+
+	private static int position(ListView list, String category) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (category.equals(((PPCategory) list.getItemAtPosition(i)).getName()))
+				return i;
+		throw new AssertionError("no category " + category);
+	}
+
+	@Test
+	public void theWidgetShowsTheChosenCategoryStepsThroughItAndOpensTheApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		logIn();
+		// settings open the widget's category list
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.widget_setting);
+		host.waitFor(WidgetConfigActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[生活百科]"), 5000));
+		host.click(R.id.btn_menu);
+		host.waitFor(MainMenuActivity.class);
+
+		// the user puts the widget on the home screen, and the launcher asks for its category
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(MyWidget.class, R.layout.widgetlayout);
+		host.open(PendingIntent.getActivity(app, 0, new Intent(app, WidgetConfigActivity.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id), PendingIntent.FLAG_IMMUTABLE));
+		host.waitFor(WidgetConfigActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[生活百科]"), 5000));
+		host.clickItem(R.id.list, position((ListView) host.top().findViewById(R.id.list), "生活百科"));
+		host.click(R.id.btn_function);
+		host.waitFor(MainMenuActivity.class);
+		assertEquals(7, WidgetConfigActivity.getContentTypeTag(app));
+
+		// it shows the category's items; up and down step through them
+		TextView text = (TextView) widgets.getViewFor(id).findViewById(R.id.content_textview);
+		List<String> items = List.of("切洋葱前把刀放进冷水里，眼睛会舒服一些。", "衣服上的圆珠笔印，用一点酒精就能擦掉。");
+		assertTrue(text.getText().toString(), host.runUntil(() -> items.contains(text.getText().toString()), 15000));
+		String first = text.getText().toString();
+		tapWidget(PendingIntent.getBroadcast(app, MyWidget.downTag, new Intent(app, MyWidget.class).setAction("DOWN"),
+				PendingIntent.FLAG_NO_CREATE));
+		assertTrue(host.runUntil(() -> !first.equals(text.getText().toString()), 1000));
+		tapWidget(PendingIntent.getBroadcast(app, MyWidget.upTag, new Intent(app, MyWidget.class).setAction("UP"),
+				PendingIntent.FLAG_NO_CREATE));
+		assertTrue(host.runUntil(() -> first.equals(text.getText().toString()), 1000));
+
+		// its text opens the app's copy-and-send screen with it; its home button opens my home
+		String shown = text.getText().toString();
+		host.open(PendingIntent.getActivity(app, MyWidget.SENDCONTENT, new Intent(app, WelcomeActivity.class),
+				PendingIntent.FLAG_NO_CREATE));
+		host.waitFor(PPMessageSendCopyWeiBoActivity.class);
+		assertTrue(host.screenText().contains("[" + shown + "]"));
+		host.back();
+		host.withText("取消").performClick(); // not kept as a draft
+		host.waitFor(MainMenuActivity.class);
+		host.open(PendingIntent.getActivity(app, MyWidget.HOME_TAG, new Intent(app, WelcomeActivity.class),
+				PendingIntent.FLAG_NO_CREATE));
+		assertTrue(host.runUntil(() -> host.top() instanceof MainMenuActivity && page() instanceof PPMyHomePageView, 10000));
+	}
+
+	/**
+	 * Taps a button of the widget. Robolectric's widget host does not take the click intents the
+	 * widget sets on all its instances (updateAppWidget by ComponentName), so the tap sends the
+	 * pending intent the widget made for that button.
+	 */
+	private void tapWidget(PendingIntent button) {
+		try {
+			button.send();
+		} catch (PendingIntent.CanceledException e) {
+			throw new AssertionError(e);
+		}
+		host.run(50);
 	}
 }
