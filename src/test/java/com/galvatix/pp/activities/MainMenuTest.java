@@ -213,7 +213,7 @@ public class MainMenuTest {
 		host.run(100);
 	}
 
-	private static View withText(View v, String text) {
+	static View withText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
 			return v;
 		if (v instanceof ViewGroup)

@@ -1,5 +1,7 @@
 package com.galvatix.pp.activities;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +11,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.bean.PPUser;
 import com.galvatix.pp.R;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
 import com.galvatix.pp.activities.views.PPSettingsView;
 import com.galvatix.pp.config.CacheOperate;
 import com.galvatix.pp.config.CharacterStyleConfig;
@@ -208,5 +212,31 @@ public class SettingsTest {
 		assertTrue(host.screenText().contains("[帮助]"));
 		host.click(R.id.btn_menu);
 		host.waitFor(MainMenuActivity.class);
+	}
+
+	private String composeText() {
+		return ((TextView) host.top().findViewById(R.id.send_et)).getText().toString();
+	}
+
+	@Test
+	public void shareAndFeedbackOpenTheComposeScreenWithTheirText() {
+		openSettings();
+		host.click(R.id.settings_feed_back);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals("#示例应用意见反馈# @demo-app (android" + Build.VERSION.RELEASE + ") 1.0版", composeText());
+		host.back();
+		host.withText("取消").performClick();
+		host.waitFor(MainMenuActivity.class);
+
+		host.click(R.id.settings_sharepp);
+		host.waitFor(PPMessageSendNowActivity.class);
+		String share = "定时发送微博、多平台随心刷，示例应用全都有~！嘿，赶紧下载一个吧~ @demo-app http://app.example/index.html";
+		assertEquals(share, composeText());
+		// sending from the Sina account names the app's Sina account instead
+		host.click(R.id.accountsView);
+		View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((View) MainMenuTest.withText(list, name + "_sina").getParent()).findViewById(R.id.head).performClick();
+		host.run(100);
+		assertEquals(share.replace("@demo-app", "@示例应用"), composeText());
 	}
 }

@@ -180,9 +180,9 @@ public class PPMessageSendNowActivity extends PPMessageSend implements View.OnCl
 							String text = help.getView().send_et
 									.getText().toString();
 							if (mWeiBoUser.getType() == 1) {
-								text = text.replace("@mobile-pp", "@皮皮精灵手机版");
+								text = text.replace("@demo-app", "@示例应用");
 							} else {
-								text = text.replace("@皮皮精灵手机版", "@mobile-pp");
+								text = text.replace("@示例应用", "@demo-app");
 							}
 							help.getView().send_et.setText("");
 							help.getView().send_et.append(text);
