@@ -401,7 +401,7 @@ public final class AppHost {
 				}
 				services.put(name, c);
 			}
-			c.withIntent(intent).startCommand(0, ++startId);
+			c.withIntent(parceled(intent)).startCommand(0, ++startId);
 		}
 		for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> i = services.values().iterator(); i.hasNext();) {
 			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = i.next();
@@ -410,6 +410,14 @@ public final class AppHost {
 				c.destroy();
 			}
 		}
+	}
+
+	// The device has its memory card in, with room to spare (Robolectric reports external storage
+	// as removed, and no free space anywhere).
+	{
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+				1 << 20, 1 << 19, 1 << 19);
 	}
 
 	/** Fires the alarms that are due, as the device's alarm manager does. */
@@ -427,6 +435,23 @@ public final class AppHost {
 					// cancelled meanwhile: nothing to deliver
 				}
 			}
+		}
+	}
+
+	/**
+	 * The intent as the service receives it on the device: written to a parcel and read back, so its
+	 * extras are copies and not the caller's own objects.
+	 */
+	private static Intent parceled(Intent intent) {
+		android.os.Parcel p = android.os.Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(AppHost.class.getClassLoader());
+			return copy;
+		} finally {
+			p.recycle();
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Environment;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import com.galvatix.pp.config.MessageNotificationConfig;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.config.UnUseRemindConfig;
 import com.galvatix.pp.service.unUseRemindModel.UnUseRemindService;
+import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryTypeDeatilActivity;
 import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
 import com.galvatix.pp.widget.MyWidget;
 import com.galvatix.pp.widget.WidgetConfigActivity;
@@ -53,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
@@ -414,5 +417,69 @@ public class MainMenuTest {
 			throw new AssertionError(e);
 		}
 		host.run(50);
+	}
+
+	@Test
+	public void offlineDownloadFetchesTheChosenCategoriesWhichThenOpenWithoutTheServer() throws Exception {
+		logIn();
+		host.tap(host.withText("离线下载"));
+		host.waitFor(OfflineDownloadActivity.class);
+		assertTrue(host.screenText().contains("是否跳转配置界面?"));
+		host.click(android.R.id.button1);
+		host.waitFor(OfflineDownloadSettingActivity.class);
+		ListView categories = (ListView) host.top().findViewById(R.id.listview);
+		assertTrue(host.runUntil(() -> categories.getCount() > 0, 5000));
+		host.clickItem(R.id.listview, position(categories, "美食工厂"));
+		host.clickItem(R.id.listview, position(categories, "星座物语"));
+		host.back();
+		host.waitFor(MainMenuActivity.class);
+
+		host.tap(host.withText("离线下载"));
+		host.waitFor(OfflineDownloadActivity.class);
+		if (host.screenText().contains("您没有在wifi网络下"))
+			host.click(android.R.id.button1);
+		assertTrue(host.screenText(), host.screenText().contains("[美食工厂] [准备下载]"));
+		assertTrue(host.screenText().contains("[星座物语] [准备下载]"));
+
+		// while the library answers slowly the download runs on: the cache may not be cleared, and
+		// back on its page it is stopped, with nothing fetched
+		synchronized (StubServer.pp) {
+			host.click(R.id.cancle).run(300);
+			assertTrue(host.screenText().contains("[全部停止]"));
+			host.back();
+			host.waitFor(MainMenuActivity.class);
+			host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_clearcache);
+			assertEquals("离线下载进行中，不能缓存", AppHost.latestToast());
+			host.click(R.id.btn_menu).click(R.id.button10);
+			host.tap(host.withText("离线下载"));
+			host.waitFor(OfflineDownloadActivity.class);
+			if (host.screenText().contains("您没有在wifi网络下"))
+				host.click(android.R.id.button1);
+			assertTrue(host.screenText().contains("[0/2] [全部停止] [美食工厂] [取消] [0%]"));
+			host.click(R.id.cancle);
+		}
+		assertTrue(host.runUntil(() -> "离线下载结束!".equals(AppHost.latestToast()), 5000));
+		assertTrue(host.screenText(), host.screenText().contains("[美食工厂] [下载失败]"));
+		assertTrue(host.screenText().contains("[下载终止]") && host.screenText().contains("[全部开始]"));
+		File pictures = new File(Environment.getExternalStorageDirectory(), "pp/ppdownload");
+		assertFalse(new File(pictures, "cake.png").exists());
+
+		// started again: text and pictures of both come down
+		ShadowToast.reset();
+		host.click(R.id.cancle);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[下载完成] [2/2]"), 10000));
+		assertTrue(host.screenText().contains("[美食工厂] [下载完成]") && host.screenText().contains("[星座物语] [下载完成]"));
+		assertTrue(new File(pictures, "cake.png").length() > 0);
+		assertTrue(new File(pictures, "stars.png").length() > 0);
+
+		// a downloaded category opens from what was stored
+		StubServer.stop();
+		try {
+			host.clickItem(R.id.offline_list, 0);
+			host.waitFor(ContentLibraryTypeDeatilActivity.class);
+			assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains("周末做了一个草莓蛋糕"), 5000));
+		} finally {
+			StubServer.start();
+		}
 	}
 }

@@ -28,7 +28,6 @@ import com.galvatix.pp.config.MessageNotificationConfig;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.config.SendConfig;
 import com.galvatix.pp.config.UpdateSaveNoPrompt;
-import com.galvatix.pp.service.offlineModel.OfflineController;
 import com.galvatix.pp.utils.ImageLoadSettings;
 
 import java.io.File;
@@ -147,19 +146,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void clearCacheDeletesTheDownloadsUnlessADownloadRuns() throws Exception {
+	public void clearCacheDeletesTheDownloads() throws Exception {
 		File picture = new File(Environment.getExternalStorageDirectory(), "pp/ppdownload/a.thumb.jpg");
 		picture.getParentFile().mkdirs();
 		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
 		app.getSharedPreferences("offlineStore", 0).edit().putString("35", "[]").commit();
 		openSettings();
 
-		OfflineController.getInstance(host.top()).downloading = true;
-		host.click(R.id.settings_clearcache);
-		assertEquals("离线下载进行中，不能缓存", AppHost.latestToast());
-		assertTrue(picture.exists());
-
-		OfflineController.getInstance(host.top()).downloading = false;
+		// (refused while an offline download runs: MainMenuTest's offline download)
 		host.click(R.id.settings_clearcache);
 		assertTrue(host.runUntil(() -> "清除缓存成功!".equals(AppHost.latestToast()), 5000));
 		assertFalse(picture.exists());
