@@ -55,9 +55,21 @@ public final class StubServer {
 		hosts.put("api.t.sohu.com", sohu);
 	}
 
+	/**
+	 * Each Robolectric sandbox (one per test configuration, e.g. graphics mode) loads its own copy of
+	 * this class, and all of them share the JVM's ports: the server of another copy gives way to the
+	 * one that starts, through this JVM-wide entry holding its stop.
+	 */
+	private static final String RUNNING = "stubserver.running";
+	private static final Runnable STOP = StubServer::stop;
+
 	public static synchronized void start() throws Exception {
 		if (http != null)
 			return;
+		Object other = System.getProperties().get(RUNNING);
+		if (other instanceof Runnable)
+			((Runnable) other).run();
+		System.getProperties().put(RUNNING, STOP);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -79,6 +91,7 @@ public final class StubServer {
 			http = null;
 			https = null;
 		}
+		System.getProperties().remove(RUNNING, STOP);
 	}
 
 	private static void dispatch(HttpExchange ex) {
