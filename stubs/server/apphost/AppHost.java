@@ -442,7 +442,7 @@ public final class AppHost {
 	 * The intent as the service receives it on the device: written to a parcel and read back, so its
 	 * extras are copies and not the caller's own objects.
 	 */
-	private static Intent parceled(Intent intent) {
+	static Intent parceled(Intent intent) {
 		android.os.Parcel p = android.os.Parcel.obtain();
 		try {
 			intent.writeToParcel(p, 0);
