@@ -55,21 +55,14 @@ public final class StubServer {
 		hosts.put("api.t.sohu.com", sohu);
 	}
 
-	/**
-	 * Each Robolectric sandbox (one per test configuration, e.g. graphics mode) loads its own copy of
-	 * this class, and all of them share the JVM's ports: the server of another copy gives way to the
-	 * one that starts, through this JVM-wide entry holding its stop.
-	 */
-	private static final String RUNNING = "stubserver.running";
-	private static final Runnable STOP = StubServer::stop;
-
 	public static synchronized void start() throws Exception {
 		if (http != null)
 			return;
-		Object other = System.getProperties().get(RUNNING);
-		if (other instanceof Runnable)
-			((Runnable) other).run();
-		System.getProperties().put(RUNNING, STOP);
+		// Robolectric runs test classes of another graphics mode in another class loader, with its
+		// own copy of this class: the copy that holds the ports hands them over
+		Object holder = System.getProperties().get(StubServer.class.getName());
+		if (holder instanceof Runnable)
+			((Runnable) holder).run();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -82,16 +75,17 @@ public final class StubServer {
 			}));
 			s.start();
 		}
+		System.getProperties().put(StubServer.class.getName(), (Runnable) StubServer::stop);
 	}
 
 	public static synchronized void stop() {
 		if (http != null) {
+			System.getProperties().remove(StubServer.class.getName());
 			http.stop(0);
 			https.stop(0);
 			http = null;
 			https = null;
 		}
-		System.getProperties().remove(RUNNING, STOP);
 	}
 
 	private static void dispatch(HttpExchange ex) {
