@@ -325,6 +325,25 @@ public class TimelineTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof MainMenuActivity, 10000));
 		assertEquals(null, StubServer.tencent.posts.get(post.id));
 		assertEquals(0, StubServer.timelines.tencentFavouriteCount(qqMe.name));
+
+		// the Sina account keeps a followed account's post the same way
+		Sina.User friend = StubServer.sina.user(name + "_friend");
+		StubServer.people.sinaFollow(sinaMe.id, friend.id);
+		sinaPost(friend, "sina keeper");
+		host.click(R.id.tab_home);
+		switchTo(sinaMe.screenName);
+		waitListed("sina keeper");
+		longClickRow(list(), "sina keeper");
+		host.tap(host.withText("收藏"));
+		assertTrue(host.runUntil(() -> "添加成功".equals(AppHost.latestToast()), 10000));
+		assertEquals(1, StubServer.timelines.sinaFavouriteCount(String.valueOf(sinaMe.id)));
+		host.click(R.id.tab_my_info);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.favourites_button) != null
+				&& host.top().findViewById(R.id.favourites_button).isShown(), 10000));
+		host.run(1000);
+		host.click(R.id.favourites_button);
+		host.waitFor(PPFavoritesListActivity.class);
+		waitFor("sina keeper");
 	}
 
 	@Test

@@ -1090,20 +1090,22 @@ public class OfficeApi_sina extends OfficeApi {
 		return list;
 	}
 
-	// 忽略 isaddFavorites，始终返回 false
+	// 添加或删除收藏：成功返回 true，失败返回 false
 	@Override
 	public Boolean addAnddelFavorites(PPUser loginUser, long id, Boolean isaddFavorites)
 			throws PPException {
-		String url="https://api.weibo.com/2/statuses/go";
+		String url = isaddFavorites ? "https://api.weibo.com/2/favorites/create.json"
+				: "https://api.weibo.com/2/favorites/destroy.json";
 		Weibo weibo = Weibo.getInstance();
 		WeiboParameters params = new WeiboParameters();
 		params.add("access_token",loginUser.getToken());
 		params.add("id",id+"");
 		params.add("uid",loginUser.getAccount()+"");
 		try {
-			weibo.request(mContext, url, params, "GET",
+			weibo.request(mContext, url, params, "POST",
 					weibo.getAccessToken());
 			Log.e("xxxxxxxxxxx", "messageId " + id);
+			return true;
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}
