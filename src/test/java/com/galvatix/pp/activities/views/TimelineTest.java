@@ -222,6 +222,7 @@ public class TimelineTest {
 		StubServer.people.sinaFollow(sinaMe.id, friend.id);
 		Posts.Post mine = sinaPost(sinaMe, "my own post");
 		StubServer.sina.posts.add(String.valueOf(friend.id), "look at this", null, null, null, null, mine, null);
+		mine.reposts = 1;
 		for (int i = 1; i <= 22; i++)
 			sinaComment(i % 2 == 0 ? friend : sinaMe, mine, "comment " + i);
 		openMyHome();
@@ -232,6 +233,9 @@ public class TimelineTest {
 		clickRow(list(), "look at this");
 		host.waitFor(PPWeiboDetailActivity.class);
 		assertTrue(shows("look at this") && shows("my own post"));
+		// a repost's page counts the reposts and comments of its original
+		assertEquals("1", ((TextView) host.top().findViewById(R.id.count)).getText().toString());
+		assertEquals("22", ((TextView) host.top().findViewById(R.id.mcount)).getText().toString());
 		host.click(R.id.looksource);
 		assertTrue(host.runUntil(() -> detailShowing() && comments().size() == 20, 10000));
 		assertEquals("comment 22", comments().get(0));
@@ -373,7 +377,7 @@ public class TimelineTest {
 		host.tap(host.withText(app.getString(R.string.look_more)));
 		assertTrue(host.runUntil(() -> list().getAdapter().getCount() - 2 == 25, 10000));
 		assertTrue(listed().contains("friend line 1"));
-		assertTrue(shows(app.getString(R.string.no_more)));
+		assertEquals(app.getString(R.string.no_more), ((TextView) list().findViewById(R.id.footer_text)).getText().toString());
 	}
 
 	private Posts.Post sinaComment(Sina.User author, Posts.Post on, String text) {

@@ -278,11 +278,11 @@ public class S_MessageParser {
 					if (rs.has("original_pic")) {
 						r.setBigImageUrl(rs.getString("original_pic"));
 					}
-					if (jObj.has("reposts_count")) {
-						r.setCount(jObj.getInt("reposts_count"));
+					if (rs.has("reposts_count")) {
+						r.setCount(rs.getInt("reposts_count"));
 					}
-					if (jObj.has("comments_count")) {
-						r.setMcount(jObj.getInt("comments_count"));
+					if (rs.has("comments_count")) {
+						r.setMcount(rs.getInt("comments_count"));
 					}
 					r.setUser(parseSingleUser(rs.getJSONObject("user")));
 					sb.setSource(r);
