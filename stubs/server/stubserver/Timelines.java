@@ -42,6 +42,13 @@ public final class Timelines {
 		}
 	}
 
+	/** The Tencent user keeps the post as a favourite, as fav/addt does. */
+	public void tencentFavourite(String name, long id) {
+		synchronized (StubServer.tencent) {
+			tencentFavourites.computeIfAbsent(name, k -> new LinkedHashMap<>()).put(id, System.currentTimeMillis());
+		}
+	}
+
 	/** The comments of the Sina post with the id that are not deleted, newest first. */
 	public List<Posts.Post> sinaCommentsOf(long id) {
 		synchronized (StubServer.sina) {

@@ -78,9 +78,10 @@ public class PPFavoritesListActivity extends BaseActivity implements
 		public void onComplete(List<PPMessage> data, int page,
 				boolean hasNext, long pagetime, String lastid) {
 
-			// Page 1 and page 0 both replace the whole list. An empty first page closes the screen
+			// Page 1 (a first load or a refresh) replaces the whole list; page 0 is the load-more of
+			// accounts that page by time and id, and appends. An empty first page closes the screen
 			// with a toast instead of showing an empty list.
-			if (page == 1 || page == 0) {
+			if (page == 1) {
 				if (data.isEmpty()) {
 					finish();
 					Toast.makeText(PPFavoritesListActivity.this,

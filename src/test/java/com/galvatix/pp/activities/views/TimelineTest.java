@@ -330,6 +330,23 @@ public class TimelineTest {
 		assertEquals(null, StubServer.tencent.posts.get(post.id));
 		assertEquals(0, StubServer.timelines.tencentFavouriteCount(qqMe.name));
 
+		// a longer list comes a page at a time
+		for (int i = 1; i <= 22; i++)
+			StubServer.timelines.tencentFavourite(qqMe.name, qqPost(qqMe, "kept " + i).id);
+		host.click(R.id.tab_home).click(R.id.tab_my_info);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.favourites_button) != null
+				&& host.top().findViewById(R.id.favourites_button).isShown(), 10000));
+		host.run(1000);
+		host.click(R.id.favourites_button);
+		host.waitFor(PPFavoritesListActivity.class);
+		ListView favourites = (ListView) host.top().findViewById(R.id.list);
+		assertTrue(host.runUntil(() -> favourites.getAdapter().getCount() - 2 == 20, 10000));
+		favourites.setSelection(favourites.getCount() - 1);
+		host.run(200);
+		host.tap(host.withText(app.getString(R.string.more)));
+		assertTrue(host.runUntil(() -> favourites.getAdapter().getCount() - 2 == 22, 10000));
+		host.back();
+
 		// the Sina account keeps a followed account's post the same way
 		Sina.User friend = StubServer.sina.user(name + "_friend");
 		StubServer.people.sinaFollow(sinaMe.id, friend.id);
