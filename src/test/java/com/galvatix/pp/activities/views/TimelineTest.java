@@ -295,11 +295,21 @@ public class TimelineTest {
 		Sina.User friend = StubServer.sina.user(name + "_friend");
 		Posts.Post post = sinaPost(sinaMe, "sina thoughts");
 		sinaComment(friend, post, "nice one");
-		sinaPost(friend, "hey @" + sinaMe.screenName);
+		// (a page's oldest row has a second of its own: the list pages on from the oldest time it holds)
+		for (int i = 1; i <= 22; i++) {
+			if (i == 3 || i == 4)
+				Thread.sleep(1100);
+			sinaPost(friend, "hey @" + sinaMe.screenName + " " + i);
+		}
 		switchTo(sinaMe.screenName);
 		waitListed("nice one");
+		// its mentions, a page, then the older ones at the list's end
 		host.click(R.id.button_mention);
-		waitListed("hey @" + sinaMe.screenName);
+		waitListed("hey @" + sinaMe.screenName + " 22");
+		assertEquals(20, listed().size());
+		scrollToEnd(list());
+		waitListed("hey @" + sinaMe.screenName + " 1");
+		assertEquals(22, listed().size());
 	}
 
 	@Test
