@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
 import com.galvatix.pp.activities.PPUserInfoActivity;
 import com.galvatix.pp.activities.PPWeiboDetailActivity;
 import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendMentionActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
 import com.galvatix.pp.activities.ui.model.showView.BigImageShowActivity;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.views.PullToRefreshListView2;
@@ -405,6 +407,45 @@ public class TimelineTest {
 		assertTrue(host.runUntil(() -> list().getAdapter().getCount() - 2 == 25, 10000));
 		assertTrue(listed().contains("friend line 1"));
 		assertEquals(app.getString(R.string.no_more), ((TextView) list().findViewById(R.id.footer_text)).getText().toString());
+	}
+
+	@Test
+	public void aPostWrittenFromAProfileToTheOtherAccountShowsInItsMentions() throws Exception {
+		member();
+		PPBackend.Member member = StubServer.pp.member(name);
+		Tencent.User second = StubServer.tencent.user(name + "_qq2");
+		String[] token = StubServer.tencent.signIn(second.name);
+		StubServer.pp.bind(member, "tencent", second.name, token[0]).secret = token[1];
+		openMyHome();
+		Tencent.User a = StubServer.tencent.user(ProjectAccountHelp.getHomeAccount(app).getAccount());
+		Tencent.User b = a == qqMe ? second : qqMe;
+		StubServer.people.tencentFollow(a.name, b.name);
+		qqPost(b, "b was here");
+		pullDown(list());
+		waitListed("b was here");
+
+		// from b's profile ("@" button) a writes to b through the compose screen
+		avatarOf(list(), "b was here").performClick();
+		host.waitFor(PPUserInfoActivity.class);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.atButton).isShown(), 10000));
+		host.click(R.id.atButton);
+		host.waitFor(PPMessageSendNowActivity.class);
+		EditText text = (EditText) host.top().findViewById(R.id.send_et);
+		assertEquals("@" + b.nick + " ", text.getText().toString());
+		host.type(R.id.send_et, text.getText() + "hello from the program");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> shows("发送成功!"), 10000));
+		host.click(android.R.id.button1);
+		while (!(host.top() instanceof MainMenuActivity))
+			host.back();
+
+		// b reads it among its mentions, and a among its home posts
+		host.click(R.id.tab_home);
+		pullDown(list());
+		waitListed("@" + b.nick + " hello from the program");
+		switchTo(b.name);
+		host.click(R.id.tab_mention);
+		waitListed("@" + b.nick + " hello from the program");
 	}
 
 	private Posts.Post sinaComment(Sina.User author, Posts.Post on, String text) {
