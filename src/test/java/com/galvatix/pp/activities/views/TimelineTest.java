@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.DialogInterface;
-import android.text.ClipboardManager;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.text.ClipboardManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,6 @@ import com.galvatix.pp.activities.ui.model.showView.BigImageShowActivity;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.views.PullToRefreshListView2;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +184,6 @@ public class TimelineTest {
 		assertEquals(qqMe.name, ProjectAccountHelp.getHomeAccount(app).getAccount());
 		waitFor("qq friend post 8");
 		assertTrue(listed().contains("qq says hi") && !listed().contains("qq stranger post"));
-		host.screenshot(new File("target/timeline-home.png"));
 
 		// a new post of the friend comes with a pull to refresh
 		qqPost(qqFriend, "fresh news");
