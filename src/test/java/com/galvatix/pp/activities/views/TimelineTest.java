@@ -414,16 +414,17 @@ public class TimelineTest {
 		Tencent.User second = StubServer.tencent.user(name + "_qq2");
 		String[] token = StubServer.tencent.signIn(second.name);
 		StubServer.pp.bind(member, "tencent", second.name, token[0]).secret = token[1];
+		StubServer.people.tencentFollow(qqMe.name, second.name);
+		StubServer.people.tencentFollow(second.name, qqMe.name);
+		qqPost(qqMe, qqMe.name + " was here");
+		qqPost(second, second.name + " was here");
 		openMyHome();
 		Tencent.User a = StubServer.tencent.user(ProjectAccountHelp.getHomeAccount(app).getAccount());
 		Tencent.User b = a == qqMe ? second : qqMe;
-		StubServer.people.tencentFollow(a.name, b.name);
-		qqPost(b, "b was here");
-		pullDown(list());
-		waitListed("b was here");
+		waitListed(b.name + " was here");
 
 		// from b's profile ("@" button) a writes to b through the compose screen
-		avatarOf(list(), "b was here").performClick();
+		avatarOf(list(), b.name + " was here").performClick();
 		host.waitFor(PPUserInfoActivity.class);
 		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.atButton).isShown(), 10000));
 		host.click(R.id.atButton);
@@ -439,7 +440,6 @@ public class TimelineTest {
 
 		// b reads it among its mentions, and a among its home posts
 		host.click(R.id.tab_home);
-		pullDown(list());
 		waitListed("@" + b.nick + " hello from the program");
 		switchTo(b.name);
 		host.click(R.id.tab_mention);
