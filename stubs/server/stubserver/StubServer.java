@@ -37,6 +37,8 @@ public final class StubServer {
 	public static final Tencent tencent = new Tencent();
 	public static final Wangyi wangyi = new Wangyi();
 	public static final Sohu sohu = new Sohu();
+	public static final People people = new People();
+	public static final Timelines timelines = new Timelines();
 	public static final Remind remind = new Remind();
 	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
 
