@@ -6,14 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.DialogInterface;
-import android.text.ClipboardManager;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.text.ClipboardManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +29,11 @@ import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
 import com.galvatix.pp.activities.PPUserInfoActivity;
 import com.galvatix.pp.activities.PPWeiboDetailActivity;
 import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendMentionActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
 import com.galvatix.pp.activities.ui.model.showView.BigImageShowActivity;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.views.PullToRefreshListView2;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,7 +184,6 @@ public class TimelineTest {
 		assertEquals(qqMe.name, ProjectAccountHelp.getHomeAccount(app).getAccount());
 		waitFor("qq friend post 8");
 		assertTrue(listed().contains("qq says hi") && !listed().contains("qq stranger post"));
-		host.screenshot(new File("target/timeline-home.png"));
 
 		// a new post of the friend comes with a pull to refresh
 		qqPost(qqFriend, "fresh news");
@@ -222,6 +222,7 @@ public class TimelineTest {
 		StubServer.people.sinaFollow(sinaMe.id, friend.id);
 		Posts.Post mine = sinaPost(sinaMe, "my own post");
 		StubServer.sina.posts.add(String.valueOf(friend.id), "look at this", null, null, null, null, mine, null);
+		mine.reposts = 1;
 		for (int i = 1; i <= 22; i++)
 			sinaComment(i % 2 == 0 ? friend : sinaMe, mine, "comment " + i);
 		openMyHome();
@@ -232,6 +233,9 @@ public class TimelineTest {
 		clickRow(list(), "look at this");
 		host.waitFor(PPWeiboDetailActivity.class);
 		assertTrue(shows("look at this") && shows("my own post"));
+		// a repost's page counts the reposts and comments of its original
+		assertEquals("1", ((TextView) host.top().findViewById(R.id.count)).getText().toString());
+		assertEquals("22", ((TextView) host.top().findViewById(R.id.mcount)).getText().toString());
 		host.click(R.id.looksource);
 		assertTrue(host.runUntil(() -> detailShowing() && comments().size() == 20, 10000));
 		assertEquals("comment 22", comments().get(0));
@@ -291,11 +295,21 @@ public class TimelineTest {
 		Sina.User friend = StubServer.sina.user(name + "_friend");
 		Posts.Post post = sinaPost(sinaMe, "sina thoughts");
 		sinaComment(friend, post, "nice one");
-		sinaPost(friend, "hey @" + sinaMe.screenName);
+		// (a page's oldest row has a second of its own: the list pages on from the oldest time it holds)
+		for (int i = 1; i <= 22; i++) {
+			if (i == 3 || i == 4)
+				Thread.sleep(1100);
+			sinaPost(friend, "hey @" + sinaMe.screenName + " " + i);
+		}
 		switchTo(sinaMe.screenName);
 		waitListed("nice one");
+		// its mentions, a page, then the older ones at the list's end
 		host.click(R.id.button_mention);
-		waitListed("hey @" + sinaMe.screenName);
+		waitListed("hey @" + sinaMe.screenName + " 22");
+		assertEquals(20, listed().size());
+		scrollToEnd(list());
+		waitListed("hey @" + sinaMe.screenName + " 1");
+		assertEquals(22, listed().size());
 	}
 
 	@Test
@@ -325,6 +339,42 @@ public class TimelineTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof MainMenuActivity, 10000));
 		assertEquals(null, StubServer.tencent.posts.get(post.id));
 		assertEquals(0, StubServer.timelines.tencentFavouriteCount(qqMe.name));
+
+		// a longer list comes a page at a time
+		for (int i = 1; i <= 22; i++)
+			StubServer.timelines.tencentFavourite(qqMe.name, qqPost(qqMe, "kept " + i).id);
+		host.click(R.id.tab_home).click(R.id.tab_my_info);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.favourites_button) != null
+				&& host.top().findViewById(R.id.favourites_button).isShown(), 10000));
+		host.run(1000);
+		host.click(R.id.favourites_button);
+		host.waitFor(PPFavoritesListActivity.class);
+		ListView favourites = (ListView) host.top().findViewById(R.id.list);
+		assertTrue(host.runUntil(() -> favourites.getAdapter().getCount() - 2 == 20, 10000));
+		favourites.setSelection(favourites.getCount() - 1);
+		host.run(200);
+		host.tap(host.withText(app.getString(R.string.more)));
+		assertTrue(host.runUntil(() -> favourites.getAdapter().getCount() - 2 == 22, 10000));
+		host.back();
+
+		// the Sina account keeps a followed account's post the same way
+		Sina.User friend = StubServer.sina.user(name + "_friend");
+		StubServer.people.sinaFollow(sinaMe.id, friend.id);
+		sinaPost(friend, "sina keeper");
+		host.click(R.id.tab_home);
+		switchTo(sinaMe.screenName);
+		waitListed("sina keeper");
+		longClickRow(list(), "sina keeper");
+		host.tap(host.withText("收藏"));
+		assertTrue(host.runUntil(() -> "添加成功".equals(AppHost.latestToast()), 10000));
+		assertEquals(1, StubServer.timelines.sinaFavouriteCount(String.valueOf(sinaMe.id)));
+		host.click(R.id.tab_my_info);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.favourites_button) != null
+				&& host.top().findViewById(R.id.favourites_button).isShown(), 10000));
+		host.run(1000);
+		host.click(R.id.favourites_button);
+		host.waitFor(PPFavoritesListActivity.class);
+		waitFor("sina keeper");
 	}
 
 	@Test
@@ -354,7 +404,46 @@ public class TimelineTest {
 		host.tap(host.withText(app.getString(R.string.look_more)));
 		assertTrue(host.runUntil(() -> list().getAdapter().getCount() - 2 == 25, 10000));
 		assertTrue(listed().contains("friend line 1"));
-		assertTrue(shows(app.getString(R.string.no_more)));
+		assertEquals(app.getString(R.string.no_more), ((TextView) list().findViewById(R.id.footer_text)).getText().toString());
+	}
+
+	@Test
+	public void aPostWrittenFromAProfileToTheOtherAccountShowsInItsMentions() throws Exception {
+		member();
+		PPBackend.Member member = StubServer.pp.member(name);
+		Tencent.User second = StubServer.tencent.user(name + "_qq2");
+		String[] token = StubServer.tencent.signIn(second.name);
+		StubServer.pp.bind(member, "tencent", second.name, token[0]).secret = token[1];
+		StubServer.people.tencentFollow(qqMe.name, second.name);
+		StubServer.people.tencentFollow(second.name, qqMe.name);
+		qqPost(qqMe, qqMe.name + " was here");
+		qqPost(second, second.name + " was here");
+		openMyHome();
+		Tencent.User a = StubServer.tencent.user(ProjectAccountHelp.getHomeAccount(app).getAccount());
+		Tencent.User b = a == qqMe ? second : qqMe;
+		waitListed(b.name + " was here");
+
+		// from b's profile ("@" button) a writes to b through the compose screen
+		avatarOf(list(), b.name + " was here").performClick();
+		host.waitFor(PPUserInfoActivity.class);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.atButton).isShown(), 10000));
+		host.click(R.id.atButton);
+		host.waitFor(PPMessageSendNowActivity.class);
+		EditText text = (EditText) host.top().findViewById(R.id.send_et);
+		assertEquals("@" + b.nick + " ", text.getText().toString());
+		host.type(R.id.send_et, text.getText() + "hello from the program");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> shows("发送成功!"), 10000));
+		host.click(android.R.id.button1);
+		while (!(host.top() instanceof MainMenuActivity))
+			host.back();
+
+		// b reads it among its mentions, and a among its home posts
+		host.click(R.id.tab_home);
+		waitListed("@" + b.nick + " hello from the program");
+		switchTo(b.name);
+		host.click(R.id.tab_mention);
+		waitListed("@" + b.nick + " hello from the program");
 	}
 
 	private Posts.Post sinaComment(Sina.User author, Posts.Post on, String text) {
