@@ -342,4 +342,71 @@ public class AccountsTest {
 		assertEquals(0, m.binds.get(0).customBid);
 		assertTrue(host.runUntil(() -> host.screenText().contains("[来自皮皮精灵]"), 3000));
 	}
+
+	@Test
+	public void aSourceTheServerNoLongerHoldsOrAnotherAccountsAuthorizationIsRefused() throws Exception {
+		String name = unique("jon");
+		PPBackend.Member m = logInWithTencent(name);
+		PPBackend.CustomKey one = StubServer.pp.addCustomKey(m, "tencent", "key one", "k1", "s1", "");
+		StubServer.pp.addCustomToken(m, one, name + "_qq", "ct1", "cs1");
+		m.binds.get(0).customBid = 0;
+		PPBackend.CustomKey two = StubServer.pp.addCustomKey(m, "tencent", "key two", "k2", "s2", "");
+		logIn(name);
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		one.tokens.clear(); // revoked since the last sync
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_custom_source);
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[key one] [已授权]"), 5000));
+
+		host.tap(host.withText("key one"));
+		assertTrue(host.runUntil(() -> "授权已过期，请重新授权！".equals(AppHost.latestToast()), 5000));
+		assertEquals(0, m.binds.get(0).customBid);
+		assertTrue(host.screenText().contains("[key one] [未授权]"));
+		assertEquals(null, inUse(name + "_qq"));
+
+		// signing in as another account with a source's key stores nothing
+		host.tap(host.withText("key two"));
+		host.waitFor(TencentOauthWebViewActivity.class);
+		host.signInOnWebPage(name + "_other");
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains(
+				app.getString(R.string.oauth_isnot_current_user, name + "_qq")), 5000));
+		assertTrue(two.tokens.isEmpty());
+		host.click(android.R.id.button1);
+		assertTrue(host.screenText().contains("[key two] [未授权]"));
+	}
+
+	@Test
+	public void aCancelledSignInOrTheSameAccountAgainAddsNoRowAndARefusedUnbindKeepsIt() throws Exception {
+		String name = unique("kit");
+		StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		logIn(name);
+		host.waitFor(PPAccountManagerActivityNew.class);
+		host.click(R.id.button_add_wangyi);
+		host.waitFor(SohuOauthWebViewActivity.class);
+		host.back();
+		host.waitFor(PPAccountManagerActivityNew.class);
+		host.run(500);
+		assertTrue(StubServer.pp.member(name).binds.isEmpty());
+
+		bind(R.id.button_add_sohu, SohuOauthWebViewActivity.class, name + "_sohu");
+		String first = bound(name, "sohu").token;
+		bind(R.id.button_add_sohu, SohuOauthWebViewActivity.class, name + "_sohu");
+		// the new token replaces the old one on the server and here
+		assertTrue(host.runUntil(() -> !first.equals(ProjectAccountHelp.getUsersByType(app, 4).get(0).getToken()), 5000));
+		assertEquals(bound(name, "sohu").token, ProjectAccountHelp.getUsersByType(app, 4).get(0).getToken());
+		assertEquals(1, StubServer.pp.member(name).binds.size());
+		assertEquals(1, ProjectAccountHelp.getUsersByType(app, 4).size());
+		assertEquals(1, host.screenText().split("\\[" + name + "_sohu\\]", -1).length - 1);
+
+		// unbound meanwhile elsewhere: the server refuses, and the row stays
+		StubServer.pp.member(name).binds.clear();
+		host.click(R.id.btn_function);
+		tapHead(R.id.sohuAccountList, 0);
+		host.click(android.R.id.button1);
+		host.run(1000);
+		assertTrue(host.screenText().contains("[" + name + "_sohu]"));
+		assertEquals(1, ProjectAccountHelp.getUsersByType(app, 4).size());
+	}
 }
