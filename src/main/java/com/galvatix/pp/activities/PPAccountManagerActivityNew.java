@@ -627,8 +627,9 @@ public class PPAccountManagerActivityNew extends BaseActivity implements View.On
 	}
 
 	private void setDeleteIcons() {
-		// Walks each row of the list and sets its delete icon to match edit mode.
-		if (mSinaAdapter.getItem(0) != null) {
+		// Walks each row of the list and sets its delete icon to match edit mode. A row holding
+		// only the add placeholder (a PPUser whose account is null) is skipped.
+		if (((PPUser) mSinaAdapter.getItem(0)).getAccount() != null) {
 			for (int i = 0; i < mSinaAdapter.getCount(); i++) {
 				mSinaAccountList.getItemAtPosition(i)
 						.findViewById(R.id.icon_delete).setVisibility(
@@ -636,7 +637,7 @@ public class PPAccountManagerActivityNew extends BaseActivity implements View.On
 			}
 		}
 
-		if (mTencentAdapter.getItem(0) != null) {
+		if (((PPUser) mTencentAdapter.getItem(0)).getAccount() != null) {
 			for (int i = 0; i < mTencentAdapter.getCount(); i++) {
 				mTencentAccountList.getItemAtPosition(i)
 						.findViewById(R.id.icon_delete).setVisibility(
@@ -644,7 +645,7 @@ public class PPAccountManagerActivityNew extends BaseActivity implements View.On
 			}
 		}
 
-		if (mWangyiAdapter.getItem(0) != null) {
+		if (((PPUser) mWangyiAdapter.getItem(0)).getAccount() != null) {
 			
 			for (int i = 0; i < mWangyiAdapter.getCount(); i++) {
 				mWangyiAccountList.getItemAtPosition(i)
@@ -652,21 +653,21 @@ public class PPAccountManagerActivityNew extends BaseActivity implements View.On
 								isEditMode ? View.VISIBLE : View.GONE);
 			}
 		}
-		if (mSohuAdapter.getItem(0) != null) {
+		if (((PPUser) mSohuAdapter.getItem(0)).getAccount() != null) {
 			for (int i = 0; i < mSohuAdapter.getCount(); i++) {
 				mSohuAccountList.getItemAtPosition(i)
 						.findViewById(R.id.icon_delete).setVisibility(
 								isEditMode ? View.VISIBLE : View.GONE);
 			}
 		}
-		if (mRenrenAdapter.getItem(0) != null) {
+		if (((PPUser) mRenrenAdapter.getItem(0)).getAccount() != null) {
 			for (int i = 0; i < mRenrenAdapter.getCount(); i++) {
 				mRenrenAccountList.getItemAtPosition(i)
 						.findViewById(R.id.icon_delete).setVisibility(
 								isEditMode ? View.VISIBLE : View.GONE);
 			}
 		} 
-		if (mQqAdapter.getItem(0) != null) {
+		if (((PPUser) mQqAdapter.getItem(0)).getAccount() != null) {
 			for (int i = 0; i < mQqAdapter.getCount(); i++) {
 				mQqAccountList.getItemAtPosition(i)
 						.findViewById(R.id.icon_delete).setVisibility(

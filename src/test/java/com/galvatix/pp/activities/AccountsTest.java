@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -121,6 +122,10 @@ public class AccountsTest {
 		host.run(50);
 	}
 
+	private View deleteIcon(int row) {
+		return ((HorizontalScrollViewForList) host.top().findViewById(row)).getItemAtPosition(0).findViewById(R.id.icon_delete);
+	}
+
 	@Test
 	public void unbindingForgetsTheAccountAndLeavingWithNoneAsksThenGoesToLogIn() {
 		String name = MainMenuTest.unique("eve");
@@ -134,6 +139,8 @@ public class AccountsTest {
 		tapHead(R.id.sinaAccountList, 0);
 		assertEquals(2, StubServer.pp.member(name).binds.size());
 		host.click(R.id.btn_function);
+		assertTrue(deleteIcon(R.id.sinaAccountList).isShown());
+		assertTrue(!deleteIcon(R.id.wangyiAccountList).isShown()); // the add placeholder has none
 		tapHead(R.id.sinaAccountList, 0);
 		assertTrue(host.screenText().contains(app.getString(R.string.delete_account_confirm)));
 		host.click(android.R.id.button2);
