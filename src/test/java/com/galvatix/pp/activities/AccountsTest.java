@@ -113,6 +113,13 @@ public class AccountsTest {
 		// Renren and QQ stay hidden
 		assertTrue(!host.top().findViewById(R.id.renrenAccountArea).isShown());
 		assertTrue(!host.top().findViewById(R.id.qqAccountArea).isShown());
+
+		// done: back at the main menu, on the index page of the home account
+		host.click(R.id.btn_menu);
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		assertTrue(host.screenText().contains("[我的首页] [提到我的]"));
+		assertEquals(ProjectAccountHelp.getHomeAccount(app).getNick(), header());
 	}
 
 	/** A tap on the head of an account row's item. */
