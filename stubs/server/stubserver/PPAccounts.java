@@ -71,6 +71,9 @@ final class PPAccounts {
 			int using = bind.customBid;
 			PPBackend.Bind token = pp.addCustomToken(m, key, bind.account, c.p("token"), c.p("tokensecret"));
 			bind.customBid = using;
+			// the app sends a Sina token's seconds left; kept as the time it ends
+			long expires = c.p("expires").matches("\\d{1,18}") ? Long.parseLong(c.p("expires")) : 0;
+			token.expires = expires > 0 && expires < 1000000000L ? System.currentTimeMillis() / 1000 + expires : expires;
 			c.json(new JSONObject().put("error", "false").put("bindinfo", new JSONObject().put("bid", token.bid)));
 			return;
 		}

@@ -37,6 +37,8 @@ public final class PPBackend implements StubServer.Host {
 		public String token, secret;
 		/** the custom-key token the account sends with (0: the built-in key) */
 		public int customBid;
+		/** when a custom-key token expires (seconds since 1970; 0: not told) */
+		public long expires;
 
 		Bind(int bid, String type, String account, String token, String secret) {
 			this.bid = bid;
@@ -221,7 +223,7 @@ public final class PPBackend implements StubServer.Host {
 			JSONArray tokens = new JSONArray();
 			for (Bind t : k.tokens)
 				tokens.put(new JSONObject().put("bid", String.valueOf(t.bid)).put("bind_username", t.account)
-						.put("bind_access_token", t.token).put("bind_token_secret", t.secret).put("expires", "0"));
+						.put("bind_access_token", t.token).put("bind_token_secret", t.secret).put("expires", String.valueOf(t.expires)));
 			if (!custom.has(k.type))
 				custom.put(k.type, new JSONObject());
 			custom.getJSONObject(k.type).put(String.valueOf(k.appid), new JSONObject().put("appid", String.valueOf(k.appid))

@@ -423,4 +423,46 @@ public class AccountsTest {
 		assertTrue(host.screenText().contains("[" + name + "_sohu]"));
 		assertEquals(1, ProjectAccountHelp.getUsersByType(app, 4).size());
 	}
+
+	private void openCustomSources() {
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_custom_source);
+		host.waitFor(PPCustomFromManagerActivity.class);
+		host.run(300);
+	}
+
+	@Test
+	public void aSinaSourceIsAuthorizedThroughItsOwnCallbackAndShowsWhenItExpires() throws Exception {
+		String name = unique("lou");
+		PPBackend.Member m = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		String uid = String.valueOf(StubServer.sina.user(name + "_sina").id);
+		StubServer.pp.bind(m, "sina", uid, StubServer.sina.signIn(name + "_sina"));
+		StubServer.pp.addCustomKey(m, "sina", "no url", "k1", "s1", "");
+		PPBackend.CustomKey withUrl = StubServer.pp.addCustomKey(m, "sina", "with url", "k2", "s2", "http://my-app.example/cb");
+		logIn(name);
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		openCustomSources();
+
+		// a Sina source needs its callback address
+		host.tap(host.withText("no url"));
+		assertTrue(host.runUntil(() -> host.screenText().contains(app.getString(R.string.custom_from_error)), 3000));
+		host.click(android.R.id.button1);
+
+		host.tap(host.withText("with url"));
+		host.waitFor(SinaOauthWebViewActivity.class);
+		host.signInOnWebPage(name + "_sina");
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertTrue(host.runUntil(() -> "提交授权信息成功！".equals(AppHost.latestToast()), 5000));
+		assertEquals(uid, withUrl.tokens.get(0).account);
+		assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains("[with url] [约1天0小时0分钟过期] [已授权]"), 5000));
+		host.close();
+
+		// the next start syncs the sources from the server: still authorized, with the same end
+		host = AppHost.launch();
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		openCustomSources();
+		assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains("[with url] [约0天23小时5"), 5000));
+		assertTrue(host.screenText().contains("过期] [已授权]"));
+	}
 }
