@@ -23,7 +23,6 @@ import com.galvatix.pp.net.office.sohu.SohuOauthWebViewActivity;
 import com.galvatix.pp.net.office.tencent.TencentOauthWebViewActivity;
 import com.galvatix.pp.views.HorizontalScrollViewForList;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
