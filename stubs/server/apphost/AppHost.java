@@ -350,6 +350,10 @@ public final class AppHost {
 		long t = SystemClock.uptimeMillis();
 		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
 		top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		// a list clicks its item once the pressed state has shown, on the looper's clock
+		long clicked = t + android.view.ViewConfiguration.getPressedStateDuration() + 20;
+		while (SystemClock.uptimeMillis() < clicked)
+			step();
 		return run(50);
 	}
 
