@@ -236,6 +236,7 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		frame();
 		services();
+		alarms();
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
@@ -262,6 +263,8 @@ public final class AppHost {
 	private void push(Intent intent, Entry caller, int requestCode) {
 		if (intent.getComponent() == null)
 			return; // an implicit intent for another app (share, installer, camera): nothing here answers it
+		if (toRunning(intent))
+			return;
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -409,7 +412,7 @@ public final class AppHost {
 				}
 				services.put(name, c);
 			}
-			c.withIntent(intent).startCommand(0, ++startId);
+			c.withIntent(parceled(intent)).startCommand(0, ++startId);
 		}
 		for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> i = services.values().iterator(); i.hasNext();) {
 			org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = i.next();
@@ -417,6 +420,49 @@ public final class AppHost {
 				i.remove();
 				c.destroy();
 			}
+		}
+	}
+
+	// The device has its memory card in, with room to spare (Robolectric reports external storage
+	// as removed, and no free space anywhere).
+	{
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+				1 << 20, 1 << 19, 1 << 19);
+	}
+
+	/** Fires the alarms that are due, as the device's alarm manager does. */
+	private void alarms() {
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(
+				(android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+			boolean wall = a.getType() == android.app.AlarmManager.RTC || a.getType() == android.app.AlarmManager.RTC_WAKEUP;
+			if (a.getTriggerAtMs() <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()) && a.operation != null) {
+				((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE))
+						.cancel(a.operation);
+				try {
+					a.operation.send();
+				} catch (android.app.PendingIntent.CanceledException e) {
+					// cancelled meanwhile: nothing to deliver
+				}
+			}
+		}
+	}
+
+	/**
+	 * The intent as the service receives it on the device: written to a parcel and read back, so its
+	 * extras are copies and not the caller's own objects.
+	 */
+	private static Intent parceled(Intent intent) {
+		android.os.Parcel p = android.os.Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(AppHost.class.getClassLoader());
+			return copy;
+		} finally {
+			p.recycle();
 		}
 	}
 
@@ -436,6 +482,82 @@ public final class AppHost {
 		while (SystemClock.uptimeMillis() < pressed)
 			step();
 		top().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[0], p[1], 0));
+		return run(50);
+	}
+
+	/**
+	 * The launch modes and flags that bring back an activity already in the stack (singleTask,
+	 * singleTop on top, FLAG_ACTIVITY_CLEAR_TOP): those above it finish and it gets the intent
+	 * (onNewIntent), or, for a plain CLEAR_TOP, it finishes too and a new one starts.
+	 */
+	private boolean toRunning(Intent intent) {
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		Entry running = null;
+		for (Entry e : stack)
+			if (e.activity.getClass().getName().equals(intent.getComponent().getClassName()) && !e.activity.isFinishing())
+				running = e;
+		if (running == null)
+			return false;
+		boolean singleTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		boolean clearTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+				|| mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		if (!clearTop && !(singleTop && running.activity == top()))
+			return false;
+		for (int i = stack.indexOf(running) + 1; i < stack.size(); i++)
+			stack.get(i).activity.finish();
+		if (mode == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
+			running.activity.finish();
+			return false;
+		}
+		running.controller.newIntent(intent);
+		return true;
+	}
+
+	/** Taps a notification (or any pending intent): the activity it names starts or comes back. */
+	public AppHost open(android.app.PendingIntent pending) {
+		push(shadowOf(pending).getSavedIntent(), null, -1);
+		return run(50);
+	}
+
+	/** Taps the row (or tile) at the position of a list or grid, on the screen or in a dialog. */
+	public AppHost clickItem(int id, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(id);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
+		return run(50);
+	}
+
+	/** Long-presses the row at the position of a list. */
+	public AppHost longClickItem(int id, int position) {
+		android.widget.AbsListView list = (android.widget.AbsListView) find(id);
+		View row = rowView(list, position);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		return run(50);
+	}
+
+	/** The view shown for a position of a list or grid (laid out, or made by its adapter). */
+	public static View rowView(android.widget.AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the item of a dialog's list (AlertDialog setItems) at the position. */
+	public AppHost clickDialogItem(int position) {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(position);
+		return run(50);
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog shown last. */
+	public AppHost clickDialogButton(int which) {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		return run(50);
 	}
 }

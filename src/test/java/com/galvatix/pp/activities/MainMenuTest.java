@@ -1,31 +1,65 @@
 package com.galvatix.pp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Environment;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bean.PPCategory;
+import com.bean.PPUser;
+import com.bean.UnReadMessage;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.views.PPIndexPageView;
 import com.galvatix.pp.activities.views.PPMyHomePageView;
 
+import com.galvatix.pp.config.MessageNotificationConfig;
+import com.galvatix.pp.config.ProjectAccountHelp;
+import com.galvatix.pp.config.UnUseRemindConfig;
+import com.galvatix.pp.service.unUseRemindModel.UnUseRemindService;
+import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryTypeDeatilActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
+import com.galvatix.pp.widget.MyWidget;
+import com.galvatix.pp.widget.WidgetConfigActivity;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
+import stubserver.Remind;
 import stubserver.StubServer;
 
 /** The main menu: its slider, the index page and its tiles, my home's tabs, the Back and Menu keys. */
@@ -51,11 +85,16 @@ public class MainMenuTest {
 	 * its password and reaches the main menu.
 	 */
 	static AppHost logIn(String name) {
-		Context app = RuntimeEnvironment.getApplication();
 		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
 		StubServer.pp.bind(member, "sina", String.valueOf(StubServer.sina.user(name + "_sina").id), "");
 		StubServer.pp.bind(member, "tencent", StubServer.tencent.user(name + "_qq").name, "");
-		app.getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
+		return logInAs(name);
+	}
+
+	/** The member (password pass123) logs in and reaches the main menu. */
+	static AppHost logInAs(String name) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99")
+				.commit();
 		AppHost host = AppHost.launch();
 		host.waitFor(PPLoginAndRegisterActivity.class);
 		host.click(R.id.login_bt);
@@ -177,7 +216,7 @@ public class MainMenuTest {
 		host.run(100);
 	}
 
-	private static View withText(View v, String text) {
+	static View withText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
 			return v;
 		if (v instanceof ViewGroup)
@@ -216,5 +255,231 @@ public class MainMenuTest {
 		host = AppHost.launch();
 		host.waitFor(MainMenuActivity.class);
 		assertTrue(host.screenText().contains(moved));
+	}
+
+	@Test
+	public void unreadCountsAreNoticedWithinEachAccountsSettingsAndShownOnMyHome() {
+		Context app = RuntimeEnvironment.getApplication();
+		String name = unique("un");
+		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		String off = String.valueOf(StubServer.sina.user(name + "_off").id);
+		String late = String.valueOf(StubServer.sina.user(name + "_late").id);
+		String qq = StubServer.tencent.user(name + "_qq").name;
+		StubServer.pp.bind(member, "sina", off, StubServer.sina.signIn(name + "_off"));
+		StubServer.pp.bind(member, "sina", late, StubServer.sina.signIn(name + "_late"));
+		String[] token = StubServer.tencent.signIn(name + "_qq");
+		StubServer.pp.bind(member, "tencent", qq, token[0]).secret = token[1];
+		StubServer.remind.of(off).mentions = 3;
+		StubServer.remind.of(late).mentions = 3;
+		Remind.Counts counts = StubServer.remind.of(qq);
+		counts.home = 4;
+		counts.mentions = 1;
+		counts.privates = 2;
+
+		// one account's notices are off, another's hours are later today
+		host = logInAs(name);
+		MessageNotificationConfig.initConfig();
+		for (PPUser u : ProjectAccountHelp.getBindAccountList(app))
+			if (u.getAccount().equals(off))
+				MessageNotificationConfig.setUserConfig(u, "notifyOpen", "0");
+			else if (u.getAccount().equals(late)) {
+				int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+				MessageNotificationConfig.setUserConfig(u, "time", (h + 2) % 24 + ":00," + (h + 3) % 24 + ":00");
+			}
+		List<String> polled = new ArrayList<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				polled.add(((UnReadMessage) intent.getParcelableExtra("unReadMessage")).getAccount());
+			}
+		}, new IntentFilter("com.galvatix.pp.unReadMessage"));
+
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(host.runUntil(() -> notices.getNotification(920) != null, 25000));
+		host.run(1000);
+		assertEquals(List.of(qq), polled);
+		Notification notice = notices.getNotification(920);
+		assertEquals(name + "_qq(腾讯)", shadowOf(notice).getContentTitle().toString());
+		assertEquals("1条@我的微博 2条新私信", shadowOf(notice).getContentText().toString());
+
+		// the notice opens my home on that account, its tabs show the counts; each tab clears its own
+		host.open(notice.contentIntent);
+		assertTrue(page() instanceof PPMyHomePageView);
+		assertEquals(qq, ProjectAccountHelp.getHomeAccount(app).getAccount());
+		TextView mentions = (TextView) host.top().findViewById(R.id.unread_mentions);
+		assertEquals("3", mentions.getText().toString());
+		assertTrue(mentions.isShown());
+		assertTrue(host.runUntil(() -> counts.home == 0, 5000));
+		assertTrue(host.runUntil(() -> !host.top().findViewById(R.id.unread_home).isShown(), 5000));
+		assertTrue(mentions.isShown());
+		host.click(R.id.tab_mention);
+		assertTrue(host.runUntil(() -> !mentions.isShown(), 5000));
+	}
+
+	@Test
+	public void aWeekUnusedBringsOneReminderThatOpensTheApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		logIn();
+		assertTrue(host.service(UnUseRemindService.class) != null);
+		long used = UnUseRemindConfig.getLastTime(app);
+		assertTrue(System.currentTimeMillis() - used < 60000);
+		host.close();
+		assertEquals(null, host.service(UnUseRemindService.class));
+
+		// a week and a day later the system starts the (sticky) service again
+		app.getSharedPreferences("unUseRemindTag", 0).edit().putLong("lastTime", used - 8L * 24 * 3600 * 1000).commit();
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		ServiceController<UnUseRemindService> service = Robolectric.buildService(UnUseRemindService.class).create();
+		assertTrue(host.runUntil(() -> notices.getNotification(919) != null, 5000));
+		Notification notice = notices.getNotification(919);
+		assertEquals("您很久没有使用皮皮精灵了", notice.tickerText.toString());
+		assertFalse(UnUseRemindConfig.getNeed(app));
+		service.destroy();
+
+		// once reminded, a restart stays quiet
+		service = Robolectric.buildService(UnUseRemindService.class).create();
+		host.run(1500);
+		assertSame(notice, notices.getNotification(919));
+		service.destroy();
+
+		// the notice opens the app, which clears it and counts the use
+		host.open(notice.contentIntent);
+		host.waitFor(MainMenuActivity.class);
+		assertEquals(null, notices.getNotification(919));
+		assertTrue(UnUseRemindConfig.getNeed(app));
+	}
+
+	private static int position(ListView list, String category) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (category.equals(((PPCategory) list.getItemAtPosition(i)).getName()))
+				return i;
+		throw new AssertionError("no category " + category);
+	}
+
+	@Test
+	public void theWidgetShowsTheChosenCategoryStepsThroughItAndOpensTheApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		logIn();
+		// settings open the widget's category list
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.widget_setting);
+		host.waitFor(WidgetConfigActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[生活百科]"), 5000));
+		host.click(R.id.btn_menu);
+		host.waitFor(MainMenuActivity.class);
+
+		// the user puts the widget on the home screen, and the launcher asks for its category
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(MyWidget.class, R.layout.widgetlayout);
+		host.open(PendingIntent.getActivity(app, 0, new Intent(app, WidgetConfigActivity.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id), PendingIntent.FLAG_IMMUTABLE));
+		host.waitFor(WidgetConfigActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[生活百科]"), 5000));
+		host.clickItem(R.id.list, position((ListView) host.top().findViewById(R.id.list), "生活百科"));
+		host.click(R.id.btn_function);
+		host.waitFor(MainMenuActivity.class);
+		assertEquals(7, WidgetConfigActivity.getContentTypeTag(app));
+
+		// it shows the category's items; up and down step through them
+		TextView text = (TextView) widgets.getViewFor(id).findViewById(R.id.content_textview);
+		List<String> items = List.of("切洋葱前把刀放进冷水里，眼睛会舒服一些。", "衣服上的圆珠笔印，用一点酒精就能擦掉。");
+		assertTrue(text.getText().toString(), host.runUntil(() -> items.contains(text.getText().toString()), 15000));
+		String first = text.getText().toString();
+		tapWidget(PendingIntent.getBroadcast(app, MyWidget.downTag, new Intent(app, MyWidget.class).setAction("DOWN"),
+				PendingIntent.FLAG_NO_CREATE));
+		assertTrue(host.runUntil(() -> !first.equals(text.getText().toString()), 1000));
+		tapWidget(PendingIntent.getBroadcast(app, MyWidget.upTag, new Intent(app, MyWidget.class).setAction("UP"),
+				PendingIntent.FLAG_NO_CREATE));
+		assertTrue(host.runUntil(() -> first.equals(text.getText().toString()), 1000));
+
+		// its text opens the app's copy-and-send screen with it; its home button opens my home
+		String shown = text.getText().toString();
+		host.open(PendingIntent.getActivity(app, MyWidget.SENDCONTENT, new Intent(app, WelcomeActivity.class),
+				PendingIntent.FLAG_NO_CREATE));
+		host.waitFor(PPMessageSendCopyWeiBoActivity.class);
+		assertTrue(host.screenText().contains("[" + shown + "]"));
+		host.back();
+		host.withText("取消").performClick(); // not kept as a draft
+		host.waitFor(MainMenuActivity.class);
+		host.open(PendingIntent.getActivity(app, MyWidget.HOME_TAG, new Intent(app, WelcomeActivity.class),
+				PendingIntent.FLAG_NO_CREATE));
+		assertTrue(host.runUntil(() -> host.top() instanceof MainMenuActivity && page() instanceof PPMyHomePageView, 10000));
+	}
+
+	/**
+	 * Taps a button of the widget. Robolectric's widget host does not take the click intents the
+	 * widget sets on all its instances (updateAppWidget by ComponentName), so the tap sends the
+	 * pending intent the widget made for that button.
+	 */
+	private void tapWidget(PendingIntent button) {
+		try {
+			button.send();
+		} catch (PendingIntent.CanceledException e) {
+			throw new AssertionError(e);
+		}
+		host.run(50);
+	}
+
+	@Test
+	public void offlineDownloadFetchesTheChosenCategoriesWhichThenOpenWithoutTheServer() throws Exception {
+		logIn();
+		host.tap(host.withText("离线下载"));
+		host.waitFor(OfflineDownloadActivity.class);
+		assertTrue(host.screenText().contains("是否跳转配置界面?"));
+		host.click(android.R.id.button1);
+		host.waitFor(OfflineDownloadSettingActivity.class);
+		ListView categories = (ListView) host.top().findViewById(R.id.listview);
+		assertTrue(host.runUntil(() -> categories.getCount() > 0, 5000));
+		host.clickItem(R.id.listview, position(categories, "美食工厂"));
+		host.clickItem(R.id.listview, position(categories, "星座物语"));
+		host.back();
+		host.waitFor(MainMenuActivity.class);
+
+		host.tap(host.withText("离线下载"));
+		host.waitFor(OfflineDownloadActivity.class);
+		if (host.screenText().contains("您没有在wifi网络下"))
+			host.click(android.R.id.button1);
+		assertTrue(host.screenText(), host.screenText().contains("[美食工厂] [准备下载]"));
+		assertTrue(host.screenText().contains("[星座物语] [准备下载]"));
+
+		// while the library answers slowly the download runs on: the cache may not be cleared, and
+		// back on its page it is stopped, with nothing fetched
+		synchronized (StubServer.pp) {
+			host.click(R.id.cancle).run(300);
+			assertTrue(host.screenText().contains("[全部停止]"));
+			host.back();
+			host.waitFor(MainMenuActivity.class);
+			host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_clearcache);
+			assertEquals("离线下载进行中，不能缓存", AppHost.latestToast());
+			host.click(R.id.btn_menu).click(R.id.button10);
+			host.tap(host.withText("离线下载"));
+			host.waitFor(OfflineDownloadActivity.class);
+			if (host.screenText().contains("您没有在wifi网络下"))
+				host.click(android.R.id.button1);
+			assertTrue(host.screenText().contains("[0/2] [全部停止] [美食工厂] [取消] [0%]"));
+			host.click(R.id.cancle);
+		}
+		assertTrue(host.runUntil(() -> "离线下载结束!".equals(AppHost.latestToast()), 5000));
+		assertTrue(host.screenText(), host.screenText().contains("[美食工厂] [下载失败]"));
+		assertTrue(host.screenText().contains("[下载终止]") && host.screenText().contains("[全部开始]"));
+		File pictures = new File(Environment.getExternalStorageDirectory(), "pp/ppdownload");
+		assertFalse(new File(pictures, "cake.png").exists());
+
+		// started again: text and pictures of both come down
+		ShadowToast.reset();
+		host.click(R.id.cancle);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[下载完成] [2/2]"), 10000));
+		assertTrue(host.screenText().contains("[美食工厂] [下载完成]") && host.screenText().contains("[星座物语] [下载完成]"));
+		assertTrue(new File(pictures, "cake.png").length() > 0);
+		assertTrue(new File(pictures, "stars.png").length() > 0);
+
+		// a downloaded category opens from what was stored
+		StubServer.stop();
+		try {
+			host.clickItem(R.id.offline_list, 0);
+			host.waitFor(ContentLibraryTypeDeatilActivity.class);
+			assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains("周末做了一个草莓蛋糕"), 5000));
+		} finally {
+			StubServer.start();
+		}
 	}
 }
