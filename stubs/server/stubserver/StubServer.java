@@ -58,6 +58,11 @@ public final class StubServer {
 	public static synchronized void start() throws Exception {
 		if (http != null)
 			return;
+		// Robolectric runs test classes of another graphics mode in another class loader, with its
+		// own copy of this class: the copy that holds the ports hands them over
+		Object holder = System.getProperties().get(StubServer.class.getName());
+		if (holder instanceof Runnable)
+			((Runnable) holder).run();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -70,10 +75,12 @@ public final class StubServer {
 			}));
 			s.start();
 		}
+		System.getProperties().put(StubServer.class.getName(), (Runnable) StubServer::stop);
 	}
 
 	public static synchronized void stop() {
 		if (http != null) {
+			System.getProperties().remove(StubServer.class.getName());
 			http.stop(0);
 			https.stop(0);
 			http = null;
