@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
 import com.galvatix.pp.net.office.sohu.SohuOauthWebViewActivity;
 import com.galvatix.pp.net.office.tencent.TencentOauthWebViewActivity;
 import com.galvatix.pp.views.HorizontalScrollViewForList;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +112,13 @@ public class AccountsTest {
 		// Renren and QQ stay hidden
 		assertTrue(!host.top().findViewById(R.id.renrenAccountArea).isShown());
 		assertTrue(!host.top().findViewById(R.id.qqAccountArea).isShown());
+
+		// done: back at the main menu, on the index page of the home account
+		host.click(R.id.btn_menu);
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		assertTrue(host.screenText().contains("[我的首页] [提到我的]"));
+		assertEquals(ProjectAccountHelp.getHomeAccount(app).getNick(), header());
 	}
 
 	/** A tap on the head of an account row's item. */
@@ -119,6 +126,10 @@ public class AccountsTest {
 		((HorizontalScrollViewForList) host.top().findViewById(row)).getItemAtPosition(position).findViewById(R.id.head)
 				.performClick();
 		host.run(50);
+	}
+
+	private View deleteIcon(int row) {
+		return ((HorizontalScrollViewForList) host.top().findViewById(row)).getItemAtPosition(0).findViewById(R.id.icon_delete);
 	}
 
 	@Test
@@ -134,6 +145,8 @@ public class AccountsTest {
 		tapHead(R.id.sinaAccountList, 0);
 		assertEquals(2, StubServer.pp.member(name).binds.size());
 		host.click(R.id.btn_function);
+		assertTrue(deleteIcon(R.id.sinaAccountList).isShown());
+		assertTrue(!deleteIcon(R.id.wangyiAccountList).isShown()); // the add placeholder has none
 		tapHead(R.id.sinaAccountList, 0);
 		assertTrue(host.screenText().contains(app.getString(R.string.delete_account_confirm)));
 		host.click(android.R.id.button2);
@@ -341,5 +354,114 @@ public class AccountsTest {
 		host.waitFor(PPMessageSendNowActivity.class);
 		assertEquals(0, m.binds.get(0).customBid);
 		assertTrue(host.runUntil(() -> host.screenText().contains("[来自皮皮精灵]"), 3000));
+	}
+
+	@Test
+	public void aSourceTheServerNoLongerHoldsOrAnotherAccountsAuthorizationIsRefused() throws Exception {
+		String name = unique("jon");
+		PPBackend.Member m = logInWithTencent(name);
+		PPBackend.CustomKey one = StubServer.pp.addCustomKey(m, "tencent", "key one", "k1", "s1", "");
+		StubServer.pp.addCustomToken(m, one, name + "_qq", "ct1", "cs1");
+		m.binds.get(0).customBid = 0;
+		PPBackend.CustomKey two = StubServer.pp.addCustomKey(m, "tencent", "key two", "k2", "s2", "");
+		logIn(name);
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		one.tokens.clear(); // revoked since the last sync
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_custom_source);
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[key one] [已授权]"), 5000));
+
+		host.tap(host.withText("key one"));
+		assertTrue(host.runUntil(() -> "授权已过期，请重新授权！".equals(AppHost.latestToast()), 5000));
+		assertEquals(0, m.binds.get(0).customBid);
+		assertTrue(host.screenText().contains("[key one] [未授权]"));
+		assertEquals(null, inUse(name + "_qq"));
+
+		// signing in as another account with a source's key stores nothing
+		host.tap(host.withText("key two"));
+		host.waitFor(TencentOauthWebViewActivity.class);
+		host.signInOnWebPage(name + "_other");
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains(
+				app.getString(R.string.oauth_isnot_current_user, name + "_qq")), 5000));
+		assertTrue(two.tokens.isEmpty());
+		host.click(android.R.id.button1);
+		assertTrue(host.screenText().contains("[key two] [未授权]"));
+	}
+
+	@Test
+	public void aCancelledSignInOrTheSameAccountAgainAddsNoRowAndARefusedUnbindKeepsIt() throws Exception {
+		String name = unique("kit");
+		StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		logIn(name);
+		host.waitFor(PPAccountManagerActivityNew.class);
+		host.click(R.id.button_add_wangyi);
+		host.waitFor(SohuOauthWebViewActivity.class);
+		host.back();
+		host.waitFor(PPAccountManagerActivityNew.class);
+		host.run(500);
+		assertTrue(StubServer.pp.member(name).binds.isEmpty());
+
+		bind(R.id.button_add_sohu, SohuOauthWebViewActivity.class, name + "_sohu");
+		String first = bound(name, "sohu").token;
+		bind(R.id.button_add_sohu, SohuOauthWebViewActivity.class, name + "_sohu");
+		// the new token replaces the old one on the server and here
+		assertTrue(host.runUntil(() -> !first.equals(ProjectAccountHelp.getUsersByType(app, 4).get(0).getToken()), 5000));
+		assertEquals(bound(name, "sohu").token, ProjectAccountHelp.getUsersByType(app, 4).get(0).getToken());
+		assertEquals(1, StubServer.pp.member(name).binds.size());
+		assertEquals(1, ProjectAccountHelp.getUsersByType(app, 4).size());
+		assertEquals(1, host.screenText().split("\\[" + name + "_sohu\\]", -1).length - 1);
+
+		// unbound meanwhile elsewhere: the server refuses, and the row stays
+		StubServer.pp.member(name).binds.clear();
+		host.click(R.id.btn_function);
+		tapHead(R.id.sohuAccountList, 0);
+		host.click(android.R.id.button1);
+		host.run(1000);
+		assertTrue(host.screenText().contains("[" + name + "_sohu]"));
+		assertEquals(1, ProjectAccountHelp.getUsersByType(app, 4).size());
+	}
+
+	private void openCustomSources() {
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_custom_source);
+		host.waitFor(PPCustomFromManagerActivity.class);
+		host.run(300);
+	}
+
+	@Test
+	public void aSinaSourceIsAuthorizedThroughItsOwnCallbackAndShowsWhenItExpires() throws Exception {
+		String name = unique("lou");
+		PPBackend.Member m = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		String uid = String.valueOf(StubServer.sina.user(name + "_sina").id);
+		StubServer.pp.bind(m, "sina", uid, StubServer.sina.signIn(name + "_sina"));
+		StubServer.pp.addCustomKey(m, "sina", "no url", "k1", "s1", "");
+		PPBackend.CustomKey withUrl = StubServer.pp.addCustomKey(m, "sina", "with url", "k2", "s2", "http://my-app.example/cb");
+		logIn(name);
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		openCustomSources();
+
+		// a Sina source needs its callback address
+		host.tap(host.withText("no url"));
+		assertTrue(host.runUntil(() -> host.screenText().contains(app.getString(R.string.custom_from_error)), 3000));
+		host.click(android.R.id.button1);
+
+		host.tap(host.withText("with url"));
+		host.waitFor(SinaOauthWebViewActivity.class);
+		host.signInOnWebPage(name + "_sina");
+		host.waitFor(PPCustomFromManagerActivity.class);
+		assertTrue(host.runUntil(() -> "提交授权信息成功！".equals(AppHost.latestToast()), 5000));
+		assertEquals(uid, withUrl.tokens.get(0).account);
+		assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains("[with url] [约1天0小时0分钟过期] [已授权]"), 5000));
+		host.close();
+
+		// the next start syncs the sources from the server: still authorized, with the same end
+		host = AppHost.launch();
+		host.waitFor(MainMenuActivity.class);
+		host.run(300);
+		openCustomSources();
+		assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains("[with url] [约0天23小时5"), 5000));
+		assertTrue(host.screenText().contains("过期] [已授权]"));
 	}
 }
