@@ -214,13 +214,18 @@ public class ComposeTest {
 		assertEquals(3, table.getSyncUserList(home).size());
 		table.close();
 
+		takePhoto(0xffff00);
 		host.type(R.id.send_et, "四个帐号一起发");
 		host.click(R.id.btn_function);
 		assertTrue(host.runUntil(() -> host.screenText().split("发送成功!").length == 5, 20000));
-		assertEquals("四个帐号一起发", StubServer.sina.posts.latest(sina).text);
-		assertEquals("四个帐号一起发", StubServer.tencent.posts.latest(name + "_qq").text);
-		assertEquals("四个帐号一起发", StubServer.wangyi.posts.latest(wangyi).text);
-		assertEquals("四个帐号一起发", StubServer.sohu.posts.latest(sohu).text);
+		Posts.Post[] posts = { StubServer.sina.posts.latest(sina), StubServer.tencent.posts.latest(name + "_qq"),
+				StubServer.wangyi.posts.latest(wangyi), StubServer.sohu.posts.latest(sohu) };
+		for (Posts.Post post : posts) {
+			// NetEase takes the picture first and puts its address at the end of the text
+			assertTrue(post.text, post.text.startsWith("四个帐号一起发"));
+			assertTrue(post.picture.length > 0);
+		}
+		assertTrue(posts[2].text.matches("四个帐号一起发http://api.t.163.com/pic/\\d+.jpg"));
 		host.click(android.R.id.button1);
 		host.waitFor(MainMenuActivity.class);
 		host.close();
@@ -240,6 +245,38 @@ public class ComposeTest {
 		table = new MoreWeiboSyncDataBaseAction(app);
 		assertEquals(0, table.getSyncUserList(home).size());
 		table.close();
+	}
+
+	@Test
+	public void refusalsShowTheirReasonAndKeepTheScreen() throws Exception {
+		String uid = bindSina(name + "_sina");
+		compose();
+		host.type(R.id.send_et, "同一句话");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		host.click(android.R.id.button1);
+		host.close();
+
+		// the same text again: the Sina replacement refuses it, and the app gives its reason
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		host.type(R.id.send_et, "同一句话");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("不要太贪心哦，发一次就够啦"), 10000));
+		host.click(android.R.id.button1);
+		assertTrue(host.top() instanceof PPMessageSendNowActivity);
+		assertEquals(1, StubServer.sina.posts.by(uid).size());
+
+		// a time already past (today 00:00): the wheels allow it, the PP server refuses it
+		host.click(R.id.timer_bt_text);
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(0);
+		((WheelView) wheels.findViewById(R.id.hour)).setCurrentItem(0);
+		((WheelView) wheels.findViewById(R.id.mins)).setCurrentItem(0);
+		host.click(R.id.selectdate);
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("定时时间不能早于现在"), 10000));
+		assertEquals(0, StubServer.pp.timed.of(member).size());
 	}
 
 	@Test
