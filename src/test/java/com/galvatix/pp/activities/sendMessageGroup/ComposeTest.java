@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +30,8 @@ import com.galvatix.pp.activities.PPRecentTopicsActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
 import com.galvatix.pp.activities.WelcomeActivity;
+import com.galvatix.pp.activities.picLibraryGroup.GalleryNetWorkActivity;
+import com.galvatix.pp.activities.picLibraryGroup.PicCategoryDetailActivity;
 import com.galvatix.pp.activities.ui.model.faceModel.FaceMap;
 import com.galvatix.pp.activities.ui.model.selectTimeModel.WheelView;
 import com.galvatix.pp.config.DraftsCache;
@@ -479,5 +482,48 @@ public class ComposeTest {
 		assertEquals("还没写完", drafts.get(0).getText());
 		assertTrue(new File(drafts.get(0).getBigImageUrl()).exists());
 		assertEquals(1, drafts.get(0).getIslocalImage());
+	}
+
+	@Test
+	public void aPictureFromTheAlbumOrThePictureLibraryGoesWithThePost() throws Exception {
+		String uid = bindSina(name + "_sina");
+		compose();
+		// the album hands back a picture of the device's
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/blue.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), photo(0x0000ff));
+		host.click(R.id.photo);
+		choose("本地相册");
+		Intent album = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		host.answer(album, Activity.RESULT_OK, new Intent().setData(host.media.add(photo)));
+		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
+
+		// the picture library's picture takes its place
+		host.click(R.id.photo);
+		choose("图片库");
+		assertTrue(host.runUntil(() -> host.screenText().contains("[风景] [动物] [美食]"), 5000));
+		host.clickItem(R.id.picList, 0);
+		host.waitFor(PicCategoryDetailActivity.class);
+		assertTrue(host.runUntil(() -> ((AdapterView<?>) host.top().findViewById(R.id.pic_hall_cat_gridview))
+				.getAdapter().getCount() > 0, 5000));
+		host.clickItem(R.id.pic_hall_cat_gridview, 0);
+		host.waitFor(GalleryNetWorkActivity.class);
+		File downloaded = new File(Environment.getExternalStorageDirectory(), "pp/ppdownload/lake01.jpg");
+		assertTrue(host.runUntil(() -> downloaded.length() > 100, 5000));
+		host.click(R.id.use);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
+
+		host.type(R.id.send_et, "图库里的图");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		BufferedImage sent = ImageIO.read(new java.io.ByteArrayInputStream(post.picture));
+		BufferedImage library = ImageIO.read(new java.io.ByteArrayInputStream(StubServer.pictures.file("2013/05/01/lake01.jpg")));
+		assertEquals(library.getWidth(), sent.getWidth());
+		assertEquals(library.getHeight(), sent.getHeight());
 	}
 }
