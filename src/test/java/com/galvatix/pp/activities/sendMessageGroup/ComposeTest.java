@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvatix.pp.R;
 import com.bean.PPMessage;
@@ -525,5 +526,44 @@ public class ComposeTest {
 		BufferedImage library = ImageIO.read(new java.io.ByteArrayInputStream(StubServer.pictures.file("2013/05/01/lake01.jpg")));
 		assertEquals(library.getWidth(), sent.getWidth());
 		assertEquals(library.getHeight(), sent.getHeight());
+	}
+
+	@Test
+	public void anotherAccountChosenOnTheScreenGetsItsOwnFacesAndSends() throws Exception {
+		String sina = bindSina(name + "_sina");
+		bindTencent(name + "_qq");
+		compose();
+		PPUser home = ProjectAccountHelp.getHomeAccount(app);
+		String other = home.getType() == 1 ? name + "_qq" : name + "_sina";
+		host.click(R.id.accountsView);
+		View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View nick = null;
+		for (int id : new int[] { R.id.sinaAccountList, R.id.tencentAccountList })
+			if (other.equals(String.valueOf(((TextView) ((ViewGroup) popup.findViewById(id)).findViewById(R.id.nick)).getText())))
+				nick = ((ViewGroup) popup.findViewById(id)).findViewById(R.id.nick);
+		((View) nick.getParent()).findViewById(R.id.head).performClick();
+		host.run(100);
+		PPUser chosen = ProjectAccountHelp.getHomeAccount(app);
+		assertEquals(other, chosen.getNick());
+		assertTrue(host.screenText().contains("[" + other + "]"));
+
+		host.type(R.id.send_et, "换个帐号");
+		EditText text = (EditText) host.top().findViewById(R.id.send_et);
+		text.setSelection(text.length());
+		host.click(R.id.face_bt);
+		GridView page = (GridView) ((ViewGroup) host.top().findViewById(R.id.facescrollLayoutTest)).getChildAt(0);
+		Object face = page.getItemAtPosition(0);
+		page.performItemClick(AppHost.rowView(page, 0), 0, 0);
+		String code = chosen.getType() == 2 ? "/" + FaceMap.drawableIdToFaceNameTencent.get(face)
+				: "[" + FaceMap.drawableIdToFaceNameSina.get(face) + "]";
+		assertEquals("换个帐号" + code, text.getText().toString());
+		host.click(R.id.face_bt);
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = chosen.getType() == 2 ? StubServer.tencent.posts.latest(name + "_qq")
+				: StubServer.sina.posts.latest(sina);
+		assertEquals("换个帐号" + code, post.text);
+		assertEquals(null, chosen.getType() == 2 ? StubServer.sina.posts.latest(sina)
+				: StubServer.tencent.posts.latest(name + "_qq"));
 	}
 }
