@@ -372,7 +372,13 @@ public class ComposeTest {
 		// faces at the end of the text: one in, then out again with the delete cell, then one more
 		text.setSelection(text.length());
 		host.click(R.id.face_bt);
-		GridView page = (GridView) ((ViewGroup) host.top().findViewById(R.id.facescrollLayoutTest)).getChildAt(0);
+		ViewGroup pages = (ViewGroup) host.top().findViewById(R.id.facescrollLayoutTest);
+		java.util.Set<Object> offered = new java.util.HashSet<>();
+		for (int i = 0; i < pages.getChildCount(); i++)
+			for (int j = 0; j < ((GridView) pages.getChildAt(i)).getCount() - 1; j++)
+				offered.add(((GridView) pages.getChildAt(i)).getItemAtPosition(j));
+		assertEquals(FaceMap.drawableIdToFaceNameSina.keySet(), offered);
+		GridView page = (GridView) pages.getChildAt(0);
 		assertEquals(28, page.getCount());
 		String face = "[" + FaceMap.drawableIdToFaceNameSina.get(page.getItemAtPosition(1)) + "]";
 		page.performItemClick(AppHost.rowView(page, 1), 1, 0);

@@ -53,8 +53,8 @@ public class FaceUtil {
 		} else {
 			num = 81;
 		}
-		// 每页28格
-		int pageNo = num / 28 + (num % 28 == 0 ? 0 : 1);
+		// 每页28格：27个表情和删除格
+		int pageNo = num / 27 + (num % 27 == 0 ? 0 : 1);
 		List<Integer> list = new ArrayList<Integer>();
 		if (type == 2) {
 			for (Integer tencentDrwaId : FaceMap.drawableIdToFaceNameTencent
@@ -68,14 +68,14 @@ public class FaceUtil {
 		}
 		for (int i = 0; i < pageNo; i++) {
 			GridView faceGridView = new GridView(context);
-			// subList's end index is exclusive, so a full page takes 27 faces and the delete cell
-			// makes 28. The map must hold at least num entries, or subList throws
+			// A full page takes 27 faces and the delete cell makes 28; the next page starts at the
+			// next face. The map must hold at least num entries, or subList throws
 			// IndexOutOfBoundsException. Faces appear in the map's key iteration order.
-			int end = (i + 1) * 28 - 1;
+			int end = (i + 1) * 27;
 			if (end > num)
 				end = num;
 			final List<Integer> adpterList = new ArrayList<Integer>();
-			List<Integer> sublist = list.subList(i * 28, end);
+			List<Integer> sublist = list.subList(i * 27, end);
 			for (Integer integer : sublist) {
 				adpterList.add(integer);
 			}
