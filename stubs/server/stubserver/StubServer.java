@@ -41,6 +41,8 @@ public final class StubServer {
 	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
 	public static final Pictures pictures = new Pictures();
 	public static final People people = new People();
+	public static final Timelines timelines = new Timelines();
+	public static final Remind remind = new Remind();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
