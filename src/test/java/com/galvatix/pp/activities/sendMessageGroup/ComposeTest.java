@@ -468,8 +468,8 @@ public class ComposeTest {
 	}
 
 	@Test
-	public void anUnsentPostIsKeptAsADraftWhenLeft() throws Exception {
-		bindSina(name + "_sina");
+	public void anUnsentPostIsKeptAsADraftAndSentLater() throws Exception {
+		String uid = bindSina(name + "_sina");
 		compose();
 		host.back();
 		host.waitFor(MainMenuActivity.class);
@@ -489,6 +489,26 @@ public class ComposeTest {
 		assertEquals("还没写完", drafts.get(0).getText());
 		assertTrue(new File(drafts.get(0).getBigImageUrl()).exists());
 		assertEquals(1, drafts.get(0).getIslocalImage());
+
+		// my home's publish tab lists it under drafts; opened, it is sent and leaves the list
+		host.click(R.id.btn_menu);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.scrollView).getScrollX() == 0, 3000));
+		host.click(R.id.button11);
+		host.click(R.id.tab_publish);
+		host.click(R.id.drafts);
+		assertTrue(host.screenText(), host.screenText().contains("[还没写完]"));
+		host.clickText("还没写完");
+		host.waitFor(PPMessageSendCopyWeiBoActivity.class);
+		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
+		host.type(R.id.send_et, "还没写完，现在写完了");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		host.click(android.R.id.button1);
+		host.waitFor(MainMenuActivity.class);
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		assertEquals("还没写完，现在写完了", post.text);
+		assertTrue(post.picture.length > 0);
+		assertEquals(0, DraftsCache.getDrafts().size());
 	}
 
 	@Test
