@@ -35,6 +35,8 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
+import stubserver.Posts;
 import stubserver.StubServer;
 
 /** The content library, from the main menu on, as a user browses, searches, sends and sets it up. */
@@ -288,6 +291,32 @@ public class ContentLibraryTest {
 		assertTrue(texts(R.id.contentList).contains("切洋葱"));
 	}
 
+	@Test
+	public void sendNowPostsTheItemWithItsPictureFromTheHomeAccountAndItsSyncAccounts() throws Exception {
+		PPBackend.Member member = openLibraryWithTwoAccounts();
+		String home = ProjectAccountHelp.getHomeAccount(app).getAccount();
+		String other = member.binds.get(0).account.equals(home) ? member.binds.get(1).account : member.binds.get(0).account;
+		ContentSyncAccountManager.saveContentSyncAccount(Arrays.asList(other), home);
+		openCategory("星座物语");
+		assertTrue(host.runUntil(() -> texts(R.id.contentList).contains("今晚适合看星星"), 10000));
+		row(0).findViewById(R.id.sendnow).performClick();
+		host.run(50).clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains(other + " 发送成功!"), 15000));
+		assertTrue(host.screenText().contains(home + " 发送成功!"));
+		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+		String text = StubServer.library.item(7).content;
+		for (String account : new String[] { home, other }) {
+			Posts.Post post = StubServer.tencent.posts.latest(account);
+			assertEquals(text, post.text);
+			assertEquals("http://media.example/data/attachment/weibo/library/stars.png", post.pictureUrl);
+		}
+		// the picture the post names is the library's
+		HttpURLConnection picture = (HttpURLConnection) new URL(StubServer.tencent.posts.latest(home).pictureUrl).openConnection();
+		assertEquals(200, picture.getResponseCode());
+		assertEquals("image/png", picture.getContentType());
+	}
+
 	/** The row view of a position of the content list. */
 	private View row(int position) {
 		ListView list = host.top().findViewById(R.id.contentList);
@@ -298,8 +327,10 @@ public class ContentLibraryTest {
 	private PPBackend.Member openLibraryWithTwoAccounts() {
 		String name = "two" + System.nanoTime() % 100000 + serial++;
 		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
-		StubServer.pp.bind(member, "tencent", StubServer.tencent.user(name + "_a").name, "t-token");
-		StubServer.pp.bind(member, "tencent", StubServer.tencent.user(name + "_b").name, "t-token");
+		for (String account : new String[] { name + "_a", name + "_b" }) {
+			String[] token = StubServer.tencent.signIn(account);
+			StubServer.pp.bind(member, "tencent", account, token[0]).secret = token[1];
+		}
 		logInAndOpenLibrary(name);
 		return member;
 	}
