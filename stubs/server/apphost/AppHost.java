@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -265,7 +266,7 @@ public final class AppHost {
 		if (below != null && !below.stopped)
 			below.controller.pause();
 		stack.add(e);
-		e.controller = Robolectric.buildActivity(type, intent);
+		e.controller = Robolectric.buildActivity(type, parcelled(intent));
 		e.activity = e.controller.get();
 		e.controller.setup();
 		if (below != null && !below.stopped) {
@@ -282,7 +283,7 @@ public final class AppHost {
 		e.controller.destroy();
 		if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
 			ShadowActivity finished = shadowOf(e.activity);
-			shadowOf(e.caller.activity).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+			shadowOf(e.caller.activity).receiveResult(e.intent, finished.getResultCode(), parcelled(finished.getResultIntent()));
 		}
 		Entry now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (wasTop && now != null && now.stopped && !now.activity.isFinishing()) {
@@ -364,6 +365,50 @@ public final class AppHost {
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
 	}
 
+	/**
+	 * Another app (camera, album) answers the request the top activity made of it: the activity is
+	 * stopped under that app, gets the result, and comes back to the front.
+	 */
+	public AppHost answer(Intent request, int resultCode, Intent data) {
+		Entry e = stack.get(stack.size() - 1);
+		e.controller.pause().stop().restart();
+		shadowOf(e.activity).receiveResult(request, resultCode, data);
+		e.controller.resume();
+		return run(50);
+	}
+
+	/**
+	 * A long press on the view: on a list row (the row that holds the view) the list's long-press
+	 * handling runs, as it does when a finger rests on the row.
+	 */
+	public AppHost longPress(View v) {
+		while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView))
+			v = (View) v.getParent();
+		if (!(v.getParent() instanceof android.widget.AdapterView))
+			throw new AssertionError("not in a list: " + v);
+		v.performLongClick();
+		return run(50);
+	}
+
+	/**
+	 * An intent as the other side gets it on a device: written to a parcel and read back, so that the
+	 * two activities do not share the objects in its extras.
+	 */
+	private static Intent parcelled(Intent intent) {
+		if (intent == null)
+			return null;
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
+	}
+
+	/** The device's media provider, through which the camera and the album hand pictures over. */
+	public final MediaProvider media = MediaProvider.install();
 	/** Taps the row (or tile) at the position of a list or grid, on the screen or in a dialog. */
 	public AppHost clickItem(int id, int position) {
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(id);
@@ -396,6 +441,23 @@ public final class AppHost {
 	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog shown last. */
 	public AppHost clickDialogButton(int which) {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		return run(50);
+	}
+
+	/**
+	 * A click on the shown text (a dialog's first): on a list row the list's item click, else the
+	 * view's own click.
+	 */
+	public AppHost clickText(String text) {
+		View v = withText(text), row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView))
+			row = (View) row.getParent();
+		if (row.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else
+			v.performClick();
 		return run(50);
 	}
 }

@@ -63,6 +63,9 @@ public final class PPBackend implements StubServer.Host {
 		}
 	}
 
+	/** The timed posts of the members. */
+	public final TimedPosts timed = new TimedPosts();
+
 	/** The app version the update check offers (android_update.txt). */
 	public int releasedVersion = 1;
 	/** What the released version brings (the lines of android_update.txt) and its package. */
@@ -105,10 +108,17 @@ public final class PPBackend implements StubServer.Host {
 			return;
 		}
 		Member m = sessions.get(c.cookie("pp_auth"));
+		if (c.p("mod").equals("picture") || c.path.startsWith("/data/attachment/")) {
+			StubServer.pictures.handle(c, m);
+			return;
+		}
 		if (m == null) {
 			c.reply(400, "text/plain", "not logged in");
 			return;
 		}
+		timed.sendDue();
+		if (timed.handle(c, m, route))
+			return;
 		switch (route) {
 		case "/member.php bind/clientbind":
 			clientBind(c, m);
