@@ -1,7 +1,7 @@
 // The PP backend's content library: categories (some with children), the items filed under them
-// (text, and a picture for some), each member's favourite items, and the pictures themselves under
-// /data/attachment/weibo/ (on the PP host and the attachment hosts). Seeded at start from
-// stubs/library/library.json and the pictures beside it; in memory after that.
+// (text, and a picture for some), and each member's favourite items. Seeded at start from
+// stubs/library/library.json; its pictures (stubs/library/pictures) go among the attachments, which
+// the image hosts serve under /data/attachment/weibo/library/. In memory after that.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -47,7 +47,6 @@ public final class ContentLibrary {
 		}
 	}
 
-	private static final String PICTURES = "/data/attachment/weibo/library/";
 	private final Path dir;
 	private final Map<Integer, Category> categories = new LinkedHashMap<>();
 	private final List<Item> items = new ArrayList<>();
@@ -113,17 +112,16 @@ public final class ContentLibrary {
 		favourites.computeIfAbsent(m.uid, k -> new ArrayList<>()).add(cid);
 	}
 
-	/** Answers the library's calls and pictures; false for any other call. m: the session's member, or null. */
-	synchronized boolean handle(Call c, PPBackend.Member m) throws Exception {
-		if (c.path.startsWith(PICTURES)) {
-			Path file = dir.resolve("pictures").resolve(c.path.substring(PICTURES.length()).replaceFirst("\\.thumb\\.jpg$", ""))
-					.normalize();
-			if (file.startsWith(dir.resolve("pictures")) && Files.isRegularFile(file))
-				c.reply(200, "image/png", Files.readAllBytes(file));
-			else
-				c.reply(404, "text/plain", "no picture " + c.path);
-			return true;
+	/** Files the seed pictures among the attachments (attachment/weibo/library/<name>), which every image host serves. */
+	void sharePictures(Pictures attachments) throws Exception {
+		try (java.util.stream.Stream<Path> files = Files.list(dir.resolve("pictures"))) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				attachments.putFile("library/" + f.getFileName(), Files.readAllBytes(f));
 		}
+	}
+
+	/** Answers the library's calls; false for any other call. m: the session's member, or null. */
+	synchronized boolean handle(Call c, PPBackend.Member m) throws Exception {
 		if (!c.p("mod").equals("library"))
 			return false;
 		String route = c.path + " " + c.p("action");

@@ -58,6 +58,11 @@ public final class StubServer {
 		hosts.put("ugc.map.soso.com", places);
 		for (String h : Pictures.IMAGE_HOSTS)
 			hosts.put(h, pictures);
+		try {
+			library.sharePictures(pictures);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static synchronized void start() throws Exception {

@@ -78,7 +78,8 @@ public final class TimedPosts {
 			if (b.type.equals(type) && b.account.equals(c.p("account")))
 				bind = b;
 		long time = time(c.p("date"), c.p("hour"), c.p("minute"));
-		String picture = c.p("uploadpic").replaceFirst("^weibo/", "");
+		// a content library item names its picture as contentpic
+		String picture = (c.p("uploadpic").isEmpty() ? c.p("contentpic") : c.p("uploadpic")).replaceFirst("^weibo/", "");
 		String msg = bind == null ? "没有绑定这个微博帐号"
 				: c.p("content").trim().isEmpty() ? "微博内容不能为空"
 				: time < 0 ? "定时时间有误"

@@ -25,6 +25,7 @@ import com.galvatix.pp.R;
 import com.galvatix.pp.activities.LoginActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
 import com.galvatix.pp.activities.ui.model.selectTimeModel.WheelView;
 import com.galvatix.pp.config.ContentSyncAccountManager;
 import com.galvatix.pp.config.ProjectAccountHelp;
@@ -53,6 +54,7 @@ import apphost.AppHost;
 import stubserver.PPBackend;
 import stubserver.Posts;
 import stubserver.StubServer;
+import stubserver.TimedPosts;
 
 /** The content library, from the main menu on, as a user browses, searches, sends and sets it up. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,7 +183,7 @@ public class ContentLibraryTest {
 		assertTrue(kept.contains(new PPCategory(5, "")));
 
 		// the index page's add tile offers the same categories; one chosen there gets a tile there
-		host.click(R.id.btn_menu).click(R.id.button10);
+		host.click(R.id.btn_menu).click(R.id.button10).run(1000); // the menu slides away
 		ViewGroup index = host.top().findViewById(R.id.gride1);
 		host.tap(index.getChildAt(index.getChildCount() - 1));
 		host.waitFor(ContentLibraryAddTypeActivity.class);
@@ -315,6 +317,63 @@ public class ContentLibraryTest {
 		HttpURLConnection picture = (HttpURLConnection) new URL(StubServer.tencent.posts.latest(home).pictureUrl).openConnection();
 		assertEquals(200, picture.getResponseCode());
 		assertEquals("image/png", picture.getContentType());
+	}
+
+	@Test
+	public void aTimedSendKeepsTheItemOnTheServerAtTheNextFreeSlotAndTakesItOffTheList() {
+		PPBackend.Member member = openLibraryWithTwoAccounts();
+		String home = ProjectAccountHelp.getHomeAccount(app).getAccount();
+		openCategory("星座物语");
+		assertTrue(host.runUntil(() -> texts(R.id.contentList).contains("今晚适合看星星"), 10000));
+		row(0).findViewById(R.id.sendtime).performClick();
+		host.run(50);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		int hour = ((WheelView) dialog.findViewById(R.id.hour)).getCurrentItem();
+		int minute = ((WheelView) dialog.findViewById(R.id.mins)).getCurrentItem();
+		host.click(R.id.selectdate);
+		assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains(home + " 定时发送成功!"), 10000));
+		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(texts(R.id.contentList).contains("今晚适合看星星"));
+
+		TimedPosts.Record record = StubServer.pp.timed.of(member).get(0);
+		assertEquals(home, record.account);
+		assertEquals(StubServer.library.item(7).content, record.content);
+		assertEquals("library/stars.png", record.picture);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(record.sendtime * 1000);
+		assertEquals(hour * 60 + minute, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+		// the next item's free slot comes the interval after the one just taken
+		host.back();
+		openCategory("生活百科");
+		assertTrue(host.runUntil(() -> texts(R.id.contentList).contains("切洋葱"), 10000));
+		row(0).findViewById(R.id.sendtime).performClick();
+		host.run(50);
+		dialog = ShadowDialog.getLatestDialog();
+		at.add(Calendar.MINUTE, 30);
+		assertEquals(at.get(Calendar.HOUR_OF_DAY), ((WheelView) dialog.findViewById(R.id.hour)).getCurrentItem());
+		assertEquals(at.get(Calendar.MINUTE), ((WheelView) dialog.findViewById(R.id.mins)).getCurrentItem());
+	}
+
+	@Test
+	public void modifyOpensTheItemWithItsPictureInTheComposeScreenWhichSendsTheChangedText() {
+		openLibraryWithTwoAccounts();
+		String home = ProjectAccountHelp.getHomeAccount(app).getAccount();
+		openCategory("美食工厂");
+		assertTrue(host.runUntil(() -> texts(R.id.contentList).contains("草莓蛋糕"), 10000));
+		int cake = texts(R.id.contentList).startsWith("[番茄") ? 1 : 0;
+		row(cake).findViewById(R.id.modify).performClick();
+		host.waitFor(PPMessageSendCopyWeiBoActivity.class);
+		EditText text = host.top().findViewById(R.id.send_et);
+		assertEquals(StubServer.library.item(6).content, text.getText().toString());
+		ImageView preview = host.top().findViewById(R.id.addonpic);
+		assertTrue(host.runUntil(() -> preview.getDrawable() instanceof BitmapDrawable, 10000));
+
+		text.append("很好吃");
+		host.click(R.id.btn_function);
+		assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains("发送成功!"), 15000));
+		Posts.Post post = StubServer.tencent.posts.latest(home);
+		assertEquals(StubServer.library.item(6).content + "很好吃", post.text);
+		assertTrue(post.pictureUrl, post.pictureUrl.endsWith("/data/attachment/weibo/library/cake.png"));
 	}
 
 	/** The row view of a position of the content list. */
