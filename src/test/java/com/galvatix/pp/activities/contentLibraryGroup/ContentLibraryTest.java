@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
@@ -30,7 +32,9 @@ import com.galvatix.pp.activities.ui.model.selectTimeModel.WheelView;
 import com.galvatix.pp.config.ContentSyncAccountManager;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.database.action.ContentLibraryManagerDatabaseAction;
+import com.galvatix.pp.utils.ImageLoadSettings;
 import com.galvatix.pp.utils.TextUtil;
+import com.galvatix.pp.activities.ui.model.showView.ImageShowActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -49,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
@@ -374,6 +380,53 @@ public class ContentLibraryTest {
 		Posts.Post post = StubServer.tencent.posts.latest(home);
 		assertEquals(StubServer.library.item(6).content + "很好吃", post.text);
 		assertTrue(post.pictureUrl, post.pictureUrl.endsWith("/data/attachment/weibo/library/cake.png"));
+	}
+
+	@Test
+	public void picturesShowAsTheImageSettingSaysAndATapOpensTheFullPicture() throws Exception {
+		// the device has a memory card with room on it, for the viewer's copy
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		openLibrary();
+		openCategory("星座物语");
+		assertTrue(host.runUntil(() -> texts(R.id.contentList).contains("今晚适合看星星"), 10000));
+		ImageView picture = row(0).findViewById(R.id.content_img);
+		assertTrue(host.runUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 80, 10000));
+		assertEquals(0xFF28328C, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(40, 30) | 0xFF000000, 0x0A0A0A);
+		host.screenshot(new File("target/content-library-picture.png"));
+
+		picture.performClick();
+		ImageShowActivity viewer = host.waitFor(ImageShowActivity.class);
+		String file = viewer.getIntent().getStringExtra("url");
+		assertEquals(Arrays.toString(StubServer.pictures.file("library/stars.png")),
+				Arrays.toString(java.nio.file.Files.readAllBytes(new File(file).toPath())));
+		host.back();
+
+		// "never load pictures": the items show no picture
+		ImageLoadSettings.saveSettings(app, ImageLoadSettings.NEVER_LOAD);
+		host.back();
+		openCategory("星座物语");
+		assertTrue(host.runUntil(() -> texts(R.id.contentList).contains("今晚适合看星星"), 10000));
+		host.run(1500);
+		assertEquals(View.GONE, row(0).findViewById(R.id.content_img).getVisibility());
+	}
+
+	/**
+	 * My library favourites: no screen starts this one (see the README), so it is opened as the
+	 * logged-in member's next screen; it lists what the member marked on the PP server, a page at a
+	 * time, through the backend's other host name.
+	 */
+	@Test
+	public void myFavouritesListTheItemsTheMemberMarked() throws Exception {
+		PPBackend.Member member = openLibrary();
+		StubServer.library.favourite(member, 6);
+		StubServer.library.favourite(member, 9);
+		host.close();
+		host = AppHost.start(new Intent(app, ContentLibraryMyTypeDeatilActivity.class));
+		assertTrue(host.screenText(), host.runUntil(() -> texts(R.id.list).contains("草莓蛋糕") && texts(R.id.list).contains("圆珠笔"), 10000));
+		assertEquals(2, ((ListView) host.top().findViewById(R.id.list)).getAdapter().getCount() - 1);
+		host.screenshot(new File("target/content-library-mine.png"));
 	}
 
 	/** The row view of a position of the content list. */
