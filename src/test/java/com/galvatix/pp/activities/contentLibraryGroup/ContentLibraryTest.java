@@ -27,6 +27,8 @@ import com.galvatix.pp.R;
 import com.galvatix.pp.activities.LoginActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
+import com.galvatix.pp.activities.WelcomeActivity;
+import com.galvatix.pp.widget.MyWidget;
 import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
 import com.galvatix.pp.activities.ui.model.selectTimeModel.WheelView;
 import com.galvatix.pp.config.ContentSyncAccountManager;
@@ -163,6 +165,19 @@ public class ContentLibraryTest {
 		scrollToEnd(R.id.contentList);
 		assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 25 + 1, 10000));
 		assertEquals("第25条", ((com.bean.PPMessage) list.getItemAtPosition(24)).getText());
+	}
+
+	@Test
+	public void theWidgetsLibraryButtonOpensTheCategoryGrid() {
+		openLibrary();
+		host.close();
+		// the widget's button starts the app with its tag; the saved login logs in by itself
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.CONTENT_LIB));
+		host.waitFor(MainMenuActivity.class);
+		assertTrue(host.screenText(), host.runUntil(() -> host.top().findViewById(R.id.grid) != null
+				&& host.screenText().contains("美食工厂"), 10000));
+		openCategory("美食工厂");
+		assertTrue(host.runUntil(() -> texts(R.id.contentList).contains("番茄炒蛋"), 10000));
 	}
 
 	@Test
