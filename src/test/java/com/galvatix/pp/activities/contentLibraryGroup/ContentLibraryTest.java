@@ -182,7 +182,7 @@ public class ContentLibraryTest {
 
 	@Test
 	public void theAddTileChoosesTheCategoriesShownHereAndOnTheIndexPage() throws Exception {
-		openLibrary();
+		PPBackend.Member member = openLibraryWithTwoAccounts();
 		String account = ProjectAccountHelp.getHomeAccount(app).getAccount();
 		GridView grid = host.top().findViewById(R.id.grid);
 		int shown = grid.getCount() - 1; // the last tile adds
@@ -202,6 +202,17 @@ public class ContentLibraryTest {
 		assertEquals(shown - 1, kept.size());
 		assertFalse(kept.contains(new PPCategory(4, "")));
 		assertTrue(kept.contains(new PPCategory(5, "")));
+
+		// the choice is the account's: the member's other account still shows every category
+		String other = member.binds.get(0).account.equals(account) ? member.binds.get(1).account : member.binds.get(0).account;
+		View accounts = host.top().findViewById(R.id.accountsView);
+		accounts.performClick();
+		java.lang.reflect.Field popup = accounts.getClass().getDeclaredField("mpop");
+		popup.setAccessible(true);
+		View list = ((android.widget.PopupWindow) popup.get(accounts)).getContentView();
+		((View) withText(list, other).getParent()).findViewById(R.id.head).performClick();
+		assertTrue(host.runUntil(() -> host.screenText().contains("星座物语"), 5000));
+		assertEquals(other, ProjectAccountHelp.getHomeAccount(app).getAccount());
 
 		// the index page's add tile offers the same categories; one chosen there gets a tile there
 		host.click(R.id.btn_menu).click(R.id.button10).run(1000); // the menu slides away
@@ -442,6 +453,19 @@ public class ContentLibraryTest {
 		assertTrue(host.screenText(), host.runUntil(() -> texts(R.id.list).contains("草莓蛋糕") && texts(R.id.list).contains("圆珠笔"), 10000));
 		assertEquals(2, ((ListView) host.top().findViewById(R.id.list)).getAdapter().getCount() - 1);
 		host.screenshot(new File("target/content-library-mine.png"));
+	}
+
+	/** The shown text view under root with the text. */
+	private static View withText(View root, String text) {
+		if (root instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) root).getText())))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
 	}
 
 	/** The row view of a position of the content list. */
