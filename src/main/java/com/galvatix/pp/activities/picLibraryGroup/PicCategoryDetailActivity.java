@@ -318,9 +318,9 @@ public class PicCategoryDetailActivity extends BaseActivity implements
 			mPicHallCatModels.clear();
 			for (PicHallCatDetailModel model : localList) {
 				String url = model.getUrl();
-				// The gallery may hand back full URLs. Removing pre keeps getWholeUrl from
-				// prefixing it a second time.
-				url = url.replace(pre, "");
+				// The gallery hands back full URLs under its own host (not pre's). Removing that
+				// prefix keeps getWholeUrl from prefixing it a second time.
+				url = url.replaceFirst("^http://[^/]+/attachment/weibo/", "");
 				model.setUrl(url);
 				mPicHallCatModels.add(model);
 			}

@@ -420,7 +420,7 @@ public class PicCategoryDetailLocalActivity extends BaseActivity implements
 						String uriStr = uri.toString();
 						if (uriStr != null) {
 							if (uriStr.startsWith("file://"))
-								tempPath = uriStr.replace("file:///", "");
+								tempPath = uriStr.replace("file://", "");
 
 							save2MyPic(tempPath);
 						}

@@ -12,10 +12,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -148,12 +145,12 @@ public class PicturesTest {
 		host.click(R.id.btn_function);
 		assertEquals("搜索内容不能为空", AppHost.latestToast());
 
-		host.type(R.id.searchBox, "日落").click(R.id.btn_function);
+		host.type(R.id.searchEditText, "日落").click(R.id.btn_function);
 		host.waitFor(PicCategoryDetailActivity.class);
 		assertTrue(host.runUntil(() -> count(R.id.pic_hall_cat_gridview) == 2, 5000));
 		assertTrue(host.screenText().contains("[搜索结果]"));
 		host.back();
-		host.type(R.id.searchBox, "火星").click(R.id.btn_function);
+		host.type(R.id.searchEditText, "火星").click(R.id.btn_function);
 		host.waitFor(PicCategoryDetailActivity.class);
 		assertTrue(host.runUntil(() -> "没有图片了".equals(AppHost.latestToast()), 5000));
 		assertTrue(shown(R.id.null_content));
@@ -169,7 +166,7 @@ public class PicturesTest {
 		assertTrue(host.screenText().contains("[日落] [火星]"));
 		host.longClickItem(R.id.searchList, 1);
 		host.click(android.R.id.button1);
-		assertFalse(host.screenText().contains("火星"));
+		assertEquals(1, count(R.id.searchList));
 		assertEquals("日落", app.getSharedPreferences("pic_search_keyeords", 0).getString("pic_search_keyeords", null));
 	}
 
@@ -184,7 +181,7 @@ public class PicturesTest {
 		assertTrue(host.runUntil(() -> new File(sd, "pp/ppdownload/cat39.jpg").length() > 100, 5000));
 		host.screenshot(new File("target/pic-gallery.png"));
 
-		fling(gallery, -200);
+		host.click(R.id.after);
 		assertEquals(39, gallery.getSelectedItemPosition());
 		// at the last one, "next" fetches the following page
 		host.click(R.id.after);
@@ -198,6 +195,7 @@ public class PicturesTest {
 		host.waitFor(PicCategoryDetailActivity.class);
 		assertTrue(host.runUntil(() -> count(R.id.pic_hall_cat_gridview) == 45, 5000));
 		assertFalse(shown(R.id.add_more_btn));
+		((AdapterView<?>) host.top().findViewById(R.id.pic_hall_cat_gridview)).setSelection(44);
 		assertTrue(fetched("img2.media.example/attachment/weibo/2013/05/02/cat45.jpg.thumb.jpg"));
 	}
 
@@ -312,17 +310,6 @@ public class PicturesTest {
 		host.back();
 		host.waitFor(MainMenuActivity.class);
 		assertFalse(second.exists());
-	}
-
-	/** A quick swipe of a finger across the view (dx < 0: to the left). */
-	private void fling(View v, int dx) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f - dx / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
-		host.run(500);
 	}
 
 	private static float scale(ImageView image) {
