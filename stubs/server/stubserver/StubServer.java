@@ -35,8 +35,12 @@ public final class StubServer {
 	public static final PPBackend pp = new PPBackend();
 	public static final Sina sina = new Sina();
 	public static final Tencent tencent = new Tencent();
+	public static final Wangyi wangyi = new Wangyi();
+	public static final Sohu sohu = new Sohu();
+	public static final Places places = new Places(Paths.get("stubs/places/places.json"));
 	public static final ContentLibrary library = new ContentLibrary(Paths.get("stubs/library/library.json"));
 	public static final Pictures pictures = new Pictures();
+	public static final People people = new People();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;
@@ -49,6 +53,9 @@ public final class StubServer {
 		for (String h : new String[] { "api.weibo.com", "upload.api.weibo.com", "rm.api.weibo.com" })
 			hosts.put(h, sina);
 		hosts.put("open.t.qq.com", tencent);
+		hosts.put("api.t.163.com", wangyi);
+		hosts.put("api.t.sohu.com", sohu);
+		hosts.put("ugc.map.soso.com", places);
 		for (String h : Pictures.IMAGE_HOSTS)
 			hosts.put(h, pictures);
 	}
