@@ -22,6 +22,7 @@ import com.galvatix.pp.R;
 import com.galvatix.pp.activities.LoginActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
 import com.galvatix.pp.activities.ui.model.showView.BigImageShowActivity;
 import com.galvatix.pp.activities.ui.model.showView.ImageShowActivity;
 import com.galvatix.pp.activities.ui.model.showView.PPWebViewImageActivity;
@@ -200,6 +201,20 @@ public class PicturesTest {
 	}
 
 	@Test
+	public void theViewersUseStartsANewPostWithThePicture() throws Exception {
+		openLibrary();
+		openCategory(0, 3);
+		host.clickItem(R.id.pic_hall_cat_gridview, 1);
+		host.waitFor(GalleryNetWorkActivity.class);
+		assertTrue(host.runUntil(() -> new File(sd, "pp/ppdownload/sunset01.jpg").length() > 100, 5000));
+		host.click(R.id.use);
+		Intent post = host.waitFor(PPMessageSendNowActivity.class).getIntent();
+		assertEquals(new File(sd, "pp/ppdownload/sunset01.jpg").getPath(), post.getStringExtra("pic"));
+		assertEquals("2013/05/01/sunset01.jpg", post.getStringExtra("servicepic"));
+		assertTrue(shown(R.id.addonpic));
+	}
+
+	@Test
 	public void theViewerAddsToTheLocalLibraryOnceAndSharesToWeChat() throws Exception {
 		openLibrary();
 		openCategory(0, 3);
@@ -275,6 +290,23 @@ public class PicturesTest {
 		assertEquals(2, count(R.id.pic_hall_cat_gridview));
 		assertFalse(first.exists());
 		assertEquals(2, new File(sd, "pp/ppmypicpath").list().length);
+
+		// the viewer: "use" starts a new post with the picture, "delete" removes it after asking
+		host.back();
+		host.clickItem(R.id.pic_hall_cat_gridview, 0);
+		host.waitFor(GalleryLocalActivity.class);
+		String path = ((PicHallCatDetailModel) grid.getItemAtPosition(0)).getUrl();
+		host.click(R.id.use);
+		assertEquals(path, host.waitFor(PPMessageSendNowActivity.class).getIntent().getStringExtra("pic"));
+		assertTrue(shown(R.id.addonpic));
+		host.back();
+		host.withText("取消").performClick();
+		host.waitFor(GalleryLocalActivity.class);
+		host.click(R.id.del).click(android.R.id.button1);
+		assertFalse(new File(path).exists());
+		host.back();
+		host.waitFor(PicCategoryDetailLocalActivity.class);
+		assertEquals(1, count(R.id.pic_hall_cat_gridview));
 	}
 
 	@Test
