@@ -14,9 +14,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvatix.pp.R;
 import com.bean.PPMessage;
@@ -29,6 +31,8 @@ import com.galvatix.pp.activities.PPRecentTopicsActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
 import com.galvatix.pp.activities.WelcomeActivity;
+import com.galvatix.pp.activities.picLibraryGroup.GalleryNetWorkActivity;
+import com.galvatix.pp.activities.picLibraryGroup.PicCategoryDetailActivity;
 import com.galvatix.pp.activities.ui.model.faceModel.FaceMap;
 import com.galvatix.pp.activities.ui.model.selectTimeModel.WheelView;
 import com.galvatix.pp.config.DraftsCache;
@@ -214,13 +218,18 @@ public class ComposeTest {
 		assertEquals(3, table.getSyncUserList(home).size());
 		table.close();
 
+		takePhoto(0xffff00);
 		host.type(R.id.send_et, "四个帐号一起发");
 		host.click(R.id.btn_function);
 		assertTrue(host.runUntil(() -> host.screenText().split("发送成功!").length == 5, 20000));
-		assertEquals("四个帐号一起发", StubServer.sina.posts.latest(sina).text);
-		assertEquals("四个帐号一起发", StubServer.tencent.posts.latest(name + "_qq").text);
-		assertEquals("四个帐号一起发", StubServer.wangyi.posts.latest(wangyi).text);
-		assertEquals("四个帐号一起发", StubServer.sohu.posts.latest(sohu).text);
+		Posts.Post[] posts = { StubServer.sina.posts.latest(sina), StubServer.tencent.posts.latest(name + "_qq"),
+				StubServer.wangyi.posts.latest(wangyi), StubServer.sohu.posts.latest(sohu) };
+		for (Posts.Post post : posts) {
+			// NetEase takes the picture first and puts its address at the end of the text
+			assertTrue(post.text, post.text.startsWith("四个帐号一起发"));
+			assertTrue(post.picture.length > 0);
+		}
+		assertTrue(posts[2].text.matches("四个帐号一起发http://api.t.163.com/pic/\\d+.jpg"));
 		host.click(android.R.id.button1);
 		host.waitFor(MainMenuActivity.class);
 		host.close();
@@ -240,6 +249,38 @@ public class ComposeTest {
 		table = new MoreWeiboSyncDataBaseAction(app);
 		assertEquals(0, table.getSyncUserList(home).size());
 		table.close();
+	}
+
+	@Test
+	public void refusalsShowTheirReasonAndKeepTheScreen() throws Exception {
+		String uid = bindSina(name + "_sina");
+		compose();
+		host.type(R.id.send_et, "同一句话");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		host.click(android.R.id.button1);
+		host.close();
+
+		// the same text again: the Sina replacement refuses it, and the app gives its reason
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		host.type(R.id.send_et, "同一句话");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("不要太贪心哦，发一次就够啦"), 10000));
+		host.click(android.R.id.button1);
+		assertTrue(host.top() instanceof PPMessageSendNowActivity);
+		assertEquals(1, StubServer.sina.posts.by(uid).size());
+
+		// a time already past (today 00:00): the wheels allow it, the PP server refuses it
+		host.click(R.id.timer_bt_text);
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(0);
+		((WheelView) wheels.findViewById(R.id.hour)).setCurrentItem(0);
+		((WheelView) wheels.findViewById(R.id.mins)).setCurrentItem(0);
+		host.click(R.id.selectdate);
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("定时时间不能早于现在"), 10000));
+		assertEquals(0, StubServer.pp.timed.of(member).size());
 	}
 
 	@Test
@@ -442,5 +483,87 @@ public class ComposeTest {
 		assertEquals("还没写完", drafts.get(0).getText());
 		assertTrue(new File(drafts.get(0).getBigImageUrl()).exists());
 		assertEquals(1, drafts.get(0).getIslocalImage());
+	}
+
+	@Test
+	public void aPictureFromTheAlbumOrThePictureLibraryGoesWithThePost() throws Exception {
+		String uid = bindSina(name + "_sina");
+		compose();
+		// the album hands back a picture of the device's
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/blue.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), photo(0x0000ff));
+		host.click(R.id.photo);
+		choose("本地相册");
+		Intent album = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		host.answer(album, Activity.RESULT_OK, new Intent().setData(host.media.add(photo)));
+		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
+
+		// the picture library's picture takes its place
+		host.click(R.id.photo);
+		choose("图片库");
+		assertTrue(host.runUntil(() -> host.screenText().contains("[风景] [动物] [美食]"), 5000));
+		host.clickItem(R.id.picList, 0);
+		host.waitFor(PicCategoryDetailActivity.class);
+		assertTrue(host.runUntil(() -> ((AdapterView<?>) host.top().findViewById(R.id.pic_hall_cat_gridview))
+				.getAdapter().getCount() > 0, 5000));
+		host.clickItem(R.id.pic_hall_cat_gridview, 0);
+		host.waitFor(GalleryNetWorkActivity.class);
+		File downloaded = new File(Environment.getExternalStorageDirectory(), "pp/ppdownload/lake01.jpg");
+		assertTrue(host.runUntil(() -> downloaded.length() > 100, 5000));
+		host.click(R.id.use);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
+
+		host.type(R.id.send_et, "图库里的图");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		BufferedImage sent = ImageIO.read(new java.io.ByteArrayInputStream(post.picture));
+		BufferedImage library = ImageIO.read(new java.io.ByteArrayInputStream(StubServer.pictures.file("2013/05/01/lake01.jpg")));
+		assertEquals(library.getWidth(), sent.getWidth());
+		assertEquals(library.getHeight(), sent.getHeight());
+	}
+
+	@Test
+	public void anotherAccountChosenOnTheScreenGetsItsOwnFacesAndSends() throws Exception {
+		String sina = bindSina(name + "_sina");
+		bindTencent(name + "_qq");
+		compose();
+		PPUser home = ProjectAccountHelp.getHomeAccount(app);
+		String other = home.getType() == 1 ? name + "_qq" : name + "_sina";
+		host.click(R.id.accountsView);
+		View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View nick = null;
+		for (int id : new int[] { R.id.sinaAccountList, R.id.tencentAccountList })
+			if (other.equals(String.valueOf(((TextView) ((ViewGroup) popup.findViewById(id)).findViewById(R.id.nick)).getText())))
+				nick = ((ViewGroup) popup.findViewById(id)).findViewById(R.id.nick);
+		((View) nick.getParent()).findViewById(R.id.head).performClick();
+		host.run(100);
+		PPUser chosen = ProjectAccountHelp.getHomeAccount(app);
+		assertEquals(other, chosen.getNick());
+		assertTrue(host.screenText().contains("[" + other + "]"));
+
+		host.type(R.id.send_et, "换个帐号");
+		EditText text = (EditText) host.top().findViewById(R.id.send_et);
+		text.setSelection(text.length());
+		host.click(R.id.face_bt);
+		GridView page = (GridView) ((ViewGroup) host.top().findViewById(R.id.facescrollLayoutTest)).getChildAt(0);
+		Object face = page.getItemAtPosition(0);
+		page.performItemClick(AppHost.rowView(page, 0), 0, 0);
+		String code = chosen.getType() == 2 ? "/" + FaceMap.drawableIdToFaceNameTencent.get(face)
+				: "[" + FaceMap.drawableIdToFaceNameSina.get(face) + "]";
+		assertEquals("换个帐号" + code, text.getText().toString());
+		host.click(R.id.face_bt);
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = chosen.getType() == 2 ? StubServer.tencent.posts.latest(name + "_qq")
+				: StubServer.sina.posts.latest(sina);
+		assertEquals("换个帐号" + code, post.text);
+		assertEquals(null, chosen.getType() == 2 ? StubServer.sina.posts.latest(sina)
+				: StubServer.tencent.posts.latest(name + "_qq"));
 	}
 }
