@@ -65,6 +65,11 @@ public final class StubServer {
 			hosts.put(h, stats);
 		for (String h : Pictures.IMAGE_HOSTS)
 			hosts.put(h, pictures);
+		try {
+			library.sharePictures(pictures);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
