@@ -192,10 +192,10 @@ public class PeopleTest {
 
 	@Test
 	public void contactsAreIndexedByLetterFilteredByPinyinAndSearchedOnTheServer() throws Exception {
-		String me = unique("me"), lily = unique("lily");
+		String me = unique("me"), lily = unique("lily"), lilyNick = unique("莉莉");
 		StubServer.tencent.user(me);
 		followees(me, "Alice", "Bob", "Carl", "Dave", "Eve", "Fay", "Gus", "Hal", "李四", "王五", "张三");
-		StubServer.people.tencentUser(lily, "莉莉");
+		StubServer.people.tencentUser(lily, lilyNick);
 		logInToMyHome("tencent", me);
 		openContacts();
 		waitForText("[A] [Alice] [B] [Bob]");
@@ -217,13 +217,14 @@ public class PeopleTest {
 		assertTrue(host.screenText().contains("[张三]"));
 
 		// the search button asks the server for users who are not followed yet
-		host.type(R.id.searchEditText, "莉");
-		assertTrue(!host.screenText().contains("[莉莉]"));
+		host.type(R.id.searchEditText, lilyNick);
+		host.run(100);
+		assertEquals(0, contacts.getAdapter().getCount() - contacts.getFooterViewsCount());
 		host.click(R.id.searchButton);
-		waitForText("[莉莉]");
-		host.tap(host.withText("莉莉"));
+		assertTrue(host.runUntil(() -> contacts.getAdapter().getCount() - contacts.getFooterViewsCount() == 1, 8000));
+		host.tap(host.withText("@" + lilyNick).getRootView().findViewById(R.id.contactsList).findViewById(R.id.nick));
 		host.waitFor(PPUserInfoActivity.class);
-		waitForText("[莉莉] [收听]");
+		waitForText("[" + lilyNick + "] [收听]");
 		host.click(R.id.add);
 		assertTrue(host.runUntil(() -> StubServer.people.tencentFollows(me, lily), 8000));
 	}
