@@ -460,4 +460,19 @@ public final class AppHost {
 			v.performClick();
 		return run(50);
 	}
+
+	/** A finger drawn down from the top of the view and lifted: a pull-to-refresh list's pull. */
+	public AppHost pullDown(View v) {
+		int[] p = new int[2];
+		v.getLocationInWindow(p);
+		float x = p[0] + v.getWidth() / 2f, y = p[1] + 10;
+		long t = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+			run(20);
+		}
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y + 400, 0));
+		return run(50);
+	}
 }

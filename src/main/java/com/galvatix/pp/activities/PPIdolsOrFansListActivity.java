@@ -99,6 +99,8 @@ public class PPIdolsOrFansListActivity extends BaseActivity implements
 				}
 
 				mListView.onRefreshComplete(false);
+				// a refresh starts the paging over
+				mPage = 1;
 
 			} else {
 				mDataList.addAll(data);
@@ -108,8 +110,8 @@ public class PPIdolsOrFansListActivity extends BaseActivity implements
 			Log.d(PPIdolsOrFansListActivity.class.getName(), "请求信息: requestCursor = "
 					+ requestCursor + ", nextCursor = " + nextCursor);
 
-			// mPage counts completed loads. After the first load it is 2, which the offset branch
-			// of load more turns into offset 20.
+			// mPage counts the pages loaded since the last refresh. After the first page it is 2,
+			// which the offset branch of load more turns into offset 20.
 			mPage++;
 			mNextCursor = nextCursor;
 			mListView.onLoadMoreComplete(hasNext);

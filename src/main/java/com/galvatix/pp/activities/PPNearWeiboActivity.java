@@ -226,7 +226,7 @@ public class PPNearWeiboActivity extends BaseActivity implements
 				mDataList.addAll(list);
 			}
 			// 类型为1的账号按页码翻页，其他账号使用接口返回的分页参数
-			mNextPage = (mUser.getType() == 1) ? (Integer.valueOf(mNextPage) + 1) + ""
+			mNextPage = (mUser.getType() == 1) ? (Integer.valueOf(page) + 1) + ""
 					: nextpage;
 			mListView.onLoadMoreComplete(hasnext);
 			mAdapter.notifyDataSetChanged();

@@ -310,6 +310,65 @@ public class PeopleTest {
 		assertTrue(host.screenText().contains("[没有更多了]"));
 	}
 
+	@Test
+	public void afterAPullToRefreshTheFolloweeListPagesOnFromItsSecondPage() throws Exception {
+		String me = unique("me");
+		StubServer.tencent.user(me);
+		String[] nicks = new String[25];
+		for (int i = 0; i < nicks.length; i++)
+			nicks[i] = "idol" + i;
+		followees(me, nicks);
+		logInToMyHome("tencent", me);
+		host.click(R.id.tab_my_info);
+		waitForText("[25] [关注]");
+		host.click(R.id.idol_button);
+		host.waitFor(PPIdolsOrFansListActivity.class);
+		assertTrue(host.runUntil(() -> rows() == 20 && list().getFirstVisiblePosition() == 0, 8000));
+
+		host.pullDown(list());
+		assertTrue(host.runUntil(() -> host.screenText().contains("[下拉可以刷新]") && rows() == 20, 8000));
+		list().setSelection(list().getCount() - 1);
+		host.run(300);
+		host.tap(host.withText("更多"));
+		assertTrue(host.runUntil(() -> host.screenText().contains("[没有更多了]"), 8000));
+		assertEquals(25, rows());
+		assertEquals("idol0", ((com.bean.PPMessage) list().getItemAtPosition(25)).getUser().getNick());
+	}
+
+	@Test
+	public void afterAPullToRefreshSinaNearbyPostsPageOnFromTheSecondPage() throws Exception {
+		String me = unique("me"), walker = unique("walker");
+		StubServer.sina.user(me);
+		String walkerId = String.valueOf(StubServer.sina.user(walker).id);
+		for (int i = 1; i <= 21; i++)
+			StubServer.sina.posts.add(walkerId, "王府井 " + i, null, null, 39.9140, 116.4100, null, "");
+		android.location.LocationManager lm = (android.location.LocationManager) app
+				.getSystemService(Context.LOCATION_SERVICE);
+		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9100);
+		here.setLongitude(116.4000);
+		here.setTime(System.currentTimeMillis());
+		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+		logInToMyHome("sina", me);
+		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
+		host.waitFor(PPNearWeiboActivity.class);
+		waitForText("是否打开gps");
+		host.clickText("取消");
+		assertTrue(host.runUntil(() -> rows() == 20 && list().getFirstVisiblePosition() == 0, 8000));
+
+		// a pull reloads the first page, with a new post; the next page after it is the second
+		StubServer.sina.posts.add(walkerId, "王府井 22", null, null, 39.9140, 116.4100, null, "");
+		host.pullDown(list());
+		assertTrue(host.runUntil(() -> "王府井 22".equals(((com.bean.PPMessage) list().getItemAtPosition(1)).getText()), 8000));
+		assertEquals(20, rows());
+		list().setSelection(list().getCount() - 1);
+		host.run(300);
+		host.tap(host.withText("更多"));
+		assertTrue(host.runUntil(() -> rows() == 22, 8000));
+		assertEquals("王府井 1", ((com.bean.PPMessage) list().getItemAtPosition(22)).getText());
+	}
+
 	private android.widget.ListView list() {
 		return (android.widget.ListView) host.top().findViewById(R.id.list);
 	}
