@@ -199,9 +199,9 @@ public class PrivateSendMessageActivity extends BaseActivity {
 			public void onClick(View v) {
 				int overflowCount = OperateUtil.getOverFlowSize(edit_private);
 				String sendText = edit_private.getText().toString().trim();
-				// Sending needs non-blank text after trimming and a negative overflow count,
-				// meaning the text is within the length limit.
-				if (sendText.length() > 0 && overflowCount < 0) {
+				// Sending needs non-blank text after trimming and an overflow count of at most 0,
+				// meaning the text is within the length limit (140 characters are allowed).
+				if (sendText.length() > 0 && overflowCount <= 0) {
 					// The button stays disabled until onLoadSend re-enables it, so one tap sends
 					// at most one message.
 					send_private.setEnabled(false);

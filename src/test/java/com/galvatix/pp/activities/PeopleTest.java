@@ -369,6 +369,29 @@ public class PeopleTest {
 		assertEquals("王府井 1", ((com.bean.PPMessage) list().getItemAtPosition(22)).getText());
 	}
 
+	@Test
+	public void aFollowTheServerRefusesIsReportedAndLeftUndone() throws Exception {
+		String me = unique("me"), lily = unique("莉莉");
+		long myId = StubServer.sina.user(me).id, lilyId = StubServer.sina.user(lily).id;
+		StubServer.people.sinaFollow(lilyId, myId);
+		logInToMyHome("sina", me);
+		host.click(R.id.tab_my_info);
+		waitForText("[1] [粉丝]");
+		host.click(R.id.fans_button);
+		host.waitFor(PPIdolsOrFansListActivity.class);
+		waitForText("[" + lily + "]");
+		host.tap(host.withText(lily));
+		host.waitFor(PPUserInfoActivity.class);
+		waitForText("[" + lily + "] [北京 东城区] [关注]");
+
+		// meanwhile followed from elsewhere: the server refuses a second follow
+		StubServer.people.sinaFollow(myId, lilyId);
+		host.click(R.id.add);
+		assertTrue(host.runUntil(() -> "操作失败".equals(AppHost.latestToast()), 8000));
+		assertTrue(host.screenText().contains("[" + lily + "] [北京 东城区] [关注]"));
+		assertEquals(1, StubServer.sina.user(lily).followers);
+	}
+
 	private android.widget.ListView list() {
 		return (android.widget.ListView) host.top().findViewById(R.id.list);
 	}

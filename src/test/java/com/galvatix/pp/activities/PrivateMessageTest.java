@@ -167,6 +167,15 @@ public class PrivateMessageTest {
 		assertTrue(host.screenText().contains("[莉莉]"));
 		assertTrue(!host.screenText().contains("只关注我"));
 		host.screenshot(new File("target/private-friends.png"));
+		// the list is kept on the device; its refresh button asks the server again
+		String mei = unique("mei");
+		StubServer.people.tencentUser(mei, "韩梅梅");
+		StubServer.people.tencentFollow(me, mei);
+		StubServer.people.tencentFollow(mei, me);
+		host.click(R.id.right_btn);
+		waitForText("[韩梅梅]");
+		android.widget.ListView friends = (android.widget.ListView) host.top().findViewById(R.id.fireng_listview);
+		assertEquals(3, friends.getAdapter().getCount() - friends.getFooterViewsCount());
 		host.type(R.id.searchedittext, "莉");
 		host.run(100);
 		assertTrue(!host.screenText().contains("[李雷]"));
@@ -180,6 +189,38 @@ public class PrivateMessageTest {
 		// the picker has closed: back leads to the list, which now holds the conversation
 		host.click(R.id.btn_menu);
 		host.waitFor(MainMenuActivity.class);
+	}
+
+	@Test
+	public void newMessagesComeWithAPullAndBlankOrOverlongTextIsNotSent() throws Exception {
+		String me = unique("me"), lily = unique("lily"), bob = unique("bob");
+		StubServer.tencent.user(me);
+		StubServer.people.tencentUser(lily, "莉莉");
+		StubServer.people.tencentUser(bob, "小波");
+		StubServer.people.sendPrivate(bob, me, "在吗");
+		openPrivateMessages("tencent", me);
+		waitForText("[小波]");
+
+		// the list shows what is stored on the device until it is pulled
+		StubServer.people.sendPrivate(lily, me, "你好");
+		android.widget.ListView list = (android.widget.ListView) host.top().findViewById(R.id.lv_show_info);
+		assertTrue(host.runUntil(() -> list.getFirstVisiblePosition() == 0, 3000));
+		host.pullDown(list);
+		waitForText("[莉莉]");
+
+		host.tap(host.withText("莉莉"));
+		host.waitFor(PrivateSendMessageActivity.class);
+		host.type(R.id.edit_private, "   ");
+		host.click(R.id.send_private);
+		assertEquals("输入的内容不能为空！", AppHost.latestToast());
+		host.type(R.id.edit_private, "字".repeat(141));
+		host.click(R.id.send_private);
+		assertEquals("输入的内容不能超过140个汉字！", AppHost.latestToast());
+		host.type(R.id.edit_private, "字".repeat(140));
+		host.click(R.id.send_private);
+		assertTrue(host.runUntil(() -> "私信发送成功".equals(AppHost.latestToast()), 8000));
+		assertEquals(List.of(bob + ">" + me + ":在吗", lily + ">" + me + ":你好", me + ">" + lily + ":" + "字".repeat(140)),
+				texts(StubServer.people.privateMessagesOf(me)));
 	}
 
 	@Test
