@@ -52,6 +52,13 @@ public final class Sina implements StubServer.Host {
 		return token;
 	}
 
+	/** A new access token for the user named, granted to the app (client_id) given. */
+	public synchronized String signIn(String screenName, String app) {
+		String token = signIn(screenName);
+		tokenApps.put(token, app);
+		return token;
+	}
+
 	/** The uid (the app's account of a Sina user) that the token belongs to, or "". */
 	synchronized String accountOfToken(String token) {
 		Long id = tokens.get(token);
@@ -88,7 +95,15 @@ public final class Sina implements StubServer.Host {
 		}
 		if (StubServer.people.sina(c, String.valueOf(me)))
 			return;
+		if (StubServer.timelines.sina(c, String.valueOf(me)))
+			return;
 		switch (c.path) {
+		case "/2/remind/unread_count.json":
+			StubServer.remind.sinaUnreadCount(c, String.valueOf(me));
+			return;
+		case "/2/remind/set_count.json":
+			StubServer.remind.sinaSetCount(c, String.valueOf(me));
+			return;
 		case "/2/users/show.json":
 			User u = c.p("uid").isEmpty() ? find(c.p("screen_name")) : users.get(Long.valueOf(c.p("uid")));
 			if (u == null)
@@ -213,7 +228,7 @@ public final class Sina implements StubServer.Host {
 				.put("name", u.screenName).put("province", "11").put("city", "1").put("location", "北京 东城区")
 				.put("description", "").put("url", "").put("profile_image_url", head(u)).put("domain", "")
 				.put("gender", "n").put("followers_count", u.followers).put("friends_count", u.friends)
-				.put("statuses_count", u.statuses).put("favourites_count", 0).put("following", false)
+				.put("statuses_count", u.statuses).put("favourites_count", StubServer.timelines.sinaFavouriteCount(String.valueOf(u.id))).put("following", false)
 				.put("follow_me", false).put("verified", false).put("verified_reason", "");
 	}
 

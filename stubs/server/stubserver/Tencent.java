@@ -117,9 +117,14 @@ public final class Tencent implements StubServer.Host {
 		}
 		if (StubServer.people.tencent(c, me.name))
 			return;
+		if (StubServer.timelines.tencent(c, me.name))
+			return;
 		switch (c.path) {
 		case "/api/user/info":
 			c.json(envelope(0, 0, "ok", userJson(users.get(me.name))));
+			return;
+		case "/api/info/update":
+			StubServer.remind.tencentUpdate(c, me.name);
 			return;
 		case "/api/t/add":
 		case "/api/t/add_pic":

@@ -8,19 +8,34 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.galvatix.pp.R;
+import com.bean.PPMessage;
 import com.bean.PPUser;
+import com.galvatix.pp.R;
 import com.galvatix.pp.activities.LoginActivity;
-import com.galvatix.pp.activities.MoreWeiboSyncActivity;
 import com.galvatix.pp.activities.MainMenuActivity;
+import com.galvatix.pp.activities.MoreWeiboSyncActivity;
+import com.galvatix.pp.activities.PPContactsActivity;
+import com.galvatix.pp.activities.PPGpsListActivity;
 import com.galvatix.pp.activities.PPLoginAndRegisterActivity;
+import com.galvatix.pp.activities.PPRecentTopicsActivity;
 import com.galvatix.pp.activities.WelcomeActivity;
+import com.galvatix.pp.activities.picLibraryGroup.GalleryNetWorkActivity;
+import com.galvatix.pp.activities.picLibraryGroup.PicCategoryDetailActivity;
+import com.galvatix.pp.activities.ui.model.faceModel.FaceMap;
 import com.galvatix.pp.activities.ui.model.selectTimeModel.WheelView;
+import com.galvatix.pp.config.DraftsCache;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.database.action.MoreWeiboSyncDataBaseAction;
 import com.galvatix.pp.widget.MyWidget;
@@ -31,6 +46,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -48,10 +65,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import apphost.AppHost;
 import stubserver.PPBackend;
 import stubserver.Posts;
+import stubserver.Sina;
 import stubserver.StubServer;
 import stubserver.TimedPosts;
 
 /** Compose and send, from the home-screen widget's write button on, as a user does it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 
@@ -199,13 +218,18 @@ public class ComposeTest {
 		assertEquals(3, table.getSyncUserList(home).size());
 		table.close();
 
+		takePhoto(0xffff00);
 		host.type(R.id.send_et, "四个帐号一起发");
 		host.click(R.id.btn_function);
 		assertTrue(host.runUntil(() -> host.screenText().split("发送成功!").length == 5, 20000));
-		assertEquals("四个帐号一起发", StubServer.sina.posts.latest(sina).text);
-		assertEquals("四个帐号一起发", StubServer.tencent.posts.latest(name + "_qq").text);
-		assertEquals("四个帐号一起发", StubServer.wangyi.posts.latest(wangyi).text);
-		assertEquals("四个帐号一起发", StubServer.sohu.posts.latest(sohu).text);
+		Posts.Post[] posts = { StubServer.sina.posts.latest(sina), StubServer.tencent.posts.latest(name + "_qq"),
+				StubServer.wangyi.posts.latest(wangyi), StubServer.sohu.posts.latest(sohu) };
+		for (Posts.Post post : posts) {
+			// NetEase takes the picture first and puts its address at the end of the text
+			assertTrue(post.text, post.text.startsWith("四个帐号一起发"));
+			assertTrue(post.picture.length > 0);
+		}
+		assertTrue(posts[2].text.matches("四个帐号一起发http://api.t.163.com/pic/\\d+.jpg"));
 		host.click(android.R.id.button1);
 		host.waitFor(MainMenuActivity.class);
 		host.close();
@@ -225,6 +249,38 @@ public class ComposeTest {
 		table = new MoreWeiboSyncDataBaseAction(app);
 		assertEquals(0, table.getSyncUserList(home).size());
 		table.close();
+	}
+
+	@Test
+	public void refusalsShowTheirReasonAndKeepTheScreen() throws Exception {
+		String uid = bindSina(name + "_sina");
+		compose();
+		host.type(R.id.send_et, "同一句话");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		host.click(android.R.id.button1);
+		host.close();
+
+		// the same text again: the Sina replacement refuses it, and the app gives its reason
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		host.type(R.id.send_et, "同一句话");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("不要太贪心哦，发一次就够啦"), 10000));
+		host.click(android.R.id.button1);
+		assertTrue(host.top() instanceof PPMessageSendNowActivity);
+		assertEquals(1, StubServer.sina.posts.by(uid).size());
+
+		// a time already past (today 00:00): the wheels allow it, the PP server refuses it
+		host.click(R.id.timer_bt_text);
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(0);
+		((WheelView) wheels.findViewById(R.id.hour)).setCurrentItem(0);
+		((WheelView) wheels.findViewById(R.id.mins)).setCurrentItem(0);
+		host.click(R.id.selectdate);
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("定时时间不能早于现在"), 10000));
+		assertEquals(0, StubServer.pp.timed.of(member).size());
 	}
 
 	@Test
@@ -287,5 +343,233 @@ public class ComposeTest {
 		// not every account took it: the screen stays open with the text
 		host.click(android.R.id.button1);
 		assertTrue(host.top() instanceof PPMessageSendNowActivity);
+	}
+
+	@Test
+	public void aFriendATopicAndFacesGoIntoTheTextAndThePost() throws Exception {
+		String uid = bindSina(name + "_sina");
+		Sina.User friend = StubServer.sina.user(name + "_friend");
+		StubServer.people.sinaFollow(Long.parseLong(uid), friend.id);
+		compose();
+		EditText text = (EditText) host.top().findViewById(R.id.send_et);
+
+		// @: the followee picked from the contacts
+		host.click(R.id.add_friend);
+		host.waitFor(PPContactsActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains(friend.screenName), 10000));
+		host.clickText(friend.screenName);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals("@" + friend.screenName + " ", text.getText().toString());
+
+		// a new topic: the caret goes between the marks
+		host.click(R.id.topic_bt);
+		host.waitFor(PPRecentTopicsActivity.class);
+		host.clickText("#插入新话题#");
+		host.waitFor(PPMessageSendNowActivity.class);
+		text.getText().insert(text.getSelectionStart(), "天气");
+		assertEquals("@" + friend.screenName + " #天气#", text.getText().toString());
+
+		// faces at the end of the text: one in, then out again with the delete cell, then one more
+		text.setSelection(text.length());
+		host.click(R.id.face_bt);
+		ViewGroup pages = (ViewGroup) host.top().findViewById(R.id.facescrollLayoutTest);
+		java.util.Set<Object> offered = new java.util.HashSet<>();
+		for (int i = 0; i < pages.getChildCount(); i++)
+			for (int j = 0; j < ((GridView) pages.getChildAt(i)).getCount() - 1; j++)
+				offered.add(((GridView) pages.getChildAt(i)).getItemAtPosition(j));
+		assertEquals(FaceMap.drawableIdToFaceNameSina.keySet(), offered);
+		GridView page = (GridView) pages.getChildAt(0);
+		assertEquals(28, page.getCount());
+		String face = "[" + FaceMap.drawableIdToFaceNameSina.get(page.getItemAtPosition(1)) + "]";
+		page.performItemClick(AppHost.rowView(page, 1), 1, 0);
+		assertTrue(text.getText().toString().endsWith(face));
+		page.performItemClick(AppHost.rowView(page, 27), 27, 0);
+		assertEquals("@" + friend.screenName + " #天气#", text.getText().toString());
+		page.performItemClick(AppHost.rowView(page, 1), 1, 0);
+		host.click(R.id.face_bt);
+
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		assertEquals("@" + friend.screenName + " #天气#" + face, StubServer.sina.posts.latest(uid).text);
+		host.click(android.R.id.button1);
+		host.close();
+
+		// the topic is offered among the recent ones next time
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		host.click(R.id.topic_bt);
+		host.waitFor(PPRecentTopicsActivity.class);
+		assertTrue(host.screenText().contains("[最近使用] [#插入新话题#] [#天气#]"));
+		host.clickText("#天气#");
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals("#天气#", ((EditText) host.top().findViewById(R.id.send_et)).getText().toString());
+	}
+
+	@Test
+	public void aPlaceNearTheDevicesFixIsChosenSentAndCleared() throws Exception {
+		String uid = bindSina(name + "_sina");
+		compose();
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		host.click(R.id.camera);
+		assertTrue(host.screenText().contains("[正在获取地理位置信息]"));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9040);
+		fix.setLongitude(116.3980);
+		fix.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(gps).simulateLocation(fix);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[天安门广场]"), 10000));
+		assertTrue(!host.top().findViewById(R.id.timer_bt_text).isClickable());
+
+		host.click(R.id.lbs);
+		host.waitFor(PPGpsListActivity.class);
+		assertTrue(host.screenText().contains("[天安门广场] [北京市东城区东长安街] [国家博物馆]"));
+		assertTrue(!host.screenText().contains("外滩"));
+		host.clickText("国家博物馆");
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertTrue(host.screenText().contains("[国家博物馆]"));
+		host.type(R.id.send_et, "在博物馆");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		assertEquals(39.90511, post.lat, 1e-6);
+		assertEquals(116.40112, post.lon, 1e-6);
+		host.click(android.R.id.button1);
+		host.close();
+
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		host.click(R.id.camera);
+		Shadows.shadowOf(gps).simulateLocation(fix);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[天安门广场]"), 10000));
+		host.click(R.id.camera);
+		host.click(android.R.id.button1);
+		assertTrue(host.screenText().contains("[您还没有定位]"));
+		host.type(R.id.send_et, "不带位置");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		assertEquals(null, StubServer.sina.posts.latest(uid).lat);
+	}
+
+	@Test
+	public void theComposeScreenShowsAndSendsWithTheAccountsActiveSource() throws Exception {
+		String uid = bindSina(name + "_sina");
+		StubServer.sina.app("k1", "我的应用");
+		PPBackend.CustomKey key = StubServer.pp.addCustomKey(member, "sina", "我的应用", "k1", "s1", "http://b.example");
+		StubServer.pp.addCustomToken(member, key, uid, StubServer.sina.signIn(name + "_sina", "k1"), "");
+		compose();
+		assertTrue(host.screenText().contains("[来自我的应用]"));
+		host.type(R.id.send_et, "换个来源");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		assertEquals("k1", post.source);
+		assertTrue(StubServer.sina.status(post).getString("source").contains(">我的应用<"));
+	}
+
+	@Test
+	public void anUnsentPostIsKeptAsADraftWhenLeft() throws Exception {
+		bindSina(name + "_sina");
+		compose();
+		host.back();
+		host.waitFor(MainMenuActivity.class);
+		assertEquals(0, DraftsCache.getDrafts().size());
+		host.close();
+
+		host = AppHost.start(new Intent(app, WelcomeActivity.class).putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		takePhoto(0x808080);
+		host.type(R.id.send_et, "还没写完");
+		host.click(R.id.btn_menu);
+		assertTrue(host.screenText().contains("是否要保存为草稿"));
+		host.click(android.R.id.button1);
+		host.waitFor(MainMenuActivity.class);
+		List<PPMessage> drafts = DraftsCache.getDrafts();
+		assertEquals(1, drafts.size());
+		assertEquals("还没写完", drafts.get(0).getText());
+		assertTrue(new File(drafts.get(0).getBigImageUrl()).exists());
+		assertEquals(1, drafts.get(0).getIslocalImage());
+	}
+
+	@Test
+	public void aPictureFromTheAlbumOrThePictureLibraryGoesWithThePost() throws Exception {
+		String uid = bindSina(name + "_sina");
+		compose();
+		// the album hands back a picture of the device's
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/blue.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), photo(0x0000ff));
+		host.click(R.id.photo);
+		choose("本地相册");
+		Intent album = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		host.answer(album, Activity.RESULT_OK, new Intent().setData(host.media.add(photo)));
+		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
+
+		// the picture library's picture takes its place
+		host.click(R.id.photo);
+		choose("图片库");
+		assertTrue(host.runUntil(() -> host.screenText().contains("[风景] [动物] [美食]"), 5000));
+		host.clickItem(R.id.picList, 0);
+		host.waitFor(PicCategoryDetailActivity.class);
+		assertTrue(host.runUntil(() -> ((AdapterView<?>) host.top().findViewById(R.id.pic_hall_cat_gridview))
+				.getAdapter().getCount() > 0, 5000));
+		host.clickItem(R.id.pic_hall_cat_gridview, 0);
+		host.waitFor(GalleryNetWorkActivity.class);
+		File downloaded = new File(Environment.getExternalStorageDirectory(), "pp/ppdownload/lake01.jpg");
+		assertTrue(host.runUntil(() -> downloaded.length() > 100, 5000));
+		host.click(R.id.use);
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
+
+		host.type(R.id.send_et, "图库里的图");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = StubServer.sina.posts.latest(uid);
+		BufferedImage sent = ImageIO.read(new java.io.ByteArrayInputStream(post.picture));
+		BufferedImage library = ImageIO.read(new java.io.ByteArrayInputStream(StubServer.pictures.file("2013/05/01/lake01.jpg")));
+		assertEquals(library.getWidth(), sent.getWidth());
+		assertEquals(library.getHeight(), sent.getHeight());
+	}
+
+	@Test
+	public void anotherAccountChosenOnTheScreenGetsItsOwnFacesAndSends() throws Exception {
+		String sina = bindSina(name + "_sina");
+		bindTencent(name + "_qq");
+		compose();
+		PPUser home = ProjectAccountHelp.getHomeAccount(app);
+		String other = home.getType() == 1 ? name + "_qq" : name + "_sina";
+		host.click(R.id.accountsView);
+		View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View nick = null;
+		for (int id : new int[] { R.id.sinaAccountList, R.id.tencentAccountList })
+			if (other.equals(String.valueOf(((TextView) ((ViewGroup) popup.findViewById(id)).findViewById(R.id.nick)).getText())))
+				nick = ((ViewGroup) popup.findViewById(id)).findViewById(R.id.nick);
+		((View) nick.getParent()).findViewById(R.id.head).performClick();
+		host.run(100);
+		PPUser chosen = ProjectAccountHelp.getHomeAccount(app);
+		assertEquals(other, chosen.getNick());
+		assertTrue(host.screenText().contains("[" + other + "]"));
+
+		host.type(R.id.send_et, "换个帐号");
+		EditText text = (EditText) host.top().findViewById(R.id.send_et);
+		text.setSelection(text.length());
+		host.click(R.id.face_bt);
+		GridView page = (GridView) ((ViewGroup) host.top().findViewById(R.id.facescrollLayoutTest)).getChildAt(0);
+		Object face = page.getItemAtPosition(0);
+		page.performItemClick(AppHost.rowView(page, 0), 0, 0);
+		String code = chosen.getType() == 2 ? "/" + FaceMap.drawableIdToFaceNameTencent.get(face)
+				: "[" + FaceMap.drawableIdToFaceNameSina.get(face) + "]";
+		assertEquals("换个帐号" + code, text.getText().toString());
+		host.click(R.id.face_bt);
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.screenText().contains("发送成功!"), 10000));
+		Posts.Post post = chosen.getType() == 2 ? StubServer.tencent.posts.latest(name + "_qq")
+				: StubServer.sina.posts.latest(sina);
+		assertEquals("换个帐号" + code, post.text);
+		assertEquals(null, chosen.getType() == 2 ? StubServer.sina.posts.latest(sina)
+				: StubServer.tencent.posts.latest(name + "_qq"));
 	}
 }
