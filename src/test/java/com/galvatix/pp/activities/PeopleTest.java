@@ -192,10 +192,10 @@ public class PeopleTest {
 
 	@Test
 	public void contactsAreIndexedByLetterFilteredByPinyinAndSearchedOnTheServer() throws Exception {
-		String me = unique("me"), lily = unique("lily");
+		String me = unique("me"), lily = unique("lily"), lilyNick = unique("莉莉");
 		StubServer.tencent.user(me);
 		followees(me, "Alice", "Bob", "Carl", "Dave", "Eve", "Fay", "Gus", "Hal", "李四", "王五", "张三");
-		StubServer.people.tencentUser(lily, "莉莉");
+		StubServer.people.tencentUser(lily, lilyNick);
 		logInToMyHome("tencent", me);
 		openContacts();
 		waitForText("[A] [Alice] [B] [Bob]");
@@ -217,13 +217,14 @@ public class PeopleTest {
 		assertTrue(host.screenText().contains("[张三]"));
 
 		// the search button asks the server for users who are not followed yet
-		host.type(R.id.searchEditText, "莉");
-		assertTrue(!host.screenText().contains("[莉莉]"));
+		host.type(R.id.searchEditText, lilyNick);
+		host.run(100);
+		assertEquals(0, contacts.getAdapter().getCount() - contacts.getFooterViewsCount());
 		host.click(R.id.searchButton);
-		waitForText("[莉莉]");
-		host.tap(host.withText("莉莉"));
+		assertTrue(host.runUntil(() -> contacts.getAdapter().getCount() - contacts.getFooterViewsCount() == 1, 8000));
+		host.tap(host.withText("@" + lilyNick).getRootView().findViewById(R.id.contactsList).findViewById(R.id.nick));
 		host.waitFor(PPUserInfoActivity.class);
-		waitForText("[莉莉] [收听]");
+		waitForText("[" + lilyNick + "] [收听]");
 		host.click(R.id.add);
 		assertTrue(host.runUntil(() -> StubServer.people.tencentFollows(me, lily), 8000));
 	}
@@ -307,6 +308,88 @@ public class PeopleTest {
 		assertTrue(host.runUntil(() -> rows() == 21, 8000));
 		assertEquals("天安门广场", ((com.bean.PPMessage) list().getItemAtPosition(21)).getText());
 		assertTrue(host.screenText().contains("[没有更多了]"));
+	}
+
+	@Test
+	public void afterAPullToRefreshTheFolloweeListPagesOnFromItsSecondPage() throws Exception {
+		String me = unique("me");
+		StubServer.tencent.user(me);
+		String[] nicks = new String[25];
+		for (int i = 0; i < nicks.length; i++)
+			nicks[i] = "idol" + i;
+		followees(me, nicks);
+		logInToMyHome("tencent", me);
+		host.click(R.id.tab_my_info);
+		waitForText("[25] [关注]");
+		host.click(R.id.idol_button);
+		host.waitFor(PPIdolsOrFansListActivity.class);
+		assertTrue(host.runUntil(() -> rows() == 20 && list().getFirstVisiblePosition() == 0, 8000));
+
+		host.pullDown(list());
+		assertTrue(host.runUntil(() -> host.screenText().contains("[下拉可以刷新]") && rows() == 20, 8000));
+		list().setSelection(list().getCount() - 1);
+		host.run(300);
+		host.tap(host.withText("更多"));
+		assertTrue(host.runUntil(() -> host.screenText().contains("[没有更多了]"), 8000));
+		assertEquals(25, rows());
+		assertEquals("idol0", ((com.bean.PPMessage) list().getItemAtPosition(25)).getUser().getNick());
+	}
+
+	@Test
+	public void afterAPullToRefreshSinaNearbyPostsPageOnFromTheSecondPage() throws Exception {
+		String me = unique("me"), walker = unique("walker");
+		StubServer.sina.user(me);
+		String walkerId = String.valueOf(StubServer.sina.user(walker).id);
+		for (int i = 1; i <= 21; i++)
+			StubServer.sina.posts.add(walkerId, "王府井 " + i, null, null, 39.9140, 116.4100, null, "");
+		android.location.LocationManager lm = (android.location.LocationManager) app
+				.getSystemService(Context.LOCATION_SERVICE);
+		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9100);
+		here.setLongitude(116.4000);
+		here.setTime(System.currentTimeMillis());
+		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+		logInToMyHome("sina", me);
+		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
+		host.waitFor(PPNearWeiboActivity.class);
+		waitForText("是否打开gps");
+		host.clickText("取消");
+		assertTrue(host.runUntil(() -> rows() == 20 && list().getFirstVisiblePosition() == 0, 8000));
+
+		// a pull reloads the first page, with a new post; the next page after it is the second
+		StubServer.sina.posts.add(walkerId, "王府井 22", null, null, 39.9140, 116.4100, null, "");
+		host.pullDown(list());
+		assertTrue(host.runUntil(() -> "王府井 22".equals(((com.bean.PPMessage) list().getItemAtPosition(1)).getText()), 8000));
+		assertEquals(20, rows());
+		list().setSelection(list().getCount() - 1);
+		host.run(300);
+		host.tap(host.withText("更多"));
+		assertTrue(host.runUntil(() -> rows() == 22, 8000));
+		assertEquals("王府井 1", ((com.bean.PPMessage) list().getItemAtPosition(22)).getText());
+	}
+
+	@Test
+	public void aFollowTheServerRefusesIsReportedAndLeftUndone() throws Exception {
+		String me = unique("me"), lily = unique("莉莉");
+		long myId = StubServer.sina.user(me).id, lilyId = StubServer.sina.user(lily).id;
+		StubServer.people.sinaFollow(lilyId, myId);
+		logInToMyHome("sina", me);
+		host.click(R.id.tab_my_info);
+		waitForText("[1] [粉丝]");
+		host.click(R.id.fans_button);
+		host.waitFor(PPIdolsOrFansListActivity.class);
+		waitForText("[" + lily + "]");
+		host.tap(host.withText(lily));
+		host.waitFor(PPUserInfoActivity.class);
+		waitForText("[" + lily + "] [北京 东城区] [关注]");
+
+		// meanwhile followed from elsewhere: the server refuses a second follow
+		StubServer.people.sinaFollow(myId, lilyId);
+		host.click(R.id.add);
+		assertTrue(host.runUntil(() -> "操作失败".equals(AppHost.latestToast()), 8000));
+		assertTrue(host.screenText().contains("[" + lily + "] [北京 东城区] [关注]"));
+		assertEquals(1, StubServer.sina.user(lily).followers);
 	}
 
 	private android.widget.ListView list() {
