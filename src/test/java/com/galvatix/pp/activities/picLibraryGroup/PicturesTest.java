@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -52,7 +51,6 @@ import stubserver.StubServer;
 
 /** The picture library, its viewers, the local library and a post's picture, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
 
 	private static int serial;
@@ -117,7 +115,6 @@ public class PicturesTest {
 	@Test
 	public void categoriesThenAGridThatLoadsTwoPagesAtOnceAndMoreOnRequest() throws Exception {
 		openLibrary();
-		host.screenshot(new File("target/pic-categories.png"));
 		assertTrue(app.getSharedPreferences("OfflineDownloadCache", 0).getString("pictureFlag", "").contains("动物"));
 
 		// a category that fits in one page has no "more"
@@ -130,7 +127,6 @@ public class PicturesTest {
 		assertEquals("动物", host.screenText().replaceFirst(".*\\[返回\\] \\[(.*?)\\].*", "$1"));
 		assertTrue(shown(R.id.add_more_btn));
 		assertTrue(fetched("img2.media.example/attachment/weibo/2013/05/02/cat01.jpg.thumb.jpg"));
-		host.screenshot(new File("target/pic-grid.png"));
 		host.click(R.id.add_more_btn);
 		assertTrue(host.runUntil(() -> count(R.id.pic_hall_cat_gridview) == 45, 5000));
 		assertFalse(shown(R.id.add_more_btn));
@@ -180,7 +176,6 @@ public class PicturesTest {
 		// the picture comes from the gallery host into the download folder
 		assertTrue(fetched("img2.gallery.example/attachment/weibo/2013/05/02/cat39.jpg"));
 		assertTrue(host.runUntil(() -> new File(sd, "pp/ppdownload/cat39.jpg").length() > 100, 5000));
-		host.screenshot(new File("target/pic-gallery.png"));
 
 		host.click(R.id.after);
 		assertEquals(39, gallery.getSelectedItemPosition());
@@ -279,7 +274,6 @@ public class PicturesTest {
 				new Intent().setData(Uri.fromFile(saved)));
 		assertTrue(host.runUntil(() -> count(R.id.pic_hall_cat_gridview) == 3, 5000));
 		assertEquals(3, new File(sd, "pp/ppmypicpath").list().length);
-		host.screenshot(new File("target/pic-local.png"));
 
 		// a long press shows the delete marks; one of them deletes its picture after asking
 		host.longClickItem(R.id.pic_hall_cat_gridview, 0);
@@ -318,7 +312,6 @@ public class PicturesTest {
 		ImageShowActivity show = host.waitFor(ImageShowActivity.class);
 		File temp = new File(CacheOperate.getCacheOperate(app).getString("pp_weibo_pic_tmp"));
 		assertArrayEquals(StubServer.pictures.file("2013/05/01/sunset01.jpg"), Files.readAllBytes(temp.toPath()));
-		host.screenshot(new File("target/pic-show.png"));
 
 		ImageView image = show.findViewById(R.id.imag);
 		float before = scale(image);
@@ -360,7 +353,6 @@ public class PicturesTest {
 		assertTrue(temp.endsWith(".gif"));
 		assertTrue(shadowOf((android.webkit.WebView) gif.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
 				.contains("file://" + temp));
-		host.screenshot(new File("target/pic-gif.png"));
 		host.back();
 
 		host.top().startActivity(new Intent(host.top(), BigImageShowActivity.class)
