@@ -268,7 +268,12 @@ public final class AppHost {
 		stack.add(e);
 		e.controller = Robolectric.buildActivity(type, parcelled(intent));
 		e.activity = e.controller.get();
-		e.controller.setup();
+		e.controller.create();
+		// one that finishes in onCreate is destroyed without being started, as on a device
+		if (e.activity.isFinishing())
+			e.stopped = true;
+		else
+			e.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		if (below != null && !below.stopped) {
 			below.controller.stop();
 			below.stopped = true;

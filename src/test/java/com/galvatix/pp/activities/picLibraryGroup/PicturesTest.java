@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
+import stubserver.Posts;
 import stubserver.StubServer;
 
 /** The picture library, its viewers, the local library and a post's picture, from the launcher on. */
@@ -304,14 +305,29 @@ public class PicturesTest {
 	}
 
 	@Test
+	public void withoutAMemoryCardTheViewerAndTheLocalLibraryDoNotOpen() {
+		openLibrary();
+		openCategory(0, 3);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		host.clickItem(R.id.pic_hall_cat_gridview, 0);
+		assertTrue(host.runUntil(() -> "没有内存卡,或者容量不足".equals(AppHost.latestToast()), 5000));
+		host.waitFor(PicCategoryDetailActivity.class);
+		host.back();
+		host.click(R.id.btn_mypic);
+		assertTrue(host.runUntil(() -> "没有内存卡或容量不足".equals(AppHost.latestToast()), 5000));
+		host.waitFor(MainMenuActivity.class);
+	}
+
+	@Test
 	public void aPostsPictureDownloadsZoomsAndIsKeptOnlyWhenSaved() throws Exception {
 		mainMenu();
-		String url = "http://attachments.example/data/attachment/weibo/2013/05/01/sunset01.jpg";
-		// as a timeline row opens its picture
+		byte[] sunset = Files.readAllBytes(Paths.get("stubs/pictures/sunset.jpg"));
+		String url = postedPicture(sunset);
+		// as a timeline row opens its post's picture
 		host.top().startActivity(new Intent(host.top(), BigImageShowActivity.class).putExtra("bigImageUrl", url));
 		ImageShowActivity show = host.waitFor(ImageShowActivity.class);
 		File temp = new File(CacheOperate.getCacheOperate(app).getString("pp_weibo_pic_tmp"));
-		assertArrayEquals(StubServer.pictures.file("2013/05/01/sunset01.jpg"), Files.readAllBytes(temp.toPath()));
+		assertArrayEquals(sunset, Files.readAllBytes(temp.toPath()));
 
 		ImageView image = show.findViewById(R.id.imag);
 		float before = scale(image);
@@ -337,6 +353,13 @@ public class PicturesTest {
 		assertFalse(second.exists());
 	}
 
+	/** A Sina post with the picture: the address of its large picture, as its timeline row hands it on. */
+	private String postedPicture(byte[] picture) {
+		Posts.Post post = StubServer.sina.posts.add(String.valueOf(StubServer.sina.user("painter" + serial++).id),
+				"a picture", picture, null, null, null, null, null);
+		return "http://upload.api.weibo.com/pic/large/" + post.id + ".jpg";
+	}
+
 	private static float scale(ImageView image) {
 		float[] v = new float[9];
 		image.getImageMatrix().getValues(v);
@@ -346,17 +369,17 @@ public class PicturesTest {
 	@Test
 	public void aGifOpensInTheWebViewerAndAFailedDownloadIsTold() throws Exception {
 		mainMenu();
+		// a GIF under a .jpg address: the file's first bytes tell
 		host.top().startActivity(new Intent(host.top(), BigImageShowActivity.class)
-				.putExtra("bigImageUrl", "http://attachments.example/data/attachment/weibo/2013/05/03/star01.gif"));
+				.putExtra("bigImageUrl", postedPicture(Files.readAllBytes(Paths.get("stubs/pictures/star.gif")))));
 		PPWebViewImageActivity gif = host.waitFor(PPWebViewImageActivity.class);
 		String temp = CacheOperate.getCacheOperate(app).getString("pp_weibo_pic_tmp");
-		assertTrue(temp.endsWith(".gif"));
 		assertTrue(shadowOf((android.webkit.WebView) gif.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
 				.contains("file://" + temp));
 		host.back();
 
 		host.top().startActivity(new Intent(host.top(), BigImageShowActivity.class)
-				.putExtra("bigImageUrl", "http://attachments.example/data/attachment/weibo/2013/05/01/gone.jpg"));
+				.putExtra("bigImageUrl", "http://upload.api.weibo.com/pic/large/999999.jpg"));
 		assertTrue(host.runUntil(() -> "下载失败".equals(AppHost.latestToast()), 5000));
 		host.waitFor(MainMenuActivity.class);
 	}
