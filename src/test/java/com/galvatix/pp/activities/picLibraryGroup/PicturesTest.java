@@ -42,17 +42,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
+import stubserver.Posts;
 import stubserver.StubServer;
 
 /** The picture library, its viewers, the local library and a post's picture, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
 
 	private static int serial;
@@ -117,7 +116,6 @@ public class PicturesTest {
 	@Test
 	public void categoriesThenAGridThatLoadsTwoPagesAtOnceAndMoreOnRequest() throws Exception {
 		openLibrary();
-		host.screenshot(new File("target/pic-categories.png"));
 		assertTrue(app.getSharedPreferences("OfflineDownloadCache", 0).getString("pictureFlag", "").contains("动物"));
 
 		// a category that fits in one page has no "more"
@@ -130,7 +128,6 @@ public class PicturesTest {
 		assertEquals("动物", host.screenText().replaceFirst(".*\\[返回\\] \\[(.*?)\\].*", "$1"));
 		assertTrue(shown(R.id.add_more_btn));
 		assertTrue(fetched("img2.media.example/attachment/weibo/2013/05/02/cat01.jpg.thumb.jpg"));
-		host.screenshot(new File("target/pic-grid.png"));
 		host.click(R.id.add_more_btn);
 		assertTrue(host.runUntil(() -> count(R.id.pic_hall_cat_gridview) == 45, 5000));
 		assertFalse(shown(R.id.add_more_btn));
@@ -180,7 +177,6 @@ public class PicturesTest {
 		// the picture comes from the gallery host into the download folder
 		assertTrue(fetched("img2.gallery.example/attachment/weibo/2013/05/02/cat39.jpg"));
 		assertTrue(host.runUntil(() -> new File(sd, "pp/ppdownload/cat39.jpg").length() > 100, 5000));
-		host.screenshot(new File("target/pic-gallery.png"));
 
 		host.click(R.id.after);
 		assertEquals(39, gallery.getSelectedItemPosition());
@@ -279,7 +275,6 @@ public class PicturesTest {
 				new Intent().setData(Uri.fromFile(saved)));
 		assertTrue(host.runUntil(() -> count(R.id.pic_hall_cat_gridview) == 3, 5000));
 		assertEquals(3, new File(sd, "pp/ppmypicpath").list().length);
-		host.screenshot(new File("target/pic-local.png"));
 
 		// a long press shows the delete marks; one of them deletes its picture after asking
 		host.longClickItem(R.id.pic_hall_cat_gridview, 0);
@@ -310,15 +305,29 @@ public class PicturesTest {
 	}
 
 	@Test
+	public void withoutAMemoryCardTheViewerAndTheLocalLibraryDoNotOpen() {
+		openLibrary();
+		openCategory(0, 3);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		host.clickItem(R.id.pic_hall_cat_gridview, 0);
+		assertTrue(host.runUntil(() -> "没有内存卡,或者容量不足".equals(AppHost.latestToast()), 5000));
+		host.waitFor(PicCategoryDetailActivity.class);
+		host.back();
+		host.click(R.id.btn_mypic);
+		assertTrue(host.runUntil(() -> "没有内存卡或容量不足".equals(AppHost.latestToast()), 5000));
+		host.waitFor(MainMenuActivity.class);
+	}
+
+	@Test
 	public void aPostsPictureDownloadsZoomsAndIsKeptOnlyWhenSaved() throws Exception {
 		mainMenu();
-		String url = "http://attachments.example/data/attachment/weibo/2013/05/01/sunset01.jpg";
-		// as a timeline row opens its picture
+		byte[] sunset = Files.readAllBytes(Paths.get("stubs/pictures/sunset.jpg"));
+		String url = postedPicture(sunset);
+		// as a timeline row opens its post's picture
 		host.top().startActivity(new Intent(host.top(), BigImageShowActivity.class).putExtra("bigImageUrl", url));
 		ImageShowActivity show = host.waitFor(ImageShowActivity.class);
 		File temp = new File(CacheOperate.getCacheOperate(app).getString("pp_weibo_pic_tmp"));
-		assertArrayEquals(StubServer.pictures.file("2013/05/01/sunset01.jpg"), Files.readAllBytes(temp.toPath()));
-		host.screenshot(new File("target/pic-show.png"));
+		assertArrayEquals(sunset, Files.readAllBytes(temp.toPath()));
 
 		ImageView image = show.findViewById(R.id.imag);
 		float before = scale(image);
@@ -344,6 +353,13 @@ public class PicturesTest {
 		assertFalse(second.exists());
 	}
 
+	/** A Sina post with the picture: the address of its large picture, as its timeline row hands it on. */
+	private String postedPicture(byte[] picture) {
+		Posts.Post post = StubServer.sina.posts.add(String.valueOf(StubServer.sina.user("painter" + serial++).id),
+				"a picture", picture, null, null, null, null, null);
+		return "http://upload.api.weibo.com/pic/large/" + post.id + ".jpg";
+	}
+
 	private static float scale(ImageView image) {
 		float[] v = new float[9];
 		image.getImageMatrix().getValues(v);
@@ -353,18 +369,17 @@ public class PicturesTest {
 	@Test
 	public void aGifOpensInTheWebViewerAndAFailedDownloadIsTold() throws Exception {
 		mainMenu();
+		// a GIF under a .jpg address: the file's first bytes tell
 		host.top().startActivity(new Intent(host.top(), BigImageShowActivity.class)
-				.putExtra("bigImageUrl", "http://attachments.example/data/attachment/weibo/2013/05/03/star01.gif"));
+				.putExtra("bigImageUrl", postedPicture(Files.readAllBytes(Paths.get("stubs/pictures/star.gif")))));
 		PPWebViewImageActivity gif = host.waitFor(PPWebViewImageActivity.class);
 		String temp = CacheOperate.getCacheOperate(app).getString("pp_weibo_pic_tmp");
-		assertTrue(temp.endsWith(".gif"));
 		assertTrue(shadowOf((android.webkit.WebView) gif.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
 				.contains("file://" + temp));
-		host.screenshot(new File("target/pic-gif.png"));
 		host.back();
 
 		host.top().startActivity(new Intent(host.top(), BigImageShowActivity.class)
-				.putExtra("bigImageUrl", "http://attachments.example/data/attachment/weibo/2013/05/01/gone.jpg"));
+				.putExtra("bigImageUrl", "http://upload.api.weibo.com/pic/large/999999.jpg"));
 		assertTrue(host.runUntil(() -> "下载失败".equals(AppHost.latestToast()), 5000));
 		host.waitFor(MainMenuActivity.class);
 	}
