@@ -177,7 +177,7 @@ public class PhotoEditorTest {
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
 	}
 
-	/** The editor's result: the picture the compose screen gets back (null when none). */
+	/** Saves: the picture the compose screen gets back, found as it finds it. */
 	private Bitmap save() {
 		press(R.id.topbar_save);
 		assertTrue(host.runUntil(editor::isFinishing, 10000));
@@ -250,11 +250,27 @@ public class PhotoEditorTest {
 		assertQuadrants(shown(), GREEN, RED, YELLOW, BLUE);
 		tap("垂直翻转");
 		assertQuadrants(shown(), YELLOW, BLUE, GREEN, RED);
+		// turned and mirrored together
+		tap("右转");
+		assertQuadrants(shown(), GREEN, YELLOW, RED, BLUE);
+		tap("水平翻转");
+		assertSize(shown(), H, W);
+		assertQuadrants(shown(), YELLOW, GREEN, BLUE, RED);
 		tap("确定");
 
 		Bitmap saved = save();
-		assertSize(saved, W, H);
-		assertQuadrants(saved, YELLOW, BLUE, GREEN, RED);
+		assertSize(saved, H, W);
+		assertQuadrants(saved, YELLOW, GREEN, BLUE, RED);
+	}
+
+	@Test
+	public void aPictureThatCannotBeReadClosesTheEditorWithNoResult() throws Exception {
+		Intent edit = editIntent();
+		picture.delete();
+		host = AppHost.start(edit);
+		PhotoEditor editor = (PhotoEditor) host.top();
+		assertTrue(host.runUntil(editor::isFinishing, 10000));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
 	}
 
 	@Test
