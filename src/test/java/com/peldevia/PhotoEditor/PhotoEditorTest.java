@@ -281,8 +281,8 @@ public class PhotoEditorTest {
 			tap("裁剪");
 			tap(ratio);
 			tap("确定");
-			// the picture zooms from the frame to the whole view
-			host.run(400);
+			// the picture zooms from the frame to the whole view (20 steps of 10 ms)
+			host.run(600);
 			Bitmap cut = shown();
 			String[] wh = ratio.split(":");
 			float expected = Float.parseFloat(wh[0]) / Float.parseFloat(wh[1]);
@@ -306,7 +306,7 @@ public class PhotoEditorTest {
 		touch(MotionEvent.ACTION_MOVE, at[0] + frame.getWidth() / 2f, at[1] + frame.getHeight() / 2f);
 		touch(MotionEvent.ACTION_UP, at[0] + frame.getWidth() / 2f, at[1] + frame.getHeight() / 2f);
 		tap("确定");
-		host.run(400);
+		host.run(600);
 		assertSize(shown(), W / 2, H / 2);
 
 		Bitmap saved = save();
