@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,10 +52,6 @@ public final class AppHost {
 	}
 
 	private final List<Entry> stack = new ArrayList<>();
-
-	private AppHost() {
-		Media.install();
-	}
 
 	/** Starts the launcher activity of the manifest, as tapping the app's icon does. */
 	public static AppHost launch() {
@@ -253,12 +250,8 @@ public final class AppHost {
 	}
 
 	private void push(Intent intent, Entry caller, int requestCode) {
-		if (intent.getComponent() == null) {
-			outside = intent; // an implicit intent for another app (share, installer, camera): see answerOutside
-			outsideCaller = caller;
-			outsideRequest = requestCode;
-			return;
-		}
+		if (intent.getComponent() == null)
+			return; // an implicit intent for another app (share, installer, camera): nothing here answers it
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -273,7 +266,7 @@ public final class AppHost {
 		if (below != null && !below.stopped)
 			below.controller.pause();
 		stack.add(e);
-		e.controller = Robolectric.buildActivity(type, intent);
+		e.controller = Robolectric.buildActivity(type, parcelled(intent));
 		e.activity = e.controller.get();
 		e.controller.setup();
 		if (below != null && !below.stopped) {
@@ -290,7 +283,7 @@ public final class AppHost {
 		e.controller.destroy();
 		if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
 			ShadowActivity finished = shadowOf(e.activity);
-			shadowOf(e.caller.activity).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+			shadowOf(e.caller.activity).receiveResult(e.intent, finished.getResultCode(), parcelled(finished.getResultIntent()));
 		}
 		Entry now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (wasTop && now != null && now.stopped && !now.activity.isFinishing()) {
@@ -375,20 +368,99 @@ public final class AppHost {
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
 	}
 
-	private Intent outside;
-	private Entry outsideCaller;
-	private int outsideRequest;
-
-	/** The last intent the app started for another app (camera, gallery, settings), or null. */
-	public Intent outsideIntent() {
-		return outside;
+	/**
+	 * Another app (camera, album) answers the request the top activity made of it: the activity is
+	 * stopped under that app, gets the result, and comes back to the front.
+	 */
+	public AppHost answer(Intent request, int resultCode, Intent data) {
+		Entry e = stack.get(stack.size() - 1);
+		e.controller.pause().stop().restart();
+		shadowOf(e.activity).receiveResult(request, resultCode, data);
+		e.controller.resume();
+		return run(50);
 	}
 
-	/** Answers that intent as the other app would: the result goes back to the activity that asked. */
-	public AppHost answerOutside(int resultCode, Intent data) {
-		if (outsideCaller != null && outsideRequest >= 0 && stack.contains(outsideCaller))
-			shadowOf(outsideCaller.activity).receiveResult(outside, resultCode, data);
-		outside = null;
+	/**
+	 * A long press on the view: on a list row (the row that holds the view) the list's long-press
+	 * handling runs, as it does when a finger rests on the row.
+	 */
+	public AppHost longPress(View v) {
+		while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView))
+			v = (View) v.getParent();
+		if (!(v.getParent() instanceof android.widget.AdapterView))
+			throw new AssertionError("not in a list: " + v);
+		v.performLongClick();
+		return run(50);
+	}
+
+	/**
+	 * An intent as the other side gets it on a device: written to a parcel and read back, so that the
+	 * two activities do not share the objects in its extras.
+	 */
+	private static Intent parcelled(Intent intent) {
+		if (intent == null)
+			return null;
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
+	}
+
+	/** The device's media provider, through which the camera and the album hand pictures over. */
+	public final MediaProvider media = MediaProvider.install();
+	/** Taps the row (or tile) at the position of a list or grid, on the screen or in a dialog. */
+	public AppHost clickItem(int id, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(id);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
+		return run(50);
+	}
+
+	/** Long-presses the row at the position of a list. */
+	public AppHost longClickItem(int id, int position) {
+		android.widget.AbsListView list = (android.widget.AbsListView) find(id);
+		View row = rowView(list, position);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		return run(50);
+	}
+
+	/** The view shown for a position of a list or grid (laid out, or made by its adapter). */
+	public static View rowView(android.widget.AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the item of a dialog's list (AlertDialog setItems) at the position. */
+	public AppHost clickDialogItem(int position) {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(position);
+		return run(50);
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog shown last. */
+	public AppHost clickDialogButton(int which) {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		return run(50);
+	}
+
+	/**
+	 * A click on the shown text (a dialog's first): on a list row the list's item click, else the
+	 * view's own click.
+	 */
+	public AppHost clickText(String text) {
+		View v = withText(text), row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView))
+			row = (View) row.getParent();
+		if (row.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else
+			v.performClick();
 		return run(50);
 	}
 }

@@ -26,7 +26,7 @@ public final class Sina implements StubServer.Host {
 		}
 	}
 
-	private final Map<Long, User> users = new LinkedHashMap<>();
+	final Map<Long, User> users = new LinkedHashMap<>();
 	private final Map<String, Long> tokens = new LinkedHashMap<>();
 	/** The app (client_id) each token was granted to, and the names of the apps. */
 	private final Map<String, String> tokenApps = new LinkedHashMap<>();
@@ -49,6 +49,13 @@ public final class Sina implements StubServer.Host {
 	public synchronized String signIn(String screenName) {
 		String token = "2.00" + UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, user(screenName).id);
+		return token;
+	}
+
+	/** A new access token for the user named, granted to the app (client_id) given. */
+	public synchronized String signIn(String screenName, String app) {
+		String token = signIn(screenName);
+		tokenApps.put(token, app);
 		return token;
 	}
 
@@ -86,6 +93,8 @@ public final class Sina implements StubServer.Host {
 			error(c, 403, 21332, "invalid_access_token");
 			return;
 		}
+		if (StubServer.people.sina(c, String.valueOf(me)))
+			return;
 		switch (c.path) {
 		case "/2/users/show.json":
 			User u = c.p("uid").isEmpty() ? find(c.p("screen_name")) : users.get(Long.valueOf(c.p("uid")));
