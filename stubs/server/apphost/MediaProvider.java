@@ -2,7 +2,7 @@
 // file (MediaStore.scanFile: Android does so when an app of an old target hands a file:// address to
 // the camera) gives the picture a content address; that address opens the file, as the camera
 // writing the picture does, and a query of it gives its _ID and DATA (the file's path), as the
-// album's answer is read.
+// album's answer is read. A picture inserted (the photo editor's copy) gets a file and an address.
 package apphost;
 
 import android.content.ContentProvider;
@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -85,9 +86,20 @@ public final class MediaProvider extends ContentProvider {
 		return "image/jpeg";
 	}
 
+	/**
+	 * A new picture (the photo editor's saved copy): its file is the DATA given, or where the media
+	 * store puts it, RELATIVE_PATH/DISPLAY_NAME on external storage; it is written through the address.
+	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		String path = values.getAsString(MediaStore.MediaColumns.DATA);
+		if (path != null)
+			return add(new File(path));
+		String dir = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+		File file = new File(new File(Environment.getExternalStorageDirectory(), dir == null ? "Pictures" : dir),
+				values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+		file.getParentFile().mkdirs();
+		return add(file);
 	}
 
 	@Override

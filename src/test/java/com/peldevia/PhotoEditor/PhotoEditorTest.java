@@ -177,7 +177,7 @@ public class PhotoEditorTest {
 		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
 	}
 
-	/** The editor's result: the picture the compose screen gets back (null when none). */
+	/** Saves: the picture the compose screen gets back, found as it finds it. */
 	private Bitmap save() {
 		press(R.id.topbar_save);
 		assertTrue(host.runUntil(editor::isFinishing, 10000));
@@ -250,11 +250,27 @@ public class PhotoEditorTest {
 		assertQuadrants(shown(), GREEN, RED, YELLOW, BLUE);
 		tap("垂直翻转");
 		assertQuadrants(shown(), YELLOW, BLUE, GREEN, RED);
+		// turned and mirrored together
+		tap("右转");
+		assertQuadrants(shown(), GREEN, YELLOW, RED, BLUE);
+		tap("水平翻转");
+		assertSize(shown(), H, W);
+		assertQuadrants(shown(), YELLOW, GREEN, BLUE, RED);
 		tap("确定");
 
 		Bitmap saved = save();
-		assertSize(saved, W, H);
-		assertQuadrants(saved, YELLOW, BLUE, GREEN, RED);
+		assertSize(saved, H, W);
+		assertQuadrants(saved, YELLOW, GREEN, BLUE, RED);
+	}
+
+	@Test
+	public void aPictureThatCannotBeReadClosesTheEditorWithNoResult() throws Exception {
+		Intent edit = editIntent();
+		picture.delete();
+		host = AppHost.start(edit);
+		PhotoEditor editor = (PhotoEditor) host.top();
+		assertTrue(host.runUntil(editor::isFinishing, 10000));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
 	}
 
 	@Test
@@ -265,8 +281,8 @@ public class PhotoEditorTest {
 			tap("裁剪");
 			tap(ratio);
 			tap("确定");
-			// the picture zooms from the frame to the whole view
-			host.run(400);
+			// the picture zooms from the frame to the whole view (20 steps of 10 ms)
+			host.run(600);
 			Bitmap cut = shown();
 			String[] wh = ratio.split(":");
 			float expected = Float.parseFloat(wh[0]) / Float.parseFloat(wh[1]);
@@ -290,7 +306,7 @@ public class PhotoEditorTest {
 		touch(MotionEvent.ACTION_MOVE, at[0] + frame.getWidth() / 2f, at[1] + frame.getHeight() / 2f);
 		touch(MotionEvent.ACTION_UP, at[0] + frame.getWidth() / 2f, at[1] + frame.getHeight() / 2f);
 		tap("确定");
-		host.run(400);
+		host.run(600);
 		assertSize(shown(), W / 2, H / 2);
 
 		Bitmap saved = save();
