@@ -3,12 +3,16 @@ package com.galvatix.pp.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvatix.pp.R;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
 import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
 
 import java.io.File;
@@ -21,13 +25,16 @@ import org.junit.runner.RunWith;
 import apphost.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import apphost.AppHost;
+import stubserver.PPBackend;
 import stubserver.Sina;
 import stubserver.StubServer;
 
 /** Topic tracking, a topic's posts, hot topics, short-link and fan analysis, from the main menu on. */
 @RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicsTest {
 
 	private AppHost host;
@@ -41,6 +48,87 @@ public class TopicsTest {
 	public void leave() {
 		if (host != null)
 			host.close();
+	}
+
+	/** A new member whose Sina and Tencent accounts are bound with their tokens, logged in. */
+	private String member() {
+		String name = MainMenuTest.unique("tp");
+		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		String[] qq = StubServer.tencent.signIn(StubServer.tencent.user(name + "_qq").name);
+		StubServer.pp.bind(member, "tencent", name + "_qq", qq[0]).secret = qq[1];
+		Sina.User sina = StubServer.sina.user(name + "_sina");
+		StubServer.pp.bind(member, "sina", String.valueOf(sina.id), StubServer.sina.signIn(sina.screenName));
+		RuntimeEnvironment.getApplication().getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
+		host = AppHost.launch();
+		host.waitFor(PPLoginAndRegisterActivity.class);
+		host.click(R.id.login_bt);
+		host.waitFor(LoginActivity.class);
+		host.type(R.id.actv_user, name).type(R.id.et_password, "pass123").click(R.id.loginSubmit);
+		host.waitFor(MainMenuActivity.class);
+		host.run(1000);
+		return name;
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	private void pullDown(View list) {
+		float x = 50, y = 5;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 400, 0));
+		host.run(50);
+	}
+
+	private void waitFor(String text) {
+		if (!host.runUntil(() -> host.screenText().contains(text), 10000))
+			throw new AssertionError("expected " + text + " on screen: " + host.screenText());
+	}
+
+	@Test
+	public void aTrackedTopicIsAddedOnceDeletedAndOpensItsPostsForEachAccountThenTakesANewOne() throws Exception {
+		String name = member();
+		Sina.User sinaFriend = StubServer.sina.user(name + "_sf");
+		StubServer.sina.posts.add(String.valueOf(sinaFriend.id), "#春天# 花开了", null, null, null, null, null, null);
+		StubServer.sina.posts.add(String.valueOf(sinaFriend.id), "#夏天# 太热", null, null, null, null, null, null);
+		StubServer.tencent.posts.add(StubServer.tencent.user(name + "_tf").name, "#春天# 燕子回来了", null, null, null,
+				null, null, null);
+
+		host.click(R.id.btn_menu).click(R.id.button_topic_track);
+		host.type(R.id.edittext_write_topic, "春天").click(R.id.button_add_topic);
+		host.type(R.id.edittext_write_topic, "夏天").click(R.id.button_add_topic);
+		assertTrue(host.screenText(), host.screenText().contains("[已追踪2个话题] [春天] [夏天]"));
+		host.type(R.id.edittext_write_topic, " 春天 ").click(R.id.button_add_topic);
+		assertEquals("该话题已在追踪列表中", AppHost.latestToast());
+		host.type(R.id.edittext_write_topic, " ").click(R.id.button_add_topic);
+		assertEquals("请输入话题", AppHost.latestToast());
+		host.longClickItem(R.id.topic_track_list, 1).clickDialogItem(0);
+		assertTrue(host.screenText(), host.screenText().contains("[已追踪1个话题] [春天]"));
+		assertTrue(!host.screenText().contains("夏天"));
+
+		// the topic's posts on the home account (Tencent), then on Sina after a switch
+		host.clickItem(R.id.topic_track_list, 0);
+		host.waitFor(PPSingleTopicActivity.class);
+		waitFor("燕子回来了");
+		host.click(R.id.accountsView);
+		View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((View) withText(popup, name + "_sina").getParent()).findViewById(R.id.head).performClick();
+		waitFor("花开了");
+		assertTrue(!host.screenText().contains("太热"));
+
+		// writing from the topic starts the post with it; sent, it is among the topic's posts
+		host.click(R.id.btn_function);
+		host.waitFor(PPMessageSendNowActivity.class);
+		EditText text = host.top().findViewById(R.id.send_et);
+		assertEquals("#春天# ", text.getText().toString());
+		text.append("我也来了");
+		host.click(R.id.btn_function);
+		waitFor("发送成功!");
+		host.click(android.R.id.button1);
+		host.waitFor(PPSingleTopicActivity.class);
+		pullDown(host.top().findViewById(R.id.listview));
+		waitFor("我也来了");
+		host.screenshot(new File("target/topic.png"));
 	}
 
 	@Test
