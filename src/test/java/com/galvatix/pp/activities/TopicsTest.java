@@ -3,6 +3,7 @@ package com.galvatix.pp.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,9 +14,12 @@ import android.widget.TextView;
 
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
+import com.galvatix.pp.widget.MyWidget;
 import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
+import stubserver.Posts;
 import stubserver.Sina;
 import stubserver.StubServer;
 
@@ -51,11 +56,12 @@ public class TopicsTest {
 	}
 
 	/** A new member whose Sina and Tencent accounts are bound with their tokens, logged in. */
-	private String member() {
+	private String member(boolean tencent) {
 		String name = MainMenuTest.unique("tp");
 		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
 		String[] qq = StubServer.tencent.signIn(StubServer.tencent.user(name + "_qq").name);
-		StubServer.pp.bind(member, "tencent", name + "_qq", qq[0]).secret = qq[1];
+		if (tencent)
+			StubServer.pp.bind(member, "tencent", name + "_qq", qq[0]).secret = qq[1];
 		Sina.User sina = StubServer.sina.user(name + "_sina");
 		StubServer.pp.bind(member, "sina", String.valueOf(sina.id), StubServer.sina.signIn(sina.screenName));
 		RuntimeEnvironment.getApplication().getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
@@ -87,7 +93,7 @@ public class TopicsTest {
 
 	@Test
 	public void aTrackedTopicIsAddedOnceDeletedAndOpensItsPostsForEachAccountThenTakesANewOne() throws Exception {
-		String name = member();
+		String name = member(true);
 		Sina.User sinaFriend = StubServer.sina.user(name + "_sf");
 		StubServer.sina.posts.add(String.valueOf(sinaFriend.id), "#春天# 花开了", null, null, null, null, null, null);
 		StubServer.sina.posts.add(String.valueOf(sinaFriend.id), "#夏天# 太热", null, null, null, null, null, null);
@@ -129,6 +135,49 @@ public class TopicsTest {
 		pullDown(host.top().findViewById(R.id.listview));
 		waitFor("我也来了");
 		host.screenshot(new File("target/topic.png"));
+	}
+
+	@Test
+	public void aSentLinkIsShortenedAndItsDetailAnalysesClicksSharesCommentsSourcesAndAreas() throws Exception {
+		String name = member(false);
+		Sina.User friend = StubServer.sina.user(name + "_sf");
+		host.close();
+		host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+				.putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		host.type(R.id.send_et, "春游照片 http://photos.example/spring?day=1");
+		host.click(R.id.btn_function);
+		waitFor("发送成功!");
+		Posts.Post mine = StubServer.sina.posts.latest(String.valueOf(StubServer.sina.user(name + "_sina").id));
+		String link = mine.text.replace("春游照片 ", "");
+		assertTrue(link, link.matches("http://t\\.cn/\\w+"));
+		// a reader's click from another site, a repost and a comment that carry the link
+		HttpURLConnection click = (HttpURLConnection) new URL(link).openConnection();
+		click.setInstanceFollowRedirects(false);
+		click.setRequestProperty("Referer", "http://blog.example/post/7");
+		assertEquals(302, click.getResponseCode());
+		assertEquals("http://photos.example/spring?day=1", click.getHeaderField("Location"));
+		StubServer.sina.posts.add(String.valueOf(friend.id), "好地方 " + link, null, null, null, null, mine, null);
+		StubServer.timelines.sinaComments.add(String.valueOf(friend.id), "我也去过 " + link, null, null, null, null, mine, null);
+
+		host.click(android.R.id.button1);
+		host.waitFor(MainMenuActivity.class);
+		host.click(R.id.btn_menu).click(R.id.button11);
+		waitFor("春游照片");
+		host.tap(host.withText("春游照片 " + link));
+		host.waitFor(PPWeiboDetailActivity.class);
+		host.click(R.id.button_link_analysis);
+		host.waitFor(PPShortLinkAnalysisActivity.class);
+		waitFor("[http://photos.example/spring?day=1]");
+		assertTrue(host.screenText(), host.screenText().contains("[点击数] [1] [分享数] [2] [评论数] [1]"));
+		host.screenshot(new File("target/short-link.png"));
+		host.click(R.id.button_source_analysis);
+		host.waitFor(PPShortLinkSourceAnalysisActivity.class);
+		waitFor("[来源] [点击数] [blog.example] [1]");
+		host.back();
+		host.click(R.id.button_area_analysis);
+		host.waitFor(PPShortLinkSourceAnalysisActivity.class);
+		waitFor("[地区] [点击数] [其他] [1]");
 	}
 
 	@Test
