@@ -181,6 +181,26 @@ public class TopicsTest {
 	}
 
 	@Test
+	public void theTopicPickerOffersTheDaysHotTopicsMostCarriedFirst() throws Exception {
+		String name = member(false);
+		Sina.User friend = StubServer.sina.user(name + "_sf");
+		for (String text : new String[] { "#夏天# 太热", "#春天# 花开了", "#春天# 又下雨 #春天#", "#雨季# #春天#" })
+			StubServer.sina.posts.add(String.valueOf(friend.id), text, null, null, null, null, null, null);
+		host.close();
+		host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+				.putExtra(MyWidget.WIDGET_TAG, MyWidget.SENDWEIBO));
+		host.waitFor(PPMessageSendNowActivity.class);
+		host.click(R.id.topic_bt);
+		host.waitFor(PPRecentTopicsActivity.class);
+		waitFor("[热门话题] [#春天#]");
+		String screen = host.screenText();
+		assertTrue(screen, screen.indexOf("[#春天#]") < screen.indexOf("[#夏天#]") && screen.contains("[#雨季#]"));
+		host.clickText("#春天#");
+		host.waitFor(PPMessageSendNowActivity.class);
+		assertEquals("#春天#", ((EditText) host.top().findViewById(R.id.send_et)).getText().toString());
+	}
+
+	@Test
 	public void fanAnalysisShowsTheCountsByHourAndDayAndIsAuthorisedForSina() throws Exception {
 		String name = MainMenuTest.unique("fa");
 		Sina.User sina = StubServer.sina.user(name + "_sina");
