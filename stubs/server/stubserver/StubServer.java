@@ -104,7 +104,6 @@ public final class StubServer {
 	public static synchronized void stop() {
 		System.getProperties().remove(OWNER, STOP);
 		if (http != null) {
-			System.getProperties().remove(StubServer.class.getName());
 			http.stop(0);
 			https.stop(0);
 			http = null;
