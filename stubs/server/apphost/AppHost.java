@@ -554,8 +554,19 @@ public final class AppHost {
 		return run(50);
 	}
 
-	/** A finger held on the middle of the view past the long-press time, then lifted. */
+	/**
+	 * A long press on the view: on a list row (the row that holds the view) the list's long-press
+	 * handling runs, as it does when a finger rests on the row; elsewhere a finger held on the middle
+	 * of the view past the long-press time, then lifted.
+	 */
 	public AppHost longPress(View v) {
+		View row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView))
+			row = (View) row.getParent();
+		if (row.getParent() instanceof android.widget.AdapterView) {
+			row.performLongClick();
+			return run(50);
+		}
 		int[] p = middle(v);
 		long t = SystemClock.uptimeMillis();
 		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
@@ -566,6 +577,7 @@ public final class AppHost {
 		top().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[0], p[1], 0));
 		return run(50);
 	}
+
 
 	/**
 	 * Another app (camera, album) answers the request the top activity made of it: the activity is

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import apphost.AppHost;
@@ -25,6 +26,7 @@ import stubserver.StubServer;
 
 /** Profiles with follow and unfollow, the followee and follower lists, contacts, nearby posts. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PeopleTest {
 
 	private static int serial;

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import apphost.AppHost;
@@ -27,6 +28,7 @@ import stubserver.StubServer;
 
 /** Tencent private messages: the conversation list, a conversation, the friend picker; Sina's notice. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PrivateMessageTest {
 
 	private static int serial;
