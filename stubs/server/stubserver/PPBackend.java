@@ -121,7 +121,7 @@ public final class PPBackend implements StubServer.Host {
 			return;
 		}
 		timed.sendDue();
-		if (timed.handle(c, m, route))
+		if (StubServer.records.handle(c, m, route) || timed.handle(c, m, route))
 			return;
 		switch (route) {
 		case "/member.php bind/clientbind":

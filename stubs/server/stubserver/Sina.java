@@ -97,7 +97,7 @@ public final class Sina implements StubServer.Host {
 		}
 		if (StubServer.people.sina(c, String.valueOf(me)))
 			return;
-		if (StubServer.timelines.sina(c, String.valueOf(me)))
+		if (StubServer.timelines.sina(c, String.valueOf(me)) || StubServer.reposts.sina(c, String.valueOf(me)))
 			return;
 		switch (c.path) {
 		case "/2/remind/unread_count.json":

@@ -45,6 +45,8 @@ public final class StubServer {
 	public static final Pictures pictures = new Pictures();
 	public static final Topics topics = new Topics();
 	public static final Stats stats = new Stats();
+	public static final Reposts reposts = new Reposts();
+	public static final SendRecords records = new SendRecords();
 
 	private static final Map<String, Host> hosts = new HashMap<>();
 	private static HttpServer http;

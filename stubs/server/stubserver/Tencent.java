@@ -117,7 +117,7 @@ public final class Tencent implements StubServer.Host {
 		}
 		if (StubServer.people.tencent(c, me.name))
 			return;
-		if (StubServer.timelines.tencent(c, me.name))
+		if (StubServer.timelines.tencent(c, me.name) || StubServer.reposts.tencent(c, me.name))
 			return;
 		switch (c.path) {
 		case "/api/user/info":

@@ -96,6 +96,13 @@ public final class TimedPosts {
 		c.json(new JSONObject().put("error", false).put("msg", "定时微博已保存"));
 	}
 
+	/** A new waiting record of the account (send records: a timed forward). */
+	public synchronized Record add(PPBackend.Member m, String type, String account) {
+		Record r = new Record(nextId++, m.uid, type, account);
+		records.add(r);
+		return r;
+	}
+
 	private int nextPicture = 1;
 
 	/** Keeps an uploaded picture among the attachments; its new relative path (yyyy/MM/dd/t<n>.jpg). */
@@ -106,7 +113,7 @@ public final class TimedPosts {
 	}
 
 	/** Seconds of date (yyyy-MM-d) hour:minute, or -1. */
-	private static long time(String date, String hour, String minute) {
+	static long time(String date, String hour, String minute) {
 		try {
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			f.setLenient(false);
@@ -117,12 +124,12 @@ public final class TimedPosts {
 	}
 
 	/** Posts every waiting record whose time has come to its account's weibo replacement. */
-	synchronized void sendDue() {
+	public synchronized void sendDue() {
 		for (Record r : records)
 			if (r.status == 0 && r.sendtime * 1000 <= System.currentTimeMillis()) {
 				byte[] picture = r.picture.isEmpty() ? null : StubServer.pictures.file(r.picture);
 				Posts posts = r.type.equals("tencent") ? StubServer.tencent.posts : StubServer.sina.posts;
-				r.post = posts.add(r.account, r.content, picture, null, null, null, null, "");
+				r.post = StubServer.records.post(r, posts, picture);
 				r.status = 1;
 			}
 	}

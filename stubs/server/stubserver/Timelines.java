@@ -254,6 +254,7 @@ public final class Timelines {
 		case "/api/statuses/home_timeline":
 			tweets(c, filter(posts.all(), p -> p.author.equals(me) || StubServer.people.tencentFollows(me, p.author)));
 			return true;
+		case "/api/statuses/broadcast_timeline":
 		case "/api/statuses/user_timeline": {
 			String name = c.p("name").isEmpty() ? me : c.p("name");
 			if (!tencent.users.containsKey(name)) {

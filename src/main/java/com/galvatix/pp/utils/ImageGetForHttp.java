@@ -20,7 +20,7 @@ public class ImageGetForHttp {
 	 */
 	public static String downLoadImage(Context context, String url) {
 		try {
-			File file = File.createTempFile("pp", ".jpg",
+			File file = File.createTempFile("pp_", ".jpg",
 					ImageFileCache.getCacheDir(context));
 			if (saveUrlToFile(url, file)) {
 				return file.getAbsolutePath();
