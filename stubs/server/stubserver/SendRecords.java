@@ -68,13 +68,13 @@ public final class SendRecords {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
 	}
 
-	/** The member's records of the account on the day, in the order of their times, a page of them. */
+	/** The member's records of the account on the day, the latest first, a page of them. */
 	private void list(Call c, PPBackend.Member m, String type) throws Exception {
 		List<TimedPosts.Record> all = new ArrayList<>();
 		for (TimedPosts.Record r : StubServer.pp.timed.of(m))
 			if (r.type.equals(type) && r.account.equals(c.p("account")) && day(r.sendtime).equals(c.p("date")))
 				all.add(r);
-		all.sort((a, b) -> Long.compare(a.sendtime, b.sendtime));
+		all.sort((a, b) -> Long.compare(b.sendtime, a.sendtime));
 		int page = Math.max(1, Integer.parseInt(c.p("page").isEmpty() ? "1" : c.p("page")));
 		int last = Math.max(1, (all.size() + PAGE - 1) / PAGE);
 		JSONArray rows = new JSONArray();

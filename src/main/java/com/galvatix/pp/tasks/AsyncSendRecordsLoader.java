@@ -89,7 +89,7 @@ public class AsyncSendRecordsLoader extends AsyncTask<Calendar, String, Void> {
 				}
 
 				if (type == 2) {
-					lastSize = tempMessage.size();
+					lastSize = mMessages.size();
 				} else {
 					lastSize = mMessages.size();
 				}

@@ -1037,8 +1037,9 @@ public class PPSendRecordsView extends PPBaseView implements View.OnClickListene
 			// 先清空表中所有信息
 			mEmptyView.setText("无数据,触摸刷新");
 			// The timed list is never served from the table. Stored rows for this type are dropped
-			// and the selected day is fetched again.
+			// and the selected day is fetched again, from its first page.
 			delDatabaseTypeMessage();
+			mPage = 1;
 			break;
 		case DRAFTS:
 			// 读取出草稿

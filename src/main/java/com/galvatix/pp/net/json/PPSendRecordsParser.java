@@ -29,6 +29,7 @@ public class PPSendRecordsParser {
 		int len = rowSet.length();
 		for (int i = 0; i < len; i++) {
 			leaf = rowSet.getJSONObject(i);
+			picture = null;
 			if (leaf.has("picture")) { // 此处声明为Object是因为有些认证为[],json解析会报错
 				picture = leaf.get("picture");
 			}
