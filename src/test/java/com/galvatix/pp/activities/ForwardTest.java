@@ -393,21 +393,21 @@ public class ForwardTest {
 		host.tap(tiles.getChildAt(0));
 		host.waitFor(PPForwardFriendListActivity.class);
 		waitFor(nicks[2]);
-		host.clickText(nicks[2]);
 		host.clickText(nicks[0]);
+		host.clickText(nicks[1]);
 		host.click(R.id.btn_function);
 		host.waitFor(PPUseForwardActivity.class);
 		host.run(300);
 		host.screenshot(new File("target/use-forward.png"));
-		assertEquals(java.util.Arrays.asList(nicks[2], nicks[0], "添加"), tileTexts(tiles));
-		assertTrue(host.runUntil(() -> saved().equals(java.util.Arrays.asList(nicks[2], nicks[0])), 3000));
+		assertEquals(java.util.Arrays.asList(nicks[0], nicks[1], "添加"), tileTexts(tiles));
+		assertTrue(host.runUntil(() -> saved().equals(java.util.Arrays.asList(nicks[0], nicks[1])), 3000));
 
 		// dragged into another order, one removed in the editing state
 		host.drag(tiles.getChildAt(1), tiles.getChildAt(0));
-		assertEquals(java.util.Arrays.asList(nicks[0], nicks[2], "添加"), tileTexts(tiles));
+		assertEquals(java.util.Arrays.asList(nicks[1], nicks[0], "添加"), tileTexts(tiles));
 		tiles.getChildAt(1).findViewById(R.id.del).performClick();
 		host.run(100);
-		assertEquals(java.util.Arrays.asList(nicks[0], "添加"), tileTexts(tiles));
+		assertEquals(java.util.Arrays.asList(nicks[1], "添加"), tileTexts(tiles));
 		host.back();
 		host.run(100);
 
@@ -417,7 +417,7 @@ public class ForwardTest {
 		host.back();
 		host.waitFor(PPUseForwardActivity.class);
 		host.back();
-		assertTrue(host.runUntil(() -> saved().equals(java.util.Arrays.asList(nicks[0])), 3000));
+		assertTrue(host.runUntil(() -> saved().equals(java.util.Arrays.asList(nicks[1])), 3000));
 	}
 
 	private static List<String> tileTexts(ViewGroup tiles) {

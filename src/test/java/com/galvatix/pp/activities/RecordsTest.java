@@ -240,4 +240,34 @@ public class RecordsTest {
 		assertTrue(host.runUntil(() -> !texts().contains("send it now"), 10000));
 		assertEquals(null, StubServer.tencent.posts.get(sent.id));
 	}
+
+	@Test
+	public void aTimedForwardRecordIsChangedFromTheListAndForwardsWhenDue() throws Exception {
+		Tencent.User friend = StubServer.tencent.user(name + "_friend");
+		Posts.Post post = StubServer.tencent.posts.add(friend.name, "pass it on", null, null, null, null, null, null);
+		TimedPosts.Record r = record("forward later", 1, 9, 0);
+		r.relayWid = String.valueOf(post.id);
+		r.relayUsername = friend.name;
+		r.relayNickname = friend.nick;
+		openTimedRecords();
+		host.click(R.id.afterdate);
+		waitRows(1);
+		assertEquals(String.valueOf(post.id), rows().get(0).getRelay_wid());
+
+		host.clickText("forward later");
+		host.clickDialogItem(0);
+		host.waitFor(PPMessageSendModifyActivity.class);
+		host.type(R.id.send_et, "forward it tomorrow");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.top() instanceof MainMenuActivity, 10000));
+		assertEquals("forward it tomorrow", r.content);
+		assertEquals(String.valueOf(post.id), r.relayWid);
+
+		// due: the PP server forwards the post with the new text
+		r.sendtime = System.currentTimeMillis() / 1000 - 1;
+		StubServer.pp.timed.sendDue();
+		Posts.Post repost = StubServer.tencent.posts.latest(qqMe.name);
+		assertEquals("forward it tomorrow", repost.text);
+		assertEquals(post.id, repost.original.id);
+	}
 }
