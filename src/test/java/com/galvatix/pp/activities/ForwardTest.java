@@ -436,4 +436,38 @@ public class ForwardTest {
 		db.close();
 		return nicks;
 	}
+
+	@Test
+	public void aCommentIsRepliedToFromThePostsPage() throws Exception {
+		member();
+		Sina.User friend = StubServer.sina.user(name + "_friend");
+		StubServer.people.sinaFollow(sinaMe.id, friend.id);
+		Posts.Post post = StubServer.sina.posts.add(String.valueOf(friend.id), "my question", null, null, null, null, null, null);
+		synchronized (StubServer.sina) {
+			post.comments++;
+			StubServer.timelines.sinaComments.add(String.valueOf(friend.id), "any answer?", null, null, null, null, post, null);
+		}
+		openMyHome();
+		switchTo(sinaMe.screenName);
+		waitFor("my question");
+		host.clickText("my question");
+		host.waitFor(PPWeiboDetailActivity.class);
+		waitFor("any answer?");
+
+		ListView comments = (ListView) host.top().findViewById(R.id.listView);
+		for (int i = 0; i < comments.getCount(); i++)
+			if (comments.getItemAtPosition(i) instanceof PPMessage
+					&& "any answer?".equals(((PPMessage) comments.getItemAtPosition(i)).getText()))
+				comments.getOnItemLongClickListener().onItemLongClick(comments, AppHost.rowView(comments, i), i, i);
+		host.run(100);
+		host.clickDialogItem(0);
+		host.waitFor(PPMessageSendMentionActivity.class);
+		TextView text = (TextView) host.top().findViewById(R.id.send_et);
+		assertEquals("回复@" + friend.screenName + ":", text.getText().toString());
+		host.type(R.id.send_et, text.getText() + "yes");
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.top() instanceof PPWeiboDetailActivity, 10000));
+		assertEquals("回复@" + friend.screenName + ":yes", StubServer.timelines.sinaCommentsOf(post.id).get(0).text);
+		assertEquals(String.valueOf(sinaMe.id), StubServer.timelines.sinaCommentsOf(post.id).get(0).author);
+	}
 }
