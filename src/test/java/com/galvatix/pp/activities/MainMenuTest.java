@@ -9,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Environment;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bean.PPCategory;
 import com.bean.PPUser;
 import com.bean.UnReadMessage;
 import com.galvatix.pp.R;
@@ -30,6 +35,10 @@ import com.galvatix.pp.config.MessageNotificationConfig;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.config.UnUseRemindConfig;
 import com.galvatix.pp.service.unUseRemindModel.UnUseRemindService;
+import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryTypeDeatilActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
+import com.galvatix.pp.widget.MyWidget;
+import com.galvatix.pp.widget.WidgetConfigActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
@@ -205,7 +216,7 @@ public class MainMenuTest {
 		host.run(100);
 	}
 
-	private static View withText(View v, String text) {
+	static View withText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
 			return v;
 		if (v instanceof ViewGroup)
@@ -336,5 +347,139 @@ public class MainMenuTest {
 		host.waitFor(MainMenuActivity.class);
 		assertEquals(null, notices.getNotification(919));
 		assertTrue(UnUseRemindConfig.getNeed(app));
+	}
+
+	private static int position(ListView list, String category) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (category.equals(((PPCategory) list.getItemAtPosition(i)).getName()))
+				return i;
+		throw new AssertionError("no category " + category);
+	}
+
+	@Test
+	public void theWidgetShowsTheChosenCategoryStepsThroughItAndOpensTheApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		logIn();
+		// settings open the widget's category list
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.widget_setting);
+		host.waitFor(WidgetConfigActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[生活百科]"), 5000));
+		host.click(R.id.btn_menu);
+		host.waitFor(MainMenuActivity.class);
+
+		// the user puts the widget on the home screen, and the launcher asks for its category
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(MyWidget.class, R.layout.widgetlayout);
+		host.open(PendingIntent.getActivity(app, 0, new Intent(app, WidgetConfigActivity.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id), PendingIntent.FLAG_IMMUTABLE));
+		host.waitFor(WidgetConfigActivity.class);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[生活百科]"), 5000));
+		host.clickItem(R.id.list, position((ListView) host.top().findViewById(R.id.list), "生活百科"));
+		host.click(R.id.btn_function);
+		host.waitFor(MainMenuActivity.class);
+		assertEquals(7, WidgetConfigActivity.getContentTypeTag(app));
+
+		// it shows the category's items; up and down step through them
+		TextView text = (TextView) widgets.getViewFor(id).findViewById(R.id.content_textview);
+		List<String> items = List.of("切洋葱前把刀放进冷水里，眼睛会舒服一些。", "衣服上的圆珠笔印，用一点酒精就能擦掉。");
+		assertTrue(text.getText().toString(), host.runUntil(() -> items.contains(text.getText().toString()), 15000));
+		String first = text.getText().toString();
+		tapWidget(PendingIntent.getBroadcast(app, MyWidget.downTag, new Intent(app, MyWidget.class).setAction("DOWN"),
+				PendingIntent.FLAG_NO_CREATE));
+		assertTrue(host.runUntil(() -> !first.equals(text.getText().toString()), 1000));
+		tapWidget(PendingIntent.getBroadcast(app, MyWidget.upTag, new Intent(app, MyWidget.class).setAction("UP"),
+				PendingIntent.FLAG_NO_CREATE));
+		assertTrue(host.runUntil(() -> first.equals(text.getText().toString()), 1000));
+
+		// its text opens the app's copy-and-send screen with it; its home button opens my home
+		String shown = text.getText().toString();
+		host.open(PendingIntent.getActivity(app, MyWidget.SENDCONTENT, new Intent(app, WelcomeActivity.class),
+				PendingIntent.FLAG_NO_CREATE));
+		host.waitFor(PPMessageSendCopyWeiBoActivity.class);
+		assertTrue(host.screenText().contains("[" + shown + "]"));
+		host.back();
+		host.withText("取消").performClick(); // not kept as a draft
+		host.waitFor(MainMenuActivity.class);
+		host.open(PendingIntent.getActivity(app, MyWidget.HOME_TAG, new Intent(app, WelcomeActivity.class),
+				PendingIntent.FLAG_NO_CREATE));
+		assertTrue(host.runUntil(() -> host.top() instanceof MainMenuActivity && page() instanceof PPMyHomePageView, 10000));
+	}
+
+	/**
+	 * Taps a button of the widget. Robolectric's widget host does not take the click intents the
+	 * widget sets on all its instances (updateAppWidget by ComponentName), so the tap sends the
+	 * pending intent the widget made for that button.
+	 */
+	private void tapWidget(PendingIntent button) {
+		try {
+			button.send();
+		} catch (PendingIntent.CanceledException e) {
+			throw new AssertionError(e);
+		}
+		host.run(50);
+	}
+
+	@Test
+	public void offlineDownloadFetchesTheChosenCategoriesWhichThenOpenWithoutTheServer() throws Exception {
+		logIn();
+		host.tap(host.withText("离线下载"));
+		host.waitFor(OfflineDownloadActivity.class);
+		assertTrue(host.screenText().contains("是否跳转配置界面?"));
+		host.click(android.R.id.button1);
+		host.waitFor(OfflineDownloadSettingActivity.class);
+		ListView categories = (ListView) host.top().findViewById(R.id.listview);
+		assertTrue(host.runUntil(() -> categories.getCount() > 0, 5000));
+		host.clickItem(R.id.listview, position(categories, "美食工厂"));
+		host.clickItem(R.id.listview, position(categories, "星座物语"));
+		host.back();
+		host.waitFor(MainMenuActivity.class);
+
+		host.tap(host.withText("离线下载"));
+		host.waitFor(OfflineDownloadActivity.class);
+		if (host.screenText().contains("您没有在wifi网络下"))
+			host.click(android.R.id.button1);
+		assertTrue(host.screenText(), host.screenText().contains("[美食工厂] [准备下载]"));
+		assertTrue(host.screenText().contains("[星座物语] [准备下载]"));
+
+		// while the library answers slowly the download runs on: the cache may not be cleared, and
+		// back on its page it is stopped, with nothing fetched
+		synchronized (StubServer.pp) {
+			host.click(R.id.cancle).run(300);
+			assertTrue(host.screenText().contains("[全部停止]"));
+			host.back();
+			host.waitFor(MainMenuActivity.class);
+			host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_clearcache);
+			assertEquals("离线下载进行中，不能缓存", AppHost.latestToast());
+			host.click(R.id.btn_menu).click(R.id.button10);
+			host.tap(host.withText("离线下载"));
+			host.waitFor(OfflineDownloadActivity.class);
+			if (host.screenText().contains("您没有在wifi网络下"))
+				host.click(android.R.id.button1);
+			assertTrue(host.screenText().contains("[0/2] [全部停止] [美食工厂] [取消] [0%]"));
+			host.click(R.id.cancle);
+		}
+		assertTrue(host.runUntil(() -> "离线下载结束!".equals(AppHost.latestToast()), 5000));
+		assertTrue(host.screenText(), host.screenText().contains("[美食工厂] [下载失败]"));
+		assertTrue(host.screenText().contains("[下载终止]") && host.screenText().contains("[全部开始]"));
+		File pictures = new File(Environment.getExternalStorageDirectory(), "pp/ppdownload");
+		assertFalse(new File(pictures, "cake.png").exists());
+
+		// started again: text and pictures of both come down
+		ShadowToast.reset();
+		host.click(R.id.cancle);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[下载完成] [2/2]"), 10000));
+		assertTrue(host.screenText().contains("[美食工厂] [下载完成]") && host.screenText().contains("[星座物语] [下载完成]"));
+		assertTrue(new File(pictures, "cake.png").length() > 0);
+		assertTrue(new File(pictures, "stars.png").length() > 0);
+
+		// a downloaded category opens from what was stored
+		StubServer.stop();
+		try {
+			host.clickItem(R.id.offline_list, 0);
+			host.waitFor(ContentLibraryTypeDeatilActivity.class);
+			assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains("周末做了一个草莓蛋糕"), 5000));
+		} finally {
+			StubServer.start();
+		}
 	}
 }
