@@ -255,7 +255,7 @@ public final class AppHost {
 	}
 
 	private void push(Intent intent, Entry caller, int requestCode) {
-		if (intent.getComponent() == null)
+		if (intent.getComponent() == null && !viewsOwnLink(intent))
 			return; // an implicit intent for another app (share, installer, camera): nothing here answers it
 		if (toRunning(intent))
 			return;
@@ -613,5 +613,21 @@ public final class AppHost {
 		}
 		top().dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y + 400, 0));
 		return run(50);
+	}
+
+	/**
+	 * A link to view that only this app's manifest answers (e.g. link://userlink/?uid=@name): aimed
+	 * at that activity, as the device would. Other implicit intents are left alone.
+	 */
+	private static boolean viewsOwnLink(Intent intent) {
+		if (!Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getData() == null
+				|| intent.getData().getScheme() == null || intent.getData().getScheme().startsWith("http"))
+			return false;
+		android.content.pm.ResolveInfo own = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, 0);
+		if (own == null || !RuntimeEnvironment.getApplication().getPackageName().equals(own.activityInfo.packageName))
+			return false;
+		intent.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+		return true;
 	}
 }

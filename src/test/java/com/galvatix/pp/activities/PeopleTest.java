@@ -111,19 +111,26 @@ public class PeopleTest {
 	}
 
 	@Test
-	public void aNameLinkOpensThatProfileWhereSinaRefusesPrivateMessages() throws Exception {
-		String me = unique("me"), lily = unique("莉莉");
+	public void aNameLinkInAPostOpensThatProfileWhereSinaRefusesPrivateMessages() throws Exception {
+		String me = unique("me"), lily = unique("莉莉"), walker = unique("walker");
 		StubServer.sina.user(me);
 		long lilyId = StubServer.sina.user(lily).id;
+		String post = "@" + lily + " 一起来王府井";
+		StubServer.sina.posts.add(String.valueOf(StubServer.sina.user(walker).id), post, null, null, 39.9140, 116.4100,
+				null, "");
+		deviceIsNearWangfujing();
 		logInToMyHome("sina", me);
+		openNearbyPosts();
+		waitForText("[" + post + "]");
 
-		// an @name in a post's text links to link://userlink/?uid=@name (the post's detail screen
-		// makes the links; it is not laid out yet, so the link is opened from my home)
-		android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-				android.net.Uri.parse(com.galvatix.pp.utils.MainBodyTextFormat.AddLink + "/?uid=@" + lily));
-		android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
-		assertEquals(PPUserInfoActivity.class.getName(), target.activityInfo.name);
-		host.top().startActivity(link.setClassName(app, target.activityInfo.name));
+		// the post's page links the name to link://userlink/?uid=@name, which opens that profile
+		host.tap(host.withText(post));
+		host.waitFor(PPWeiboDetailActivity.class);
+		android.widget.TextView text = (android.widget.TextView) host.withText(post);
+		android.text.style.URLSpan[] links = ((android.text.Spanned) text.getText()).getSpans(0, post.length(),
+				android.text.style.URLSpan.class);
+		assertEquals(com.galvatix.pp.utils.MainBodyTextFormat.AddLink + "/?uid=@" + lily, links[0].getURL());
+		links[0].onClick(text);
 		host.waitFor(PPUserInfoActivity.class);
 		waitForText("[" + lily + "] [北京 东城区] [关注] [0] [关注] [0] [微博] [0] [粉丝]");
 		host.click(R.id.add);
@@ -279,24 +286,10 @@ public class PeopleTest {
 			StubServer.tencent.posts.add(walker, "王府井 " + i, null, null, 39.9140, 116.4100, null, "");
 		StubServer.tencent.posts.add(walker, "上海外滩", null, null, 31.2400, 121.4900, null, "");
 		StubServer.tencent.posts.add(walker, "没有地点", null, null, null, null, null, "");
-		// the device knows where it is from the network; GPS is off
-		android.location.LocationManager lm = (android.location.LocationManager) app
-				.getSystemService(Context.LOCATION_SERVICE);
-		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
-		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(39.9100);
-		here.setLongitude(116.4000);
-		here.setTime(System.currentTimeMillis());
-		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+		deviceIsNearWangfujing();
 		logInToMyHome("tencent", me);
 
-		// the forward page's near-posts tile opens this screen; that page is not laid out yet, so it
-		// is started from my home the way the tile starts it
-		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
-		host.waitFor(PPNearWeiboActivity.class);
-		// asked to turn GPS on, the user says no: the location service's place is used
-		waitForText("是否打开gps");
-		host.clickText("取消");
+		openNearbyPosts();
 		waitForText("[路人]");
 		host.screenshot(new File("target/people-near.png"));
 		assertEquals(20, rows());
@@ -342,19 +335,9 @@ public class PeopleTest {
 		String walkerId = String.valueOf(StubServer.sina.user(walker).id);
 		for (int i = 1; i <= 21; i++)
 			StubServer.sina.posts.add(walkerId, "王府井 " + i, null, null, 39.9140, 116.4100, null, "");
-		android.location.LocationManager lm = (android.location.LocationManager) app
-				.getSystemService(Context.LOCATION_SERVICE);
-		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
-		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(39.9100);
-		here.setLongitude(116.4000);
-		here.setTime(System.currentTimeMillis());
-		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+		deviceIsNearWangfujing();
 		logInToMyHome("sina", me);
-		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
-		host.waitFor(PPNearWeiboActivity.class);
-		waitForText("是否打开gps");
-		host.clickText("取消");
+		openNearbyPosts();
 		assertTrue(host.runUntil(() -> rows() == 20 && list().getFirstVisiblePosition() == 0, 8000));
 
 		// a pull reloads the first page, with a new post; the next page after it is the second
@@ -390,6 +373,30 @@ public class PeopleTest {
 		assertTrue(host.runUntil(() -> "操作失败".equals(AppHost.latestToast()), 8000));
 		assertTrue(host.screenText().contains("[" + lily + "] [北京 东城区] [关注]"));
 		assertEquals(1, StubServer.sina.user(lily).followers);
+	}
+
+	/** The device knows where it is from the network (near Wangfujing, Beijing); GPS is off. */
+	private void deviceIsNearWangfujing() {
+		android.location.LocationManager lm = (android.location.LocationManager) app
+				.getSystemService(Context.LOCATION_SERVICE);
+		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9100);
+		here.setLongitude(116.4000);
+		here.setTime(System.currentTimeMillis());
+		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+	}
+
+	/**
+	 * Nearby posts, as the forward page's tile opens them: that page is not laid out yet, so they
+	 * are started from my home the way the tile starts them. Asked to turn GPS on, the user says
+	 * no, and the location service's place is used.
+	 */
+	private void openNearbyPosts() {
+		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
+		host.waitFor(PPNearWeiboActivity.class);
+		waitForText("是否打开gps");
+		host.clickText("取消");
 	}
 
 	private android.widget.ListView list() {
