@@ -143,6 +143,33 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void aTencentNameLinkFindsTheAccountByTheNickTheTimelineNamed() throws Exception {
+		String me = unique("me"), lily = unique("lily"), bob = unique("bob");
+		StubServer.tencent.user(me);
+		StubServer.people.tencentUser(lily, "莉莉");
+		StubServer.people.tencentUser(bob, "小波");
+		StubServer.people.tencentFollow(me, lily);
+		StubServer.people.tencentFollow(me, bob);
+		StubServer.tencent.posts.add(bob, "今天天气不错", null, null, null, null, null, "");
+		StubServer.tencent.posts.add(lily, "@" + bob + " 周末见", null, null, null, null, null, "");
+		logInToMyHome("tencent", me);
+
+		// the home timeline names its accounts by nick; the post's page links the nick
+		waitForText("[@小波 周末见]");
+		host.tap(host.withText("@小波 周末见"));
+		host.waitFor(PPWeiboDetailActivity.class);
+		android.widget.TextView text = (android.widget.TextView) host.withText("@小波 周末见");
+		android.text.style.URLSpan[] links = ((android.text.Spanned) text.getText()).getSpans(0, text.length(),
+				android.text.style.URLSpan.class);
+		links[0].onClick(text);
+		host.waitFor(PPUserInfoActivity.class);
+		waitForText("[小波] [取消收听]");
+		host.click(R.id.add);
+		waitForText("[小波] [收听]");
+		assertFalse(StubServer.people.tencentFollows(me, bob));
+	}
+
+	@Test
 	public void theFollowerListPagesByCursorAndAFollowerIsFollowedBack() throws Exception {
 		String me = unique("me"), bobNick = unique("小明");
 		long myId = StubServer.sina.user(me).id;
