@@ -264,6 +264,37 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void sinaContactsAreKeptOnTheDeviceUntilUpdatedAndFoundOnTheServer() throws Exception {
+		String me = unique("me"), far = unique("远方");
+		long myId = StubServer.sina.user(me).id;
+		StubServer.people.sinaFollow(myId, StubServer.sina.user(unique("小红")).id);
+		StubServer.sina.user(far);
+		logInToMyHome("sina", me);
+		openContacts();
+		waitForText("[小红");
+		android.widget.ListView contacts = (android.widget.ListView) host.top().findViewById(R.id.contactsList);
+		assertEquals(1, contacts.getAdapter().getCount() - contacts.getFooterViewsCount());
+		host.back();
+
+		// followed since: the stored list does not know it until the update button reloads it
+		String lan = unique("小兰");
+		StubServer.people.sinaFollow(myId, StubServer.sina.user(lan).id);
+		openContacts();
+		waitForText("[小红");
+		android.widget.ListView again = (android.widget.ListView) host.top().findViewById(R.id.contactsList);
+		assertEquals(1, again.getAdapter().getCount() - again.getFooterViewsCount());
+		host.click(R.id.btn_function);
+		waitForText("[" + lan + "]");
+		assertEquals(2, again.getAdapter().getCount() - again.getFooterViewsCount());
+
+		// a user not followed is found by the server's suggestions
+		host.type(R.id.searchEditText, far);
+		host.click(R.id.searchButton);
+		assertTrue(host.runUntil(() -> again.getAdapter().getCount() - again.getFooterViewsCount() == 1, 8000));
+		assertEquals(far, ((com.bean.PPUser) again.getItemAtPosition(0)).getNick());
+	}
+
+	@Test
 	public void aFolloweeIsPickedForAMentionFromTheComposeScreen() throws Exception {
 		String me = unique("me");
 		StubServer.tencent.user(me);
