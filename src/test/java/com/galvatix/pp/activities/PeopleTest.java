@@ -376,14 +376,16 @@ public class PeopleTest {
 		host.waitFor(PPIdolsOrFansListActivity.class);
 		assertTrue(host.runUntil(() -> rows() == 20 && list().getFirstVisiblePosition() == 0, 8000));
 
+		// followed since: the pull's first page starts with it
+		followees(me, "idol25");
 		host.pullDown(list());
-		assertTrue(host.runUntil(() -> host.screenText().contains("[下拉可以刷新]") && rows() == 20, 8000));
+		assertTrue(host.screenText(), host.runUntil(() -> "idol25".equals(nickInRow(1)) && rows() == 20, 8000));
 		list().setSelection(list().getCount() - 1);
 		host.run(300);
 		host.tap(host.withText("更多"));
 		assertTrue(host.runUntil(() -> host.screenText().contains("[没有更多了]"), 8000));
-		assertEquals(25, rows());
-		assertEquals("idol0", ((com.bean.PPMessage) list().getItemAtPosition(25)).getUser().getNick());
+		assertEquals(26, rows());
+		assertEquals("idol0", nickInRow(26));
 	}
 
 	@Test
@@ -455,6 +457,12 @@ public class PeopleTest {
 		host.waitFor(PPNearWeiboActivity.class);
 		waitForText("是否打开gps");
 		host.clickText("取消");
+	}
+
+	/** The nick of the user in the list's row (1 is the first, after the pull-to-refresh header). */
+	private String nickInRow(int row) {
+		Object item = list().getItemAtPosition(row);
+		return item instanceof com.bean.PPMessage ? ((com.bean.PPMessage) item).getUser().getNick() : null;
 	}
 
 	private android.widget.ListView list() {
