@@ -96,6 +96,12 @@ public class PeopleTest {
 		host.tap(host.withText("莉莉"));
 		host.waitFor(PPUserInfoActivity.class);
 		waitForText("[莉莉] [取消收听] [1] [关注] [0] [微博] [1] [粉丝]");
+		// another user's followers: user_fanslist by name
+		host.click(R.id.fans_button);
+		host.waitFor(PPIdolsOrFansListActivity.class);
+		waitForText("[粉丝] [下拉可以刷新] [" + me + "]");
+		host.click(R.id.btn_menu);
+		host.waitFor(PPUserInfoActivity.class);
 		host.click(R.id.add);
 		waitForText("[莉莉] [收听]");
 		assertFalse(StubServer.people.tencentFollows(me, lily));
