@@ -10,8 +10,6 @@ import com.galvatix.pp.R;
 import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
 import com.galvatix.pp.net.office.tencent.TencentOauthWebViewActivity;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +85,6 @@ public class PeopleTest {
 
 		host.click(R.id.tab_my_info);
 		waitForText("[1] [关注] [0] [微博] [1] [粉丝]");
-		host.screenshot(new File("target/people-myinfo.png"));
 		host.click(R.id.idol_button);
 		host.waitFor(PPIdolsOrFansListActivity.class);
 		waitForText("[莉莉]");
@@ -192,7 +189,6 @@ public class PeopleTest {
 		host.click(R.id.fans_button);
 		host.waitFor(PPIdolsOrFansListActivity.class);
 		waitForText("[" + bobNick + "] [关注]");
-		host.screenshot(new File("target/people-fans.png"));
 		assertEquals(20, rows());
 
 		// the newest follower is followed back from its row
@@ -239,7 +235,6 @@ public class PeopleTest {
 		logInToMyHome("tencent", me);
 		openContacts();
 		waitForText("[A] [Alice] [B] [Bob]");
-		host.screenshot(new File("target/people-contacts.png"));
 
 		// the letter index: a touch on C brings the C group to the top
 		android.view.View bar = host.top().findViewById(R.id.sideBar);
@@ -324,7 +319,6 @@ public class PeopleTest {
 		host.click(R.id.add_friend);
 		host.waitFor(PPContactsActivity.class);
 		waitForText("[张三]");
-		host.screenshot(new File("target/people-contacts-mention.png"));
 		host.tap(host.withText("张三"));
 		host.waitFor(com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity.class);
 		assertTrue(text.getText().toString(), text.getText().toString().contains("@" + names[1] + " "));
@@ -355,7 +349,6 @@ public class PeopleTest {
 
 		openNearbyPosts();
 		waitForText("[路人]");
-		host.screenshot(new File("target/people-near.png"));
 		assertEquals(20, rows());
 		assertEquals("王府井 20", ((com.bean.PPMessage) list().getItemAtPosition(1)).getText());
 

@@ -9,7 +9,6 @@ import com.galvatix.pp.R;
 import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
 import com.galvatix.pp.net.office.tencent.TencentOauthWebViewActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,6 @@ public class PrivateMessageTest {
 		waitForText("[莉莉]");
 		String list = host.screenText();
 		assertTrue(list, list.indexOf("[你好]") >= 0 && list.indexOf("[你好]") < list.indexOf("[明天见]"));
-		host.screenshot(new File("target/private-list.png"));
 
 		host.tap(host.withText("莉莉"));
 		host.waitFor(PrivateSendMessageActivity.class);
@@ -107,7 +105,6 @@ public class PrivateMessageTest {
 		assertTrue(host.runUntil(() -> "私信发送成功".equals(AppHost.latestToast()), 8000));
 		waitForText("[你好]");
 		waitForText("[收到，谢谢]");
-		host.screenshot(new File("target/private-talk.png"));
 		assertEquals(List.of(me + ">" + bob + ":明天见", lily + ">" + me + ":你好", me + ">" + lily + ":收到，谢谢"),
 				texts(StubServer.people.privateMessagesOf(me)));
 
@@ -166,7 +163,6 @@ public class PrivateMessageTest {
 		waitForText("[李雷]");
 		assertTrue(host.screenText().contains("[莉莉]"));
 		assertTrue(!host.screenText().contains("只关注我"));
-		host.screenshot(new File("target/private-friends.png"));
 		// the list is kept on the device; its refresh button asks the server again
 		String mei = unique("mei");
 		StubServer.people.tencentUser(mei, "韩梅梅");
