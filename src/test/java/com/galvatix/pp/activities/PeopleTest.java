@@ -10,8 +10,6 @@ import com.galvatix.pp.R;
 import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
 import com.galvatix.pp.net.office.tencent.TencentOauthWebViewActivity;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +87,6 @@ public class PeopleTest {
 
 		host.click(R.id.tab_my_info);
 		waitForText("[1] [关注] [0] [微博] [1] [粉丝]");
-		host.screenshot(new File("target/people-myinfo.png"));
 		host.click(R.id.idol_button);
 		host.waitFor(PPIdolsOrFansListActivity.class);
 		waitForText("[莉莉]");
@@ -98,6 +95,12 @@ public class PeopleTest {
 		host.tap(host.withText("莉莉"));
 		host.waitFor(PPUserInfoActivity.class);
 		waitForText("[莉莉] [取消收听] [1] [关注] [0] [微博] [1] [粉丝]");
+		// another user's followers: user_fanslist by name
+		host.click(R.id.fans_button);
+		host.waitFor(PPIdolsOrFansListActivity.class);
+		waitForText("[粉丝] [下拉可以刷新] [" + me + "]");
+		host.click(R.id.btn_menu);
+		host.waitFor(PPUserInfoActivity.class);
 		host.click(R.id.add);
 		waitForText("[莉莉] [收听]");
 		assertFalse(StubServer.people.tencentFollows(me, lily));
@@ -113,19 +116,26 @@ public class PeopleTest {
 	}
 
 	@Test
-	public void aNameLinkOpensThatProfileWhereSinaRefusesPrivateMessages() throws Exception {
-		String me = unique("me"), lily = unique("莉莉");
+	public void aNameLinkInAPostOpensThatProfileWhereSinaRefusesPrivateMessages() throws Exception {
+		String me = unique("me"), lily = unique("莉莉"), walker = unique("walker");
 		StubServer.sina.user(me);
 		long lilyId = StubServer.sina.user(lily).id;
+		String post = "@" + lily + " 一起来王府井";
+		StubServer.sina.posts.add(String.valueOf(StubServer.sina.user(walker).id), post, null, null, 39.9140, 116.4100,
+				null, "");
+		deviceIsNearWangfujing();
 		logInToMyHome("sina", me);
+		openNearbyPosts();
+		waitForText("[" + post + "]");
 
-		// an @name in a post's text links to link://userlink/?uid=@name (the post's detail screen
-		// makes the links; it is not laid out yet, so the link is opened from my home)
-		android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-				android.net.Uri.parse(com.galvatix.pp.utils.MainBodyTextFormat.AddLink + "/?uid=@" + lily));
-		android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
-		assertEquals(PPUserInfoActivity.class.getName(), target.activityInfo.name);
-		host.top().startActivity(link.setClassName(app, target.activityInfo.name));
+		// the post's page links the name to link://userlink/?uid=@name, which opens that profile
+		host.tap(host.withText(post));
+		host.waitFor(PPWeiboDetailActivity.class);
+		android.widget.TextView text = (android.widget.TextView) host.withText(post);
+		android.text.style.URLSpan[] links = ((android.text.Spanned) text.getText()).getSpans(0, post.length(),
+				android.text.style.URLSpan.class);
+		assertEquals(com.galvatix.pp.utils.MainBodyTextFormat.AddLink + "/?uid=@" + lily, links[0].getURL());
+		links[0].onClick(text);
 		host.waitFor(PPUserInfoActivity.class);
 		waitForText("[" + lily + "] [北京 东城区] [关注] [0] [关注] [0] [微博] [0] [粉丝]");
 		host.click(R.id.add);
@@ -135,6 +145,33 @@ public class PeopleTest {
 		host.click(R.id.writePrivateMsgButton);
 		assertTrue(host.runUntil(() -> "新浪微博暂时不支持私信".equals(AppHost.latestToast()), 5000));
 		host.waitFor(PPUserInfoActivity.class);
+	}
+
+	@Test
+	public void aTencentNameLinkFindsTheAccountByTheNickTheTimelineNamed() throws Exception {
+		String me = unique("me"), lily = unique("lily"), bob = unique("bob");
+		StubServer.tencent.user(me);
+		StubServer.people.tencentUser(lily, "莉莉");
+		StubServer.people.tencentUser(bob, "小波");
+		StubServer.people.tencentFollow(me, lily);
+		StubServer.people.tencentFollow(me, bob);
+		StubServer.tencent.posts.add(bob, "今天天气不错", null, null, null, null, null, "");
+		StubServer.tencent.posts.add(lily, "@" + bob + " 周末见", null, null, null, null, null, "");
+		logInToMyHome("tencent", me);
+
+		// the home timeline names its accounts by nick; the post's page links the nick
+		waitForText("[@小波 周末见]");
+		host.tap(host.withText("@小波 周末见"));
+		host.waitFor(PPWeiboDetailActivity.class);
+		android.widget.TextView text = (android.widget.TextView) host.withText("@小波 周末见");
+		android.text.style.URLSpan[] links = ((android.text.Spanned) text.getText()).getSpans(0, text.length(),
+				android.text.style.URLSpan.class);
+		links[0].onClick(text);
+		host.waitFor(PPUserInfoActivity.class);
+		waitForText("[小波] [取消收听]");
+		host.click(R.id.add);
+		waitForText("[小波] [收听]");
+		assertFalse(StubServer.people.tencentFollows(me, bob));
 	}
 
 	@Test
@@ -154,7 +191,6 @@ public class PeopleTest {
 		host.click(R.id.fans_button);
 		host.waitFor(PPIdolsOrFansListActivity.class);
 		waitForText("[" + bobNick + "] [关注]");
-		host.screenshot(new File("target/people-fans.png"));
 		assertEquals(20, rows());
 
 		// the newest follower is followed back from its row
@@ -201,7 +237,6 @@ public class PeopleTest {
 		logInToMyHome("tencent", me);
 		openContacts();
 		waitForText("[A] [Alice] [B] [Bob]");
-		host.screenshot(new File("target/people-contacts.png"));
 
 		// the letter index: a touch on C brings the C group to the top
 		android.view.View bar = host.top().findViewById(R.id.sideBar);
@@ -232,6 +267,37 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void sinaContactsAreKeptOnTheDeviceUntilUpdatedAndFoundOnTheServer() throws Exception {
+		String me = unique("me"), far = unique("远方");
+		long myId = StubServer.sina.user(me).id;
+		StubServer.people.sinaFollow(myId, StubServer.sina.user(unique("小红")).id);
+		StubServer.sina.user(far);
+		logInToMyHome("sina", me);
+		openContacts();
+		waitForText("[小红");
+		android.widget.ListView contacts = (android.widget.ListView) host.top().findViewById(R.id.contactsList);
+		assertEquals(1, contacts.getAdapter().getCount() - contacts.getFooterViewsCount());
+		host.back();
+
+		// followed since: the stored list does not know it until the update button reloads it
+		String lan = unique("小兰");
+		StubServer.people.sinaFollow(myId, StubServer.sina.user(lan).id);
+		openContacts();
+		waitForText("[小红");
+		android.widget.ListView again = (android.widget.ListView) host.top().findViewById(R.id.contactsList);
+		assertEquals(1, again.getAdapter().getCount() - again.getFooterViewsCount());
+		host.click(R.id.btn_function);
+		waitForText("[" + lan + "]");
+		assertEquals(2, again.getAdapter().getCount() - again.getFooterViewsCount());
+
+		// a user not followed is found by the server's suggestions
+		host.type(R.id.searchEditText, far);
+		host.click(R.id.searchButton);
+		assertTrue(host.runUntil(() -> again.getAdapter().getCount() - again.getFooterViewsCount() == 1, 8000));
+		assertEquals(far, ((com.bean.PPUser) again.getItemAtPosition(0)).getNick());
+	}
+
+	@Test
 	public void aFolloweeIsPickedForAMentionFromTheComposeScreen() throws Exception {
 		String me = unique("me");
 		StubServer.tencent.user(me);
@@ -255,7 +321,6 @@ public class PeopleTest {
 		host.click(R.id.add_friend);
 		host.waitFor(PPContactsActivity.class);
 		waitForText("[张三]");
-		host.screenshot(new File("target/people-contacts-mention.png"));
 		host.tap(host.withText("张三"));
 		host.waitFor(com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity.class);
 		assertTrue(text.getText().toString(), text.getText().toString().contains("@" + names[1] + " "));
@@ -281,26 +346,11 @@ public class PeopleTest {
 			StubServer.tencent.posts.add(walker, "王府井 " + i, null, null, 39.9140, 116.4100, null, "");
 		StubServer.tencent.posts.add(walker, "上海外滩", null, null, 31.2400, 121.4900, null, "");
 		StubServer.tencent.posts.add(walker, "没有地点", null, null, null, null, null, "");
-		// the device knows where it is from the network; GPS is off
-		android.location.LocationManager lm = (android.location.LocationManager) app
-				.getSystemService(Context.LOCATION_SERVICE);
-		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
-		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(39.9100);
-		here.setLongitude(116.4000);
-		here.setTime(System.currentTimeMillis());
-		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+		deviceIsNearWangfujing();
 		logInToMyHome("tencent", me);
 
-		// the forward page's near-posts tile opens this screen; that page is not laid out yet, so it
-		// is started from my home the way the tile starts it
-		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
-		host.waitFor(PPNearWeiboActivity.class);
-		// asked to turn GPS on, the user says no: the location service's place is used
-		waitForText("是否打开gps");
-		host.clickText("取消");
+		openNearbyPosts();
 		waitForText("[路人]");
-		host.screenshot(new File("target/people-near.png"));
 		assertEquals(20, rows());
 		assertEquals("王府井 20", ((com.bean.PPMessage) list().getItemAtPosition(1)).getText());
 
@@ -327,14 +377,16 @@ public class PeopleTest {
 		host.waitFor(PPIdolsOrFansListActivity.class);
 		assertTrue(host.runUntil(() -> rows() == 20 && list().getFirstVisiblePosition() == 0, 8000));
 
+		// followed since: the pull's first page starts with it
+		followees(me, "idol25");
 		host.pullDown(list());
-		assertTrue(host.runUntil(() -> host.screenText().contains("[下拉可以刷新]") && rows() == 20, 8000));
+		assertTrue(host.screenText(), host.runUntil(() -> "idol25".equals(nickInRow(1)) && rows() == 20, 8000));
 		list().setSelection(list().getCount() - 1);
 		host.run(300);
 		host.tap(host.withText("更多"));
 		assertTrue(host.runUntil(() -> host.screenText().contains("[没有更多了]"), 8000));
-		assertEquals(25, rows());
-		assertEquals("idol0", ((com.bean.PPMessage) list().getItemAtPosition(25)).getUser().getNick());
+		assertEquals(26, rows());
+		assertEquals("idol0", nickInRow(26));
 	}
 
 	@Test
@@ -344,19 +396,9 @@ public class PeopleTest {
 		String walkerId = String.valueOf(StubServer.sina.user(walker).id);
 		for (int i = 1; i <= 21; i++)
 			StubServer.sina.posts.add(walkerId, "王府井 " + i, null, null, 39.9140, 116.4100, null, "");
-		android.location.LocationManager lm = (android.location.LocationManager) app
-				.getSystemService(Context.LOCATION_SERVICE);
-		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
-		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(39.9100);
-		here.setLongitude(116.4000);
-		here.setTime(System.currentTimeMillis());
-		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+		deviceIsNearWangfujing();
 		logInToMyHome("sina", me);
-		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
-		host.waitFor(PPNearWeiboActivity.class);
-		waitForText("是否打开gps");
-		host.clickText("取消");
+		openNearbyPosts();
 		assertTrue(host.runUntil(() -> rows() == 20 && list().getFirstVisiblePosition() == 0, 8000));
 
 		// a pull reloads the first page, with a new post; the next page after it is the second
@@ -392,6 +434,36 @@ public class PeopleTest {
 		assertTrue(host.runUntil(() -> "操作失败".equals(AppHost.latestToast()), 8000));
 		assertTrue(host.screenText().contains("[" + lily + "] [北京 东城区] [关注]"));
 		assertEquals(1, StubServer.sina.user(lily).followers);
+	}
+
+	/** The device knows where it is from the network (near Wangfujing, Beijing); GPS is off. */
+	private void deviceIsNearWangfujing() {
+		android.location.LocationManager lm = (android.location.LocationManager) app
+				.getSystemService(Context.LOCATION_SERVICE);
+		org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9100);
+		here.setLongitude(116.4000);
+		here.setTime(System.currentTimeMillis());
+		org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+	}
+
+	/**
+	 * Nearby posts, as the forward page's tile opens them: that page is not laid out yet, so they
+	 * are started from my home the way the tile starts them. Asked to turn GPS on, the user says
+	 * no, and the location service's place is used.
+	 */
+	private void openNearbyPosts() {
+		host.top().startActivity(new android.content.Intent(host.top(), PPNearWeiboActivity.class));
+		host.waitFor(PPNearWeiboActivity.class);
+		waitForText("是否打开gps");
+		host.clickText("取消");
+	}
+
+	/** The nick of the user in the list's row (1 is the first, after the pull-to-refresh header). */
+	private String nickInRow(int row) {
+		Object item = list().getItemAtPosition(row);
+		return item instanceof com.bean.PPMessage ? ((com.bean.PPMessage) item).getUser().getNick() : null;
 	}
 
 	private android.widget.ListView list() {
