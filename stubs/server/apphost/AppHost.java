@@ -417,6 +417,7 @@ public final class AppHost {
 
 	/** The device's media provider, through which the camera and the album hand pictures over. */
 	public final MediaProvider media = MediaProvider.install();
+
 	/** Taps the row (or tile) at the position of a list or grid, on the screen or in a dialog. */
 	public AppHost clickItem(int id, int position) {
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(id);
