@@ -376,7 +376,11 @@ public class PicturesTest {
 		String temp = CacheOperate.getCacheOperate(app).getString("pp_weibo_pic_tmp");
 		assertTrue(shadowOf((android.webkit.WebView) gif.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
 				.contains("file://" + temp));
+		host.click(R.id.btn_function);
+		assertEquals("保存成功！", AppHost.latestToast());
 		host.back();
+		host.waitFor(MainMenuActivity.class);
+		assertTrue(new File(temp).exists());
 
 		host.top().startActivity(new Intent(host.top(), BigImageShowActivity.class)
 				.putExtra("bigImageUrl", "http://upload.api.weibo.com/pic/large/999999.jpg"));
