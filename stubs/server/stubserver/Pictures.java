@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -54,7 +55,7 @@ public final class Pictures implements StubServer.Host {
 	private final Map<Integer, List<Integer>> collected = new HashMap<>();
 	private int nextPid = 1;
 	/** Requests for image files, as "host/path": what the app fetched. */
-	public final List<String> fetched = new ArrayList<>();
+	public final List<String> fetched = new CopyOnWriteArrayList<>();
 
 	Pictures() {
 		try {
