@@ -102,9 +102,12 @@ public class AccountsTest {
 		assertTrue(host.screenText().contains(app.getString(R.string.attention_ask)));
 		host.click(android.R.id.button2);
 		assertEquals(String.valueOf(StubServer.sina.user(name + "_sina").id), bound(name, "sina").account);
+		StubServer.tencent.user("demo-app"); // the app's own account, which it asks to follow
 		bind(R.id.button_add_tencent, TencentOauthWebViewActivity.class, name + "_qq");
 		assertTrue(host.screenText().contains(app.getString(R.string.attention_ask)));
-		host.click(android.R.id.button2);
+		host.click(android.R.id.button1);
+		assertTrue(host.runUntil(() -> "关注成功".equals(AppHost.latestToast()), 5000));
+		assertTrue(StubServer.people.tencentFollows(name + "_qq", "demo-app"));
 		assertEquals(name + "_qq", bound(name, "tencent").account);
 
 		assertEquals(4, ProjectAccountHelp.getBindAccountList(app).size());
