@@ -342,6 +342,9 @@ public final class AppHost {
 
 	/** A finger's tap on the middle of the view, through the window's touch dispatch. */
 	public AppHost tap(View v) {
+		// a finger taps what is on the screen: a view still sliding in (the main menu's pages) is
+		// waited for
+		runUntil(() -> onScreen(v), 3000);
 		int[] p = middle(v);
 		long t = SystemClock.uptimeMillis();
 		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
@@ -366,6 +369,13 @@ public final class AppHost {
 		}
 		top().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, b[0], b[1], 0));
 		return run(50);
+	}
+
+	private boolean onScreen(View v) {
+		int[] p = middle(v);
+		View root = top().getWindow().getDecorView();
+		return p[0] >= 0 && p[1] >= 0 && p[0] < root.getWidth() && p[1] < root.getHeight()
+				&& v.getGlobalVisibleRect(new android.graphics.Rect());
 	}
 
 	private static int[] middle(View v) {

@@ -102,6 +102,9 @@ public class MainMenuTest {
 		host.type(R.id.actv_user, name).type(R.id.et_password, "pass123").click(R.id.loginSubmit);
 		host.waitFor(MainMenuActivity.class);
 		host.run(300);
+		// the menu comes back as it was left (a static of the process, which tests share): close it
+		if (host.top().findViewById(R.id.scrollView).getScrollX() == 0)
+			host.click(R.id.btn_menu).run(300);
 		return host;
 	}
 
@@ -200,6 +203,7 @@ public class MainMenuTest {
 			System.setSecurityManager(before);
 		}
 		assertTrue(menu.isFinishing());
+		MainMenuActivity.isMenuShowing = false; // went with the process
 		Cursor c = db.rawQuery("select count(*), min(timestamp) from wei_messages", null);
 		c.moveToFirst();
 		assertEquals(20, c.getInt(0));
