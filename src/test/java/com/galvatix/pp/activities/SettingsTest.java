@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bean.PPUser;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import apphost.AppHost;
+import stubserver.PPBackend;
 import stubserver.StubServer;
 
 /** The settings page of the main menu and the screens it opens. */
@@ -232,5 +234,43 @@ public class SettingsTest {
 		((View) MainMenuTest.withText(list, name + "_sina").getParent()).findViewById(R.id.head).performClick();
 		host.run(100);
 		assertEquals(share.replace("@demo-app", "@示例应用"), composeText());
+	}
+
+	/** The row of my home's list that shows the text. */
+	private View homeRow(String text) {
+		ListView list = (ListView) host.top().findViewById(R.id.listview);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (MainMenuTest.withText(list.getChildAt(i), text) != null)
+				return list.getChildAt(i);
+		return null;
+	}
+
+	private void displaySettings(int imageRow, int fontRow) {
+		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.settings_display);
+		host.waitFor(PPDisplaySettingsActivity.class);
+		host.click(imageRow).click(fontRow).click(R.id.btn_menu);
+		host.waitFor(MainMenuActivity.class);
+		host.click(R.id.btn_menu).click(R.id.button11);
+		assertTrue(host.runUntil(() -> homeRow("今天的晚霞") != null, 10000));
+	}
+
+	@Test
+	public void theTimelineFollowsTheDisplaySettings() {
+		String name = MainMenuTest.unique("disp");
+		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
+		String[] token = StubServer.tencent.signIn(name + "_qq");
+		StubServer.pp.bind(member, "tencent", name + "_qq", token[0]).secret = token[1];
+		StubServer.tencent.posts.add(name + "_qq", "今天的晚霞", new byte[] { 1, 2, 3 }, null, null, null, null, null);
+		host = MainMenuTest.logInAs(name);
+
+		displaySettings(R.id.never_load, R.id.big_fonts);
+		View row = homeRow("今天的晚霞");
+		assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
+		assertEquals(18f, ((TextView) row.findViewById(R.id.text)).getTextSize(), 0.01f);
+
+		displaySettings(R.id.always_load, R.id.small_fonts);
+		row = homeRow("今天的晚霞");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
+		assertEquals(14f, ((TextView) row.findViewById(R.id.text)).getTextSize(), 0.01f);
 	}
 }
