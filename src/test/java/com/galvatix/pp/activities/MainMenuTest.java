@@ -28,8 +28,10 @@ import com.bean.PPCategory;
 import com.bean.PPUser;
 import com.bean.UnReadMessage;
 import com.galvatix.pp.R;
+import com.galvatix.pp.activities.views.PPContentLibraryManagerView;
 import com.galvatix.pp.activities.views.PPIndexPageView;
 import com.galvatix.pp.activities.views.PPMyHomePageView;
+import com.galvatix.pp.activities.views.PPSettingsView;
 
 import com.galvatix.pp.config.MessageNotificationConfig;
 import com.galvatix.pp.config.ProjectAccountHelp;
@@ -142,6 +144,12 @@ public class MainMenuTest {
 		assertTrue(host.screenText().contains("[提到我的] [评论] [私信]"));
 		host.click(R.id.tab_home);
 		assertTrue(host.runUntil(() -> host.screenText().contains("暂无微博"), 5000));
+
+		// the other pages of the slider
+		host.click(R.id.btn_menu).click(R.id.button5);
+		assertTrue(page() instanceof PPContentLibraryManagerView);
+		host.click(R.id.btn_menu).click(R.id.button6);
+		assertTrue(page() instanceof PPSettingsView);
 
 		// back on the index, its tile opens my home on that tab
 		host.click(R.id.btn_menu).click(R.id.button10);
