@@ -30,12 +30,14 @@ import com.bean.UnReadMessage;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.views.PPContentLibraryManagerView;
 import com.galvatix.pp.activities.views.PPIndexPageView;
+import com.galvatix.pp.activities.views.PPMessageNotificationSettingsView;
 import com.galvatix.pp.activities.views.PPMyHomePageView;
 import com.galvatix.pp.activities.views.PPSettingsView;
 
 import com.galvatix.pp.config.MessageNotificationConfig;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.config.UnUseRemindConfig;
+import com.galvatix.pp.service.pushModel.PushService;
 import com.galvatix.pp.service.unUseRemindModel.UnUseRemindService;
 import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryTypeDeatilActivity;
 import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
@@ -493,5 +495,26 @@ public class MainMenuTest {
 		} finally {
 			StubServer.start();
 		}
+	}
+
+	@Test
+	public void aPushNoticeOpensThePageItNames() {
+		Context app = RuntimeEnvironment.getApplication();
+		logIn();
+		PPUser sina = ProjectAccountHelp.getUsersByType(app, 1).get(0);
+		// a push message for the notification settings arrives
+		app.startService(new Intent(app, PushService.class).putExtra("text", "消息提醒可以按帐号设置了")
+				.putExtra("ui", MainMenuActivity.VIEW_MESSAGE_NOTIFICATION_SETTINGS));
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(host.runUntil(() -> notices.getNotification(921) != null, 3000));
+		Notification notice = notices.getNotification(921);
+		assertEquals("消息提醒可以按帐号设置了", shadowOf(notice).getContentText().toString());
+
+		host.open(notice.contentIntent);
+		assertTrue(page() instanceof PPMessageNotificationSettingsView);
+		assertEquals(null, notices.getNotification(921));
+		host.tap(host.withText(sina.getNick()));
+		host.waitFor(PPMessageNotificationSettingsActivity.class);
+		assertEquals(sina.getNick(), ((TextView) host.top().findViewById(R.id.windowTitle)).getText().toString());
 	}
 }
