@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -16,31 +15,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Environment;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.KeyEvent;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bean.PPCategory;
 import com.bean.PPUser;
 import com.bean.UnReadMessage;
 import com.galvatix.pp.R;
+import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryTypeDeatilActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
 import com.galvatix.pp.activities.views.PPContentLibraryManagerView;
 import com.galvatix.pp.activities.views.PPIndexPageView;
 import com.galvatix.pp.activities.views.PPMessageNotificationSettingsView;
 import com.galvatix.pp.activities.views.PPMyHomePageView;
 import com.galvatix.pp.activities.views.PPSettingsView;
-
 import com.galvatix.pp.config.MessageNotificationConfig;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.config.UnUseRemindConfig;
 import com.galvatix.pp.service.pushModel.PushService;
 import com.galvatix.pp.service.unUseRemindModel.UnUseRemindService;
-import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryTypeDeatilActivity;
-import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
 import com.galvatix.pp.widget.MyWidget;
 import com.galvatix.pp.widget.WidgetConfigActivity;
 
@@ -53,8 +51,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;

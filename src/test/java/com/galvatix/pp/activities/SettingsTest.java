@@ -1,11 +1,10 @@
 package com.galvatix.pp.activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -33,7 +32,6 @@ import com.galvatix.pp.utils.ImageLoadSettings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
