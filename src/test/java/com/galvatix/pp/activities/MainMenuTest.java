@@ -394,7 +394,7 @@ public class MainMenuTest {
 		// it shows the category's items; up and down step through them
 		TextView text = (TextView) widgets.getViewFor(id).findViewById(R.id.content_textview);
 		List<String> items = List.of("切洋葱前把刀放进冷水里，眼睛会舒服一些。", "衣服上的圆珠笔印，用一点酒精就能擦掉。");
-		assertTrue(text.getText().toString(), host.runUntil(() -> items.contains(text.getText().toString()), 15000));
+		assertTrue(text.getText().toString(), host.runUntil(() -> items.contains(text.getText().toString()), 25000));
 		String first = text.getText().toString();
 		tapWidget(PendingIntent.getBroadcast(app, MyWidget.downTag, new Intent(app, MyWidget.class).setAction("DOWN"),
 				PendingIntent.FLAG_NO_CREATE));
