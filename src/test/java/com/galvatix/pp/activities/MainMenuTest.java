@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -395,6 +397,11 @@ public class MainMenuTest {
 		TextView text = (TextView) widgets.getViewFor(id).findViewById(R.id.content_textview);
 		List<String> items = List.of("切洋葱前把刀放进冷水里，眼睛会舒服一些。", "衣服上的圆珠笔印，用一点酒精就能擦掉。");
 		assertTrue(text.getText().toString(), host.runUntil(() -> items.contains(text.getText().toString()), 25000));
+		// (the widget also steps on by itself every 10 s: not while the buttons are tried)
+		ShadowAlarmManager.ScheduledAlarm refresh = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.peekNextScheduledAlarm();
+		if (refresh != null && refresh.getTriggerAtMs() - System.currentTimeMillis() < 3000)
+			host.run(refresh.getTriggerAtMs() - System.currentTimeMillis() + 1000);
 		String first = text.getText().toString();
 		tapWidget(PendingIntent.getBroadcast(app, MyWidget.downTag, new Intent(app, MyWidget.class).setAction("DOWN"),
 				PendingIntent.FLAG_NO_CREATE));
