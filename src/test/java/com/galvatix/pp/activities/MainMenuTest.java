@@ -144,6 +144,8 @@ public class MainMenuTest {
 		assertTrue(host.runUntil(() -> host.screenText().contains("暂无微博"), 5000));
 		host.click(R.id.tab_mention);
 		assertTrue(host.screenText().contains("[提到我的] [评论] [私信]"));
+		host.click(R.id.tab_my_info);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[关注]"), 5000));
 		host.click(R.id.tab_home);
 		assertTrue(host.runUntil(() -> host.screenText().contains("暂无微博"), 5000));
 
