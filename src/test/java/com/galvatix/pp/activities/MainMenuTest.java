@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,27 +16,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Environment;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.KeyEvent;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bean.PPCategory;
 import com.bean.PPUser;
 import com.bean.UnReadMessage;
 import com.galvatix.pp.R;
+import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryTypeDeatilActivity;
+import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
+import com.galvatix.pp.activities.views.PPContentLibraryManagerView;
 import com.galvatix.pp.activities.views.PPIndexPageView;
+import com.galvatix.pp.activities.views.PPMessageNotificationSettingsView;
 import com.galvatix.pp.activities.views.PPMyHomePageView;
-
+import com.galvatix.pp.activities.views.PPSettingsView;
 import com.galvatix.pp.config.MessageNotificationConfig;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.config.UnUseRemindConfig;
+import com.galvatix.pp.service.pushModel.PushService;
 import com.galvatix.pp.service.unUseRemindModel.UnUseRemindService;
-import com.galvatix.pp.activities.contentLibraryGroup.ContentLibraryTypeDeatilActivity;
-import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendCopyWeiBoActivity;
 import com.galvatix.pp.widget.MyWidget;
 import com.galvatix.pp.widget.WidgetConfigActivity;
 
@@ -49,10 +52,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +106,9 @@ public class MainMenuTest {
 		host.type(R.id.actv_user, name).type(R.id.et_password, "pass123").click(R.id.loginSubmit);
 		host.waitFor(MainMenuActivity.class);
 		host.run(300);
+		// the menu comes back as it was left (a static of the process, which tests share): close it
+		if (host.top().findViewById(R.id.scrollView).getScrollX() == 0)
+			host.click(R.id.btn_menu).run(300);
 		return host;
 	}
 
@@ -137,8 +144,16 @@ public class MainMenuTest {
 		assertTrue(host.runUntil(() -> host.screenText().contains("暂无微博"), 5000));
 		host.click(R.id.tab_mention);
 		assertTrue(host.screenText().contains("[提到我的] [评论] [私信]"));
+		host.click(R.id.tab_my_info);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[关注]"), 5000));
 		host.click(R.id.tab_home);
 		assertTrue(host.runUntil(() -> host.screenText().contains("暂无微博"), 5000));
+
+		// the other pages of the slider
+		host.click(R.id.btn_menu).click(R.id.button5);
+		assertTrue(page() instanceof PPContentLibraryManagerView);
+		host.click(R.id.btn_menu).click(R.id.button6);
+		assertTrue(page() instanceof PPSettingsView);
 
 		// back on the index, its tile opens my home on that tab
 		host.click(R.id.btn_menu).click(R.id.button10);
@@ -200,6 +215,7 @@ public class MainMenuTest {
 			System.setSecurityManager(before);
 		}
 		assertTrue(menu.isFinishing());
+		MainMenuActivity.isMenuShowing = false; // went with the process
 		Cursor c = db.rawQuery("select count(*), min(timestamp) from wei_messages", null);
 		c.moveToFirst();
 		assertEquals(20, c.getInt(0));
@@ -382,7 +398,12 @@ public class MainMenuTest {
 		// it shows the category's items; up and down step through them
 		TextView text = (TextView) widgets.getViewFor(id).findViewById(R.id.content_textview);
 		List<String> items = List.of("切洋葱前把刀放进冷水里，眼睛会舒服一些。", "衣服上的圆珠笔印，用一点酒精就能擦掉。");
-		assertTrue(text.getText().toString(), host.runUntil(() -> items.contains(text.getText().toString()), 15000));
+		assertTrue(text.getText().toString(), host.runUntil(() -> items.contains(text.getText().toString()), 25000));
+		// (the widget also steps on by itself every 10 s: not while the buttons are tried)
+		ShadowAlarmManager.ScheduledAlarm refresh = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.peekNextScheduledAlarm();
+		if (refresh != null && refresh.getTriggerAtMs() - System.currentTimeMillis() < 3000)
+			host.run(refresh.getTriggerAtMs() - System.currentTimeMillis() + 1000);
 		String first = text.getText().toString();
 		tapWidget(PendingIntent.getBroadcast(app, MyWidget.downTag, new Intent(app, MyWidget.class).setAction("DOWN"),
 				PendingIntent.FLAG_NO_CREATE));
@@ -481,5 +502,26 @@ public class MainMenuTest {
 		} finally {
 			StubServer.start();
 		}
+	}
+
+	@Test
+	public void aPushNoticeOpensThePageItNames() {
+		Context app = RuntimeEnvironment.getApplication();
+		logIn();
+		PPUser sina = ProjectAccountHelp.getUsersByType(app, 1).get(0);
+		// a push message for the notification settings arrives
+		app.startService(new Intent(app, PushService.class).putExtra("text", "消息提醒可以按帐号设置了")
+				.putExtra("ui", MainMenuActivity.VIEW_MESSAGE_NOTIFICATION_SETTINGS));
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(host.runUntil(() -> notices.getNotification(921) != null, 3000));
+		Notification notice = notices.getNotification(921);
+		assertEquals("消息提醒可以按帐号设置了", shadowOf(notice).getContentText().toString());
+
+		host.open(notice.contentIntent);
+		assertTrue(page() instanceof PPMessageNotificationSettingsView);
+		assertEquals(null, notices.getNotification(921));
+		host.tap(host.withText(sina.getNick()));
+		host.waitFor(PPMessageNotificationSettingsActivity.class);
+		assertEquals(sina.getNick(), ((TextView) host.top().findViewById(R.id.windowTitle)).getText().toString());
 	}
 }
