@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import apphost.AppHost;
 import stubserver.PPBackend;
 import stubserver.Posts;
 import stubserver.Sina;
+import stubserver.Tencent;
 import stubserver.StubServer;
 
 /** Topic tracking, a topic's posts, hot topics, short-link and fan analysis, from the main menu on. */
@@ -198,6 +200,40 @@ public class TopicsTest {
 		host.clickText("#春天#");
 		host.waitFor(PPMessageSendNowActivity.class);
 		assertEquals("#春天#", ((EditText) host.top().findViewById(R.id.send_et)).getText().toString());
+	}
+
+	@Test
+	public void theHotScreenOfTheForwardHubListsHotTopicsThenTheMostForwardedPostsPageByPage() throws Exception {
+		String name = member(true);
+		Tencent.User friend = StubServer.tencent.user(name + "_tf");
+		for (String text : new String[] { "#夏天# 太热", "#春天# 花开了", "#春天# 又下雨" })
+			StubServer.tencent.posts.add(friend.name, text, null, null, null, null, null, null);
+		for (int i = 1; i <= 25; i++)
+			StubServer.tencent.posts.add(friend.name, "热帖" + i, null, null, null, null, null, null).reposts = 100 + i;
+
+		host.tap(host.withText("转发"));
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.grid) != null, 3000));
+		AppHost.rowView((GridView) host.top().findViewById(R.id.grid), 3).performClick();
+		host.waitFor(PPHotTopicActivity.class);
+		waitFor("[#春天#] [#夏天#]");
+
+		host.click(R.id.right_btn);
+		waitFor("热帖25");
+		ListView list = host.top().findViewById(R.id.list);
+		assertTrue(host.runUntil(() -> list.getCount() == 20 + 2, 10000));
+		// the footer's "more" loads the next page
+		list.setSelection(list.getCount() - 1);
+		host.run(200);
+		View footer = host.withText("更多");
+		while (footer.getParent() != list)
+			footer = (View) footer.getParent();
+		footer.performClick();
+		// the second page: the last hot posts and the three topic posts, forwarded least
+		assertTrue(host.runUntil(() -> list.getCount() == 28 + 2, 10000));
+		host.click(R.id.left_btn);
+		host.clickText("#春天#");
+		host.waitFor(PPSingleTopicActivity.class);
+		waitFor("花开了");
 	}
 
 	@Test
