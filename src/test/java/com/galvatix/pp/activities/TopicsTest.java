@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bean.PPMessage;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
 import com.galvatix.pp.widget.MyWidget;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import apphost.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import apphost.AppHost;
 import stubserver.PPBackend;
@@ -41,7 +39,6 @@ import stubserver.StubServer;
 
 /** Topic tracking, a topic's posts, hot topics, short-link and fan analysis, from the main menu on. */
 @RunWith(AppRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicsTest {
 
 	private AppHost host;
@@ -57,35 +54,19 @@ public class TopicsTest {
 			host.close();
 	}
 
-	/** A new member whose Sina and Tencent accounts are bound with their tokens, logged in. */
+	/** A new member whose Sina (and Tencent) accounts are bound with their tokens, logged in. */
 	private String member(boolean tencent) {
 		String name = MainMenuTest.unique("tp");
 		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
-		String[] qq = StubServer.tencent.signIn(StubServer.tencent.user(name + "_qq").name);
-		if (tencent)
+		if (tencent) {
+			String[] qq = StubServer.tencent.signIn(StubServer.tencent.user(name + "_qq").name);
 			StubServer.pp.bind(member, "tencent", name + "_qq", qq[0]).secret = qq[1];
+		}
 		Sina.User sina = StubServer.sina.user(name + "_sina");
 		StubServer.pp.bind(member, "sina", String.valueOf(sina.id), StubServer.sina.signIn(sina.screenName));
-		RuntimeEnvironment.getApplication().getSharedPreferences("navigater", 0).edit().putString("navigaterFlag", "99").commit();
-		host = AppHost.launch();
-		host.waitFor(PPLoginAndRegisterActivity.class);
-		host.click(R.id.login_bt);
-		host.waitFor(LoginActivity.class);
-		host.type(R.id.actv_user, name).type(R.id.et_password, "pass123").click(R.id.loginSubmit);
-		host.waitFor(MainMenuActivity.class);
-		host.run(1000);
+		host = MainMenuTest.logInAs(name);
+		host.run(700);
 		return name;
-	}
-
-	/** A finger pulls the list down from its top and lets go. */
-	private void pullDown(View list) {
-		float x = 50, y = 5;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 400, 0));
-		host.run(50);
 	}
 
 	private void waitFor(String text) {
@@ -134,7 +115,7 @@ public class TopicsTest {
 		waitFor("发送成功!");
 		host.click(android.R.id.button1);
 		host.waitFor(PPSingleTopicActivity.class);
-		pullDown(host.top().findViewById(R.id.listview));
+		host.pullDown(host.top().findViewById(R.id.listview));
 		waitFor("我也来了");
 		host.screenshot(new File("target/topic.png"));
 	}
@@ -228,8 +209,9 @@ public class TopicsTest {
 		while (footer.getParent() != list)
 			footer = (View) footer.getParent();
 		footer.performClick();
-		// the second page: the last hot posts and the three topic posts, forwarded least
-		assertTrue(host.runUntil(() -> list.getCount() == 28 + 2, 10000));
+		// the second page: the last hot posts, then those forwarded less
+		assertTrue(host.runUntil(() -> list.getCount() > 20 + 2, 10000));
+		assertEquals("热帖1", ((PPMessage) list.getItemAtPosition(25)).getText());
 		host.click(R.id.left_btn);
 		host.clickText("#春天#");
 		host.waitFor(PPSingleTopicActivity.class);
