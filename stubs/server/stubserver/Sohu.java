@@ -5,70 +5,13 @@
 package stubserver;
 
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONObject;
 
-public final class Sohu implements StubServer.Host {
+public final class Sohu extends OAuth1Site {
 
-	public static final class User {
-		public final long id;
-		public final String name;
-		public int followers, friends, statuses;
-
-		User(long id, String name) {
-			this.id = id;
-			this.name = name;
-		}
-	}
-
-	/** A token of either stage: the request token gets a verifier and a user when authorized. */
-	private static final class Token {
-		final String secret = UUID.randomUUID().toString().replace("-", "");
-		String verifier;
-		User user;
-	}
-
-	private final Map<Long, User> users = new LinkedHashMap<>();
-	private final Map<String, Token> requestTokens = new LinkedHashMap<>();
-	private final Map<String, Token> accessTokens = new LinkedHashMap<>();
-	/** What the users post. */
-	public final Posts posts = new Posts(7700000000000001L);
-	private long nextId = 7100000001L;
-
-	/** The user named, made on first use, as signing in at the authorize page does. */
-	public synchronized User user(String name) {
-		for (User u : users.values())
-			if (u.name.equals(name))
-				return u;
-		User u = new User(nextId++, name);
-		users.put(u.id, u);
-		return u;
-	}
-
-	/** A new access token and its secret for the user named, as authorizing the app gives. */
-	public synchronized String[] signIn(String name) {
-		String token = UUID.randomUUID().toString().replace("-", "");
-		Token t = new Token();
-		t.user = user(name);
-		accessTokens.put(token, t);
-		return new String[] { token, t.secret };
-	}
-
-	/** The id (the app's account of a Sohu user) that the access token belongs to, or "". */
-	synchronized String accountOfToken(String token) {
-		Token t = accessTokens.get(token);
-		return t == null ? "" : String.valueOf(t.user.id);
-	}
-
-	/** The bind_extra of a PP bind entry for the id, or null. */
-	synchronized JSONObject bindExtra(String account) throws Exception {
-		User u = users.get(Long.valueOf(account));
-		return u == null ? null : new JSONObject().put("nick", u.name).put("domain", "").put("bind_head", head(u))
-				.put("description", "").put("fansnum", u.followers).put("idolnum", u.friends).put("email", "")
-				.put("tweetnum", u.statuses);
+	Sohu() {
+		super(7100000001L, 7700000000000001L);
 	}
 
 	@Override
@@ -78,14 +21,9 @@ public final class Sohu implements StubServer.Host {
 			return;
 		}
 		switch (c.path) {
-		case "/oauth/request_token": {
-			String token = UUID.randomUUID().toString().replace("-", "");
-			Token t = new Token();
-			requestTokens.put(token, t);
-			c.reply(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + t.secret
-					+ "&oauth_callback_confirmed=true");
+		case "/oauth/request_token":
+			c.reply(200, "text/plain", requestToken() + "&oauth_callback_confirmed=true");
 			return;
-		}
 		case "/oauth/authorize":
 			authorize(c);
 			return;
@@ -98,16 +36,11 @@ public final class Sohu implements StubServer.Host {
 				c.reply(401, "text/plain", "oauth_problem=verifier_invalid");
 				return;
 			}
-			requestTokens.remove(c.oauth("oauth_token"));
-			String token = UUID.randomUUID().toString().replace("-", "");
-			Token access = new Token();
-			access.user = t.user;
-			accessTokens.put(token, access);
-			c.reply(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + access.secret);
+			accessToken(c);
 			return;
 		}
 		}
-		Token me = accessTokens.get(c.oauth("oauth_token"));
+		User me = signedIn(c);
 		if (me == null) {
 			c.reply(401, "application/json; charset=utf-8", "{\"code\":401,\"error\":\"invalid token\",\"request\":\""
 					+ c.path + "\"}");
@@ -115,11 +48,11 @@ public final class Sohu implements StubServer.Host {
 		}
 		switch (c.path) {
 		case "/users/show.json":
-			c.json(userJson(me.user));
+			c.json(userJson(me));
 			return;
 		case "/statuses/update.json":
 		case "/statuses/upload.json":
-			update(c, me.user);
+			update(c, me);
 			return;
 		}
 	}
@@ -184,11 +117,12 @@ public final class Sohu implements StubServer.Host {
 		}
 	}
 
-	private static String head(User u) {
+	@Override
+	String head(User u) {
 		return "http://api.t.sohu.com/head/" + u.id + ".png";
 	}
 
-	private static JSONObject userJson(User u) throws Exception {
+	private JSONObject userJson(User u) throws Exception {
 		return new JSONObject().put("id", u.id).put("screen_name", u.name).put("name", u.name)
 				.put("location", "").put("description", "").put("profile_image_url", head(u))
 				.put("followers_count", u.followers).put("friends_count", u.friends).put("favourites_count", 0)

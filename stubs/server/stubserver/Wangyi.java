@@ -8,69 +8,15 @@ package stubserver;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public final class Wangyi implements StubServer.Host {
+public final class Wangyi extends OAuth1Site {
 
-	public static final class User {
-		public final long id;
-		public final String name;
-		public int followers, friends, statuses;
-
-		User(long id, String name) {
-			this.id = id;
-			this.name = name;
-		}
-	}
-
-	/** A token of either stage: the request token gets its user when authorized. */
-	private static final class Token {
-		final String secret = UUID.randomUUID().toString().replace("-", "");
-		User user;
-	}
-
-	private final Map<Long, User> users = new LinkedHashMap<>();
-	private final Map<String, Token> requestTokens = new LinkedHashMap<>();
-	private final Map<String, Token> accessTokens = new LinkedHashMap<>();
-	/** What the users post. */
-	public final Posts posts = new Posts(6600000000000001L);
-	private long nextId = 6300000001L;
-
-	/** The user named, made on first use, as signing in at the authenticate page does. */
-	public synchronized User user(String name) {
-		for (User u : users.values())
-			if (u.name.equals(name))
-				return u;
-		User u = new User(nextId++, name);
-		users.put(u.id, u);
-		return u;
-	}
-
-	/** A new access token and its secret for the user named, as authorizing the app gives. */
-	public synchronized String[] signIn(String name) {
-		String token = UUID.randomUUID().toString().replace("-", "");
-		Token t = new Token();
-		t.user = user(name);
-		accessTokens.put(token, t);
-		return new String[] { token, t.secret };
-	}
-
-	/** The id (the app's account of a NetEase user) that the access token belongs to, or "". */
-	synchronized String accountOfToken(String token) {
-		Token t = accessTokens.get(token);
-		return t == null ? "" : String.valueOf(t.user.id);
-	}
-
-	/** The bind_extra of a PP bind entry for the id, or null. */
-	synchronized JSONObject bindExtra(String account) throws Exception {
-		User u = users.get(Long.valueOf(account));
-		return u == null ? null : new JSONObject().put("nick", u.name).put("domain", "").put("bind_head", head(u))
-				.put("description", "").put("fansnum", u.followers).put("idolnum", u.friends).put("email", "")
-				.put("tweetnum", u.statuses);
+	Wangyi() {
+		super(6300000001L, 6600000000000001L);
 	}
 
 	@Override
@@ -80,13 +26,9 @@ public final class Wangyi implements StubServer.Host {
 			return;
 		}
 		switch (c.path) {
-		case "/oauth/request_token": {
-			String token = UUID.randomUUID().toString().replace("-", "");
-			Token t = new Token();
-			requestTokens.put(token, t);
-			c.reply(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + t.secret);
+		case "/oauth/request_token":
+			c.reply(200, "text/plain", requestToken());
 			return;
-		}
 		case "/oauth/authenticate":
 			authenticate(c);
 			return;
@@ -96,16 +38,11 @@ public final class Wangyi implements StubServer.Host {
 				c.reply(401, "text/plain", "{\"error\":\"request token not authorized\",\"error_code\":\"401\"}");
 				return;
 			}
-			requestTokens.remove(c.oauth("oauth_token"));
-			String token = UUID.randomUUID().toString().replace("-", "");
-			Token access = new Token();
-			access.user = t.user;
-			accessTokens.put(token, access);
-			c.reply(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + access.secret);
+			accessToken(c);
 			return;
 		}
 		}
-		Token me = accessTokens.get(c.oauth("oauth_token"));
+		User me = signedIn(c);
 		if (me == null) {
 			c.reply(401, "application/json; charset=utf-8", "{\"error\":\"invalid token\",\"error_code\":\"401\",\"request\":\""
 					+ c.path + "\"}");
@@ -113,13 +50,13 @@ public final class Wangyi implements StubServer.Host {
 		}
 		switch (c.path) {
 		case "/account/verify_credentials.json":
-			c.json(userJson(me.user));
+			c.json(userJson(me));
 			return;
 		case "/statuses/upload.json":
 			upload(c);
 			return;
 		case "/statuses/update.json":
-			update(c, me.user);
+			update(c, me);
 			return;
 		}
 	}
@@ -201,11 +138,12 @@ public final class Wangyi implements StubServer.Host {
 		}
 	}
 
-	private static String head(User u) {
+	@Override
+	String head(User u) {
 		return "http://api.t.163.com/head/" + u.id + ".png";
 	}
 
-	private static JSONObject userJson(User u) throws Exception {
+	private JSONObject userJson(User u) throws Exception {
 		return new JSONObject().put("id", u.id).put("name", u.name).put("screen_name", u.name)
 				.put("location", "").put("description", "").put("profile_image_url", head(u)).put("gender", 0)
 				.put("url", "").put("created_at", "Tue May 01 10:00:00 +0800 2012").put("followers_count", u.followers)
