@@ -106,13 +106,6 @@ public final class Sina implements StubServer.Host {
 		case "/2/remind/set_count.json":
 			StubServer.remind.sinaSetCount(c, String.valueOf(me));
 			return;
-		case "/2/users/show.json":
-			User u = c.p("uid").isEmpty() ? find(c.p("screen_name")) : users.get(Long.valueOf(c.p("uid")));
-			if (u == null)
-				error(c, 400, 20003, "User does not exists!");
-			else
-				c.json(userJson(u));
-			return;
 		case "/2/statuses/update.json":
 		case "/2/statuses/upload.json":
 			update(c, me);
@@ -228,13 +221,6 @@ public final class Sina implements StubServer.Host {
 
 	synchronized User userOf(String uid) {
 		return users.get(Long.valueOf(uid));
-	}
-
-	private User find(String screenName) {
-		for (User u : users.values())
-			if (u.screenName.equals(screenName))
-				return u;
-		return null;
 	}
 
 	private static String head(User u) {

@@ -31,9 +31,12 @@ import com.galvatix.pp.activities.PPWeiboDetailActivity;
 import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendMentionActivity;
 import com.galvatix.pp.activities.sendMessageGroup.PPMessageSendNowActivity;
 import com.galvatix.pp.activities.ui.model.showView.BigImageShowActivity;
+import com.galvatix.pp.activities.ui.model.showView.ImageShowActivity;
 import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.views.PullToRefreshListView2;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,7 +179,8 @@ public class TimelineTest {
 			sinaPost(friend, "friend post " + i);
 		}
 		sinaPost(StubServer.sina.user(name + "_stranger"), "stranger post");
-		Posts.Post pictured = StubServer.sina.posts.add(String.valueOf(friend.id), "friend picture", new byte[] { 1, 2, 3 },
+		Posts.Post pictured = StubServer.sina.posts.add(String.valueOf(friend.id), "friend picture",
+				Files.readAllBytes(Paths.get("stubs/pictures/sunset.jpg")),
 				null, null, null, null, null);
 
 		// the home account (Tencent) shows its own posts and those of whom it follows
@@ -206,7 +210,7 @@ public class TimelineTest {
 		Intent big = shadowOf(host.top()).peekNextStartedActivity();
 		assertEquals(BigImageShowActivity.class.getName(), big.getComponent().getClassName());
 		assertEquals("http://upload.api.weibo.com/pic/large/" + pictured.id + ".jpg", big.getStringExtra("bigImageUrl"));
-		host.run(300);
+		host.waitFor(ImageShowActivity.class);
 		while (!(host.top() instanceof MainMenuActivity))
 			host.back();
 
