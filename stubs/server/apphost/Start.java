@@ -1,6 +1,7 @@
 // The start command (README): brings up the replacement server, launches the app's launcher activity
-// with its Application under Robolectric, runs it until the screen settles, then prints the activity
-// reached with the texts on screen and writes a screenshot (target/start.png).
+// with its Application under Robolectric, in AppRunner's sandbox (the host in which all of its jobs
+// run), runs it until the screen settles, then prints the activity reached with the texts on screen
+// and writes a screenshot (target/start.png).
 package apphost;
 
 import android.app.Activity;
@@ -9,12 +10,11 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

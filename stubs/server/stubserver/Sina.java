@@ -37,6 +37,10 @@ public final class Sina implements StubServer.Host {
 	public final Posts posts = new Posts(3500000000000001L);
 	private long nextId = 1800000001L;
 
+	{
+		users.put(1800000000L, new User(1800000000L, "demo-app")); // the app's own account
+	}
+
 	/** The user named, made on first use, as signing in at the authorize page does. */
 	public synchronized User user(String screenName) {
 		for (User u : users.values())

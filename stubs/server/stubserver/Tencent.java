@@ -37,6 +37,10 @@ public final class Tencent implements StubServer.Host {
 	/** What the users post. */
 	public final Posts posts = new Posts(210000000000001L);
 
+	{
+		user("demo-app"); // the app's own account
+	}
+
 	/** The user named, made on first use, as signing in at the authorize page does. */
 	public synchronized User user(String name) {
 		User u = users.get(name);

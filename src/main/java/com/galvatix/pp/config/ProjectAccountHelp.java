@@ -78,7 +78,7 @@ public class ProjectAccountHelp {
 		}
 		load(context);
 		mUsers = users;
-		// 原来的主页帐号还在就用新的数据，否则用第一个
+		// 原来的主页帐号还在就用新的数据，否则用第一个新浪或腾讯帐号
 		PPUser home = null;
 		if (mHomeUser != null) {
 			for (PPUser user : users) {
@@ -88,8 +88,8 @@ public class ProjectAccountHelp {
 				}
 			}
 		}
-		if (home == null && !users.isEmpty()) {
-			home = users.get(0);
+		if (home == null) {
+			home = firstHome(users);
 		}
 		mHomeUser = home;
 		save(context);
@@ -160,7 +160,7 @@ public class ProjectAccountHelp {
 			} else {
 				mUsers.add(user);
 			}
-			if (mHomeUser == null || isSame(mHomeUser, user)) {
+			if (mHomeUser == null ? firstHome(mUsers) == user : isSame(mHomeUser, user)) {
 				mHomeUser = user;
 			}
 			save(context);
@@ -169,7 +169,7 @@ public class ProjectAccountHelp {
 	}
 
 	/**
-	 * 解除绑定后删除帐号；删除的是当前帐号时换成第一个
+	 * 解除绑定后删除帐号；删除的是当前帐号时换成第一个新浪或腾讯帐号
 	 */
 	public static void delUser(Context context, PPUser user) {
 		synchronized (ProjectAccountHelp.class) {
@@ -179,7 +179,7 @@ public class ProjectAccountHelp {
 				mUsers.remove(index);
 			}
 			if (mHomeUser != null && isSame(mHomeUser, user)) {
-				mHomeUser = mUsers.isEmpty() ? null : mUsers.get(0);
+				mHomeUser = firstHome(mUsers);
 			}
 			save(context);
 		}
@@ -201,6 +201,16 @@ public class ProjectAccountHelp {
 		if (mOnAccountListChangeListener != null) {
 			mOnAccountListChangeListener.accountListChange();
 		}
+	}
+
+	/** 主页帐号只在新浪、腾讯帐号中选（帐号头部只列这两种）：第一个，没有时为null */
+	private static PPUser firstHome(List<PPUser> users) {
+		for (PPUser user : users) {
+			if (user.getType() == 1 || user.getType() == 2) {
+				return user;
+			}
+		}
+		return null;
 	}
 
 	private static boolean isSame(PPUser u1, PPUser u2) {

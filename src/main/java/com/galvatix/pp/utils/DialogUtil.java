@@ -19,8 +19,9 @@ import com.galvatix.pp.views.CustomDialog;
  */
 public class DialogUtil {
 
-	/** 官方微博账号（新浪、腾讯同名） */
-	private static final String OFFICIAL_ACCOUNT = "demo-app";
+	/** 官方微博账号：新浪按 uid，腾讯按名字 */
+	private static final String OFFICIAL_ACCOUNT_SINA = "1800000000";
+	private static final String OFFICIAL_ACCOUNT_TENCENT = "demo-app";
 
 	/**
 	 * 确认对话框。两个按钮都回调 listener，用 which 区分 BUTTON_POSITIVE / BUTTON_NEGATIVE。
@@ -57,7 +58,8 @@ public class DialogUtil {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								PPUser official = new PPUser();
-								official.setAccount(OFFICIAL_ACCOUNT);
+								official.setAccount(user.getType() == 1 ? OFFICIAL_ACCOUNT_SINA
+										: OFFICIAL_ACCOUNT_TENCENT);
 								official.setType(user.getType());
 								new AsyncCreateFriendShipTask(
 										new AsyncCreateFriendShipTask.OnCreateFriendShipListener() {

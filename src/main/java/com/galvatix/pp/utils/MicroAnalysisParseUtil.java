@@ -131,7 +131,7 @@ public class MicroAnalysisParseUtil
 				JSONObject hourObj = dateObj.getJSONObject("hour");
 				int len = hourObj.length();
 				String key = "";
-				if (len>9) 
+				if (len>10) 
 				{
 					key = String.valueOf(len-1);
 				}

@@ -98,16 +98,18 @@ public class AccountsTest {
 		assertEquals(String.valueOf(StubServer.sohu.user(name + "_sohu").id), bound(name, "sohu").account);
 
 		bind(R.id.button_add_sina, SinaOauthWebViewActivity.class, name + "_sina");
-		// for Sina and Tencent the app asks to follow its own account
+		// for Sina and Tencent the app asks to follow its own account (Sina's by its uid)
 		assertTrue(host.screenText().contains(app.getString(R.string.attention_ask)));
-		host.click(android.R.id.button2);
-		assertEquals(String.valueOf(StubServer.sina.user(name + "_sina").id), bound(name, "sina").account);
-		StubServer.tencent.user("demo-app"); // the app's own account, which it asks to follow
+		host.click(android.R.id.button1);
+		long sinaId = StubServer.sina.user(name + "_sina").id;
+		assertTrue(host.runUntil(() -> StubServer.people.sinaFollows(sinaId, StubServer.sina.user("demo-app").id), 5000));
+		assertTrue(host.runUntil(() -> "关注成功".equals(AppHost.latestToast()), 5000));
+		assertEquals(String.valueOf(sinaId), bound(name, "sina").account);
 		bind(R.id.button_add_tencent, TencentOauthWebViewActivity.class, name + "_qq");
 		assertTrue(host.screenText().contains(app.getString(R.string.attention_ask)));
 		host.click(android.R.id.button1);
+		assertTrue(host.runUntil(() -> StubServer.people.tencentFollows(name + "_qq", "demo-app"), 5000));
 		assertTrue(host.runUntil(() -> "关注成功".equals(AppHost.latestToast()), 5000));
-		assertTrue(StubServer.people.tencentFollows(name + "_qq", "demo-app"));
 		assertEquals(name + "_qq", bound(name, "tencent").account);
 
 		assertEquals(4, ProjectAccountHelp.getBindAccountList(app).size());
@@ -121,7 +123,9 @@ public class AccountsTest {
 		host.waitFor(MainMenuActivity.class);
 		host.run(300);
 		assertTrue(host.screenText().contains("[我的首页] [提到我的]"));
-		assertEquals(ProjectAccountHelp.getHomeAccount(app).getNick(), header());
+		// the home account is the first Sina or Tencent one bound, as the header lists only those
+		assertEquals(name + "_sina", ProjectAccountHelp.getHomeAccount(app).getNick());
+		assertEquals(name + "_sina", header());
 	}
 
 	/** A tap on the head of an account row's item. */

@@ -271,6 +271,13 @@ public class MainMenuTest {
 		host = AppHost.launch();
 		host.waitFor(MainMenuActivity.class);
 		assertTrue(host.screenText().contains(moved));
+		// a tile moved is kept when the app is left from the index page itself
+		host.run(500);
+		host.drag(host.withText("转发"), host.withText("提到我的"));
+		host.close();
+		host = AppHost.launch();
+		host.waitFor(MainMenuActivity.class);
+		assertTrue(host.screenText(), host.screenText().contains("[转发] [提到我的] [私信] [我的首页]"));
 	}
 
 	@Test
@@ -280,13 +287,16 @@ public class MainMenuTest {
 		PPBackend.Member member = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
 		String off = String.valueOf(StubServer.sina.user(name + "_off").id);
 		String late = String.valueOf(StubServer.sina.user(name + "_late").id);
+		String on = String.valueOf(StubServer.sina.user(name + "_on").id);
 		String qq = StubServer.tencent.user(name + "_qq").name;
 		StubServer.pp.bind(member, "sina", off, StubServer.sina.signIn(name + "_off"));
 		StubServer.pp.bind(member, "sina", late, StubServer.sina.signIn(name + "_late"));
+		StubServer.pp.bind(member, "sina", on, StubServer.sina.signIn(name + "_on"));
 		String[] token = StubServer.tencent.signIn(name + "_qq");
 		StubServer.pp.bind(member, "tencent", qq, token[0]).secret = token[1];
 		StubServer.remind.of(off).mentions = 3;
 		StubServer.remind.of(late).mentions = 3;
+		StubServer.remind.of(on).mentions = 5;
 		Remind.Counts counts = StubServer.remind.of(qq);
 		counts.home = 4;
 		counts.mentions = 1;
@@ -311,10 +321,13 @@ public class MainMenuTest {
 		}, new IntentFilter("com.galvatix.pp.unReadMessage"));
 
 		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-		assertTrue(host.runUntil(() -> notices.getNotification(920) != null, 25000));
+		// one notice for each account
+		assertTrue(host.runUntil(() -> notices.getNotification(qq, 920) != null && notices.getNotification(on, 920) != null, 25000));
 		host.run(1000);
-		assertEquals(List.of(qq), polled);
-		Notification notice = notices.getNotification(920);
+		assertEquals(List.of(on, qq), polled.stream().sorted().collect(java.util.stream.Collectors.toList()));
+		Notification onNotice = notices.getNotification(on, 920);
+		assertEquals(name + "_on(新浪)", shadowOf(onNotice).getContentTitle().toString());
+		Notification notice = notices.getNotification(qq, 920);
 		assertEquals(name + "_qq(腾讯)", shadowOf(notice).getContentTitle().toString());
 		assertEquals("1条@我的微博 2条新私信", shadowOf(notice).getContentText().toString());
 
@@ -322,6 +335,7 @@ public class MainMenuTest {
 		host.open(notice.contentIntent);
 		assertTrue(page() instanceof PPMyHomePageView);
 		assertEquals(qq, ProjectAccountHelp.getHomeAccount(app).getAccount());
+		assertEquals(null, notices.getNotification(on, 920)); // opening one clears them all
 		TextView mentions = (TextView) host.top().findViewById(R.id.unread_mentions);
 		assertEquals("3", mentions.getText().toString());
 		assertTrue(mentions.isShown());
@@ -330,6 +344,9 @@ public class MainMenuTest {
 		assertTrue(mentions.isShown());
 		host.click(R.id.tab_mention);
 		assertTrue(host.runUntil(() -> !mentions.isShown(), 5000));
+		// the other notice opens my home on its own account
+		host.open(onNotice.contentIntent);
+		assertEquals(on, ProjectAccountHelp.getHomeAccount(app).getAccount());
 	}
 
 	@Test
@@ -379,9 +396,11 @@ public class MainMenuTest {
 		// settings open the widget's category list
 		host.click(R.id.btn_menu).click(R.id.button6).click(R.id.widget_setting);
 		host.waitFor(WidgetConfigActivity.class);
-		assertTrue(host.runUntil(() -> host.screenText().contains("[生活百科]"), 5000));
-		host.click(R.id.btn_menu);
+		assertTrue(host.runUntil(() -> host.screenText().contains("[星座物语]"), 5000));
+		host.clickItem(R.id.list, position((ListView) host.top().findViewById(R.id.list), "星座物语"));
+		host.click(R.id.btn_function);
 		host.waitFor(MainMenuActivity.class);
+		assertEquals(4, WidgetConfigActivity.getContentTypeTag(app));
 
 		// the user puts the widget on the home screen, and the launcher asks for its category
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));

@@ -137,7 +137,8 @@ public class PrivateMessageTest {
 		openPrivateMessages("tencent", me);
 		waitForText("[小波]");
 
-		// her conversation's row shows its latest message, the one I sent
+		// her conversation's row shows its latest message, the one I sent, under her name
+		assertTrue(host.screenText(), host.screenText().contains("[莉莉]"));
 		host.longPress(host.withText("嗯"));
 		host.clickText("删除和TA的全部私信");
 		assertTrue(host.runUntil(() -> !host.screenText().contains("[嗯]"), 8000));

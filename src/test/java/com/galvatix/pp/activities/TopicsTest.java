@@ -20,7 +20,12 @@ import com.galvatix.pp.net.office.sina.SinaOauthWebViewActivity;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +47,7 @@ import stubserver.StubServer;
 public class TopicsTest {
 
 	private AppHost host;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void server() throws Exception {
@@ -52,6 +58,7 @@ public class TopicsTest {
 	public void leave() {
 		if (host != null)
 			host.close();
+		TimeZone.setDefault(zone);
 	}
 
 	/** A new member whose Sina (and Tencent) accounts are bound with their tokens, logged in. */
@@ -220,6 +227,8 @@ public class TopicsTest {
 
 	@Test
 	public void fanAnalysisShowsTheCountsByHourAndDayAndIsAuthorisedForSina() throws Exception {
+		// the clock at 09:xx, when today has ten hourly counts ("00" to "09")
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(9 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
 		String name = MainMenuTest.unique("fa");
 		Sina.User sina = StubServer.sina.user(name + "_sina");
 		sina.followers = 1000;
@@ -265,6 +274,10 @@ public class TopicsTest {
 		assertTrue(host.screenText(), host.screenText().contains(
 				String.format("[%s%02d点] [1000]", today, hour) + (hour > 0 ? " [+10]" : "")));
 		assertTrue(StubServer.stats.authorised(StubServer.pp.member(name), String.valueOf(sina.id)));
+		// by day over the week, today's row too
+		host.click(R.id.button_fifthday);
+		String day = new SimpleDateFormat("MM月dd日").format(new Date());
+		assertTrue(host.screenText(), host.runUntil(() -> host.screenText().contains("[" + day + "] [1000]"), 10000));
 		host.screenshot(new File("target/fan-analysis.png"));
 	}
 

@@ -134,6 +134,7 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 	private void initGallery() {
 		mCategory.setName("全部");
 		childs.add(mCategory);
+		mCurrentCategoryChild = mCategory;
 
 		progressbar1 = (ProgressBar) this.findViewById(R.id.progressbar1);
 		mCategoriesAdapter = new CategoryTypeListAdapter();
@@ -147,9 +148,9 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 					int index, long arg3) {
 				if (childs != null) {
 					PPCategory mCurrentCategoryItem = childs.get(index);
-					// This is a reference comparison. getView records entry 0 as
-					// mCurrentCategoryChild on first draw, so the initial selection of entry 0
-					// does not trigger a second load.
+					// This is a reference comparison. initGallery records entry 0 as
+					// mCurrentCategoryChild, so the initial selection of entry 0 (reported as soon as
+					// the strip is first measured, before getView) does not trigger a second load.
 					if (mCurrentCategoryItem != mCurrentCategoryChild) {
 
 						if (mCurrentSelected != null) {

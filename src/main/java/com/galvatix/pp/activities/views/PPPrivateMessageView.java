@@ -429,16 +429,19 @@ public class PPPrivateMessageView extends PPBaseView implements View.OnClickList
 			WeiboMessage record = showinfo_data.get(position);
 
 			String headUrl = null;
+			// The row shows the other party, as clickPrivateItem opens: the receiver of a message I sent.
+			boolean mine = record.getAccount().equals(user.getAccount());
+			String head = mine ? record.getToHead() : record.getHead();
 
-			if (record.getHead() != null && !"".equals(record.getHead())) {
+			if (head != null && !"".equals(head)) {
 
 				// The suffix is added only to a non-empty head address. Otherwise null is passed
 				// and the default head drawable is used.
-				headUrl = record.getHead() + "/" + "50";
+				headUrl = head + "/" + "50";
 
 			}
 			BitmapManager.INSTANCE.loadBitmap(headUrl, holder.head, 0, 0, R.drawable.pp_default_head);
-			holder.name.setText(record.getNickName());
+			holder.name.setText(mine ? record.getToNick() : record.getNickName());
 			TimerFormatter tf = new TimerFormatter();
 			holder.time.setText(tf.formatTimeStamp(record.getTimeStamp()));
 			String content = cutString(record.getText());

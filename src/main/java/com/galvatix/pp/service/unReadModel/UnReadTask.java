@@ -11,6 +11,7 @@ import com.bean.UnReadMessage;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.MainMenuActivity;
 import com.galvatix.pp.config.MessageNotificationConfig;
+import com.galvatix.pp.config.ProjectAccountHelp;
 import com.galvatix.pp.tasks.AsyncGetUnReadMessage;
 
 import java.util.ArrayList;
@@ -102,7 +103,8 @@ public class UnReadTask {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("messageShowAccount", user);
 		intent.putParcelableArrayListExtra("UNREADMAP", new ArrayList<UnReadMessage>(unReadMap.values()));
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, UnReadTaskId, intent,
+		// 每个帐号一个通知（以帐号为tag），各自打开自己帐号的我的主页
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, user.getAccount().hashCode(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = new Notification.Builder(mContext)
@@ -116,12 +118,14 @@ public class UnReadTask {
 				.setWhen(System.currentTimeMillis())
 				.build();
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(UnReadTaskId, notification);
+		nm.notify(user.getAccount(), UnReadTaskId, notification);
 	}
 
 	public static void clearNotification(Context context) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(UnReadTaskId);
+		for (PPUser user : ProjectAccountHelp.getBindAccountList(context)) {
+			nm.cancel(user.getAccount(), UnReadTaskId);
+		}
 	}
 
 	private static boolean isOpen(HashMap<String, String> config, String key) {

@@ -157,6 +157,13 @@ public class ContentLibraryTest {
 		((Gallery) host.top().findViewById(R.id.gallery)).setSelection(1);
 		assertTrue(host.runUntil(() -> texts(R.id.contentList).contains("数学书") && !texts(R.id.contentList).contains("周一的闹钟"), 10000));
 		host.back();
+		// opened again, with its children kept on the device, it lists its first page once
+		openCategory("幽默搞笑");
+		ListView again = host.top().findViewById(R.id.contentList);
+		assertTrue(host.runUntil(() -> again.getAdapter().getCount() == 4 + 1, 10000));
+		host.run(1000);
+		assertEquals(4 + 1, again.getAdapter().getCount());
+		host.back();
 
 		// a long category comes 20 items a page, the next page when the list is scrolled to its end
 		openCategory("长栏目" + tid);

@@ -173,6 +173,7 @@ public class InitGridViewForIndex {
 			public void onRearrange(int oldIndex, int newIndex) {
 				PPCategory c = array.remove(oldIndex);
 				array.add(newIndex, c);
+				saveGrid();
 			}
 		});
 
@@ -265,6 +266,7 @@ public class InitGridViewForIndex {
 				int index = array.indexOf(c);
 				gv.removeViewAt(index);
 				array.remove(index);
+				saveGrid();
 			}
 		});
 		icon.setImageResource(getIcon(c));
