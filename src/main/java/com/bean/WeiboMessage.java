@@ -394,6 +394,14 @@ public class WeiboMessage implements Parcelable {
 	}
 
 	/**
+	 * Hashes on timeStamp alone, in step with equals.
+	 */
+	@Override
+	public int hashCode() {
+		return timeStamp == null ? 0 : timeStamp.hashCode();
+	}
+
+	/**
 	 * Exact, case-sensitive match. A null where gives false.
 	 */
 	public boolean isSinaUser() {
