@@ -237,14 +237,15 @@ public class FriendHomeLinePage extends BaseActivity {
         if(iscomplete){
             final PPUser user = ProjectAccountHelp.getHomeAccount(this);
             final OfficeApi api = OfficeApiFactory.createOfficeApi(user,this);
+            final int flag = pageflag;
             iscomplete = false;
             AsyncTask<Void, Integer, List<PPMessage>> task = new AsyncTask<Void, Integer, List<PPMessage>>() {
                 @Override
                 protected List<PPMessage> doInBackground(Void... params) {
-                    // pageflag is read here, when the background work runs, not when getData was
-                    // called. Callers must set it before calling getData. Each request asks for 20
+                    // pageflag is captured when getData is called, not when the background work
+                    // runs. Callers must set it before calling getData. Each request asks for 20
                     // items.
-                    List<PPMessage> result = api.getFriendHomeLine(user,pageflag, message,frientUser.getAccount(),20);
+                    List<PPMessage> result = api.getFriendHomeLine(user,flag, message,frientUser.getAccount(),20);
                     return result;
                 }
                 @Override
@@ -277,6 +278,7 @@ public class FriendHomeLinePage extends BaseActivity {
                             return;
                         }
                         if(msgTempList.size() > 0){
+                            emptyView.setVisibility(View.GONE);
                             footView.setVisibility(View.VISIBLE);
                         }else{
                             emptyView.setVisibility(View.VISIBLE);
@@ -484,8 +486,8 @@ public class FriendHomeLinePage extends BaseActivity {
 		
 		/**
 		 * Mode 1 always loads, mode 2 hides the view, and mode 3 loads only on Wi-Fi. In mode 3
-		 * without Wi-Fi, and for any other mode, the view keeps whatever visibility and image it
-		 * already had.
+		 * without Wi-Fi the view is hidden. For any other mode, the view keeps whatever visibility
+		 * and image it already had.
 		 */
 		private void loadImage(ImageView imageview , String imageUrl) {
             int mode = ImageLoadSettings.getSettings(activity);
@@ -501,7 +503,9 @@ public class FriendHomeLinePage extends BaseActivity {
                     if ( CheckNetworkAvailable.isWifiActive(activity)) {
                     	imageview.setTag(imageUrl);
                     	LoadImage.getInstance().addTask(imageUrl, imageview, R.drawable.pp_default_head);
-                    } 
+                    } else {
+                        imageview.setVisibility(View.GONE);
+                    }
                     break;
                 default:
                     break;
