@@ -164,7 +164,9 @@ public class MainMenuActivity extends BaseActivity implements OnMenuButtonClickL
             if (savedInstanceState != null) {
                 mWhich = savedInstanceState.getInt("which");
                 isMenuShowing = savedInstanceState.getBoolean("isMenuShowing");
-                changeView(mWhich);
+                if (mWhich != 0) {
+                    changeView(mWhich);
+                }
             } else {
                 Log.e("MainMenuActivity", "creat 从桌面小工具直接打开写微博");
                 // widgetHelp returns true when this is not a widget launch it handled. Only then
