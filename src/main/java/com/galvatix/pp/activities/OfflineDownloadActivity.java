@@ -139,6 +139,13 @@ public class OfflineDownloadActivity extends BaseActivity implements
 				.getInstance(OfflineDownloadActivity.this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (controller != null)
+			controller.setListener(null);
+		super.onDestroy();
+	}
+
 	private void init() {
 		count = ContentStoreConfig.getOfflineDownloadCount();
 		mBackButton.setVisibility(View.VISIBLE);
@@ -286,8 +293,9 @@ public class OfflineDownloadActivity extends BaseActivity implements
 				controller.stopService();
 				offlineStateDatas = controller.getOfflineStateDatas();
 				statusChange();
-				// statusChange sets "全部停止" while any item is not over, so the idle label is forced
-				// afterwards.
+				// statusChange sets "全部停止" and the downloading flag while any item is not over, so
+				// the idle label and state are forced afterwards.
+				controller.downloading = false;
 				start_download_btn.setText("全部开始");
 			} else {
 				// Later visits will restore progress instead of resetting to the settings.
