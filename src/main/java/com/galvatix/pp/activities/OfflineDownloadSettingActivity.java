@@ -73,10 +73,10 @@ public class OfflineDownloadSettingActivity extends BaseActivity implements
 		// and notified.
 		adapter = new ConfigAdapter();
 		listview.setAdapter(adapter);
-		adapter.notifyDataSetChanged();
 		// 初始化已下载类型列表
 		list = ContentStoreConfig.getContentStoreList();
 		needDownLoadList = ContentStoreConfig.getNeedOfflineDownloadItem();
+		adapter.notifyDataSetChanged();
 		// 初始化下载文件个数
 		downloadCount = ContentStoreConfig.getOfflineDownloadCount();
 		// Shows the stored count, then snaps it to one of the five steps.
@@ -242,7 +242,7 @@ public class OfflineDownloadSettingActivity extends BaseActivity implements
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
-								if (!isInCheckedList)
+								if (!isInCheckedList(category))
 									saveCategoryId(category.getName(),
 											category.getId());
 							} else {
