@@ -152,6 +152,10 @@ public class PPContactsActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
+        if (overlay != null) {
+            getWindowManager().removeView(overlay);
+        }
+
         // Closes the adapter's current cursor; earlier cursors were closed when changeCursor
         // replaced them.
         Cursor c = mAdapter.getCursor();
@@ -247,10 +251,12 @@ public class PPContactsActivity extends BaseActivity implements
                 // The number of rows already stored locally is the start offset for the next
                 // network page.
                 Cursor c = mDatabase.getAllIdols(mUser);
+                int count = c.getCount();
+                c.close();
                 // With no local rows there is nothing to page from, so the click only shows the
                 // loading state.
-                if (c.getCount() > 0) {
-                    loadNetworkData(c.getCount());
+                if (count > 0) {
+                    loadNetworkData(count);
                 }
             }
         });
