@@ -153,6 +153,8 @@ public class PPCustomFromManagerActivity extends BaseActivity implements View.On
 	    private void init()
 	    {
 	    	WaitDialog.showDialog(this, "初始化自定义来源", true);
+	    	final List<UserTokenInfo> newTokenInfos = new ArrayList<UserTokenInfo>();
+	    	final List<AppKeyBean> newKeySecretList = new ArrayList<AppKeyBean>();
 	    	AsyncTaskUtils.doAsync(
 	    			new MyCallable<Boolean>() {
 						@Override
@@ -161,8 +163,8 @@ public class PPCustomFromManagerActivity extends BaseActivity implements View.On
 							   AppKeyDataBaseAction mDatabase = new AppKeyDataBaseAction(PPCustomFromManagerActivity.this);
 						       // Stored tokens are per account, while the available keys depend on
 						       // the account type.
-						       userTokenInfos = mDatabase.selectAppkeyInfoList(mUser.getAccount());
-						       mKeySecretList = AppKeyManger.getAppKeyBeanByType(mUser.getType());
+						       newTokenInfos.addAll(mDatabase.selectAppkeyInfoList(mUser.getAccount()));
+						       newKeySecretList.addAll(AppKeyManger.getAppKeyBeanByType(mUser.getType()));
 						       mDatabase.close();
 							return false;
 						}
@@ -171,6 +173,8 @@ public class PPCustomFromManagerActivity extends BaseActivity implements View.On
 						@Override
 						public void onCallback(Boolean pCallbackValue) {
 							WaitDialog.hideDialog(PPCustomFromManagerActivity.this);
+							userTokenInfos = newTokenInfos;
+							mKeySecretList = newKeySecretList;
 		                    adapter.notifyDataSetChanged();
 						}
 					});
@@ -602,7 +606,9 @@ public class PPCustomFromManagerActivity extends BaseActivity implements View.On
 												.getHomeAccount(PPCustomFromManagerActivity.this);
 										Boolean delSuccess = request.delPPAppKeyBeans(
 												appkey.getAppid(), user.getType());
-										AppKeyManger.delgetAppKeyBean(appkey);
+										if (delSuccess != null && delSuccess) {
+											AppKeyManger.delgetAppKeyBean(appkey);
+										}
 										
 										return delSuccess;
 									}
