@@ -186,6 +186,10 @@ public class PPForwardFriendListActivity extends BaseActivity implements
 			mAsyncIdolsLoader.cancel(true);
 			mAsyncIdolsLoader = null;
 		}
+		if (overlay != null) {
+			getWindowManager().removeView(overlay);
+			overlay = null;
+		}
 	}
 
 	@Override
@@ -241,11 +245,11 @@ public class PPForwardFriendListActivity extends BaseActivity implements
 	 */
 	private void refresh(String keyword) {
 		if (keyword != null && !keyword.equals("")) {
-			if (mSearchBox.isSearchComplete()) {
-				if(mDatabase.hasData(mUser)){
-					mSearchBox.startSearch(mUser, this, keyword, mOnSearchListener);
-					emptyView.setText("正在搜索...");
-				}
+			if (mSearchBox.isSearchComplete() && mDatabase.hasData(mUser)) {
+				mSearchBox.startSearch(mUser, this, keyword, mOnSearchListener);
+				emptyView.setText("正在搜索...");
+			} else {
+				mContactsList.onRefreshComplete(true);
 			}
 			hideSoftKeyboard();
 		} else {
@@ -279,8 +283,10 @@ public class PPForwardFriendListActivity extends BaseActivity implements
 				// The current row count is passed as the offset, so the next page continues after
 				// the rows already loaded.
 				Cursor c = mDatabase.getAllIdols(mUser);
-				if (c.getCount() > 0)
-					loadNetworkData(c.getCount());
+				int count = c.getCount();
+				c.close();
+				if (count > 0)
+					loadNetworkData(count);
 			}
 		});
 		mContactsList.addFooterView(footView);
@@ -400,10 +406,11 @@ public class PPForwardFriendListActivity extends BaseActivity implements
 		}
 
 		/**
-		 * Builds a PPUser from the row the cursor is currently on.
+		 * Builds a PPUser from the row at position.
 		 */
 		public Object getItem(int position) {
 			Cursor c = getCursor();
+			c.moveToPosition(position);
 			PPUser user = new PPUser();
 			user.setAccount(c.getString(c.getColumnIndex("idol_account")));
 			user.setDomain(c.getString(c.getColumnIndex("domain")));
@@ -465,9 +472,9 @@ public class PPForwardFriendListActivity extends BaseActivity implements
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						// isInCheckedList was captured at bind time, so a row that was already
+						// Membership is checked at this moment, so a row that is already
 						// selected is not added a second time when its box is checked again.
-						if (!isInCheckedList)
+						if (!isInCheckedList(ppuser.getAccount()))
 							users.add(ppuser);
 					} else {
 						users.remove(ppuser);
@@ -521,7 +528,9 @@ public class PPForwardFriendListActivity extends BaseActivity implements
 				start = i + mSearchKeyword.length();
 			}
 			for (Region region : regions) {
-				style.setSpan(new ForegroundColorSpan(Color.RED), region.start, region.end,
+				if (region.start >= style.length())
+					continue;
+				style.setSpan(new ForegroundColorSpan(Color.RED), region.start, Math.min(region.end, style.length()),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
 			return style;
