@@ -75,6 +75,8 @@ public class PPIdolsOrFansListActivity extends BaseActivity implements
 		public void onError(PPException e) {
 			PPExceptionHandler.handleException(PPIdolsOrFansListActivity.this,
 					e);
+			mListView.onRefreshComplete(false);
+			mListView.onLoadMoreComplete(true);
 		}
 
 		@SuppressWarnings("unchecked")
