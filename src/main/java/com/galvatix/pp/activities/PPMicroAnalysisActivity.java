@@ -213,6 +213,7 @@ public class PPMicroAnalysisActivity extends BaseActivity implements RadioGroup.
                 if (mAsyncLoader != null) {
                     mAsyncLoader.cancel(true);
                 }
+                mProgressBar.setVisibility(View.GONE);
                 mList.clear();
                 mAdapter.notifyDataSetChanged();
 
@@ -256,6 +257,7 @@ public class PPMicroAnalysisActivity extends BaseActivity implements RadioGroup.
 
                     @Override
                     public void onError(Exception e) {
+                        mProgressBar.setVisibility(View.GONE);
                         new PPHttpExceptionHandler(PPMicroAnalysisActivity.this).handleException(e);
                     }
                 });
@@ -291,7 +293,7 @@ public class PPMicroAnalysisActivity extends BaseActivity implements RadioGroup.
                     // hides the fan notice and loads nothing. Its data arrives after authorization
                     // and the account switch. In every other case the fan rule decides between
                     // loading and showing the notice.
-                    if(mUser.getType() == 1 && (isAuthorized == false)  && mUser.getFanNum() >= 1000) {
+                    if(mUser == null || (mUser.getType() == 1 && (isAuthorized == false)  && mUser.getFanNum() >= 1000)) {
                         mFanNumShortView.setVisibility(View.GONE);
                     } else if(isFansNumEnough(mUser)) {
                         mFanNumShortView.setVisibility(View.GONE);
@@ -309,7 +311,7 @@ public class PPMicroAnalysisActivity extends BaseActivity implements RadioGroup.
                 if (mCurrentTab != TAB_YESTODAY) {
                     clearOldData();
                     setHeader(TAB_YESTODAY);
-                    if(mUser.getType() == 1 && (isAuthorized == false) && mUser.getFanNum() >= 1000) {
+                    if(mUser == null || (mUser.getType() == 1 && (isAuthorized == false) && mUser.getFanNum() >= 1000)) {
                         mFanNumShortView.setVisibility(View.GONE);
                     } else if(isFansNumEnough(mUser)) {
                         mFanNumShortView.setVisibility(View.GONE);
@@ -325,7 +327,7 @@ public class PPMicroAnalysisActivity extends BaseActivity implements RadioGroup.
                 if (mCurrentTab != TAB_FIFTHDAY) {
                     clearOldData();
                     setHeader(TAB_FIFTHDAY);
-                    if(mUser.getType() == 1 && (isAuthorized == false) && mUser.getFanNum() >= 1000) {
+                    if(mUser == null || (mUser.getType() == 1 && (isAuthorized == false) && mUser.getFanNum() >= 1000)) {
                         mFanNumShortView.setVisibility(View.GONE);
                     } else if(isFansNumEnough(mUser)) {
                         mFanNumShortView.setVisibility(View.GONE);
@@ -447,7 +449,7 @@ public class PPMicroAnalysisActivity extends BaseActivity implements RadioGroup.
                                 new AsyncAuthorizeGetTask.RequestListener() {
                                     @Override
                                     public void onError(Exception e) {
-
+                                        new PPHttpExceptionHandler(PPMicroAnalysisActivity.this).handleException(e);
                                     }
                                     @Override
                                     public void onComplete(String str) {
@@ -469,6 +471,7 @@ public class PPMicroAnalysisActivity extends BaseActivity implements RadioGroup.
                                                 isAuthorized = false;
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(PPMicroAnalysisActivity.this, "获取授权地址失败", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }
@@ -493,6 +496,9 @@ public class PPMicroAnalysisActivity extends BaseActivity implements RadioGroup.
 
     @Override
     protected void onDestroy() {
+        if (mAsyncLoader != null) {
+            mAsyncLoader.cancel(true);
+        }
         if (mAuthorizeCheckTask != null) {
             mAuthorizeCheckTask.cancel(true);
         }
