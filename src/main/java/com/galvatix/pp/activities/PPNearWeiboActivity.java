@@ -180,6 +180,10 @@ public class PPNearWeiboActivity extends BaseActivity implements
 
 		@Override
 		public void onRefresh() {
+			if (coodinates == null) {
+				lbsUtil.getLBS(PPNearWeiboActivity.this, lBSListener);
+				return;
+			}
 			mTask = getAsyncTask();
 			// Pull-to-refresh always asks for page "1", so onComplete replaces the list.
 			mTask.execute(mUser, coodinates[0], coodinates[1], "1");
@@ -190,6 +194,10 @@ public class PPNearWeiboActivity extends BaseActivity implements
 
 		@Override
 		public void onLoadMore() {
+			if (coodinates == null) {
+				lbsUtil.getLBS(PPNearWeiboActivity.this, lBSListener);
+				return;
+			}
 			mTask = getAsyncTask();
 			// Load-more sends the stored token, which onComplete advances after each response.
 			mTask.execute(mUser, coodinates[0], coodinates[1], mNextPage);
@@ -387,6 +395,8 @@ public class PPNearWeiboActivity extends BaseActivity implements
 							holder.image.setTag(imgUrl);
 							LoadImage.getInstance().addTask(imgUrl, holder.image,
 									R.drawable.weibo_pic_default);
+						} else {
+							holder.image.setVisibility(View.GONE);
 						}
 						break;
 					default:
@@ -434,6 +444,8 @@ public class PPNearWeiboActivity extends BaseActivity implements
 							LoadImage.getInstance().addTask(sourceImgUrl,
 									holder.origImage,
 									R.drawable.weibo_pic_default);
+						} else {
+							holder.origImage.setVisibility(View.GONE);
 						}
 						break;
 					default:
