@@ -74,6 +74,9 @@ public class PPShortLinkAnalysisActivity extends BaseActivity implements
 		if (!mTask.isCanceled()) {
 			mTask.cancel();
 		}
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	/**
