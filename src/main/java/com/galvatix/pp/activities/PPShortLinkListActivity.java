@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galvatix.pp.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -41,6 +42,12 @@ public class PPShortLinkListActivity extends BaseActivity {
 		// The list must be loaded before initUI because the adapter is built from it.
 		urls = handleIntent(savedInstanceState);
 		initUI();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("urls", new ArrayList<String>(urls));
 	}
 
 	private void initUI() {
