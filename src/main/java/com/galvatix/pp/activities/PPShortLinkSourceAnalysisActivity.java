@@ -72,6 +72,13 @@ public class PPShortLinkSourceAnalysisActivity extends BaseActivity {
 		analysis();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", mUrl);
+		outState.putInt("type", mType);
+	}
+
 	private void initUI() {
 		mBackButton.setVisibility(View.VISIBLE);
 		mBackButton.setOnClickListener(new View.OnClickListener() {
