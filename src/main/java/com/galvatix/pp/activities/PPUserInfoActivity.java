@@ -54,7 +54,7 @@ public class PPUserInfoActivity extends BaseActivity {
         if (uri != null && PROFILE_URI.getScheme().equals(uri.getScheme())) {
             final String param = uri.getQueryParameter("uid");
             // Every '@' and ':' is removed, so "@abc:" becomes "abc".
-            final String nick = param.trim().replaceAll("@", "").replaceAll(":", "");
+            final String nick = (param == null ? "" : param).trim().replaceAll("@", "").replaceAll(":", "");
             mUser = new PPUser();
             // A type-1 home account looks the user up by nick. Other accounts map the nick to an
             // account and leave the type unset.
