@@ -395,8 +395,8 @@ public class PPWeiboDetailActivity extends BaseActivity implements
 		ThemeManager.setBackgroundResource(origPart, ThemeManager.popup);
 		ThemeManager.setTextColor(looksource_text, ThemeManager.color_wb_text);
 		
-		ThemeManager.setImageResource(comment_img, ThemeManager.icon_home_forward);
-		ThemeManager.setImageResource(forward_img, ThemeManager.icon_home_comment);
+		ThemeManager.setImageResource(comment_img, ThemeManager.icon_home_comment);
+		ThemeManager.setImageResource(forward_img, ThemeManager.icon_home_forward);
 		
 		return view;
 	}
@@ -462,7 +462,9 @@ public class PPWeiboDetailActivity extends BaseActivity implements
 			// A refresh is ignored while a request is running. The footer is added again because
 			// an earlier last page may have removed it.
 			if (mTask.isLoadComplete()) {
-				mListView.addFooterView(mFooterView);
+				if (mListView.getFooterViewsCount() == 0) {
+					mListView.addFooterView(mFooterView);
+				}
 				mTask.request(mMessage, null);
 				mFuncButton.startAnimation(refreshAnim);
 			}
@@ -758,7 +760,7 @@ public class PPWeiboDetailActivity extends BaseActivity implements
 			if (isFirstPage) {
 				mMessageList.clear();
 				mMessageList.addAll(list);
-				mListView.scrollTo(0, 0);
+				mListView.setSelection(0);
 			} else {
 				mMessageList.addAll(list);
 			}

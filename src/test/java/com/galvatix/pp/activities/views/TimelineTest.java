@@ -243,6 +243,10 @@ public class TimelineTest {
 		host.click(R.id.looksource);
 		assertTrue(host.runUntil(() -> detailShowing() && comments().size() == 20, 10000));
 		assertEquals("comment 22", comments().get(0));
+		// a refresh while more pages wait keeps the one footer
+		host.click(R.id.btn_function);
+		assertTrue(host.runUntil(() -> host.top().findViewById(R.id.btn_function).getAnimation() == null, 10000));
+		assertEquals(1, detailList().getFooterViewsCount());
 		scrollToEnd(detailList());
 		assertTrue(host.runUntil(() -> comments().size() == 22, 10000));
 
