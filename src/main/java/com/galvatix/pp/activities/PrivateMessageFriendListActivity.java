@@ -193,12 +193,13 @@ public class PrivateMessageFriendListActivity extends BaseActivity {
 
 			@Override
 			public void onLoadComplete() {
-				// This runs after the task completes and appends to friends without clearing it;
-				// callers clear the list before starting the load.
+				// This runs after the task completes and replaces the contents of friends with
+				// the database rows.
 				allFriends = getDataDB();
 				if (allFriends == null) {
 					allFriends = new ArrayList<PPUser>();
 				}
+				friends.clear();
 				for (PPUser users : allFriends) {
 					friends.add(users);
 				}
@@ -316,6 +317,7 @@ public class PrivateMessageFriendListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		getWindowManager().removeView(overlay);
 		super.onDestroy();
 	}
 
@@ -359,6 +361,13 @@ public class PrivateMessageFriendListActivity extends BaseActivity {
 					}
 				}
 			}
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			map.clear();
+			initMap();
+			super.notifyDataSetChanged();
 		}
 
 		@Override
