@@ -285,6 +285,7 @@ public class PrivateSendMessageActivity extends BaseActivity {
 				edit_private.setGravity(Gravity.TOP);
 				if (face_layout.getVisibility() == View.VISIBLE) {
 					face_layout.setVisibility(View.GONE);
+					showface = false;
 				}
 				// Returning false lets the EditText still handle the touch itself.
 				return false;
@@ -412,8 +413,8 @@ public class PrivateSendMessageActivity extends BaseActivity {
 
 			if (record.getAccount().equals(currentUser.getAccount())) {
 				holder.my_head.setVisibility(View.VISIBLE);
-				if (record.getToHead() != null && !"".equals(record.getToHead())
-						&& !"/50".equals(record.getToHead())) {
+				if (record.getHead() != null && !"".equals(record.getHead())
+						&& !"/50".equals(record.getHead())) {
 					String headUrl = record.getHead();
 					// For type 2 accounts the avatar URL gets "/50" appended; for example, head
 					// "x" is loaded as "x/50". A stored value of just "/50" is skipped, as are
