@@ -41,6 +41,8 @@ public class WelcomeActivity extends BaseActivity {
 	public static final String showImageActionString = "android.intent.extra.STREAM";
 	public static final String showTextActionString = "android.intent.extra.TEXT";
 
+	private Timer mTimer;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,7 +55,7 @@ public class WelcomeActivity extends BaseActivity {
 		// A daemon timer thread, so it does not keep the process alive. TimerTask runs off the UI
 		// thread, so init() is posted back with runOnUiThread because it shows a Toast and starts
 		// activities.
-		Timer mTimer = new Timer(true);
+		mTimer = new Timer(true);
 		TimerTask mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -94,6 +96,14 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onPostResume() {
 		super.onPostResume();
 		Log.e("WelcomeActivity", "onPostResume");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -147,7 +157,7 @@ public class WelcomeActivity extends BaseActivity {
 			goToLoginActivity();
 		} else if ("".equals(PP_username)) {
 			weibolLogin();
-		} else if (weiboLoginInfo.getToken().equals("")) {
+		} else {
 			normalLogin();
 		}
 	}
@@ -192,14 +202,18 @@ public class WelcomeActivity extends BaseActivity {
 	                    if(extras.containsKey(Intent.EXTRA_STREAM))
 	                    {
 	                    	// The shared content URI is turned into a file path through the
-	                    	// MediaStore DATA column.
+	                    	// MediaStore DATA column, or taken from the URI path when no row is found.
 	                    	Uri uri = (Uri) extras.get(Intent.EXTRA_STREAM);
 	                    	String []proj = {MediaStore.Images.Media.DATA};
 	                    	Cursor actualimagecursor = activity.managedQuery(uri, proj, null, null, null);
-	                    	int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	                        actualimagecursor.moveToFirst();
-	                        String img_path = actualimagecursor.getString(actual_image_column_index);
-	                        actualimagecursor.close();
+	                    	String img_path = uri.getPath();
+	                    	if (actualimagecursor != null) {
+	                    		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	                    		if (actualimagecursor.moveToFirst()) {
+	                    			img_path = actualimagecursor.getString(actual_image_column_index);
+	                    		}
+	                    		actualimagecursor.close();
+	                    	}
 	                        intent.putExtra(pic, img_path);
 	                    }
 	                    else
