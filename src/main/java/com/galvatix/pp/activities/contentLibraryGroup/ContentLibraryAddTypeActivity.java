@@ -71,11 +71,13 @@ public class ContentLibraryAddTypeActivity extends BaseActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category_list);
 		initWidowTitle();
-		// On restore, both lists come from the bundle and no network load is made.
+		// On restore, both lists come from the bundle; the load is made again only if no categories were saved.
 		if (savedInstanceState != null) {
 			mUser = savedInstanceState.getParcelable("user");
 			mCategoryList = savedInstanceState.getParcelableArrayList("categoryList");
 			mCheckedCategoryList = savedInstanceState.getParcelableArrayList("checkedCategoryList");
+			if (mCategoryList.isEmpty())
+				loadCategories();
 		} else {
 			mCheckedCategoryList = getIntent()
 					.getParcelableArrayListExtra("categoryList");
@@ -211,7 +213,7 @@ public class ContentLibraryAddTypeActivity extends BaseActivity implements View.
 			TextView name = (TextView) convertView.findViewById(R.id.category);
 			name.setText(category.getName());
 
-			// Computed once at bind time; the listener below uses this snapshot.
+			// Computed at bind time for the initial check state; the listener below checks again.
 			final boolean isInCheckedList = isInCheckedList(category);
 			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check);
 			// The listener is replaced before setChecked, so on a recycled view the previous row's
@@ -221,7 +223,7 @@ public class ContentLibraryAddTypeActivity extends BaseActivity implements View.
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
-						if (!isInCheckedList)
+						if (!isInCheckedList(category))
 							mCheckedCategoryList.add(category);
 					} else
 						mCheckedCategoryList.remove(category);
