@@ -93,6 +93,11 @@ public class ContentLibraryMyTypeDeatilActivity extends BaseActivity implements
 					{
 						mDialog.dismiss();
 					}
+					if (mPage == 1)
+					{
+						mListView.onFirstLoadComplete();
+						mListView.setVisibility(View.VISIBLE);
+					}
 					// Passing true keeps load-more enabled after an error, so the user can retry.
 					mListView.onLoadMoreComplete(true);
 					new PPHttpExceptionHandler(ContentLibraryMyTypeDeatilActivity.this).handleException(e);
@@ -104,10 +109,7 @@ public class ContentLibraryMyTypeDeatilActivity extends BaseActivity implements
 		public void onComplete(String response) {
 			try
 			{
-				List<PPMessage> list = ContentLibraryParser.String2ArrayList(response);
-				// The adapter holds this same list, so rows appended here appear after
-				// notifyDataSetChanged on the UI thread.
-				mDataList.addAll(list);
+				final List<PPMessage> list = ContentLibraryParser.String2ArrayList(response);
 				JSONObject json = new JSONObject(response);
 				// A JSON array under "pages" instead of an object, or an empty "rowset", marks
 				// this as the last page.
@@ -121,6 +123,9 @@ public class ContentLibraryMyTypeDeatilActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
+						// The adapter holds this same list, so rows appended here appear after
+						// notifyDataSetChanged on the UI thread.
+						mDataList.addAll(list);
 						// The first page was requested by startSynchronize behind the progress
 						// dialog. Later pages come from load-more, where no dialog is involved.
 						if (mPage == 1)
@@ -159,6 +164,12 @@ public class ContentLibraryMyTypeDeatilActivity extends BaseActivity implements
 						{
 							mDialog.dismiss();
 						}
+						if (mPage == 1)
+						{
+							mListView.onFirstLoadComplete();
+							mListView.setVisibility(View.VISIBLE);
+						}
+						mListView.onLoadMoreComplete(true);
 						Toast.makeText(ContentLibraryMyTypeDeatilActivity.this, "数据出错", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -187,10 +198,10 @@ public class ContentLibraryMyTypeDeatilActivity extends BaseActivity implements
 		// This must come before startSynchronize, which sends through mRequest.
 		mRequest = new AsyncPPRequest(mOnRequestListener);
 		initUI();
-		if (savedInstanceState != null)
+		if (savedInstanceState != null && savedInstanceState.getInt("page") > 1)
 		{
-			// On restore, the saved rows and the next page number are reused and no request is
-			// sent.
+			// On restore after the first page has loaded, the saved rows and the next page
+			// number are reused and no request is sent.
 			mDataList = savedInstanceState.getParcelableArrayList("data");
 			mPage = savedInstanceState.getInt("page");
 		} else
@@ -419,6 +430,10 @@ public class ContentLibraryMyTypeDeatilActivity extends BaseActivity implements
 								imgUrl,
 								viewHolder.contentImg,
 								R.drawable.weibo_pic_default);
+					} else
+					{
+						viewHolder.contentImg.setTag(null);
+						viewHolder.contentImg.setImageResource(R.drawable.weibo_pic_default);
 					}
 					break;
 				}
