@@ -139,9 +139,9 @@ public class ContentLibrarySearchTypeActivity extends BaseActivity implements
 
 						StringBuilder builder = new StringBuilder();
 						builder.append(keyword);
-						for (String str : aa) {
+						for (int i = 0; i < aa.length && i < 9; i++) {
 							builder.append(";");
-							builder.append(str);
+							builder.append(aa[i]);
 						}
 
 						keywordsStrings = builder.toString();
