@@ -112,12 +112,20 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 		child_content_area = (RelativeLayout) findViewById(R.id.child_content_area);
 		// 2. init gallery that show categories
 		initUI();
+		if (savedInstanceState != null
+				&& savedInstanceState.getCharSequence("title") != null) {
+			mWindowTitle.setText(savedInstanceState.getCharSequence("title"));
+		}
 		initGallery();
 		// 3. init list view
 		initContentList();
 		// 4. get more data from net
-		mPage = getFirstPage();
-		loadData(mPage);
+		if (mPage == null || mContents.isEmpty()) {
+			mPage = getFirstPage();
+			loadData(mPage);
+		} else {
+			isAsyncLoadComplete = true;
+		}
 	}
 
 	private RelativeLayout child_content_area;
@@ -126,6 +134,7 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 	private View mCurrentSelected;
 	private PPCategory mCurrentCategoryChild;
 	private ArrayList<PPCategory> childs = new ArrayList<PPCategory>();
+	private AsyncTask<String, String, String> mChildLoader;
 
 	/**
 	 * Entry 0 of childs is the parent category itself under the label "全部", so selecting it lists
@@ -188,7 +197,7 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
 				// 先取消上一次的异步加载任务
-				if (isAsyncLoadComplete) {
+				if (!isAsyncLoadComplete && mAsyncLoader != null) {
 					mAsyncLoader.cancel(true);
 					mAsyncLoader = null;
 					isAsyncLoadComplete = false;
@@ -207,7 +216,7 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 		if (result.size() > 0) {
 			display(result);
 		} else {
-			new AsyncTask<String, String, String>() {
+			mChildLoader = new AsyncTask<String, String, String>() {
 				@Override
 				protected String doInBackground(String... params) {
 					PPHttpRequest request = new PPHttpRequest();
@@ -250,6 +259,12 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mAsyncLoader != null) {
+			mAsyncLoader.cancel(true);
+		}
+		if (mChildLoader != null) {
+			mChildLoader.cancel(true);
+		}
 		super.onDestroy();
 	}
 
@@ -261,6 +276,7 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("category", mCategory);
 		outState.putParcelable("page", mPage);
+		outState.putCharSequence("title", mWindowTitle.getText());
 		// The cast holds because mContents is only ever assigned an ArrayList, either new or from
 		// getParcelableArrayList.
 		outState.putParcelableArrayList("contents",
