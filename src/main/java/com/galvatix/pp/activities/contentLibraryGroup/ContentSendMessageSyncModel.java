@@ -337,8 +337,11 @@ public class ContentSendMessageSyncModel {
 									"", true);
 
 					pCallbackValue.setSuccess(result);
+					if (!result) {
+						pCallbackValue.setReason("定时发送失败!");
+					}
 				} catch (Exception e) {
-					// Only an exception sets a reason; a plain false result leaves it unset.
+					// An exception sets its message as the reason; a plain false result gets a failure message.
 					pCallbackValue.setReason(e.getMessage());
 					e.printStackTrace();
 				}
