@@ -158,9 +158,9 @@ public class GalleryAdapter extends BaseAdapter {
 				String[] listFiles = destDir.list();
 				for (String fileName : listFiles) {
 
-					// A cached file matches when the URL contains its name. Files of 100 bytes or
-					// less count as incomplete and are passed over.
-					if (findFileName != null && findFileName.contains(fileName)) {
+					// A cached file matches when its name equals the URL's last path segment. Files of
+					// 100 bytes or less count as incomplete and are passed over.
+					if (findFileName != null && getPicName(findFileName).equals(fileName)) {
 						File fil = new File(path + "/" + fileName);
 						if (fil.exists() && fil.length() > 100) {
 							bitmap = ImageUtil.zipBitMap(path + "/" + fileName);
@@ -239,6 +239,9 @@ public class GalleryAdapter extends BaseAdapter {
 					inStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!flag) {
+				file.delete();
 			}
 		}
 		return flag;
