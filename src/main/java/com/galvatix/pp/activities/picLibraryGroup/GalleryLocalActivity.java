@@ -74,6 +74,14 @@ public class GalleryLocalActivity extends BaseActivity{
 			picUrlLibrarys = new ArrayList<PicHallCatDetailModel>();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("url_around", picUrlLibrarys);
+		outState.putBoolean("sendFromActivity", finishOver);
+		outState.putInt("around_index", gallery.getSelectedItemPosition());
+	}
+
 	private void initCurrentStaus(int position) {
 		if (position > picUrlLibrarys.size() - 1)
 			after.setEnabled(false);
