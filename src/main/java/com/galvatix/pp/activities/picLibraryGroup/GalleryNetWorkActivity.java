@@ -125,9 +125,11 @@ public class GalleryNetWorkActivity extends BaseActivity {
 								picUrlLibrarys.add(pm);
 							}
 							adapter.notifyDataSetChanged();
-							// page advances only after a successful parse. On an exception it
-							// stays, so the same page is requested on the next try.
-							GalleryNetWorkActivity.this.page++;
+							// page advances only after a parse that gave pictures. On an exception
+							// or an error reply it stays, so the same page is requested on the
+							// next try.
+							if (!subList.isEmpty())
+								GalleryNetWorkActivity.this.page++;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} catch (NetworkException e) {
@@ -154,6 +156,8 @@ public class GalleryNetWorkActivity extends BaseActivity {
 			String errorStr = json.getString("error");
 			if (errorStr.equals("0") || errorStr.equals("false")) {
 				error = false;
+			} else {
+				error = true;
 			}
 		}
 		if (!error) {
@@ -204,6 +208,18 @@ public class GalleryNetWorkActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("url_around", picUrlLibrarys);
+		outState.putBoolean("sendFromActivity", finishOver);
+		outState.putInt("around_index", gallery.getSelectedItemPosition());
+		outState.putString("keyword", keyword);
+		outState.putString("tid", tid);
+		outState.putInt("page", page);
+		outState.putString("nextpage", nextpage);
+	}
+
 	private void initIntent(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			picUrlLibrarys = savedInstanceState
@@ -228,7 +244,7 @@ public class GalleryNetWorkActivity extends BaseActivity {
 		// ones loaded later.
 		if (picUrlLibrarys == null) {
 			picUrlLibrarys = new ArrayList<PicHallCatDetailModel>();
-		}else
+		}else if (savedInstanceState == null)
 			for(PicHallCatDetailModel pm : picUrlLibrarys){
 				pm.setUrl(preUrl+pm.getUrl());
 			}
