@@ -130,10 +130,20 @@ public class GalleryNetWorkCollectActivity extends BaseActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("url_around", picUrlLibrarys);
+		outState.putBoolean("sendFromActivity", finishOver);
+		outState.putInt("around_index", Math.max(0, gallery.getSelectedItemPosition()));
+		outState.putInt("page", page);
+		outState.putInt("getDataPageSize", getDataPageSize);
+	}
+
 	/**
 	 * Saved state takes precedence over the launching intent. Both use the same keys that
 	 * finishActivity returns. A missing list becomes empty, and every URL read here gets preUrl
-	 * prepended.
+	 * prepended unless it already starts with it.
 	 */
 	private void initIntent(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
@@ -154,7 +164,9 @@ public class GalleryNetWorkCollectActivity extends BaseActivity {
 		}
 		if (picUrlLibrarys != null) {
 			for (PicHallCatDetailModel model : picUrlLibrarys) {
-				model.setUrl(preUrl + model.getUrl());
+				if (model.getUrl() == null || !model.getUrl().startsWith(preUrl)) {
+					model.setUrl(preUrl + model.getUrl());
+				}
 			}
 		} else {
 			picUrlLibrarys = new ArrayList<PicHallCatDetailModel>();
@@ -216,6 +228,9 @@ public class GalleryNetWorkCollectActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int index = gallery.getSelectedItemPosition();
+				if (index < 0) {
+					return;
+				}
 				String serviceUrl = picUrlLibrarys.get(index).getUrl();
 				String dirPath = ppPicDir + "/" + "ppdownload";
 				// Local file is pp/ppdownload/<last URL segment> on external storage.
