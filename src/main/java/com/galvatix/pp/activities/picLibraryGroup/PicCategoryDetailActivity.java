@@ -160,6 +160,7 @@ public class PicCategoryDetailActivity extends BaseActivity implements
 						// The more button is shown before parsing. refreshUi hides it again when
 						// nextpage ends up null or empty.
 						add_more_btn.setVisibility(View.VISIBLE);
+						int before = mPicHallCatModels.size();
 						try {
 							List<PicHallCatDetailModel> subList = parserJsonData(picBackStr);
 
@@ -178,14 +179,17 @@ public class PicCategoryDetailActivity extends BaseActivity implements
 								// completes.
 								return;
 							}
-							WaitDialog
-									.hideDialog(PicCategoryDetailActivity.this);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} catch (NetworkException e) {
 							e.printStackTrace();
 						}
+						WaitDialog
+								.hideDialog(PicCategoryDetailActivity.this);
+						// refreshUi advances page, so a load that added nothing takes that step back.
+						if (before > 0 && mPicHallCatModels.size() == before)
+							page -= 1;
 						refreshUi();
 					}
 				});
@@ -230,6 +234,8 @@ public class PicCategoryDetailActivity extends BaseActivity implements
 				String errorStr = jobject.getString("error");
 				if (errorStr.equals("0") || errorStr.equals("false")) {
 					error = false;
+				} else {
+					error = true;
 				}
 			}
 			if (!error) {
