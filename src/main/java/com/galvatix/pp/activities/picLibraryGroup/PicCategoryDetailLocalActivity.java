@@ -188,7 +188,7 @@ public class PicCategoryDetailLocalActivity extends BaseActivity implements
 			PicHallCatDetailModel item = mPicHallCatModels.get(position);
 			final String url = item.getUrl();
 
-			if (cache.containsKey(url))
+			if (cache.containsKey(url) && cache.get(url).get() != null)
 				viewHolder.image.setImageBitmap(cache.get(url).get());
 			else
 				setImageStoreFromSD(url, viewHolder.image);
@@ -230,6 +230,8 @@ public class PicCategoryDetailLocalActivity extends BaseActivity implements
 					bitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
 					view.setImageBitmap(bitmap);
 					cache.put(filePath, new SoftReference<Bitmap>(bitmap));
+				} else {
+					view.setImageBitmap(null);
 				}
 			}
 
@@ -425,6 +427,8 @@ public class PicCategoryDetailLocalActivity extends BaseActivity implements
 							save2MyPic(tempPath);
 						}
 					}
+					if (c != null)
+						c.close();
 				}
 				break;
 			case camera:
