@@ -130,8 +130,12 @@ public class PPMessageSend extends BaseActivity {
 					ThemeManager.setTextColor(help.getView().btn_function,ThemeManager.color_text_title);
 					}
 					Log.e("onTouch", "onTouch5");
-					// Marks the next resize as caused by this touch, so onResize skips it.
-					help.getElem().touchEditText=true;
+					// Marks the next resize as caused by this touch, so onResize skips it. The mark is
+					// set only when the keyboard is closed, since otherwise no resize follows.
+					Rect rect = new Rect();
+					help.getView().top.getWindowVisibleDisplayFrame(rect);
+					int heightToal = help.getView().edit.getHeight()+  help.getView().bottom.getHeight()+help.getView().top.getHeight() +rect.top;
+					help.getElem().touchEditText = heightToal==height;
 				}
 				// Returning false lets the text field still handle the touch, so it takes focus
 				// and places the cursor.
