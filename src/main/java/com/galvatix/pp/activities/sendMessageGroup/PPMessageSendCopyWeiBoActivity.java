@@ -106,7 +106,7 @@ public class PPMessageSendCopyWeiBoActivity extends PPMessageSend implements
 			}
 			message.setBigImageUrl(image);
 			// A non-null path without "http" is taken as a server-side relative name.
-			if (image != null && !image.contains("http")) {
+			if (image != null && !"".equals(image) && !image.contains("http")) {
 				help.getElem().isPPServicePic = true;
 			}
 			initData(message);
