@@ -254,7 +254,7 @@ public class PPMessageSendMentionActivity extends PPMessageSend implements
 									AsyncTask<Void, Integer, NetWorkBackMessage<String>> pAsyncTask) {
 								OfficeApi http = OfficeApiFactory.createOfficeApi(user, PPMessageSendMentionActivity.this);
 								return http.mention(user, mMessage,
-										help.getView().send_et.getText().toString(),
+										send_message,
 										finalAppKey, finalAppSecret, finalToken,
 										finalTokenSecret);
 							}
