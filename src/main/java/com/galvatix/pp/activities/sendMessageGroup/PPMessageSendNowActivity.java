@@ -57,8 +57,8 @@ public class PPMessageSendNowActivity extends PPMessageSend implements View.OnCl
 				intent.removeExtra("user");
 				help.getView().accountsView.setShowEnable(false);
 			}
-			// Both "pic" and the share-stream extra lead to initMessage, which always takes the
-			// path from "pic".
+			// Both "pic" and the share-stream extra (when "pic" is also present) lead to
+			// initMessage, which always takes the path from "pic".
 			if (intent.hasExtra("pic")) {
 				initMessage(intent);
 			}
@@ -76,7 +76,7 @@ public class PPMessageSendNowActivity extends PPMessageSend implements View.OnCl
 					help.getView().send_et.append(MobileInfo.getSharePP(mWeiBoUser));
 				}
 			}
-			if (intent.hasExtra("android.intent.extra.STREAM")) {
+			if (intent.hasExtra("android.intent.extra.STREAM") && intent.hasExtra("pic")) {
 				initMessage(intent);
 			}
 			// A widget launch opens the camera at once. Removing the tag keeps the camera from
