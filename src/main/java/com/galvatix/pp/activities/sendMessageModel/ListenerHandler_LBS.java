@@ -261,6 +261,7 @@ public class ListenerHandler_LBS extends ListenerHandler
 				help.getView().lbs_wait.setVisibility(View.GONE);
 				help.getView().lbstext.setVisibility(View.GONE);
 				help.getView().lbs.setVisibility(View.GONE);
+				setTimerenable(help, true);
 				Toast.makeText(activity, "地理位置信息获取失败!", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
