@@ -193,10 +193,13 @@ public class ListenerHandler_Photo extends ListenerHandler {
                         String uriStr = uri.toString();
                         if (uriStr != null) {
                             if (uriStr.startsWith("file://")) {
-                                tempPath = uriStr.replace("file:///", "");
+                                tempPath = uriStr.replace("file://", "");
                             }
                             setBitMap(tempPath, "");
                         }
+                    }
+                    if (c != null) {
+                        c.close();
                     }
                     activity.getIntent().putExtra("oldPhotoUrl", "");// 清除原图地址
 					help.getElem().oldPhotoUrl = "";// 清除原图地址
@@ -240,10 +243,11 @@ public class ListenerHandler_Photo extends ListenerHandler {
         final ContentResolver mResolver = activity.getContentResolver();
         final String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
         final Cursor c = mResolver.query(uri, projection, null, null, null);
-        String tempPath = null;
+        String tempPath = "";
 		if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             tempPath = c.getString(c.getColumnIndex(projection[1]));
+            c.close();
             if (isTakePhotoBack) {// 照相返回的时候的时候
 				CacheOperate.getCacheOperate(activity).set("temppath", "");
 				help.getElem().picTmpPath =tempPath;
@@ -264,6 +268,9 @@ public class ListenerHandler_Photo extends ListenerHandler {
             else
                 setBitMap(tempPath, "");
         } else {
+            if (c != null) {
+                c.close();
+            }
             String uriStr = uri.toString();
             if (uriStr != null) {
                 if (uriStr.startsWith("file://")) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -524,6 +525,13 @@ public class ComposeTest {
 		Intent album = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		host.answer(album, Activity.RESULT_OK, new Intent().setData(host.media.add(photo)));
+		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
+		// or its file address
+		host.click(R.id.icon_picdel);
+		host.click(android.R.id.button1);
+		host.click(R.id.photo);
+		choose("本地相册");
+		host.answer(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertTrue(host.top().findViewById(R.id.addonpic).isShown());
 
 		// the picture library's picture takes its place
