@@ -159,8 +159,10 @@ public class SendMessageSyncModel {
 			
 			SendMessageSyncModel.this.forTest();
 			
-			for (PPUser user : help.getElem().syncUsers) {
-				sendMessage(user);
+			if (help.getElem().syncUsers != null) {
+				for (PPUser user : help.getElem().syncUsers) {
+					sendMessage(user);
+				}
 			}
 			
 			return null;
@@ -372,6 +374,10 @@ public class SendMessageSyncModel {
 					// One resized copy is reused while users of the same type follow each other. A
 					// change of type resizes again and overwrites localFilePath.
 					if (type != user.getType()) {
+						if (localFilePath != null && !localFilePath.equals(
+								new File(help.getElem().picTmpPath).getAbsolutePath())) {
+							new File(localFilePath).delete();
+						}
 						File tempFile = new File(
 								ImageUtil.resizeBitmapString(picTmpPath));
 						localFilePath = tempFile.getAbsolutePath();
