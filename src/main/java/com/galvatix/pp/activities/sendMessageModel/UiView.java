@@ -194,19 +194,19 @@ public class UiView {
 	Handler handler = new Handler();
 
 	/**
-	 * After 200 ms this shows the keyboard twice: once through the handler and once directly on
-	 * the Timer thread. The handler is created when UiView is constructed, so it posts to that
+	 * After 200 ms this shows the keyboard once through the handler. The handler is created when
+	 * UiView is constructed, so it posts to that
 	 * thread's looper. UiView must therefore be built on a thread that has a looper, normally the
-	 * UI thread. Each call starts a new Timer.
+	 * UI thread. Each call starts a new Timer, which is cancelled once it has fired.
 	 */
 	public void showSoftKeyboardByThread() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				handler.post(r);
-				showSoftKeyboard();
+				timer.cancel();
 			}
 		}, 200);
 	}
