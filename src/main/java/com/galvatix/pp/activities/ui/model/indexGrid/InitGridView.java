@@ -175,7 +175,9 @@ public class InitGridView {
 				int length = head.length();
 				// Drops the last three characters and appends "/180". For example, "abc/50"
 				// becomes "abc" + "/180" = "abc/180".
-				head = head.substring(0,length-3)+"/180";
+				if(length >= 3){
+					head = head.substring(0,length-3)+"/180";
+				}
 			}			
 			BitmapManager.INSTANCE.loadBitmap(head, view, 70, 70, R.drawable.pp_default_big_head);//加载位图
 			view.setPadding(5, 5, 5, 5);
