@@ -190,6 +190,7 @@ public class DateDialog extends Dialog {
 				if (str.contains("周"))
 					weekday.setText(str);
 				else {
+					str = String.valueOf(newCalendar.get(Calendar.DAY_OF_WEEK));
 					if (str.equals("1")) {
 						weekday.setText(" 周日");
 					} else if (str.equals("7")) {
