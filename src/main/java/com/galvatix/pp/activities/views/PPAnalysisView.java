@@ -263,6 +263,8 @@ public class PPAnalysisView extends PPBaseView implements RadioGroup.OnCheckedCh
 
 										@Override
 										public void onError(Exception e) {
+											new PPHttpExceptionHandler(mContext)
+													.handleException(e);
 										}
 
 										@Override
@@ -293,6 +295,8 @@ public class PPAnalysisView extends PPBaseView implements RadioGroup.OnCheckedCh
 												isAuthorized = false;
 											} catch (JSONException e) {
 												e.printStackTrace();
+												Toast.makeText(mContext, "获取授权地址发生异常",
+														Toast.LENGTH_SHORT).show();
 											}
 
 										}
@@ -388,7 +392,8 @@ public class PPAnalysisView extends PPBaseView implements RadioGroup.OnCheckedCh
 				// A type 1 account that is not yet authorized but has enough fans gets the notice
 				// hidden and no load, because its data waits on authorization. Otherwise it loads
 				// if the fan rule passes, or shows the notice.
-				if (mUser.getType() == 1 && !isAuthorized
+				if (mUser == null) {
+				} else if (mUser.getType() == 1 && !isAuthorized
 						&& mUser.getFanNum() >= 1000) {
 					mFanNumShortView.setVisibility(View.GONE); // 仅适用新浪微博
 				} else if (isFansNumEnough(mUser)) {
@@ -407,7 +412,8 @@ public class PPAnalysisView extends PPBaseView implements RadioGroup.OnCheckedCh
 			if (mCurrentTab != TAB_YESTODAY) {
 				clearOldData();
 				setHeader(TAB_YESTODAY);
-				if (mUser.getType() == 1 && !isAuthorized
+				if (mUser == null) {
+				} else if (mUser.getType() == 1 && !isAuthorized
 						&& mUser.getFanNum() >= 1000) {
 					mFanNumShortView.setVisibility(View.GONE);// 仅适用新浪微博
 				} else if (isFansNumEnough(mUser)) {
@@ -425,7 +431,8 @@ public class PPAnalysisView extends PPBaseView implements RadioGroup.OnCheckedCh
 			if (mCurrentTab != TAB_FIFTHDAY) {
 				clearOldData();
 				setHeader(TAB_FIFTHDAY);
-				if (mUser.getType() == 1 && !isAuthorized
+				if (mUser == null) {
+				} else if (mUser.getType() == 1 && !isAuthorized
 						&& mUser.getFanNum() >= 1000) {
 					mFanNumShortView.setVisibility(View.GONE);// 仅适用新浪微博
 				} else if (isFansNumEnough(mUser)) {
@@ -513,6 +520,7 @@ public class PPAnalysisView extends PPBaseView implements RadioGroup.OnCheckedCh
 
 					@Override
 					public void onError(Exception e) {
+						mProgressBar.setVisibility(View.GONE);
 						new PPHttpExceptionHandler(mContext)
 								.handleException(e);
 					}
