@@ -95,7 +95,7 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 			// starts only when none is running, but the footer is shown either way.
 			if (view.getLastVisiblePosition() >= view.getCount() - 1) {
 				// This flag gates paging, pull refresh and double-click refresh. It is cleared
-				// when background work starts and set again on completion or cancel.
+				// when a load is started and set again on completion or cancel.
 				if (isAsyncLoadComplete) {
 					loadData(mDatabase.getLocalOldestMessage(mUser), false);
 					mFooterProgress.setVisibility(View.VISIBLE);
@@ -159,12 +159,17 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 		if (!isPullRefresh || start == null) {
 			mLoadingProgress.setVisibility(View.VISIBLE);
 		}
+		final PPMessage anchor = start == null || isPullRefresh ? null
+				: (PPMessage) mAdapter.getItem(mAdapter.getCount() - 1);
 		mTask = new AsyncTask<Void, Void, List<PPMessage>>() {
 			private PPException failException;
 
 			@Override
 			protected void onCancelled() {
-				isAsyncLoadComplete = true;
+				// A load started since then keeps the flag cleared.
+				if (mTask == this) {
+					isAsyncLoadComplete = true;
+				}
 			}
 
 			@Override
@@ -183,7 +188,7 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 							result = httpRequest.getHomeTimeLine(mContext,
 									mUser, null);
 						} else {
-							PPMessage message = (PPMessage) mAdapter.getItem(mAdapter.getCount() - 1);
+							PPMessage message = anchor;
 							result = httpRequest.getHomeTimeLine(mContext,
 									mUser, message);
 						}
@@ -244,6 +249,7 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 				mFooterView.setVisibility(View.GONE);
 			}
 		};
+		isAsyncLoadComplete = false;
 		mTask.execute();
 	}
 
@@ -579,6 +585,9 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 									origImage,
 									viewHolder.origImage,
 									R.drawable.weibo_pic_default);
+						} else {
+							viewHolder.origImage.setTag(origImage);
+							viewHolder.origImage.setImageResource(R.drawable.weibo_pic_default);
 						}
 						break;
 					default:
@@ -610,6 +619,9 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 							LoadImage.getInstance().addTask(image,
 									viewHolder.image,
 									R.drawable.weibo_pic_default);
+						} else {
+							viewHolder.image.setTag(image);
+							viewHolder.image.setImageResource(R.drawable.weibo_pic_default);
 						}
 						break;
 					default:
@@ -653,9 +665,9 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 			ThemeManager.setImageResource(viewHolder.iconImg,
 					ThemeManager.pp_icon_hasimage);
 			ThemeManager.setImageResource(viewHolder.icon_home_comment,
-					ThemeManager.icon_home_forward);
-			ThemeManager.setImageResource(viewHolder.icon_home_forward,
 					ThemeManager.icon_home_comment);
+			ThemeManager.setImageResource(viewHolder.icon_home_forward,
+					ThemeManager.icon_home_forward);
 			
 			view.setTag(viewHolder);
 		}
