@@ -155,11 +155,15 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 	private void loadData() {
 		mPullRefreshList.getEmptyView().setVisibility(View.GONE);
 		mLoadingProgress.setVisibility(View.VISIBLE);
+		final PPUser user = mUser;
 		isAsyncLoadComplete = false;
 		mTask = new AsyncTask<Object, Void, List<PPMessage>>() {
 
 			@Override
 			protected void onCancelled() {
+				if (mTask != this) {
+					return;
+				}
 				isAsyncLoadComplete = true;
 				mLoadingProgress.setVisibility(View.GONE);
 
@@ -172,16 +176,16 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 					return result;
 				}
 				OfficeApi httpRequest = OfficeApiFactory.createOfficeApi(
-						mUser, mContext);
+						user, mContext);
 				// Any exception is printed and swallowed. The task then finishes with whatever
 				// result was set before the failure.
 				try {					
 					if (mCurrentTab == 1) {
-						result = httpRequest.getMentionMeFirstPage(mContext,mUser);
-						mMentionDatabase.insert(result, mUser);
+						result = httpRequest.getMentionMeFirstPage(mContext,user);
+						mMentionDatabase.insert(result, user);
 					} else {
-						result = httpRequest.getCommentMeFirstPage(mContext, mUser);
-						mCommentDatabase.insert(result, mUser);
+						result = httpRequest.getCommentMeFirstPage(mContext, user);
+						mCommentDatabase.insert(result, user);
 					}		
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -203,6 +207,7 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 					}
 				}
 				mLoadingProgress.setVisibility(View.GONE);
+				mPullRefreshList.onRefreshComplete(false);
 				isAsyncLoadComplete = true;
 				if (mOnLoadCompleteListener != null) {
 					mOnLoadCompleteListener.onLoadComplete();
@@ -229,11 +234,15 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 			newestMessage = mCommentDatabase.getLocalNewestMessage(mUser);
 		}
 
+		final PPUser user = mUser;
 		isAsyncLoadComplete = false;
 		mTask = new AsyncTask<Object, Void, List<PPMessage>>() {
 
 			@Override
 			protected void onCancelled() {
+				if (mTask != this) {
+					return;
+				}
 				isAsyncLoadComplete = true;
 				mLoadingProgress.setVisibility(View.GONE);
 			}
@@ -243,22 +252,23 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 				List<PPMessage> result = null;
 				if (isCancelled()) {
 					return result;
-				} else {
-					// Runs on the background thread before the fetch, and only if the task was not
-					// cancelled. 6 is the mentions counter (5 is the home timeline's).
+				} else if (mCurrentTab == 1) {
+					// Runs on the background thread before the fetch, only on the mentions tab and
+					// only if the task was not cancelled. 6 is the mentions counter (5 is the home
+					// timeline's).
 					UnReadCheckTask.getInstance().markReaded(6);
 				}
 				OfficeApi httpRequest = OfficeApiFactory.createOfficeApi(
-						mUser, mContext);
+						user, mContext);
 				try {				
 					if (mCurrentTab == 1) {
-						result = httpRequest.getMentionMePage(mContext, mUser,
+						result = httpRequest.getMentionMePage(mContext, user,
 								(PPMessage) params[0], true);
-						mMentionDatabase.insert(result, mUser);
+						mMentionDatabase.insert(result, user);
 					} else {
-						result = httpRequest.getCommentToMePage(mContext, mUser,
+						result = httpRequest.getCommentToMePage(mContext, user,
 								(PPMessage) params[0], true);
-						mCommentDatabase.insert(result, mUser);
+						mCommentDatabase.insert(result, user);
 					}				
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -303,11 +313,17 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 			oldestMessage = mCommentDatabase.getLocalOldestMessage(mUser);
 		}
 
+		final PPUser user = mUser;
 		isAsyncLoadComplete = false;
 		mTask = new AsyncTask<Object, Void, List<PPMessage>>() {
 
+			private boolean mFetchFailed;
+
 			@Override
 			protected void onCancelled() {
+				if (mTask != this) {
+					return;
+				}
 				isAsyncLoadComplete = true;
 				mLoadingProgress.setVisibility(View.GONE);
 			}
@@ -319,20 +335,21 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 					return result;
 				}
 				OfficeApi httpRequest = OfficeApiFactory.createOfficeApi(
-						mUser, mContext);
+						user, mContext);
 				try {
 					
 					if (mCurrentTab == 1) {
-						result = httpRequest.getMentionMePage(mContext, mUser,
+						result = httpRequest.getMentionMePage(mContext, user,
 								(PPMessage) params[0], false);
-						mMentionDatabase.insert(result, mUser);
+						mMentionDatabase.insert(result, user);
 					} else {
-						result = httpRequest.getCommentToMePage(mContext, mUser,
+						result = httpRequest.getCommentToMePage(mContext, user,
 								(PPMessage) params[0], false);
-						mCommentDatabase.insert(result, mUser);
+						mCommentDatabase.insert(result, user);
 					}
 					
 				} catch (Exception e) {
+					mFetchFailed = true;
 					e.printStackTrace();
 				}
 				return result;
@@ -341,11 +358,11 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 			@Override
 			protected void onPostExecute(List<PPMessage> result) {
 				if (result == null || result.isEmpty() || isCancelled()) {
-					// Every path into this branch ends with the footer removed, except a cancelled
-					// task that already held a page of 20 or more. Removing the footer stops
-					// further scroll paging. A non-empty page, for example of 5 messages, takes
-					// the else branch and keeps the footer.
-					if (result == null || result.size() < 20) {
+					// Every path into this branch ends with the footer removed, except a failed
+					// fetch and a cancelled task that already held a page of 20 or more. Removing
+					// the footer stops further scroll paging. A non-empty page, for example of 5
+					// messages, takes the else branch and keeps the footer.
+					if (!mFetchFailed && (result == null || result.size() < 20)) {
 						mPullRefreshList.removeFooterView(mFooterView);
 					}
 				} else {					
@@ -382,6 +399,9 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 		}
 		// Closes any refresh header left open by the cancelled task.
 		mPullRefreshList.onRefreshComplete(false);
+		if (mPullRefreshList.getFooterViewsCount() == 0) {
+			mPullRefreshList.addFooterView(mFooterView);
+		}
 		PPMessage newestMessage;
 		if (mCurrentTab == 1) {
 			newestMessage = mMentionDatabase.getLocalNewestMessage(mUser);
