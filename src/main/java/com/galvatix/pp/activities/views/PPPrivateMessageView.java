@@ -130,14 +130,14 @@ public class PPPrivateMessageView extends PPBaseView implements View.OnClickList
 	 * @param data
 	 */
 	private void showLocalData(List<WeiboMessage> data) {
-		// An empty result leaves the current list as it is.
+		// An empty result clears the current list.
+		mDataList.clear();
 		if (!data.isEmpty()) {
-			mDataList.clear();
 			for (WeiboMessage message : data) {
 				mDataList.add(message);
 			}
-			mAdapter.notifyDataSetChanged();
 		}
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -155,9 +155,11 @@ public class PPPrivateMessageView extends PPBaseView implements View.OnClickList
 	@Override
 	public void onUserChange(PPUser user,int tab) {
 		mUser = user;
+		mAdapter.user = user;
 		// Cancelling the running request keeps its results from being handled under the new mUser.
 		if (!mTask.isCancel()) {
 			mTask.cancel();
+			isLoading = false;
 		}
 		mListView.onRefreshComplete(false);
 		loadData();
@@ -170,6 +172,7 @@ public class PPPrivateMessageView extends PPBaseView implements View.OnClickList
 		
 		@Override
 		public void onError(Exception e) {
+			isLoading = false;
 			setLoadingProgressShow(false);
 			setNotSupportText(false);
 			mListView.onRefreshComplete(false);
@@ -204,8 +207,8 @@ public class PPPrivateMessageView extends PPBaseView implements View.OnClickList
 
 	/* 联网后获取数据 */
 	private void loadInternetData() {
-		// While isLoading is true, pull-to-refresh starts no further request; onComplete clears
-		// it.
+		// While isLoading is true, pull-to-refresh starts no further request; onComplete, onError
+		// or a cancel clears it.
 		isLoading = true;
 		mTask.request("0", "0","0");
 		
@@ -274,7 +277,7 @@ public class PPPrivateMessageView extends PPBaseView implements View.OnClickList
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 				AlertDialog dialog = getOperatorAlertDialog(position);
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 	}
