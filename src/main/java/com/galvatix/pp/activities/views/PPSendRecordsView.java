@@ -545,10 +545,10 @@ public class PPSendRecordsView extends PPBaseView implements View.OnClickListene
 					mAdapter.notifyDataSetChanged();
 					databaseDeleteMessage(message);
 					// Same reload rule as after a forward deletion: an emptied list after a full
-					// page triggers a new load of page 0.
+					// page triggers a new load of the first page.
 					if (mMessageList.size() == 0 && lastSize == getCount) {
 						if (isAsyncLoadingComplete) {
-							mPage = 0;
+							mPage = nowType == TIMESEND ? 1 : 0;
 							loadNetworkData(mPage, false);
 						}
 					}
