@@ -148,12 +148,16 @@ public class PPSingleTopicView extends PPBaseView implements
 		if (type == PAGE_FIRST) {
 			mLoadingProgress.setVisibility(View.VISIBLE);
 		}
+		isAsyncLoadComplete = false;
 		mTask = new AsyncTask<Void, Void, Integer>() {
 
 			@Override
 			protected void onCancelled() {
 				if (type == PAGE_FIRST) {
 					mLoadingProgress.setVisibility(View.GONE);
+				}
+				if (type == PAGE_PREVIOUS) {
+					mPullToRefreshList.onRefreshComplete(true);
 				}
 			}
 
@@ -162,7 +166,6 @@ public class PPSingleTopicView extends PPBaseView implements
 				if (isCancelled()) {
 					return null;
 				}
-				isAsyncLoadComplete = false;
 				int dbResult = 0;
 				OfficeApi api = OfficeApiFactory.createOfficeApi(mUser,
 						mContext);
@@ -170,11 +173,12 @@ public class PPSingleTopicView extends PPBaseView implements
 					List<PPMessage> list;
 
 					if (mUser.getType() == 1) {
-						if (type == PAGE_FIRST || type == PAGE_PREVIOUS) {
+						// A refresh asks for page 1 again and keeps the paging position.
+						if (type == PAGE_FIRST) {
 							mSinaPage = 1;
 						}
 						list = api.searchSinaTopics(mContext, mUser, mTopic,
-								mSinaPage);
+								type == PAGE_PREVIOUS ? 1 : mSinaPage);
 					} else {
 						// Flag "0" asks for the first page. "1" is paired with the oldest cached
 						// message to get older items, and "2" with the newest to get newer ones.
@@ -206,14 +210,15 @@ public class PPSingleTopicView extends PPBaseView implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Only a WeiboException with exactly this message ends paging. Any exception
-					// returns 1, so onPostExecute does not read the failure as an empty page.
+					// returns -1, so onPostExecute reads the failure neither as an empty page nor
+					// as inserted rows.
 					if (e instanceof WeiboException) {
 						String msg = e.getMessage();
 						if ("result data is incorrect".equals(msg)) {
 							hasNextPage = false;
 						}
 					}
-					return 1;
+					return -1;
 				}
 				return dbResult;
 			}
@@ -236,21 +241,21 @@ public class PPSingleTopicView extends PPBaseView implements
 				}
 
 				if (mUser.getType() == 1) {
-					if (result > 0) {
+					if (result > 0 && type != PAGE_PREVIOUS) {
 						mSinaPage++;
 					}
-					// Type 1 paging stops once the adapter holds 200 rows or a page inserts
-					// nothing. For example, with 190 rows, a page adding 15 brings it to 205 and
+					// Type 1 paging stops once the adapter holds 200 rows or a non-refresh page
+					// inserts nothing. For example, with 190 rows, a page adding 15 brings it to 205 and
 					// ends paging.
 					if (mAdapter.getCount() >= 200
-							|| (result == 0 && mSinaPage > 0)) {
+							|| (result == 0 && mSinaPage > 0 && type != PAGE_PREVIOUS)) {
 						hasNextPage = false;
 						mFooterProgress.setVisibility(View.GONE);
 						mFooterText.setText("已拉取完毕");
 						mFooterView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (result == 0) {
+					if (result == 0 && type != PAGE_PREVIOUS) {
 						hasNextPage = false;
 						mFooterProgress.setVisibility(View.GONE);
 						mFooterText.setText("已拉取完毕");
@@ -343,6 +348,8 @@ public class PPSingleTopicView extends PPBaseView implements
 							Cursor c = loadLocalData();
 							if (c.getCount() == 0) {
 								loadIntenetData(PAGE_FIRST);
+							} else {
+								isAsyncLoadComplete = true;
 							}
 						}
 						mPullToRefreshList.setSelection(0);
@@ -418,6 +425,7 @@ public class PPSingleTopicView extends PPBaseView implements
 		if (mTask != null && !mTask.isCancelled()) {
 			mTask.cancel(true);
 		}
+		mAdapter.changeCursor(null);
 		if (mDatabase != null && mDatabase.isOpen()) {
 			mDatabase.close();
 		}
