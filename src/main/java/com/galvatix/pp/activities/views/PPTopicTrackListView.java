@@ -61,6 +61,9 @@ public class PPTopicTrackListView extends PPBaseView implements
 	public void onDestory() {
 		// Closing is not final. Every handler that writes reopens the database if it finds it
 		// closed.
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
 		if (mDatabase != null && mDatabase.isOpen()) {
 			mDatabase.close();
 		}
@@ -142,7 +145,7 @@ public class PPTopicTrackListView extends PPBaseView implements
 							}
 						});
 
-			return false;
+			return !isInEdit;
 		}
 	};
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
