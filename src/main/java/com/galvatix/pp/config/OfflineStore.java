@@ -102,9 +102,9 @@ public class OfflineStore {
 		final int FILESIZE = 4 * 1024;
 		String	picPath = st+"/"+"ppdownload";
 		File f1=new File(picPath+"/"+getPicName(Url));
-		// File existence is the only cache check. The empty file is created before downloading, so
-		// a failed download leaves an empty file that later calls skip; setOffineImage deletes
-		// such a file when it cannot decode it.
+		// File existence is the only cache check. The empty file is created before downloading and
+		// is removed again when the download fails; setOffineImage deletes a stored file when it
+		// cannot decode it.
 		if(!f1.exists())
 		{
 		try {
@@ -135,8 +135,10 @@ public class OfflineStore {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			f1.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			f1.delete();
 		} finally
 		{
 			try {
