@@ -11,6 +11,7 @@ import com.galvatix.pp.net.PPHttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,7 +36,16 @@ public class WelcomeBgManager {
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 		}
 		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeStream(imageView.getResources().openRawResource(rawRes));
+			InputStream rawIn = imageView.getResources().openRawResource(rawRes);
+			try {
+				bitmap = BitmapFactory.decodeStream(rawIn);
+			} finally {
+				try {
+					rawIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		imageView.setImageBitmap(bitmap);
 	}
@@ -91,14 +101,20 @@ public class WelcomeBgManager {
 				return;
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(tmp);
+				try {
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 		} finally {
 			conn.disconnect();
 		}
