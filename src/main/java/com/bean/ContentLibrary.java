@@ -25,6 +25,10 @@ public class ContentLibrary {
 		this.name = name;
 	}
 
+	public int getIsselect() {
+		return isselect;
+	}
+
 	public void setIsselect(int isselect) {
 		this.isselect = isselect;
 	}

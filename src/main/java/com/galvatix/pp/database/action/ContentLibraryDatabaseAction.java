@@ -185,9 +185,8 @@ public class ContentLibraryDatabaseAction extends DataBaseAction<PPUser, String,
 	public void updateContentLibrary(ContentLibrary cl, String account) {
 		ContentValues values = new ContentValues();
 		values.put("user_account", account);
-		// isselect is derived from the id, not from cl's own flag. For example, id 1 gives 0, id 0
-		// gives 1 and id 3 gives 2.
-		values.put("isselect", Math.abs(1 - (cl.getId())));
+		// isselect is taken from cl's own flag.
+		values.put("isselect", cl.getIsselect());
 		values.put("content_name", cl.getName());
 		values.put("lib_index", cl.getIndex());
 		// This updates every row of the account whose tid equals cl's id.
