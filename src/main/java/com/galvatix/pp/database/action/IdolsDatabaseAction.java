@@ -318,10 +318,15 @@ public class IdolsDatabaseAction extends DataBaseAction<PPUser, String, String> 
 		values.put("fansnum", user.getFanNum());
 		values.put("type", user.getType());
 		values.put("mention_counts", user.getMention_counts());
+		if (user.getNick() != null) {
+			values.put("sort_key", getSortKey(user.getNick().trim()));
+			values.put("sort_key2", getSortKey2(user.getNick().trim()));
+			values.put("sort_key_head", getSortKeyHead(user.getNick().trim()));
+		}
 		String whereClause = "user_account" + "=?"
 				+ " and " + "idol_account=?";
-		// Sort keys and islocal are not rewritten, so a changed nickname keeps its old search
-		// keys. The nickname is stored untrimmed here.
+		// Sort keys are rebuilt from the trimmed nickname; islocal is not rewritten. The
+		// nickname is stored untrimmed here.
 		db.update(TABLE_NAME, values, whereClause,
 				new String[] { String.valueOf(user_account),
 						String.valueOf(user.getAccount()) });
@@ -447,13 +452,19 @@ public class IdolsDatabaseAction extends DataBaseAction<PPUser, String, String> 
 	 * @param flag
 	 */
 	public void update(PPUser user, List<PPUser> list, boolean flag) {
-		if (flag) {
-			// This delete runs outside the transaction in addUsers, so it stays committed even
-			// when the inserts roll back.
-			String where = "user_account" + "=?";
-			db.delete(TABLE_NAME, where,
-					new String[] { String.valueOf(user.getAccount()) });
+		db.beginTransaction();
+		try {
+			if (flag) {
+				// This delete shares the outer transaction with addUsers, so it rolls back
+				// when the inserts roll back.
+				String where = "user_account" + "=?";
+				db.delete(TABLE_NAME, where,
+						new String[] { String.valueOf(user.getAccount()) });
+			}
+			addUsers(list, user);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		addUsers(list, user);
 	}
 }
