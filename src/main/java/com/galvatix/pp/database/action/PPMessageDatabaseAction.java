@@ -183,6 +183,7 @@ public class PPMessageDatabaseAction extends
 					localIDList.add(cursor.getLong(cursor.getColumnIndex("wid")));
 				}
 			}
+			cursor.close();
 			for (int i = 0; i < weibos.size(); i++) {
 				PPMessage weibo = weibos.get(i);
 				if(weibo==null)
@@ -226,10 +227,10 @@ public class PPMessageDatabaseAction extends
 				db.insert(TABLE_NAME, null, value);
 				counter++;
 			}
-			cursor.close();
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			counter = 0;
 		} finally {
 			db.endTransaction();
 		}
