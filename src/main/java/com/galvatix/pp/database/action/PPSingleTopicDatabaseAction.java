@@ -111,13 +111,14 @@ public class PPSingleTopicDatabaseAction extends DataBaseAction<PPUser, String, 
 		if (null == arrayList || arrayList.isEmpty())
 			return insertCount;
 		db.beginTransaction();
+		Cursor c = null;
 		try {
 			// Loads the wids already stored for this account, so a message fetched again on a
 			// later refresh is skipped.
 			List<Long> existIDsList = new ArrayList<Long>();
 			String selection = "uid =?";
 			String[] columns = new String[] { "_id", "wid" };
-			Cursor c = db.query(TABLE_NAME, columns, selection,
+			c = db.query(TABLE_NAME, columns, selection,
 					new String[] { String.valueOf(user.getAccount()) }, null,
 					null, null);
 			if (null != c && c.getCount() > 0) {
@@ -171,13 +172,15 @@ public class PPSingleTopicDatabaseAction extends DataBaseAction<PPUser, String, 
 				db.insert(TABLE_NAME, null, values);
 				insertCount++;
 			}
-			c.close();
 			// Any exception skips this, so endTransaction rolls back every row inserted in this
 			// call.
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			insertCount = 0;
 		} finally {
+			if (null != c)
+				c.close();
 			db.endTransaction();
 		}
 
