@@ -101,6 +101,11 @@ public class TopicsTest {
 		host.longClickItem(R.id.topic_track_list, 1).clickDialogItem(0);
 		assertTrue(host.screenText(), host.screenText().contains("[已追踪1个话题] [春天]"));
 		assertTrue(!host.screenText().contains("夏天"));
+		// a topic with a quote is found as it was stored
+		host.type(R.id.edittext_write_topic, "it's").click(R.id.button_add_topic);
+		host.type(R.id.edittext_write_topic, "it's").click(R.id.button_add_topic);
+		assertEquals("该话题已在追踪列表中", AppHost.latestToast());
+		assertTrue(host.screenText(), host.screenText().contains("[已追踪2个话题] [春天] [it's]"));
 
 		// the topic's posts on the home account (Tencent), then on Sina after a switch
 		host.clickItem(R.id.topic_track_list, 0);

@@ -92,10 +92,9 @@ public class PPTopicTrackDatabaseAction extends DataBaseAction<PPUser, String, S
 	
 	public boolean isExists(String topic){
 		boolean result;
-		// Single quotes are stripped before the topic is embedded in the literal. For example,
-		// "it's" is looked up as "its".
-		String selection = "topic='" + topic.replace("'", "") + "'";
-		Cursor c = db.query(TABLE_NAME, null, selection, null, null, null, null);
+		// The topic is passed as a bound argument, so it is matched exactly as stored.
+		String selection = "topic=?";
+		Cursor c = db.query(TABLE_NAME, null, selection, new String[] { topic }, null, null, null);
 		if(c.getCount() > 0)
 			result = true;
 		else
