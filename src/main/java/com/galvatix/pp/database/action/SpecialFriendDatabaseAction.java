@@ -195,16 +195,16 @@ public class SpecialFriendDatabaseAction extends
 	 * A friend already in the list is deleted and inserted again with the new values. Otherwise,
 	 * when the list holds exactly size entries, the last one is evicted first. Because getList
 	 * orders by mention_counts descending, that is the least-mentioned entry. Both deletes match
-	 * idol_account only, so they apply across all owners.
+	 * idol_account and the owner's user_account, so other owners' lists are untouched.
 	 */
 	public void addUser(PPUser target, PPUser mine) {
 		List<PPUser> users = getList(mine);
 
 		for (int i = 0; i < users.size(); i++) {
 			if (users.get(i).getAccount().equals(target.getAccount())) {
-				String where = "idol_account = ?";
+				String where = "idol_account = ? and user_account = ?";
 				db.delete(TABLE_NAME, where,
-						new String[] { users.get(i).getAccount() });
+						new String[] { users.get(i).getAccount(), mine.getAccount() });
 
 				addUserToDataBase(target, mine);
 				return;
@@ -213,9 +213,9 @@ public class SpecialFriendDatabaseAction extends
 		// Eviction fires only at exactly size entries. A longer list, which addUsers can produce,
 		// is not trimmed.
 		if (users.size() == size) {
-			String where = "idol_account = ?";
+			String where = "idol_account = ? and user_account = ?";
 			db.delete(TABLE_NAME, where,
-					new String[] { users.get(size - 1).getAccount() });
+					new String[] { users.get(size - 1).getAccount(), mine.getAccount() });
 		}
 		addUserToDataBase(target, mine);
 	}
@@ -242,8 +242,8 @@ public class SpecialFriendDatabaseAction extends
 	}
 
 	/**
-	 * Rows are matched by idol_account across owners, and their user_account is overwritten with
-	 * id. The three sort keys are not recomputed, so search still uses the old nickname.
+	 * Rows are matched by idol_account within the owner id only. The three sort keys are not
+	 * recomputed, so search still uses the old nickname.
 	 */
 	public void updateUser(PPUser targetUser, String id) {
 		ContentValues initialValues = new ContentValues();
@@ -257,9 +257,9 @@ public class SpecialFriendDatabaseAction extends
 		initialValues.put("type", targetUser.getType());
 		initialValues.put("mention_counts",
 				targetUser.getMention_counts());
-		String where = "idol_account = ?";
+		String where = "idol_account = ? and user_account = ?";
 		db.update(TABLE_NAME, initialValues, where,
-				new String[] { targetUser.getAccount() });
+				new String[] { targetUser.getAccount(), id });
 	}
 
 	/**
