@@ -41,6 +41,7 @@ public class APNManager {
 		ContentResolver mResolver = mContext.getContentResolver();
 		String[] projection = new String[] { "apn", "proxy", "port" };
 		Cursor c = mResolver.query(APN_URI, projection, null, null, null);
+		try {
 		if (c != null) {
 			if (c.moveToFirst()) {
 				mApn = c.getString(c.getColumnIndex("apn"));
@@ -49,7 +50,7 @@ public class APNManager {
 				Log.d(APNManager.class.getSimpleName(),
 						"=====接入点信息 apn = " + mApn + ", proxy = " + mProxy
 								+ ", port = " + mPort + "=======");
-				String tempApn = mApn.toUpperCase();
+				String tempApn = mApn == null ? "" : mApn.toUpperCase();
 				if ("CMWAP".equals(tempApn) || "UNIWAP".equals(tempApn)
 						|| "3GWAP".equals(tempApn)) {
 					mUseWap = true;
@@ -68,8 +69,10 @@ public class APNManager {
 		} else {
 			mUseWap = false;
 		}
-		if (c != null) {
-			c.close();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
