@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -72,6 +73,7 @@ public class PPHttpClient {
 			throw new PPHttpException(10001);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new PPHttpException(10001);
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -133,6 +135,7 @@ public class PPHttpClient {
 
 		Charset charSet = Charset.forName(CHARSET_ENCODING);
 		File tempFile = null;
+		List<File> tempFiles = new ArrayList<File>();
 
 		String responseData = null;
 
@@ -155,6 +158,7 @@ public class PPHttpClient {
 				// 要上传的文件，按照屏幕大小压缩图片
 				String imgPath = ImageUtil.resizeBitmapString(p.getValue());
 				tempFile = new File(imgPath);
+				tempFiles.add(tempFile);
 				FileBody file = new FileBody(tempFile);
 				reqEntity.addPart(fileName, file);
 			} else {
@@ -196,11 +200,14 @@ public class PPHttpClient {
 			throw new PPHttpException(10001);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new PPHttpException(10001);
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 			// 删除临时文件
-			if (tempFile != null && tempFile.exists()) {
-				tempFile.delete();
+			for (File f : tempFiles) {
+				if (f != null && f.exists()) {
+					f.delete();
+				}
 			}
 		}
 		return responseData;
