@@ -572,6 +572,9 @@ public class PPHttpRequest {
 					".thumb.jpg", "");
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (isDel) {
+				new File(picpath).delete();
+			}
 			return "false";
 		}
 		if (isDel) {
@@ -1384,6 +1387,9 @@ public class PPHttpRequest {
 			break;
 		case 4:
 			typeStr = "sohu";
+			break;
+		case 5:
+			typeStr = "renren";
 			break;
 		case 6:
 			typeStr = "qq";
