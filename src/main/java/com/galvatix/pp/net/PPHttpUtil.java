@@ -12,7 +12,7 @@ public class PPHttpUtil {
 
 		List<PPHttpParameter> list = new ArrayList<PPHttpParameter>();
 		// 去掉？字符
-		if (queryString.startsWith("?")) {
+		if (queryString != null && queryString.startsWith("?")) {
 			queryString = queryString.substring(1);
 		}
 		if (queryString != null && !queryString.equals("")) {
@@ -20,7 +20,7 @@ public class PPHttpUtil {
 			for (String s : sArr) {
 				if (s != null && !s.equals("")) {
 					if (s.indexOf("=") > -1) {
-						String[] pAndV = s.split("=");
+						String[] pAndV = s.split("=", 2);
 						// "name=" 时没有值部分
 						String value = pAndV.length > 1 ? pAndV[1] : "";
 						list.add(new PPHttpParameter(pAndV[0], value));
