@@ -32,6 +32,8 @@ public class ContentLibraryParser {
 			String errorStr = json.getString("error");
 			if (errorStr.equals("0") || errorStr.equals("false"))
 				error = false;
+			else
+				error = true;
 		}
 		if (error) { // error为true时抛出NetworkException异常
 			throw new NetworkException(json.getString("msg"));
