@@ -132,7 +132,7 @@ public class WeiUserParser {
 				vb.setIntroduction(info.getString("description"));
 				vb.setFanNum(info.getInt("followers_count"));
 				vb.setIdolNum(info.getInt("friends_count"));
-				vb.setMyfans(info.getBoolean("ismyidol"));
+				vb.setMyfans(info.optBoolean("follow_me"));
 				vb.setMyidol(info.getBoolean("following"));
 				// The profile URL is built from the account set just above, so the account must be
 				// read first.
