@@ -252,10 +252,6 @@ public class S_MessageParser {
 				sb.setUser(vb);
 				sb.setType(1);
 				if (jObj.has("retweeted_status")) {
-					if (messageType != 7)
-						sb.setType(2);
-					else
-						sb.setType(7);
 					JSONObject rs = jObj.getJSONObject("retweeted_status");
 					PPMessage r = new PPMessage();
 					// Relies on the GMT zone set above on the shared formatter.
@@ -263,10 +259,10 @@ public class S_MessageParser {
 							.getTime());
 					r.setId(rs.getLong("id"));
 					r.setText(rs.getString("text"));
-					r.setCount(rs.getInt("reposts_count"));
-					r.setMcount(rs.getInt("comments_count"));
+					r.setCount(rs.optInt("reposts_count"));
+					r.setMcount(rs.optInt("comments_count"));
 
-					f = rs.getString("source");
+					f = rs.optString("source");
 					m = htmlTagPattern.matcher(f);
 					while (m.find()) {
 						f = f.replace(m.group(), "");
@@ -286,6 +282,10 @@ public class S_MessageParser {
 					}
 					r.setUser(parseSingleUser(rs.getJSONObject("user")));
 					sb.setSource(r);
+					if (messageType != 7)
+						sb.setType(2);
+					else
+						sb.setType(7);
 				}
 			} else {
 				sb = null;
