@@ -104,7 +104,7 @@ public class T_MessageParser {
 					list.add(message);
 				}
 			}else{
-				String str = js.toString();
+				String str = dataObj.toString();
 				PPMessage message = getPPMessageByString(str);
 				repalceContant(map,message);
 				list.add(message);
@@ -318,7 +318,7 @@ public class T_MessageParser {
 			message.setAccount(element.getString("name"));
 			message.setBigImageUrl(element.getString("image"));
 			Object img = element.get("image");
-			if (img != null && !img.toString().equals("null")) {
+			if (img != null && !img.toString().equals("") && !img.toString().equals("null")) {
 				JSONArray images = element.getJSONArray("image");
 				String image = images.getString(0);
 				message.setBigImageUrl(image + "/2000");
@@ -380,7 +380,7 @@ public class T_MessageParser {
 					source.setWhere("tencent");
 
 					Object sourceImg = ((JSONObject) s).get("image");
-					if (sourceImg == null || sourceImg.toString().equals("null")) {
+					if (sourceImg == null || sourceImg.toString().equals("") || sourceImg.toString().equals("null")) {
 
 					} else {
 						JSONArray sourceImgs = ((JSONObject) s)
