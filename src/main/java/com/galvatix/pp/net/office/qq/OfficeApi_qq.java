@@ -34,6 +34,7 @@ public class OfficeApi_qq extends OfficeApi{
 	private volatile boolean sendMessageIsfinish = false;
 	private volatile boolean uploadPicIsfinish = false;
 	private String uploadPicInfo = "";
+	private String downloadPicUrl = "";
 	@Override
 	public NetWorkBackMessage<Boolean> oAuthSendMessage(final PPUser ppuser,String akey,String skey,String otoken,String osecret,String msg, double[] gps,String picpath,boolean upload_local_pic) {
 		final NetWorkBackMessage<Boolean> nb = new NetWorkBackMessage<Boolean>();
@@ -48,7 +49,7 @@ public class OfficeApi_qq extends OfficeApi{
 			}else{
 				int[] hw = downloadImage(picpath);
 				bundle.putString("richtype", "2");
-				bundle.putString("richval", picpath+"&width="+hw[0]+"&height="+hw[1]);
+				bundle.putString("richval", downloadPicUrl+"&width="+hw[0]+"&height="+hw[1]);
 			}
 		}
 		bundle.putString("con", msg);
@@ -63,17 +64,17 @@ public class OfficeApi_qq extends OfficeApi{
 
 			@Override
 			public void onFail(int ret, String failMsg) {
-				sendMessageIsfinish = true;
 				nb.setSuccess(false);
 				nb.setReason("发送失败");
+				sendMessageIsfinish = true;
 				Log.e("xxxxxxxxx", "失败原因: ret:"+ret+"  msg"+failMsg);
 			}
 
 			@Override
 			public void onSuccess(Object result) {
-				sendMessageIsfinish = true;
 				nb.setSuccess(true);
 				nb.setReason("发送成功");
+				sendMessageIsfinish = true;
 			}
 			
 		});
@@ -118,7 +119,6 @@ public class OfficeApi_qq extends OfficeApi{
 
 			@Override
 			public void onSuccess(Object result) {
-				uploadPicIsfinish = true;
 				StringBuilder sb = new StringBuilder();
 				try {
 					JSONObject json = new JSONObject(result.toString());
@@ -144,6 +144,7 @@ public class OfficeApi_qq extends OfficeApi{
 					e.printStackTrace();
 				}
 				uploadPicInfo = sb.toString();
+				uploadPicIsfinish = true;
 			}
 			
 		});
@@ -163,6 +164,7 @@ public class OfficeApi_qq extends OfficeApi{
 		}else{
 			pic_url = picpath;
 		}
+		downloadPicUrl = pic_url;
 		String localFilePath = ImageGetForHttp.downLoadImage(mContext, pic_url);
 		
 		BitmapFactory.Options opts = new BitmapFactory.Options();
