@@ -89,8 +89,13 @@ public class QqOauthUtil {
 					}
     				@Override
     				public void onFail(int ret, String msg) {
-    					WaitDialog.hideDialog(activity);
-    					Toast.makeText(activity, "网络发生异常,请重新授权!", Toast.LENGTH_LONG).show();
+    					activity.runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								WaitDialog.hideDialog(activity);
+								Toast.makeText(activity, "网络发生异常,请重新授权!", Toast.LENGTH_LONG).show();
+							}
+    					});
     				}
     			});
         	} else {
