@@ -196,11 +196,8 @@ public class OfficeApi_sina extends OfficeApi {
 						params, "GET", weibo.getAccessToken());
 				list.addAll(PPIdolsParser.parseSinaIdols(data));
 				params.remove("cursor");
-				// The next cursor is the total size of list, including any entries it held before
-				// this call. So list must contain exactly the users already fetched up to
-				// startIndex. For example, startIndex 0 and a first page of 200 users gives cursor
-				// 200.
-				params.add("cursor", list.size() + "");
+				// The next cursor is the next_cursor value the server returned for this page.
+				params.add("cursor", new JSONObject(data).getInt("next_cursor") + "");
 				JSONObject json = new JSONObject(data);
 				// A next_cursor of 0 ends paging. A JSONException stops the loop and keeps
 				// whatever was added so far. A WeiboException is rethrown, but pages already
@@ -915,7 +912,7 @@ public class OfficeApi_sina extends OfficeApi {
 		try {
 			weibo.request(mContext, url, params, "POST",
 					weibo.getAccessToken());
-			return false;
+			return true;
 		} catch (WeiboException e) {
 			e.printStackTrace();
 			throw new PPSinaException(e);
@@ -1030,6 +1027,7 @@ public class OfficeApi_sina extends OfficeApi {
 			sl.setMentionCommentCount("分析失败");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sl.setMentionCommentCount("分析失败");
 		}
 		return sl;
 	}
