@@ -97,8 +97,8 @@ public class SinaOauthUtil {
 									try {
 										JSONObject json = new JSONObject(
 												response);
-										// On a parse failure the exception is only printed: the
-										// dialog is not dismissed and no listener is called.
+										// On a parse failure the dialog is dismissed and a toast
+										// is shown, as on the other error paths.
 										final PPUser weiboUser = S_MessageParser
 												.getUserFromJson(json);
 										weiboUser.setToken(token);
@@ -116,6 +116,9 @@ public class SinaOauthUtil {
 												});
 									} catch (Exception e) {
 										e.printStackTrace();
+										dialog.dismiss();
+										Toast.makeText(mContext, "获取用户信息发生异常,请重新授权",
+												Toast.LENGTH_LONG).show();
 									}
 								}
 
