@@ -317,7 +317,8 @@ public class SinaOauthWebViewActivity extends BaseActivity {
 		String error_code = values.getString("error_code");
 
 		// No error and no error_code means success. access_denied is the user's refusal, reported
-		// as onCancel. Any other error goes to onWeiboException, with error_code parsed as an int.
+		// as onCancel. Any other error goes to onWeiboException, with error_code parsed as an int
+		// (-1 when absent).
 		if (error == null && error_code == null) {
 			mWeiboDialogListener.onComplete(values);
 		} else if (error.equals("access_denied")) {
@@ -325,7 +326,7 @@ public class SinaOauthWebViewActivity extends BaseActivity {
 			mWeiboDialogListener.onCancel();
 		} else {
 			mWeiboDialogListener.onWeiboException(new WeiboException(error,
-					Integer.parseInt(error_code)));
+					error_code == null ? -1 : Integer.parseInt(error_code)));
 		}
 	}
 
