@@ -84,12 +84,12 @@ public class OfficeApi_sohu extends OfficeApi {
     }
 
     /**
-     * 下载携带的图片: a path without "http:" is joined to the attachment host.
+     * 下载携带的图片: a path without "http:" or "https:" is joined to the attachment host.
      */
     private String downloadImage(String imageurl) throws Exception {
         String pic_url;
         String prePicUrl = "http://attachments.example/data/attachment/weibo";
-        if (imageurl.contains("http:")) {
+        if (imageurl.contains("http:") || imageurl.contains("https:")) {
             pic_url = imageurl;
         } else if (imageurl.startsWith("/")) {
             pic_url = prePicUrl + imageurl;
