@@ -91,8 +91,8 @@ public class SohuOauthUtil {
                     msg.obj = authUrl;
                 } catch (OAuthException e) {
                     if (e instanceof OAuthExpectationFailedException) {
-                        msg.what = WHAT_SUCCESS;
-                        msg.obj = "http://api.t.sohu.com/oauth/authorize?hd=default&clientType=phone&oauth_token=YOUR_OAUTH_TOKEN&oauth_callback=oob";
+                        e.printStackTrace();
+                        msg.what = WHAT_FAILED;
                     } else {
                         e.printStackTrace();
                         msg.what = WHAT_FAILED;
@@ -119,10 +119,10 @@ public class SohuOauthUtil {
                 String verificationCode = data
                         .getStringExtra("verifyCode");
                 PPUser user;
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
                     commonProvider.retrieveAccessToken(commonConsumer,
                             verificationCode.trim());
-                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpGet request = new HttpGet(
                             "http://api.t.sohu.com/users/show.json");
                     commonConsumer.sign(request);
@@ -146,6 +146,8 @@ public class SohuOauthUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return user;
             }
