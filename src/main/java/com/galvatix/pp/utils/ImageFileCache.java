@@ -35,6 +35,10 @@ public class ImageFileCache {
 	 * url 对应的缓存文件（不一定已存在）
 	 */
 	File getFile(String url) {
+		// 缓存目录可能已被整个清掉（如授权页关闭时清理缓存），用时重建
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
 		return new File(dir, MD5Util.EncoderByMd5(url));
 	}
 

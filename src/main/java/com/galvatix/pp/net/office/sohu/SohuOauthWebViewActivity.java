@@ -149,7 +149,7 @@ public class SohuOauthWebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        File dir = new File("data/data/com.project/cache");
+        File dir = getCacheDir();
         clearCacheFolder(dir, 0);
         deleteDatabase("webview.db");
         deleteDatabase("webviewCache.db");
