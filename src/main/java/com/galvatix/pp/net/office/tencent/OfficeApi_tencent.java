@@ -723,15 +723,18 @@ public class OfficeApi_tencent extends OfficeApi {
 			String lastid = "0";
 			String pagetm = pagetime;
 			String pageFlg = pageflag;
-			if (send) {
-				backStr = api.send(mOauth, format, pageFlg, pagetm, reqnum,
-						lastid, "0");
-			} else {
-				backStr = api.recv(mOauth, format, pageFlg, pagetm, reqnum,
-						lastid, "0");
+			try {
+				if (send) {
+					backStr = api.send(mOauth, format, pageFlg, pagetm, reqnum,
+							lastid, "0");
+				} else {
+					backStr = api.recv(mOauth, format, pageFlg, pagetm, reqnum,
+							lastid, "0");
+				}
+				T_MessageParser.parse2(weiboMessageRecive, backStr);
+			} finally {
+				api.shutdownConnection();
 			}
-			T_MessageParser.parse2(weiboMessageRecive, backStr);
-			api.shutdownConnection();
 			Log.d("************", "网络读取私信列表长度:"
 					+ weiboMessageRecive.size());
 		}
