@@ -57,12 +57,6 @@ public class TencentOauthUtil {
 		String oauth_verifier = data.getStringExtra("verifier");
 		oAuth.setOauthVerifier(oauth_verifier);
 		try {
-			// The returned object replaces oAuth, so the token read in onPostExecute comes from
-			// this access-token exchange.
-			oAuth = OAuthV1Client.accessToken(oAuth);
-			if (oAuth.getStatus() == 2) {
-				Toast.makeText(mContext, "网络发生异常,请重新授权!", 1).show();
-			} else {
 				WaitDialog.showDialog((Activity) mContext, "获取用户信息", false);
 				class InnerAsyncTask extends AsyncTask<Object, String, PPUser> {
 
@@ -71,6 +65,12 @@ public class TencentOauthUtil {
 						UserAPI userAPI = new UserAPI("1.0");
 						String info = null;
 						try {
+							// The returned object replaces oAuth, so the token read in onPostExecute comes from
+							// this access-token exchange.
+							oAuth = OAuthV1Client.accessToken(oAuth);
+							if (oAuth.getStatus() == 2) {
+								return null;
+							}
 							info = userAPI.info(oAuth, "json");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -98,7 +98,6 @@ public class TencentOauthUtil {
 				}
 				InnerAsyncTask task = new InnerAsyncTask();
 				task.execute();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(mContext, "网络发生异常,请重新授权!", 1).show();
@@ -122,18 +121,24 @@ public class TencentOauthUtil {
 			@Override
 			protected Boolean doInBackground(Object... params) {
 				try {
-					// A failure is only printed. onPostExecute still runs and builds the URL from
-					// whatever token oAuth holds.
+					// A failure is printed, and onPostExecute then reports it instead of opening
+					// the authorize page.
 					oAuth = OAuthV1Client.requestToken(oAuth);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
-				return null;
+				String token = oAuth.getOauthToken();
+				return token != null && token.length() > 0;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
 				dialog.dismiss();
+				if (!result) {
+					Toast.makeText(mContext, "网络发生异常,请重新授权!", 1).show();
+					return;
+				}
 				String urlStr = "https://open.t.qq.com/cgi-bin/authorize?oauth_token="
 						+ oAuth.getOauthToken();
 				Intent i = new Intent(mContext, TencentOauthWebViewActivity.class);
