@@ -74,6 +74,9 @@ public class OfficeApi_wangyi extends OfficeApi {
 					// is appended to the message text.
 					String back = tblog.updateImage(new File(ImageUtil
 							.resizeBitmapString(downloadPicPath)));
+					if (back == null || back.equals("null")) {
+						back = "";
+					}
 					sendWeiBo(key, key_secret, token, token_secret, msg + back);
 				}
 			} else {
@@ -119,9 +122,10 @@ public class OfficeApi_wangyi extends OfficeApi {
 		ot.close();
 
 		request.connect();
-		// An IOException while reading the response is caught here and does not reach the caller.
+		// An IOException while reading the response is logged here and passed on to the caller.
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					request.getInputStream()));
 			String b;
 			while ((b = reader.readLine()) != null) {
@@ -129,6 +133,16 @@ public class OfficeApi_wangyi extends OfficeApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			request.disconnect();
 		}
 	}
 
@@ -137,9 +151,10 @@ public class OfficeApi_wangyi extends OfficeApi {
 	 */
 	private String downloadImage(String imageurl) throws Exception {
 		String pic_url = null;
-		// Only values containing "http:" are used as is. For example, "/a.jpg" and "a.jpg" both
-		// become the prefix followed by "/a.jpg".
-		if (imageurl != null && imageurl.contains("http:")) {
+		// Only values containing "http:" or "https:" are used as is. For example, "/a.jpg" and
+		// "a.jpg" both become the prefix followed by "/a.jpg".
+		if (imageurl != null
+				&& (imageurl.contains("http:") || imageurl.contains("https:"))) {
 			pic_url = imageurl;
 		} else {
 			final String prePicUrl = "http://attachments.example/data/attachment/weibo";
