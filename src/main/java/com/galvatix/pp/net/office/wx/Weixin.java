@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,21 +73,31 @@ public class Weixin {
 		new AsyncTask<Object, Object, byte[]>() {
 			@Override
 			protected byte[] doInBackground(Object... params) {
+				HttpURLConnection conn = null;
+				InputStream in = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = conn.getInputStream();
+					conn = (HttpURLConnection) new URL(url).openConnection();
+					in = conn.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buf = new byte[4096];
 					int n;
 					while ((n = in.read(buf)) != -1) {
 						out.write(buf, 0, n);
 					}
-					in.close();
-					conn.disconnect();
 					return out.toByteArray();
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 
