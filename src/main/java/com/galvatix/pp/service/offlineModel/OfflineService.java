@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class OfflineService extends IntentService {
 
-	private ArrayList<OfflineStateData> offlineStateDatas;
+	private volatile ArrayList<OfflineStateData> offlineStateDatas;
 
 	private String account;
 	private int type;
@@ -49,7 +49,9 @@ public class OfflineService extends IntentService {
 			if(offlineStateDatas.size() > index) {
 				
 				OfflineStateData item = offlineStateDatas.get(index);
-				item.setOver(true);
+				synchronized (item) {
+					item.setOver(true);
+				}
 				
 			}
 
@@ -92,7 +94,7 @@ public class OfflineService extends IntentService {
 
 		for (OfflineStateData offlineStateData : offlineStateDatas) {
 
-			if (offlineStateData.getOver()) {
+			if (isOver(offlineStateData)) {
 
 				sendBroadcastByAcyionName(offlineStateData);
 
@@ -103,7 +105,7 @@ public class OfflineService extends IntentService {
 			List<PPMessage> messages = saveTextById(offlineStateData);
 
 			// Checked again because a stop may arrive during the network fetch.
-			if (offlineStateData.getOver()) {
+			if (isOver(offlineStateData)) {
 
 				sendBroadcastByAcyionName(offlineStateData);
 
@@ -151,7 +153,7 @@ public class OfflineService extends IntentService {
 
 		List<PPMessage> messages = null;
 
-		if (offlineStateData.getOver()) {
+		if (isOver(offlineStateData)) {
 
 			return messages;
 
@@ -213,7 +215,7 @@ public class OfflineService extends IntentService {
 
 			if (url != null && !url.equals("")) {
 
-				if (offlineStateData.getOver()) {
+				if (isOver(offlineStateData)) {
 
 					ck = true;
 
@@ -223,7 +225,7 @@ public class OfflineService extends IntentService {
 
 				OfflineStore.saveImageStore(url, ".thumb.jpg");
 
-				if (offlineStateData.getOver()) {
+				if (isOver(offlineStateData)) {
 
 					ck = true;
 
@@ -245,6 +247,12 @@ public class OfflineService extends IntentService {
 		}
 
 		return bly;
+	}
+
+	private boolean isOver(OfflineStateData offlineStateData) {
+		synchronized (offlineStateData) {
+			return offlineStateData.getOver();
+		}
 	}
 
 	private void sendBroadcastByAcyionName(OfflineStateData offlineStateData) {
