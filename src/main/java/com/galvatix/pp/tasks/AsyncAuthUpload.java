@@ -97,7 +97,7 @@ public class AsyncAuthUpload {
                     e.printStackTrace();
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage();
-                        msg.what = MSG_NET_CONNECTION_ERROR;
+                        msg.what = MSG_DATA_ERROR;
                         msg.obj = e.getMessage();
                         mHandler.sendMessage(msg);
                     }
