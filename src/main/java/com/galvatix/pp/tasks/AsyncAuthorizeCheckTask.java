@@ -4,12 +4,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.bean.PPHttpParameter;
 import com.bean.PPUser;
 import com.galvatix.pp.config.LoginAccountSave;
 import com.galvatix.pp.net.PPHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AsyncAuthorizeCheckTask extends AsyncTask<Object, String, Integer> {
     public static final int CHECK_RESULT_ERROR = -1;
@@ -39,7 +43,11 @@ public class AsyncAuthorizeCheckTask extends AsyncTask<Object, String, Integer> 
                     String[] account = LoginAccountSave.getPPAccount(mContext);
                     String username = account[0];
                     String pwd = account[1];
-                    client.httpPost(loginCountUrl, "username=" + username + "&password=" + pwd + "&keep=1");
+                    List<PPHttpParameter> login = new ArrayList<PPHttpParameter>();
+                    login.add(new PPHttpParameter("username", username));
+                    login.add(new PPHttpParameter("password", pwd));
+                    login.add(new PPHttpParameter("keep", "1"));
+                    client.httpPost(loginCountUrl, login);
                     response = client.httpGet(url, "");
                 }
                 JSONArray array = new JSONArray(response);
