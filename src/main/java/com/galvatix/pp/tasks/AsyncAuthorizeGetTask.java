@@ -8,6 +8,7 @@ import com.galvatix.pp.net.PPHttpRequest;
 public class AsyncAuthorizeGetTask extends AsyncTask<Object, String, String> {
     private Context mContext;
     private RequestListener mListener;
+    private Exception mException;
 
     public AsyncAuthorizeGetTask(Context context, RequestListener l) {
         this.mContext = context;
@@ -23,6 +24,7 @@ public class AsyncAuthorizeGetTask extends AsyncTask<Object, String, String> {
             try {
                 response = httpRequest.getResource(url, null);
             } catch (Exception e) {
+                mException = e;
                 e.printStackTrace();
             }
         }
@@ -35,7 +37,7 @@ public class AsyncAuthorizeGetTask extends AsyncTask<Object, String, String> {
             if (result != null) {
                 mListener.onComplete(result);
             } else {
-                mListener.onError(null);
+                mListener.onError(mException);
             }
         }
     }
