@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,19 +23,21 @@ public class AsyncBigImageShow extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         FileOutputStream output = null;
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
         try {
             String Url_address = params[0];
             String file_url = params[1];
             URL url_address = new URL(Url_address);
-            HttpURLConnection conn = (HttpURLConnection) url_address
+            conn = (HttpURLConnection) url_address
                     .openConnection();
 
             conn.setDoInput(true);
             conn.connect();
-            InputStream inputStream = conn.getInputStream();
+            inputStream = conn.getInputStream();
             file_length = conn.getContentLength();
 
-            if (file_length <= 0) {
+            if (file_length == 0) {
                 throw new RuntimeException(" can not get the inputStream ");
             }
 
@@ -48,7 +51,7 @@ public class AsyncBigImageShow extends AsyncTask<String, Integer, String> {
             } else {
                 String[] arr = file_url.split("/");
                 output = context.openFileOutput(arr[arr.length - 1],
-                        Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                        Context.MODE_PRIVATE);
             }
 
             byte[] data = new byte[4096];
@@ -66,6 +69,22 @@ public class AsyncBigImageShow extends AsyncTask<String, Integer, String> {
             return file_url;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
