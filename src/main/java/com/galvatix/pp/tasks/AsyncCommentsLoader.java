@@ -19,8 +19,9 @@ public class AsyncCommentsLoader {
 
     private PPUser mLoginUser;
     private Context mContext;
-    private boolean isCancel = true;
-    private boolean isLoadComplete = true;
+    private volatile boolean isCancel = true;
+    private volatile boolean isLoadComplete = true;
+    private volatile int mRequestId;
 
     private OnLoadedListener mListener;
 
@@ -34,6 +35,9 @@ public class AsyncCommentsLoader {
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != mRequestId) {
+                return;
+            }
             switch (msg.what) {
                 case WHAT_SUCCESS:
                     Bundle bundle = msg.getData();
@@ -51,8 +55,12 @@ public class AsyncCommentsLoader {
     };
 
     public void request(final PPMessage message, final PPMessage lastComment) {
-        isCancel = false;
-        isLoadComplete = false;
+        final int requestId;
+        synchronized (this) {
+            requestId = ++mRequestId;
+            isCancel = false;
+            isLoadComplete = false;
+        }
         new Thread() {
             public void run() {
                 if (!isCancel) {
@@ -60,6 +68,7 @@ public class AsyncCommentsLoader {
                             mContext);
                     Message msg = mHandler.obtainMessage();
                     Bundle bundle = new Bundle();
+                    msg.arg1 = requestId;
                     try {
                         Object[] data = api.getCommentsOfMessage(mContext,
                                 mLoginUser, message, lastComment);
@@ -79,7 +88,11 @@ public class AsyncCommentsLoader {
                         mHandler.sendMessage(msg);
                     }
                 }
-                isLoadComplete = true;
+                synchronized (AsyncCommentsLoader.this) {
+                    if (requestId == mRequestId) {
+                        isLoadComplete = true;
+                    }
+                }
             };
         }.start();
     }
