@@ -15,6 +15,7 @@ import java.util.List;
 public class AsyncContentCategoriesLoader extends AsyncTask<Object, String, List<PPCategory>> {
     private OnLoadCompleteListener mListener;
     private Context mContext;
+    private boolean mCompleteDelivered;
 
     public AsyncContentCategoriesLoader(Context context, OnLoadCompleteListener l) {
         mContext = context;
@@ -44,7 +45,8 @@ public class AsyncContentCategoriesLoader extends AsyncTask<Object, String, List
 
     @Override
     protected void onPostExecute(List<PPCategory> result) {
-        if (mListener != null && !isCancelled()) {
+        if (mListener != null && !isCancelled() && !mCompleteDelivered) {
+            mCompleteDelivered = true;
             mListener.onloadComplete(result);
         }
     }
@@ -54,7 +56,8 @@ public class AsyncContentCategoriesLoader extends AsyncTask<Object, String, List
         if (!isCancelled()) {
             Toast.makeText(mContext, values[0], Toast.LENGTH_LONG).show();
         }
-        if (mListener != null) {
+        if (mListener != null && !mCompleteDelivered) {
+            mCompleteDelivered = true;
             mListener.onloadComplete(null);
         }
     }
