@@ -36,7 +36,7 @@ public class AsyncGetPrivateMessage {
 				case WHAT_SUCCESS:
 					@SuppressWarnings("unchecked")
 					List<WeiboMessage> messages = (List<WeiboMessage>) msg.obj;
-					mListener.onComplete(messages, pageFlag);
+					mListener.onComplete(messages, msg.getData().getString("pageFlag"));
 					break;
 
 				default:
@@ -60,17 +60,19 @@ public class AsyncGetPrivateMessage {
 		new Thread() {
 			public void run() {
 				user = ProjectAccountHelp.getHomeAccount(activity);
-				pageFlag = flag;
+				String requestFlag = flag;
 				if (stime.equals("0") && revTime.equals("0")) {
-					pageFlag = "0";
+					requestFlag = "0";
 				}
+				pageFlag = requestFlag;
 				OfficeApi api = OfficeApiFactory.createOfficeApi(user, activity);
 				// Both outcomes fill the same message. It is dropped if cancel() ran before the
 				// call finished.
 				Message msg = mHandler.obtainMessage();
+				msg.getData().putString("pageFlag", requestFlag);
 				try {
 					List<WeiboMessage> list = api.getAllPrivateMessageList(user, 
-							pageFlag, stime, revTime);
+							requestFlag, stime, revTime);
 					msg.what = WHAT_SUCCESS;
 					msg.obj = list;
 				} catch (Exception e) {
