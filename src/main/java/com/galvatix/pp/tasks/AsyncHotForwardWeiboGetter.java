@@ -91,7 +91,7 @@ public class AsyncHotForwardWeiboGetter {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (mListener != null) {
+						if (!isCanceled() && mListener != null) {
 							Message msg = mHandler.obtainMessage();
 							msg.what = WHAT_ERROR;
 							msg.obj = e;
