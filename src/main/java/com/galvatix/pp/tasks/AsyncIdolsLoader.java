@@ -41,6 +41,7 @@ public class AsyncIdolsLoader extends AsyncTask<Object, String, Void> {
 				List<PPUser> list = new ArrayList<PPUser>();
 
 				int size = 0;
+				int start = index;
 				while (size % 200 == 0) {
 					request.getIdolsByOfficialApi((PPUser) params[0], list,
 							index);
@@ -48,7 +49,7 @@ public class AsyncIdolsLoader extends AsyncTask<Object, String, Void> {
 					Log.e("xxxxxxxxxxx", "size " + size);
 					Log.e("xxxxxxxxxxx", "list.size() " + list.size());
 
-					size = list.size();
+					size = start + list.size();
 					if (size == index) {
 						break;
 					}
