@@ -18,7 +18,7 @@ public class AsyncPPRequest {
 	}
 
 	private OnRequestListener mListener;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	public AsyncPPRequest(OnRequestListener listener) {
 		mListener = listener;
