@@ -55,9 +55,10 @@ public class AsyncSendPrivateMessage extends
 				if(sendMessages.size() > 0) {
 					databaseAction.insertSingleMessage(sendMessages.get(0), user);
 				}
-				databaseAction.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				databaseAction.close();
 			}
 		}
 		return nm;
