@@ -28,6 +28,7 @@ public class AsyncShortLinkAnalysis {
 	private Context mContext;
 	private PPUser mUser;
 	private boolean isCanceled = false;
+	private volatile int mCancelCount = 0;
 	
 	/**
 	 * The Handler binds to the looper of the thread that builds this object, so construct it on
@@ -56,6 +57,7 @@ public class AsyncShortLinkAnalysis {
 	public void request(final String url) {
 		// request() clears any earlier cancel, so cancel() only affects a request already running.
 		isCanceled = false;
+		final int cancelCount = mCancelCount;
 		if (!isCanceled()) {
 			new Thread() {
 				
@@ -65,7 +67,7 @@ public class AsyncShortLinkAnalysis {
 						PPShortLinkAnalysisActivity.ShortLink shortLink = api.analysisShortLink(mUser, url);
 						// Cancelling does not stop the network call. It only keeps the result from
 						// being delivered.
-						if(!isCanceled()) {
+						if(cancelCount == mCancelCount) {
 							Message msg = mHandler.obtainMessage();// 把获取的结果放入msg并转到ui线程
 							msg.what = WHAT_SUCCESS;
 							msg.obj = shortLink;
@@ -73,7 +75,7 @@ public class AsyncShortLinkAnalysis {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						if(!isCanceled()) {
+						if(cancelCount == mCancelCount) {
 							Message msg = mHandler.obtainMessage();
 							msg.what = WHAT_ERROR;
 							msg.obj = e;
@@ -88,6 +90,7 @@ public class AsyncShortLinkAnalysis {
 
 	public void cancel() {
 		isCanceled = true;
+		mCancelCount++;
 	}
 	
 	public boolean isCanceled() {
