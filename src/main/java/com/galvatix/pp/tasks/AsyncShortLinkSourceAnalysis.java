@@ -30,6 +30,7 @@ public class AsyncShortLinkSourceAnalysis {
 	private Context mContext;
 	private PPUser mUser;
 	private boolean isCanceled = false;
+	private volatile int mCancelCount = 0;
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -55,6 +56,7 @@ public class AsyncShortLinkSourceAnalysis {
 	public void request(final String url, final int type) {
 		// Resetting here means a cancel() made before request() has no effect.
 		isCanceled = false;
+		final int cancelCount = mCancelCount;
 		if (!isCanceled()) {
 			new Thread() {
 				@Override
@@ -73,7 +75,7 @@ public class AsyncShortLinkSourceAnalysis {
 					}
 					// cancel() between the call and this check drops the result. The request
 					// itself still completes.
-					if(!isCanceled()) {
+					if(!isCanceled() && cancelCount == mCancelCount) {
 						mHandler.sendMessage(msg);// 把获取的列表放入msg并转到ui线程
 					}
 				}
@@ -83,6 +85,7 @@ public class AsyncShortLinkSourceAnalysis {
 
 	public void cancel() {
 		isCanceled = true;
+		mCancelCount++;
 	}
 	
 	public boolean isCanceled() {
