@@ -58,7 +58,9 @@ public class AsyncUserSearchTask {
 	}
 	
 	public void cancel() {
-		task.cancel(true);
+		if (task != null) {
+			task.cancel(true);
+		}
 	}
 
 }
