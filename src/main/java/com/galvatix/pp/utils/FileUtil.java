@@ -49,7 +49,7 @@ public class FileUtil {
 
 		FileOutputStream fos = null;
 		try {
-			fos = context.openFileOutput(dirName, Context.MODE_WORLD_WRITEABLE);
+			fos = context.openFileOutput(dirName, Context.MODE_PRIVATE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
