@@ -169,6 +169,10 @@ public class LBSUtil {
 				switch (msg.arg1) {
 				// 百度定位超时
 				case 11:
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
 					if (app.mBMapMan != null && mLocationListener != null) {
 						app.mBMapMan.getLocationManager().removeUpdates(
 								mLocationListener);
@@ -184,6 +188,9 @@ public class LBSUtil {
 			}
 		};
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			public void run() {
@@ -274,6 +281,9 @@ public class LBSUtil {
 			}
 		};
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			public void run() {
