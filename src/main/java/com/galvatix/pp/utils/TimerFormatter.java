@@ -9,8 +9,12 @@ public class TimerFormatter {
 	public static final String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss";
 	
 	public String formatByDateString(String dateStr){
+		Date parsed = parseMessageDate(dateStr);
+		if(parsed == null){
+			return "";
+		}
 		Calendar date = Calendar.getInstance();
-		date.setTime(parseMessageDate(dateStr));
+		date.setTime(parsed);
 		return formatBasic(date);
 	}
 	
@@ -53,9 +57,9 @@ public class TimerFormatter {
 			s = "前天 " + formatByPattern("HH:mm", date);
 		}
 		else if(day == 1){
-			// The leftover hours are compared with the current hour of day. At 10:00, 1 day and 11
-			// h ago gives hour 11 >= 10, so the label is "前天".
-			if(hour >= current.get(Calendar.HOUR_OF_DAY) && hour <= 23){
+			// The leftover hours and minutes are compared with the current time of day. At 10:00, 1
+			// day and 11 h ago gives 11:00 > 10:00, so the label is "前天".
+			if(hour * 60 + minutes > current.get(Calendar.HOUR_OF_DAY) * 60 + current.get(Calendar.MINUTE) && hour <= 23){
 				s = "前天 " + formatByPattern("HH:mm", date);
 			}
 			else{
@@ -63,9 +67,9 @@ public class TimerFormatter {
 			}
 		}
 		else if (day == 0){
-			// Within 24 h, leftover hours greater than the current hour of day mean the time fell
-			// on the previous calendar day.
-			if(hour > current.get(Calendar.HOUR_OF_DAY)){
+			// Within 24 h, leftover hours and minutes greater than the current time of day mean the
+			// time fell on the previous calendar day.
+			if(hour * 60 + minutes > current.get(Calendar.HOUR_OF_DAY) * 60 + current.get(Calendar.MINUTE)){
 				s = "昨天 " + formatByPattern("HH:mm", date);
 			}
 			else if(hour >= 5){
@@ -174,7 +178,7 @@ public class TimerFormatter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return date.getTime();
+		return date == null ? null : date.getTime();
 	}
 	
 	public static String getFormattedDate(long t, String patten){
