@@ -12,7 +12,7 @@ public class CPUUtil {
 
 	/**
 	 * Returns true only when the number parsed from /proc/cpuinfo is at least
-	 * SUPPORT_MIN_ARCHITECTUAL. An IOException is logged and yields false.
+	 * SUPPORT_MIN_ARCHITECTUAL. An IOException or a parse failure is logged and yields false.
 	 */
 	public static boolean isCPUArchitectualSupport() {
 		boolean isSupport = false;
@@ -25,6 +25,8 @@ public class CPUUtil {
 				isSupport = true;
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		return isSupport;
@@ -71,12 +73,18 @@ public class CPUUtil {
 				builder.redirectErrorStream(true);
 				Process process = builder.start();
 				InputStream in = process.getInputStream();
-				byte[] re = new byte[1024];
-				while (in.read(re) != -1) {
-					result += new String(re);
+				try {
+					byte[] re = new byte[1024];
+					int len;
+					result = "";
+					while ((len = in.read(re)) != -1) {
+						result += new String(re, 0, len);
+					}
+				} finally {
+					if (in != null)
+						in.close();
+					process.destroy();
 				}
-				if (in != null)
-					in.close();
 			}
 			return result;
 		}
