@@ -27,7 +27,7 @@ public class WaitDialog {
             return;
         if (dialog == null) {
             dialog = new CustomDialog(activity, R.layout.common_dialog, R.style.Theme_dialog);
-            dialog.setCancelable(false);
+            dialog.setCancelable(Boolean.TRUE.equals(cancle));
             TextView mes = (TextView) dialog.findViewById(R.id.message);
             // A null or empty message falls back to the R.string.deleting text.
             if (message == null || message.equals("")) {
