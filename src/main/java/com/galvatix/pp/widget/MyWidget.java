@@ -55,6 +55,8 @@ public class MyWidget extends AppWidgetProvider {
      */
     private static RemoteViews views;
 
+    private static Timer timer;
+
     /**
      * Current position in the cached list. It is shared by every widget instance and reset to 0
      * when the cache is empty.
@@ -76,6 +78,10 @@ public class MyWidget extends AppWidgetProvider {
         intent = new Intent();
         intent.setClass(context, UpdateWidgetDayService.class);
         context.stopService(intent);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -107,8 +113,16 @@ public class MyWidget extends AppWidgetProvider {
                             AppWidgetManager appWidgetManager = AppWidgetManager
                                     .getInstance(context);
                             // down=true moves the index one step, so a successful fetch also
-                            // advances the shown message.
-                            RemoteViews views = contentTask(context, true);
+                            // advances the shown message. After an empty cache it starts at the
+                            // first message.
+                            RemoteViews views;
+                            synchronized (MyWidget.class) {
+                                if (mMessagesStr == null || mMessagesStr.equals(""))
+                                    index = -1;
+                                views = contentTask(context, true);
+                                if (index < 0)
+                                    index = 0;
+                            }
                             int[] appWidgetIds = appWidgetManager
                                     .getAppWidgetIds(new ComponentName(context,
                                             MyWidget.class));
@@ -131,10 +145,12 @@ public class MyWidget extends AppWidgetProvider {
         initContextMessageList(context, false);
         context.startService(new Intent(context, UpdateWidgetService.class));
         context.startService(new Intent(context, UpdateWidgetDayService.class));
-        // Every onUpdate starts another timer. It re-applies the click intents after 1 ms and then
-        // every 1000 ms.
-        Timer timer = new Timer();
-        timer.scheduleAtFixedRate(new MyTime(context, appWidgetManager), 1, 1000);
+        // onUpdate starts one timer if none is running. It re-applies the click intents after 1 ms
+        // and then every 1000 ms.
+        if (timer == null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new MyTime(context, appWidgetManager), 1, 1000);
+        }
     }
 
     @Override
@@ -242,8 +258,8 @@ public class MyWidget extends AppWidgetProvider {
             co.set("ppUserPass", "");
             PP_username = "";
         }
-        // Returns true only when exactly one of the PP username and the weibo token is non-empty.
-        // Both set or both empty gives false.
+        // Returns true when at least one of the PP username and the weibo token is non-empty.
+        // Both empty gives false.
         if (!"".equals(PP_username) || !weiBoUser.getToken().equals("")) {
 
             if ("".equals(PP_username)) {
@@ -251,6 +267,7 @@ public class MyWidget extends AppWidgetProvider {
             } else if (weiBoUser.getToken().equals("")) {
             	return true;
             } 
+            return true;
         }
         return false;
         
@@ -272,13 +289,15 @@ public class MyWidget extends AppWidgetProvider {
             this.appWidgetManager = appWidgetManager;
             this.context = context;
             thisWidget = new ComponentName(context, MyWidget.class);
-            // Replaces the shared views with a fresh layout until contentTask sets text again.
-            views = new RemoteViews(context.getPackageName(),
-                    R.layout.widgetlayout);
+            // Creates the shared views only if contentTask has not built them yet.
+            if (views == null)
+                views = new RemoteViews(context.getPackageName(),
+                        R.layout.widgetlayout);
         }
 
         @Override
         public void run() {
+            synchronized (MyWidget.class) {
             {
 
                 Intent intent = new Intent(context, WelcomeActivity.class);
@@ -367,6 +386,7 @@ public class MyWidget extends AppWidgetProvider {
                 appWidgetManager.updateAppWidget(thisWidget, views);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
 
         }
