@@ -70,8 +70,9 @@ public class WidgetConfigActivity extends BaseActivity implements View.OnClickLi
         // This must run before rows are bound, so the stored type shows as checked. It is 1 when
         // nothing has been saved yet.
         getTag();
-        if(savedInstanceState != null){
-            // Restoring from saved state skips the reload and its dialog.
+        if(savedInstanceState != null && savedInstanceState.getParcelableArrayList("categoryList") != null
+                && !savedInstanceState.getParcelableArrayList("categoryList").isEmpty()){
+            // Restoring a non-empty saved list skips the reload and its dialog.
             mCategoryList = savedInstanceState.getParcelableArrayList("categoryList");
         }else{
             loadCategories();
