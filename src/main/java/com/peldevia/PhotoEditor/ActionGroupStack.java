@@ -254,6 +254,8 @@ public class ActionGroupStack
 					// When saveForRedo is false, the popped group cannot be redone.
 					if (saveForRedo) {
 						redoStack.push(group);
+					} else {
+						group.cleanup();
 					}
 					stackChanged();
 
@@ -357,7 +359,13 @@ public class ActionGroupStack
 			final int out = getOutBufferIndex(appliedStack.size() - 1);
 			final RectF startRect = ((CropGroup) lastGroup).getCropBounds();
 			if (startRect == null) {
-				photoView.setPhoto(buffers[out], true);
+				photoView.queue(new Runnable()
+				{
+					@Override
+					public void run() {
+						photoView.setPhoto(buffers[out], true);
+					}
+				});
 			} else {
 				photoView.queue(new Runnable()
 				{
