@@ -47,6 +47,7 @@ public class PhotoEditor extends Activity implements PhotoView.Callback,
 	private boolean mOpenPhoto = false;
 	private boolean mSaverRunning = false;
   private boolean mCanceled;
+	private boolean mSaveFailed = false;
 	private boolean mIsGiveUp = false;
 	private SpinnerProgressDialog mCurrentDialog ;
 	private RelativeLayout mBottomActionBar;
@@ -134,7 +135,7 @@ public class PhotoEditor extends Activity implements PhotoView.Callback,
 	 */
 	private void quit(boolean save) {
 		mPhotoView.mRenderEnabled = false;
-		setResult(RESULT_OK);
+		setResult(RESULT_CANCELED);
     mCanceled = true;
 		createBackRunnable(effectsBar, save);
 	}
@@ -375,8 +376,12 @@ public class PhotoEditor extends Activity implements PhotoView.Callback,
 						doSave(bitmap);
 						dismissProgressDialog();
 
-						mResultIntent.setData(mSaveUri);
-						setResult(RESULT_OK, mResultIntent);
+						if (!mSaveFailed) {
+							mResultIntent.setData(mSaveUri);
+							setResult(RESULT_OK, mResultIntent);
+						} else {
+							setResult(RESULT_CANCELED);
+						}
 						finishAndClear();
 					}
 				});
@@ -626,14 +631,16 @@ public class PhotoEditor extends Activity implements PhotoView.Callback,
 	 */
 	private void doSave(Bitmap dstBitmap) {
 		final ContentResolver contentResolver = getContentResolver();
+		mSaveFailed = false;
 		if (mSaveUri != null) {
 			OutputStream os = null;
 			try {
 				os = contentResolver.openOutputStream(mSaveUri);
 				if (dstBitmap != null) {
-					dstBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+					mSaveFailed = !dstBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
 				}
 			} catch (IOException e) {
+				mSaveFailed = true;
 			} finally {
 				try {
 					if (os != null) {
@@ -641,6 +648,7 @@ public class PhotoEditor extends Activity implements PhotoView.Callback,
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mSaveFailed = true;
 				}
 			}
 		}
@@ -787,7 +795,7 @@ public class PhotoEditor extends Activity implements PhotoView.Callback,
 
 	@Override
 	public void showOriginalTag(boolean show) {
-		mWrapper.setContinuousShow(true);
+		mWrapper.setContinuousShow(show);
 
 	}
 }

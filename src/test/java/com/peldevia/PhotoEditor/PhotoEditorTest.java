@@ -402,7 +402,7 @@ public class PhotoEditorTest {
 		click(R.id.topbar_cancel);
 		host.withText("放弃").performClick();
 		assertTrue(host.runUntil(editor::isFinishing, 5000));
-		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
 		assertNull(shadowOf(editor).getResultIntent());
 		String[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				app.getString(R.string.edited_photo_bucket_name)).list();
