@@ -91,8 +91,9 @@ public class PhotoViewAnimation
 
         // Shows the first frame at once on the calling thread, before the worker starts stepping.
         photoView.scalePhoto(sourceFinalRect);
+        mScaleThread = new AnimationScaleThread();
         mScaleThread.setRectInfo(sourceFinalRect, destFinalRect, customDstPhoto);
-        // Each call starts a new thread on the same runnable, so overlapping calls share its rect
+        // Each call starts a new thread on its own runnable, so overlapping calls do not share rect
         // fields.
         new Thread(mScaleThread).start();
     }
