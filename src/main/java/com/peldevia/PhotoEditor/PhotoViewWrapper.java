@@ -119,7 +119,7 @@ public class PhotoViewWrapper extends RelativeLayout
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         super.onLayout(changed, l, t, r, b);
-        right = r;
+        right = r - l;
     }
 
     private void addView()
@@ -131,7 +131,7 @@ public class PhotoViewWrapper extends RelativeLayout
         // -1 is RelativeLayout.TRUE.
         param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
         param.topMargin = (int) displayBounds.top;
-        // right is this layout's right edge from the last onLayout, in parent coordinates.
+        // right is this layout's right edge from the last onLayout, in its own coordinates.
         // Example: right 1000 and a photo right edge of 980 give a 20 px margin.
         param.rightMargin = right - (int) displayBounds.right;
         addView(mOriginalView, param);
