@@ -80,13 +80,16 @@ public class SaveCopyTask extends AsyncTask<Void, Void, Uri[]> {
 		values.put(MediaStore.Images.Media.DATE_TAKEN, now);
 		ContentResolver resolver = context.getContentResolver();
 		OutputStream out = null;
+		Uri uri = null;
 		try {
-			Uri uri;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// 媒体库自己决定文件路径 (DATA)，再通过 Uri 写入
 				values.put(MediaStore.Images.Media.RELATIVE_PATH,
 						Environment.DIRECTORY_PICTURES + "/" + bucket);
 				uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				if (uri == null) {
+					throw new IOException("media store insert returned null");
+				}
 				out = resolver.openOutputStream(uri);
 			} else {
 				File dir = new File(Environment.getExternalStoragePublicDirectory(
@@ -101,6 +104,9 @@ public class SaveCopyTask extends AsyncTask<Void, Void, Uri[]> {
 			return new Uri[] { uri };
 		} catch (IOException e) {
 			Log.e(TAG, "cannot save the edited photo", e);
+			if (uri != null) {
+				resolver.delete(uri, null, null);
+			}
 			return null;
 		} finally {
 			if (out != null) {
