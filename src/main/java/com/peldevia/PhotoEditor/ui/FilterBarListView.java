@@ -124,7 +124,7 @@ public class FilterBarListView extends FrameLayout implements  View.OnClickListe
 				if(!showLast) {
 					// Sums child widths up to and including the current view. For example, with
 					// three 100px items and the third one current, the sum is 300. A 250px parent
-					// then scrolls by 50 so that item's right edge is visible.
+					// then scrolls to offset 50 so that item's right edge is visible.
 					int width = 0;
 					
 					for(int i=0;i<mFilterListContainer.getChildCount();i++) {
@@ -135,12 +135,12 @@ public class FilterBarListView extends FrameLayout implements  View.OnClickListe
 						}
 					}
 					if(width>mFilterListParent.getWidth()){
-						mFilterListParent.scrollBy(width-mFilterListParent.getWidth(), 0);
+						mFilterListParent.scrollTo(width-mFilterListParent.getWidth(), 0);
 					}
 				}else {
 					int width = mFilterListContainer.getWidth();
 					if(width>mFilterListParent.getWidth()){
-						mFilterListParent.scrollBy(width-mFilterListParent.getWidth(), 0);
+						mFilterListParent.scrollTo(width-mFilterListParent.getWidth(), 0);
 					}
 				}
 			}
