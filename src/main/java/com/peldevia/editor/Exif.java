@@ -141,6 +141,7 @@ public class Exif {
         int length = 0;
 
         int retValue = -1;
+        int app1LengthPos = 0;
 
         while (offset + 3 < jpegData.length && (jpegData[offset++] & 0xFF) == 0xFF) {
 
@@ -173,6 +174,7 @@ public class Exif {
                     pack(jpegData, offset + 2, 4, false) == 0x45786966 &&
                     pack(jpegData, offset + 6, 2, false) == 0) {
 
+                app1LengthPos = newJpegBuffer.position();
                 newJpegBuffer.put(jpegData, offset, 8);
                 offset += 8;
                 length -= 8;
@@ -258,7 +260,7 @@ public class Exif {
                         orientation = 1;
                     	break;
                     case 90:
-                    	orientation = 5;
+                    	orientation = 6;
                     	break;
                     case 180:
                     	orientation = 3;
@@ -316,7 +318,7 @@ public class Exif {
                     orientation = 1;
                 	break;
                 case 90:
-                	orientation = 5;
+                	orientation = 6;
                 	break;
                 case 180:
                 	orientation = 3;
@@ -334,7 +336,7 @@ public class Exif {
             	//shift the stored offsets by the inserted entry size
             	for(OffsetInfo info : offsetInfoList) {
             		newJpegBuffer.position( info.offset );
-            		newJpegBuffer.putInt( info.offsetValue +(2+4*2));
+            		newJpegBuffer.putInt( info.offsetValue +12);
             		newJpegBuffer.position( nPos );
             	}
             	
@@ -342,11 +344,14 @@ public class Exif {
             	newJpegBuffer.position( exifStart );
             	// The count now includes the appended entry.
             	newJpegBuffer.putShort( (short) (nInc+1) );
+            	int app1Length = pack(newJpegBuffer.array(), app1LengthPos, 2, false) + 12;
+            	newJpegBuffer.put(app1LengthPos, (byte) (app1Length >> 8));
+            	newJpegBuffer.put(app1LengthPos + 1, (byte) app1Length);
             	newJpegBuffer.position( nPos );
             	
             	int nextIFD = pack(jpegData, offset, 4, littleEndian);
-            	newJpegBuffer.putInt( nextIFD +(2+4*2));
-            	offset -= 4;
+            	newJpegBuffer.putInt( nextIFD == 0 ? 0 : nextIFD +12);
+            	offset += 4;
             	
             	newJpegBuffer.put(jpegData, offset, jpegData.length -offset);
             	return newJpegBuffer.array();
@@ -365,16 +370,17 @@ public class Exif {
 		 exif = new ExifInterface(path);
 		 } catch (IOException e) {
 		 e.printStackTrace();
+		 return;
 		 }
 		
 		 String ISOSpeed = exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
-		 Log.v(TAG, ISOSpeed);
+		 Log.v(TAG, String.valueOf(ISOSpeed));
 		 
 		 String exAlti = exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE);
-		 Log.v(TAG, exAlti);
+		 Log.v(TAG, String.valueOf(exAlti));
 		 
 		 String exAltitudeRef = exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF);
-		 Log.v(TAG, exAltitudeRef);
+		 Log.v(TAG, String.valueOf(exAltitudeRef));
 	}
 	
 	/**
