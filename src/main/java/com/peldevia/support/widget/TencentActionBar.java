@@ -106,7 +106,9 @@ public class TencentActionBar extends RelativeLayout implements View.OnClickList
 			mAnimPrepared = false;
 			mTopActionsView.setVisibility(View.VISIBLE);
 
-			if (mTopActionsView == mTopActionsView1){
+			if (mTopActionsView1 == mTopActionsView2){
+				// A single container: there is no other one to hide.
+			} else if (mTopActionsView == mTopActionsView1){
 				mTopActionsView2.setVisibility(View.INVISIBLE);
 				if (outAnim != null){
 					mTopActionsView2.startAnimation(outAnim);
