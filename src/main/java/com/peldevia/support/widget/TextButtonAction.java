@@ -129,6 +129,8 @@ public class TextButtonAction extends AbstractAction {
 				button.setOnClickListener(mListener);
 				button.setClickable(true);
 				button.setFocusable(true);
+				mViewHolder.setClickable(true);
+				mViewHolder.setFocusable(true);
 			} else {
 				mViewHolder.setClickable(false);
 				mViewHolder.setFocusable(false);
