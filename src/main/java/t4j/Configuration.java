@@ -70,8 +70,7 @@ public class Configuration {
         try {
             File file = new File(path);
             if (file.exists() && file.isFile()) {
-                props.load(new FileInputStream(file));
-                return true;
+                return loadProperties(props, new FileInputStream(file));
             }
         } catch (Exception ignore) {
         }
@@ -83,6 +82,13 @@ public class Configuration {
             props.load(is);
             return true;
         } catch (Exception ignore) {
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (Exception ignoreClose) {
+                }
+            }
         }
         return false;
     }
