@@ -315,7 +315,7 @@ public class PPMessageSendModifyActivity extends PPMessageSend implements View.O
                            Long time= (long) 0;
                             if(!help.getElem().send_date.equals(""))
                                 time=TimerFormatter.parseMessageTime(help.getElem().send_date+" "+help.getElem().send_hour+":"+help.getElem().send_minute);
-                            message.setTimestamp(time);
+                            message.setTimestamp(time != null ? time : 0);
 
                             message.setId(!id.equals("") ? Long.parseLong(id) : 0);
                             String sourceImageUrl = pCallbackValue.getBackMessage();
