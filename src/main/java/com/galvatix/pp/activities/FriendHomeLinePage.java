@@ -478,8 +478,8 @@ public class FriendHomeLinePage extends BaseActivity {
 			ThemeManager.setTextColor(holder.origText, ThemeManager.color_wb_text);
 			ThemeManager.setBackgroundResource(holder.origPart, ThemeManager.popup);
 			ThemeManager.setImageResource(holder.iconImg, ThemeManager.pp_icon_hasimage);
-			ThemeManager.setImageResource(holder.icon_home_comment, ThemeManager.icon_home_forward);
-			ThemeManager.setImageResource(holder.icon_home_forward, ThemeManager.icon_home_comment);
+			ThemeManager.setImageResource(holder.icon_home_comment, ThemeManager.icon_home_comment);
+			ThemeManager.setImageResource(holder.icon_home_forward, ThemeManager.icon_home_forward);
 			
 			return convertView;
 		}
