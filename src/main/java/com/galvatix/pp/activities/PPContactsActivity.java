@@ -710,8 +710,11 @@ public class PPContactsActivity extends BaseActivity implements
             }
 
             for (Region region : regions) {
+                if (region.start >= style.length()) {
+                    continue;
+                }
                 style.setSpan(new ForegroundColorSpan(Color.RED), region.start,
-                        region.end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        Math.min(region.end, style.length()), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             return style;
         }
