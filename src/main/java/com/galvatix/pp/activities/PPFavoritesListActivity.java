@@ -69,9 +69,12 @@ public class PPFavoritesListActivity extends BaseActivity implements
 
 	private AsyncFavoritesListGetter.OnGetListener mListener = new AsyncFavoritesListGetter.OnGetListener() {
 
-		// Errors are ignored, so a failed request leaves the list and the paging state unchanged.
+		// A failed request leaves the list and the paging state unchanged; only the refresh and
+		// load-more indicators are completed.
 		@Override
 		public void onError(Exception e) {
+			mListView.onRefreshComplete(false);
+			mListView.onLoadMoreComplete(true);
 		}
 
 		@Override
