@@ -406,13 +406,15 @@ public class PPFavoritesListActivity extends BaseActivity implements
 						viewHolder.image.setVisibility(View.GONE);
 						break;
 					case 3:
-						// In Wi-Fi-only mode without Wi-Fi, the view stays visible but no load is
-						// queued for it.
+						// In Wi-Fi-only mode without Wi-Fi, the view is hidden and no load is queued
+						// for it.
 						if (CheckNetworkAvailable.isWifiActive(mContext)) {
 							viewHolder.image.setTag(imageUrl);
 							LoadImage.getInstance().addTask(imageUrl,
 									viewHolder.image,
 									R.drawable.weibo_pic_default);
+						} else {
+							viewHolder.image.setVisibility(View.GONE);
 						}
 						break;
 					}
@@ -454,6 +456,8 @@ public class PPFavoritesListActivity extends BaseActivity implements
 							LoadImage.getInstance().addTask(origImageUrl,
 									viewHolder.origImage,
 									R.drawable.weibo_pic_default);
+						} else {
+							viewHolder.origImage.setVisibility(View.GONE);
 						}
 						break;
 					}
