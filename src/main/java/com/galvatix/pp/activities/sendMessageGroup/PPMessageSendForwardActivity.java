@@ -354,10 +354,7 @@ public class PPMessageSendForwardActivity extends PPMessageSend implements
 								AsyncTask<Void, Integer, NetWorkBackMessage<String>> asyncTask) {
 							OfficeApi http = OfficeApiFactory
 									.createOfficeApi(wu, PPMessageSendForwardActivity.this);
-							// The comment text is read from the editor when the task runs, not
-							// taken from msg.
-							return http.mention(wu, wm, help.getView().send_et.getText()
-									.toString(), appKey, appSecret, token,
+							return http.mention(wu, wm, msg, appKey, appSecret, token,
 									token_secret);
 						}
 					},
