@@ -326,7 +326,8 @@ public class PPSendRecordsView extends PPBaseView implements View.OnClickListene
 	// 长按列表的某一项的时候触发该事件
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-		// The footer row is skipped here as well. Returning false does not consume the long press.
+		// The footer row is skipped here as well. Returning true consumes the long press, so no
+		// item click follows it.
 		if (position != mRecordsList.getCount() - 1) {
 			PPMessage record = (PPMessage) mRecordsList.getItemAtPosition(position);
 			record.setUser(mUser);
@@ -335,7 +336,7 @@ public class PPSendRecordsView extends PPBaseView implements View.OnClickListene
 			// 显示AlertDialog
 			dialog.show();
 		}
-		return false;
+		return true;
 	}
 
 	/**
