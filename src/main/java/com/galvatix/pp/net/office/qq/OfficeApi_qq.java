@@ -154,7 +154,7 @@ public class OfficeApi_qq extends OfficeApi{
 
 	private int[] downloadImage(String picpath) {
 		String pic_url;
-		if(picpath==null||!picpath.contains("http:")){
+		if(picpath==null||(!picpath.contains("http:")&&!picpath.contains("https:"))){
 			String origin_url = "http://media.example/data/attachment/weibo";
 			if(picpath==null||!picpath.startsWith("/")){
 				pic_url = origin_url+"/"+picpath;

@@ -245,10 +245,10 @@ public class OfficeApi_sina extends OfficeApi {
 				} else {
 					String pic_url;
 					String prePicUrl = "http://attachments.example/data/attachment/weibo";
-					// A remote path containing "http:" is used as it is. Other paths are joined to
+					// A remote path containing "http:" or "https:" is used as it is. Other paths are joined to
 					// prePicUrl with exactly one slash, so "/a.jpg" and "a.jpg" both become
 					// prePicUrl + "/a.jpg".
-					if (picpath != null && picpath.contains("http:")) {
+					if (picpath != null && (picpath.contains("http:") || picpath.contains("https:"))) {
 						pic_url = picpath;
 					} else if (picpath != null && picpath.startsWith("/")) {
 						pic_url = prePicUrl + picpath;

@@ -214,10 +214,10 @@ public class OfficeApi_tencent extends OfficeApi {
 		nm.setSuccess(false);
 
 		String pic_url;
-		// A path containing "http:" is used as is. Otherwise the prefix and path are joined with
+		// A path containing "http:" or "https:" is used as is. Otherwise the prefix and path are joined with
 		// exactly one slash: "/a.jpg" and "a.jpg" both give prefix + "/a.jpg". With a null path
 		// the url ends in "/null", but that branch then posts text only.
-		if (picturePath != null && picturePath.contains("http:")) {
+		if (picturePath != null && (picturePath.contains("http:") || picturePath.contains("https:"))) {
 			pic_url = picturePath;
 		} else {
 			String prePicUrl = "http://attachments.example/data/attachment/weibo";
