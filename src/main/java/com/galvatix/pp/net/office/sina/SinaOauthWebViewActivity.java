@@ -219,10 +219,9 @@ public class SinaOauthWebViewActivity extends BaseActivity {
 					} else if (url
 							.startsWith("http://stats.example/tongji/sina/authorize/token?code=")) {
 						view.stopLoading();
-						// The code is the second piece of the split. For "...token?code=abc",
-						// array[1] is "abc". A further '=' in the URL would cut the code at that
-						// point.
-						String[] array = url.split("=");
+						// The code is everything after the first '='. For "...token?code=abc",
+						// array[1] is "abc".
+						String[] array = url.split("=", 2);
 						bindWeiboToCountApp(array[1]);
 						return;
 					} else if (url.startsWith("http://stats.example/tongji/sina/authorize/token?error_uri=")) {
