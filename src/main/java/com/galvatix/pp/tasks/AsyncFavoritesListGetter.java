@@ -21,7 +21,7 @@ public class AsyncFavoritesListGetter {
 	private Context mContext;
 	private PPUser mLoginUser;
 	private OnGetListener mListener;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	public static final int WHAT_SUCCESS = 1;
 	public static final int WHAT_ERROR = 2;
 	

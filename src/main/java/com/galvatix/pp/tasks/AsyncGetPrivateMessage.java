@@ -19,7 +19,7 @@ import java.util.List;
 public class AsyncGetPrivateMessage {
 	private OnPrivateMessageGetListener mListener;
 	private PPUser user;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	private String pageFlag;
 	private Activity activity;
 	

@@ -28,7 +28,7 @@ public class AsyncHotForwardWeiboGetter {
 	private OnGetListener mListener;
 	private PPUser mUser;
 	private OfficeApi api;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	private Handler mHandler = new Handler() {
 

@@ -29,7 +29,7 @@ public class AsyncShortLinkSourceAnalysis {
 	private OfficeApi api;
 	private Context mContext;
 	private PPUser mUser;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	private volatile int mCancelCount = 0;
 	
 	private Handler mHandler = new Handler() {
