@@ -298,5 +298,13 @@ public class PPMessage implements Parcelable {
 	 public boolean equals(Object o) {
      return o != null && o instanceof PPMessage && ((PPMessage)o).getId() == this.getId();
  }
+
+	/**
+	 * Hashes on id alone, in step with equals.
+	 */
+	@Override
+	public int hashCode() {
+		return (int) (getId() ^ (getId() >>> 32));
+	}
 	
 }
