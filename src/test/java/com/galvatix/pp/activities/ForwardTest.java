@@ -311,7 +311,7 @@ public class ForwardTest {
 		}
 		((SearchEditText) host.top().findViewById(R.id.searchBox)).findViewById(R.id.searchEditText).performClick();
 		host.waitFor(PPContactsActivity.class);
-		assertEquals(2, host.top().getIntent().getIntExtra("flag", 0));
+		assertEquals(PPContactsActivity.FLAG_SEARCH, host.top().getIntent().getIntExtra("flag", 0));
 	}
 
 	private void focusAddress() {

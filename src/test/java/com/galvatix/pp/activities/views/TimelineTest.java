@@ -260,7 +260,7 @@ public class TimelineTest {
 		Intent reply = shadowOf(host.top()).getNextStartedActivityForResult().intent;
 		assertEquals(PPMessageSendMentionActivity.class.getName(), reply.getComponent().getClassName());
 		assertEquals("feedback", reply.getStringExtra("feedback"));
-		assertEquals(7, ((PPMessage) reply.getParcelableExtra("message")).getType());
+		assertEquals(PPMessage.TYPE_COMMENT, ((PPMessage) reply.getParcelableExtra("message")).getType());
 		host.back().back();
 
 		// the author deletes the post from its page: gone on the server and from the home list
