@@ -137,7 +137,7 @@ public class RecordsTest {
 		assertTrue(host.screenText().contains("等待发送"));
 		list().setSelection(list().getCount() - 1);
 		host.run(100);
-		((AbsListView.OnScrollListener) list()).onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		list().onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitRows(11);
 		assertEquals("tomorrow 0", texts().get(10));
 

@@ -133,8 +133,7 @@ public class ContentLibraryTest {
 		ListView list = host.top().findViewById(listId);
 		list.setSelection(list.getCount() - 1);
 		host.run(100);
-		AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		host.run(50);
 	}
 

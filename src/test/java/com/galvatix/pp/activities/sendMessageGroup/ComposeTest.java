@@ -571,8 +571,8 @@ public class ComposeTest {
 		View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		View nick = null;
 		for (int id : new int[] { R.id.sinaAccountList, R.id.tencentAccountList })
-			if (other.equals(String.valueOf(((TextView) ((ViewGroup) popup.findViewById(id)).findViewById(R.id.nick)).getText())))
-				nick = ((ViewGroup) popup.findViewById(id)).findViewById(R.id.nick);
+			if (other.equals(String.valueOf(((TextView) popup.findViewById(id).findViewById(R.id.nick)).getText())))
+				nick = popup.findViewById(id).findViewById(R.id.nick);
 		((View) nick.getParent()).findViewById(R.id.head).performClick();
 		host.run(100);
 		PPUser chosen = ProjectAccountHelp.getHomeAccount(app);
