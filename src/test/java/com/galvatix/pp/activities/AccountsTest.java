@@ -180,8 +180,8 @@ public class AccountsTest {
 		assertTrue(menu.isFinishing());
 	}
 
-	/** A member with a Tencent account bound, logged in from the launcher to the main menu. */
-	private PPBackend.Member logInWithTencent(String name) {
+	/** A new member with a Tencent account bound, with a token the Tencent replacement issued. */
+	private PPBackend.Member memberWithTencent(String name) {
 		PPBackend.Member m = StubServer.pp.addMember(name, name + "@mail.example", "pass123");
 		String[] token = StubServer.tencent.signIn(name + "_qq");
 		StubServer.pp.bind(m, "tencent", name + "_qq", token[0]).secret = token[1];
@@ -198,7 +198,7 @@ public class AccountsTest {
 	@Test
 	public void customSourcesAreSwitchedAuthorizedAddedAndDeleted() throws Exception {
 		String name = unique("fay");
-		PPBackend.Member m = logInWithTencent(name);
+		PPBackend.Member m = memberWithTencent(name);
 		PPBackend.Bind bind = m.binds.get(0);
 		PPBackend.CustomKey one = StubServer.pp.addCustomKey(m, "tencent", "key one", "k1", "s1", "");
 		StubServer.pp.addCustomToken(m, one, name + "_qq", "ct1", "cs1");
@@ -327,7 +327,7 @@ public class AccountsTest {
 	@Test
 	public void theComposeScreensFromButtonPicksTheSourceItSendsWith() {
 		String name = unique("ida");
-		PPBackend.Member m = logInWithTencent(name);
+		PPBackend.Member m = memberWithTencent(name);
 		PPBackend.CustomKey one = StubServer.pp.addCustomKey(m, "tencent", "key one", "k1", "s1", "");
 		StubServer.pp.addCustomToken(m, one, name + "_qq", "ct1", "cs1");
 		m.binds.get(0).customBid = 0;
@@ -366,7 +366,7 @@ public class AccountsTest {
 	@Test
 	public void aSourceTheServerNoLongerHoldsOrAnotherAccountsAuthorizationIsRefused() throws Exception {
 		String name = unique("jon");
-		PPBackend.Member m = logInWithTencent(name);
+		PPBackend.Member m = memberWithTencent(name);
 		PPBackend.CustomKey one = StubServer.pp.addCustomKey(m, "tencent", "key one", "k1", "s1", "");
 		StubServer.pp.addCustomToken(m, one, name + "_qq", "ct1", "cs1");
 		m.binds.get(0).customBid = 0;
