@@ -315,8 +315,8 @@ public class EffectsBar extends RelativeLayout{
 				||(layoutId == R.layout.photoeditor_effects_tilt)
 				||(layoutId == R.layout.photoeditor_effects_auto)){			
 			container = (ViewGroup)inflater.inflate(R.layout.photoeditor_effects_linearlayout, null, false);
-			actions = (ViewGroup)inflater.inflate(layoutId, (ViewGroup)container, false);
-			((ViewGroup)container).addView(actions);				
+			actions = (ViewGroup)inflater.inflate(layoutId, container, false);
+			container.addView(actions);				
 		}else{
 			container = (ViewGroup)inflater.inflate(R.layout.photoeditor_effects_gallery, null, false);
 			ViewGroup scrollers = (ViewGroup) container.findViewById(R.id.scroll_view);
@@ -338,7 +338,7 @@ public class EffectsBar extends RelativeLayout{
 				setupEffectListener((EffectAction) actions.getChildAt(i));
 		}
 
-		return (ViewGroup)container;
+		return container;
 	}
 
 	/**

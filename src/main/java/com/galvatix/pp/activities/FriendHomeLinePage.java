@@ -70,7 +70,7 @@ public class FriendHomeLinePage extends BaseActivity {
 		setContentView(R.layout.activity_friendhomeline);
 		emptyView.setVisibility(View.GONE);
 		if( savedInstanceState != null ){
-			frientUser = (PPUser) savedInstanceState.getParcelable("user");
+			frientUser = savedInstanceState.getParcelable("user");
 		}else{
 			frientUser = getIntent().getParcelableExtra("user");
 		}

@@ -240,7 +240,7 @@ public class PPFavoritesListActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == 0
 				&& data.hasExtra("message")) {
-			PPMessage msg = (PPMessage) data.getParcelableExtra("message");
+			PPMessage msg = data.getParcelableExtra("message");
 			// List.remove matches by equals, so the returned message must compare equal to the
 			// listed one. Removing the last message closes the screen.
 			mDataList.remove(msg);

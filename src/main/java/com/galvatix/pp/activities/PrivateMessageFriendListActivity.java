@@ -487,7 +487,7 @@ public class PrivateMessageFriendListActivity extends BaseActivity {
 			// Section numbers are character codes, as in the map keys, e.g. 'L' is 76. The method
 			// returns -1 when no row starts with that letter.
 			if (map.containsKey(section)) {
-				return (Integer) map.get(section);
+				return map.get(section);
 			}
 			return -1;
 		}

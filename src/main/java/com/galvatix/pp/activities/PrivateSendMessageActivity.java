@@ -255,7 +255,7 @@ public class PrivateSendMessageActivity extends BaseActivity {
 		});
 
 		face_layout = (LinearLayout) findViewById(R.id.face_layout);
-		faceView = (View) findViewById(R.id.myView);
+		faceView = findViewById(R.id.myView);
 		face_private.setOnClickListener(new OnClickListener() {
 
 			@Override

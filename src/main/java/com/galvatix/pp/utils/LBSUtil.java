@@ -313,7 +313,7 @@ public class LBSUtil {
 		StringBuilder sb = new StringBuilder();
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
-		httpClient.setCookieStore(((MyApplication) MyApplication.getInstance())
+		httpClient.setCookieStore(MyApplication.getInstance()
 				.loadCookiesFromLocal());
 		try {
 			// 发送get请求

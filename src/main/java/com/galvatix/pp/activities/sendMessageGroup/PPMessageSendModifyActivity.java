@@ -312,7 +312,7 @@ public class PPMessageSendModifyActivity extends PPMessageSend implements View.O
                             message.setText(msg);
                            // Timestamp 0 means not scheduled, the same rule initToModifyMessage
                            // uses when reading a message.
-                           Long time= (long) 0;
+                           Long time= 0L;
                             if(!help.getElem().send_date.equals(""))
                                 time=TimerFormatter.parseMessageTime(help.getElem().send_date+" "+help.getElem().send_hour+":"+help.getElem().send_minute);
                             message.setTimestamp(time != null ? time : 0);

@@ -47,7 +47,7 @@ public class PPMessageSendNowActivity extends PPMessageSend implements View.OnCl
 				help.getView().accountsView.setShowEnable(false);
 			}
 			if (intent.hasExtra("user")) {
-				PPUser user = (PPUser) intent.getParcelableExtra("user");
+				PPUser user = intent.getParcelableExtra("user");
 				// Type 1 accounts are mentioned by nick; all other types by account name.
 				if (user.getType() == 1) {
 					help.getView().send_et.append("@" + user.getNick() + " ");

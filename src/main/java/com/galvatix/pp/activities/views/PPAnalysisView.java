@@ -573,11 +573,11 @@ public class PPAnalysisView extends PPBaseView implements RadioGroup.OnCheckedCh
 			switch (mCurrentTab) {
 			case TAB_TODAY:
 				holder.date
-						.setText(String.valueOf(analysis.getDate()) + analysis.getHour() + "点");
+						.setText(analysis.getDate() + analysis.getHour() + "点");
 				break;
 			case TAB_YESTODAY:
 				holder.date
-						.setText(String.valueOf(analysis.getDate()) + analysis.getHour() + "点");
+						.setText(analysis.getDate() + analysis.getHour() + "点");
 				break;
 			case TAB_FIFTHDAY:
 				holder.date.setText(analysis.getDate());

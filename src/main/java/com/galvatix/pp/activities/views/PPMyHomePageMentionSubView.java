@@ -120,7 +120,7 @@ public class PPMyHomePageMentionSubView extends PPBaseView implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.view_homepage_mention_at, this);
 		mPullRefreshList = (PullToRefreshListView2) findViewById(R.id.listview);
-		mEmptyView = (View) findViewById(R.id.emptyView);
+		mEmptyView = findViewById(R.id.emptyView);
 		mLoadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
 		initPullRefreshList();
 	}

@@ -572,7 +572,7 @@ public class PPSendRecordsView extends PPBaseView implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_MODIFY && data != null) {
-			PPMessage message = (PPMessage) data.getParcelableExtra("message");
+			PPMessage message = data.getParcelableExtra("message");
 			if (message != null) {
 				// Entries are matched by id. Only the text and the image URL are copied, and the
 				// loop stops at the first match.
@@ -589,7 +589,7 @@ public class PPSendRecordsView extends PPBaseView implements View.OnClickListene
 		// This is the result from the detail screen opened with request code 0 from the sent list.
 		if (resultCode == Activity.RESULT_OK && requestCode == 0 && data != null) {
 			if (data.hasExtra("message")) {
-				PPMessage message = (PPMessage) data.getParcelableExtra("message");
+				PPMessage message = data.getParcelableExtra("message");
 				SendRecordDatabaseAction action = new SendRecordDatabaseAction(mContext);
 				action.delData(message, "");
 				action.close();

@@ -407,7 +407,7 @@ public class PPSingleTopicView extends PPBaseView implements
 		// A result carrying a "message" extra removes that message from the cache before the
 		// newer-items refresh that always follows.
 		if (data != null && data.hasExtra("message")) {
-			PPMessage msg = (PPMessage) data
+			PPMessage msg = data
 					.getParcelableExtra("message");
 			if (mDatabase == null || !mDatabase.isOpen()) {
 				mDatabase = new PPSingleTopicDatabaseAction(mContext);

@@ -99,7 +99,7 @@ public class PPUserInfoView extends PPBaseView implements View.OnClickListener {
 		mAtButton = (ImageView) findViewById(R.id.atButton);
 		mWritePriMsgButton = (ImageView) findViewById(R.id.writePrivateMsgButton);
 		mVipIcon = (ImageView) findViewById(R.id.vip);
-		View mTop = (View) findViewById(R.id.top);
+		View mTop = findViewById(R.id.top);
 		// Your own profile hides the top bar and the mention and private-message buttons. On
 		// another user's page, those buttons are hidden too when that user is the home account.
 		if (mType == TYPE_ME) {

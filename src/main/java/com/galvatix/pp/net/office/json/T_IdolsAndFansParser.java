@@ -27,7 +27,7 @@ public class T_IdolsAndFansParser {
 		JSONArray arr = obj.getJSONArray("info");
 		for(int i = 0 ;i < arr.length();++i)
 		{
-			JSONObject ob = (JSONObject)arr.getJSONObject(i);
+			JSONObject ob = arr.getJSONObject(i);
 			PPUser user = new PPUser();
 			user.setAccount(ob.getString("name"));
 			user.setCity_code(ob.getString("city_code"));

@@ -71,11 +71,11 @@ public class InitGridView {
 	private void setListeners() {
 
 		// 设置拖拽改变位置后，返回改变后的顺序
-		((DraggableGridView) gv1).setOnRearrangeListener(new OnRearrangeListener() {
+		gv1.setOnRearrangeListener(new OnRearrangeListener() {
 			@Override
 			public void onRearrange(int oldIndex, int newIndex) {
 				// Moves the element so the list follows the new on-screen order.
-				PPUser user = (PPUser) array.remove(oldIndex);
+				PPUser user = array.remove(oldIndex);
 				array.add(newIndex, user);
 			}
 		});
