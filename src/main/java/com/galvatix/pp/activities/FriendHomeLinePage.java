@@ -245,8 +245,7 @@ public class FriendHomeLinePage extends BaseActivity {
                     // pageflag is captured when getData is called, not when the background work
                     // runs. Callers must set it before calling getData. Each request asks for 20
                     // items.
-                    List<PPMessage> result = api.getFriendHomeLine(user,flag, message,frientUser.getAccount(),20);
-                    return result;
+                    return api.getFriendHomeLine(user,flag, message,frientUser.getAccount(),20);
                 }
                 @Override
                 protected void onPostExecute(List<PPMessage> result) {

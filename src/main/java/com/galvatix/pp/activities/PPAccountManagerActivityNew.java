@@ -616,8 +616,7 @@ public class PPAccountManagerActivityNew extends BaseActivity implements View.On
 	private void dataChangedNoti(PPUser user) {
 		// Pushes the change to every registered PPAccountsView so other screens refresh. Called
 		// after both binding and deleting.
-		List<PPAccountsView> list = PPAccountsView.mAccountsViewList;
-		for (PPAccountsView view : list) {
+		for (PPAccountsView view : PPAccountsView.mAccountsViewList) {
 			view.onDataChanged(user);
 		}
 	}

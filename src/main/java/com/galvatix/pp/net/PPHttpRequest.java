@@ -158,8 +158,7 @@ public class PPHttpRequest {
 			return true;
 		}
 		JSONObject json = new JSONObject(backstring);
-		Boolean sucuess = !json.getBoolean("error");
-		return sucuess;
+		return !json.getBoolean("error");
 	}
 
 	/**
@@ -1449,8 +1448,7 @@ public class PPHttpRequest {
 			back = postContent(url, params);
 			JSONObject json = new JSONObject(back);
 			if (json.has("error")) {
-				Boolean b = json.getString("error").equals("false");
-				return b.booleanValue();
+				return json.getString("error").equals("false");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

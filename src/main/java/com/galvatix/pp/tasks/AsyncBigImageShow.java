@@ -26,9 +26,8 @@ public class AsyncBigImageShow extends AsyncTask<String, Integer, String> {
         HttpURLConnection conn = null;
         InputStream inputStream = null;
         try {
-            String Url_address = params[0];
             String file_url = params[1];
-            URL url_address = new URL(Url_address);
+            URL url_address = new URL(params[0]);
             conn = (HttpURLConnection) url_address
                     .openConnection();
 

@@ -210,9 +210,8 @@ public class LBSUtil {
 		final long TIME_DURATION = 1000 * 5;
 
 		// 1.获取LocationManager系统服务
-		String serviceName = Context.LOCATION_SERVICE;
 		final LocationManager locationManager = (LocationManager) context
-				.getSystemService(serviceName);
+				.getSystemService(Context.LOCATION_SERVICE);
 		// 2.查找到服务信息
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE); // 高精度

@@ -220,8 +220,7 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 				@Override
 				protected String doInBackground(String... params) {
 					PPHttpRequest request = new PPHttpRequest();
-					String httpResult = request.getContentStoreTypeChild();
-					return httpResult;
+					return request.getContentStoreTypeChild();
 				}
 
 				@Override
@@ -307,8 +306,7 @@ public class ContentLibraryTypeDeatilActivity extends BaseActivity implements
 			mWindowTitle.setText("搜索结果");
 		} else {
 
-			String name = mCategory.getName();
-			mWindowTitle.setText(name);
+			mWindowTitle.setText(mCategory.getName());
 		}
 	}
 

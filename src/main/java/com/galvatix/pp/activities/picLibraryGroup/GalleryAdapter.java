@@ -123,8 +123,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean result = DownLoadImageStoreTOSD(picUrl);
-			return result;
+			return DownLoadImageStoreTOSD(picUrl);
 		}
 
 		@Override

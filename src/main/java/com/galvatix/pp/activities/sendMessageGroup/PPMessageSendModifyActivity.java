@@ -323,8 +323,7 @@ public class PPMessageSendModifyActivity extends PPMessageSend implements View.O
                             // image URL. A reply of 6 characters or fewer means the message has no
                             // image.
                             if (sourceImageUrl.length() > 6) {
-                                String sendImageUrl = pCallbackValue.getBackMessage().substring(6);
-                                message.setImageUrl(sendImageUrl);
+                                message.setImageUrl(sourceImageUrl.substring(6));
                             } else {
                                 message.setImageUrl("");
                             }

@@ -286,9 +286,8 @@ public class PPAccountsView extends LinearLayout implements View.OnClickListener
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.delete.setVisibility(View.GONE);
-			PPUser item = getItem(position);
-			if (item != null) {
-				final PPUser user = item;
+			final PPUser user = getItem(position);
+			if (user != null) {
 				viewHolder.nick.setText(user.getNick());
 				// mCurrentUser here is the outer view's field, so the marker follows account
 				// switches.

@@ -188,9 +188,8 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 							result = httpRequest.getHomeTimeLine(mContext,
 									mUser, null);
 						} else {
-							PPMessage message = anchor;
 							result = httpRequest.getHomeTimeLine(mContext,
-									mUser, message);
+									mUser, anchor);
 						}
 					} catch (PPException e) {
 						failException = e;
@@ -462,8 +461,7 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = inflater.inflate(R.layout.list_item_home, null);
-			return view;
+			return inflater.inflate(R.layout.list_item_home, null);
 		}
 
 		@Override

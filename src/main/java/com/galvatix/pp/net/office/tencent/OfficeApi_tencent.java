@@ -621,8 +621,7 @@ public class OfficeApi_tencent extends OfficeApi {
 			if (!isHome.equals("0")) {
 				op = "1";
 			}
-			String type = isHome;
-			JSONObject json = new JSONObject(api.update(mOauth, format,op, type));
+			JSONObject json = new JSONObject(api.update(mOauth, format,op, isHome));
 			if (json.has("ret")) {
 				if (json.getString("ret").equals("0")) {
 					JSONObject data = json.getJSONObject("data");
