@@ -491,14 +491,14 @@ public class FriendHomeLinePage extends BaseActivity {
 		private void loadImage(ImageView imageview , String imageUrl) {
             int mode = ImageLoadSettings.getSettings(activity);
             switch (mode) {
-                case 1: // 总是加载
+                case ImageLoadSettings.ALWAYS_LOAD: // 总是加载
                 	imageview.setTag(imageUrl);
                 	LoadImage.getInstance().addTask(imageUrl, imageview, R.drawable.pp_default_head);
                     break;
-                case 2: // 不加载
+                case ImageLoadSettings.NEVER_LOAD: // 不加载
                     imageview.setVisibility(View.GONE);
                     break;
-                case 3: // 仅在WIFI下加载
+                case ImageLoadSettings.LOAD_ON_WIFI: // 仅在WIFI下加载
                     if ( CheckNetworkAvailable.isWifiActive(activity)) {
                     	imageview.setTag(imageUrl);
                     	LoadImage.getInstance().addTask(imageUrl, imageview, R.drawable.pp_default_head);

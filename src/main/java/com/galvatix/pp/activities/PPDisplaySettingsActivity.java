@@ -129,17 +129,17 @@ public class PPDisplaySettingsActivity extends BaseActivity implements View.OnCl
 		// Flag 1 means always load, 2 never load, and 3 Wi-Fi only, matching the onClick cases.
 		// Any other value leaves all three icons as they were.
 		switch (flag) {
-		case 1:
+		case ImageLoadSettings.ALWAYS_LOAD:
 			mIconAlwaysLoad.setVisibility(View.VISIBLE);
 			mIconNeverLoad.setVisibility(View.INVISIBLE);
 			mIconWifiLoad.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case ImageLoadSettings.NEVER_LOAD:
 			mIconNeverLoad.setVisibility(View.VISIBLE);
 			mIconAlwaysLoad.setVisibility(View.INVISIBLE);
 			mIconWifiLoad.setVisibility(View.INVISIBLE);
 			break;
-		case 3:
+		case ImageLoadSettings.LOAD_ON_WIFI:
 			mIconWifiLoad.setVisibility(View.VISIBLE);
 			mIconAlwaysLoad.setVisibility(View.INVISIBLE);
 			mIconNeverLoad.setVisibility(View.INVISIBLE);
@@ -193,16 +193,16 @@ public class PPDisplaySettingsActivity extends BaseActivity implements View.OnCl
 		case R.id.always_load:
 			// The favorites adapter reads this setting on every row bind, so the new mode applies
 			// to rows drawn afterwards.
-			ImageLoadSettings.saveSettings(this, 1);
-			setImageCheckedIconBySettins(1);
+			ImageLoadSettings.saveSettings(this, ImageLoadSettings.ALWAYS_LOAD);
+			setImageCheckedIconBySettins(ImageLoadSettings.ALWAYS_LOAD);
 			break;
 		case R.id.never_load:
-			ImageLoadSettings.saveSettings(this, 2);
-			setImageCheckedIconBySettins(2);
+			ImageLoadSettings.saveSettings(this, ImageLoadSettings.NEVER_LOAD);
+			setImageCheckedIconBySettins(ImageLoadSettings.NEVER_LOAD);
 			break;
 		case R.id.wifi_load:
-			ImageLoadSettings.saveSettings(this, 3);
-			setImageCheckedIconBySettins(3);
+			ImageLoadSettings.saveSettings(this, ImageLoadSettings.LOAD_ON_WIFI);
+			setImageCheckedIconBySettins(ImageLoadSettings.LOAD_ON_WIFI);
 			break;
 		case R.id.big_fonts:
 			CharacterStyleConfig.saveCharacterStyle("big");

@@ -397,15 +397,15 @@ public class PPFavoritesListActivity extends BaseActivity implements
 					viewHolder.image.setVisibility(View.VISIBLE);
 
 					switch (ImageLoadSettings.getSettings(mContext)) {
-					case 1:
+					case ImageLoadSettings.ALWAYS_LOAD:
 						viewHolder.image.setTag(imageUrl);
 						LoadImage.getInstance().addTask(imageUrl,
 								viewHolder.image, R.drawable.weibo_pic_default);
 						break;
-					case 2:
+					case ImageLoadSettings.NEVER_LOAD:
 						viewHolder.image.setVisibility(View.GONE);
 						break;
-					case 3:
+					case ImageLoadSettings.LOAD_ON_WIFI:
 						// In Wi-Fi-only mode without Wi-Fi, the view is hidden and no load is queued
 						// for it.
 						if (CheckNetworkAvailable.isWifiActive(mContext)) {
@@ -441,16 +441,16 @@ public class PPFavoritesListActivity extends BaseActivity implements
 					viewHolder.origImage.setVisibility(View.VISIBLE);
 
 					switch (ImageLoadSettings.getSettings(mContext)) {
-					case 1:
+					case ImageLoadSettings.ALWAYS_LOAD:
 						viewHolder.origImage.setTag(origImageUrl);
 						LoadImage.getInstance().addTask(origImageUrl,
 								viewHolder.origImage,
 								R.drawable.weibo_pic_default);
 						break;
-					case 2:
+					case ImageLoadSettings.NEVER_LOAD:
 						viewHolder.origImage.setVisibility(View.GONE);
 						break;
-					case 3:
+					case ImageLoadSettings.LOAD_ON_WIFI:
 						if (CheckNetworkAvailable.isWifiActive(mContext)) {
 							viewHolder.origImage.setTag(origImageUrl);
 							LoadImage.getInstance().addTask(origImageUrl,

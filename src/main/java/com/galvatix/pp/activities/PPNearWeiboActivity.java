@@ -382,15 +382,15 @@ public class PPNearWeiboActivity extends BaseActivity implements
 					// Setting 1 always loads, 2 hides the image, 3 loads only on Wi-Fi. Any other
 					// value leaves the view visible without queuing a load.
 					switch (ImageLoadSettings.getSettings(mContext)) {
-					case 1:
+					case ImageLoadSettings.ALWAYS_LOAD:
 						holder.image.setTag(imgUrl);
 						LoadImage.getInstance().addTask(imgUrl, holder.image,
 								R.drawable.weibo_pic_default);
 						break;
-					case 2:
+					case ImageLoadSettings.NEVER_LOAD:
 						holder.image.setVisibility(View.GONE);
 						break;
-					case 3:
+					case ImageLoadSettings.LOAD_ON_WIFI:
 						if (CheckNetworkAvailable.isWifiActive(mContext)) {
 							holder.image.setTag(imgUrl);
 							LoadImage.getInstance().addTask(imgUrl, holder.image,
@@ -430,15 +430,15 @@ public class PPNearWeiboActivity extends BaseActivity implements
 					holder.image.setVisibility(View.GONE);
 					holder.origImage.setVisibility(View.VISIBLE);
 					switch (ImageLoadSettings.getSettings(mContext)) {
-					case 1:
+					case ImageLoadSettings.ALWAYS_LOAD:
 						holder.origImage.setTag(sourceImgUrl);
 						LoadImage.getInstance().addTask(sourceImgUrl,
 								holder.origImage, R.drawable.weibo_pic_default);
 						break;
-					case 2:
+					case ImageLoadSettings.NEVER_LOAD:
 						holder.origImage.setVisibility(View.GONE);
 						break;
-					case 3:
+					case ImageLoadSettings.LOAD_ON_WIFI:
 						if (CheckNetworkAvailable.isWifiActive(mContext)) {
 							holder.origImage.setTag(sourceImgUrl);
 							LoadImage.getInstance().addTask(sourceImgUrl,

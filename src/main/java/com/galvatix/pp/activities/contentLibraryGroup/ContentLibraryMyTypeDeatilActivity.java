@@ -412,16 +412,16 @@ public class ContentLibraryMyTypeDeatilActivity extends BaseActivity implements
 				// unchanged.
 				switch (flag)
 				{
-				case 1:
+				case ImageLoadSettings.ALWAYS_LOAD:
 					viewHolder.contentImg.setTag(imgUrl);
 					LoadImage.getInstance().addTask(imgUrl,
 							viewHolder.contentImg,
 							R.drawable.weibo_pic_default);
 					break;
-				case 2:
+				case ImageLoadSettings.NEVER_LOAD:
 					viewHolder.contentImg.setVisibility(View.GONE);
 					break;
-				case 3:
+				case ImageLoadSettings.LOAD_ON_WIFI:
 					// only load over wifi
 					if (CheckNetworkAvailable.isWifiActive(mContext))
 					{

@@ -566,17 +566,17 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 					// Setting 1 always queues the load, 2 hides the image, and 3 queues it only on
 					// active Wi-Fi. Any other value leaves the view visible with no load queued.
 					switch (ImageLoadSettings.getSettings(mContext)) {
-					case 1:
+					case ImageLoadSettings.ALWAYS_LOAD:
 						viewHolder.origImage.setTag(origImage);
 						LoadImage.getInstance().addTask(
 								origImage,
 								viewHolder.origImage,
 								R.drawable.weibo_pic_default);
 						break;
-					case 2:
+					case ImageLoadSettings.NEVER_LOAD:
 						viewHolder.origImage.setVisibility(View.GONE);
 						break;
-					case 3:
+					case ImageLoadSettings.LOAD_ON_WIFI:
 						if (CheckNetworkAvailable.isWifiActive(mContext)) {
 							viewHolder.origImage.setTag(origImage);
 							LoadImage.getInstance().addTask(
@@ -603,15 +603,15 @@ public class PPMyHomePageHomeView extends PPBaseView implements
 				if (image != null && !image.equals("") && !image.equals("null")) {
 					viewHolder.image.setVisibility(View.VISIBLE);
 					switch (ImageLoadSettings.getSettings(mContext)) {
-					case 1:
+					case ImageLoadSettings.ALWAYS_LOAD:
 						viewHolder.image.setTag(image);
 						LoadImage.getInstance().addTask(image, viewHolder.image,
 								R.drawable.weibo_pic_default);
 						break;
-					case 2:
+					case ImageLoadSettings.NEVER_LOAD:
 						viewHolder.image.setVisibility(View.GONE);
 						break;
-					case 3:
+					case ImageLoadSettings.LOAD_ON_WIFI:
 						if (CheckNetworkAvailable.isWifiActive(mContext)) {
 							viewHolder.image.setTag(image);
 							LoadImage.getInstance().addTask(image,
