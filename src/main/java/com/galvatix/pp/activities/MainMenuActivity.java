@@ -60,6 +60,7 @@ import com.galvatix.pp.utils.SoftKeyboardUtil;
 import com.galvatix.pp.utils.UpdateAppUtil;
 import com.galvatix.pp.views.CustomHorizontalScrollView;
 import com.galvatix.pp.views.CustomLinearLayout;
+import com.galvatix.pp.views.MyHomeBottomView;
 import com.galvatix.pp.views.SliderMenu;
 
 import java.util.ArrayList;
@@ -118,20 +119,20 @@ public class MainMenuActivity extends BaseActivity implements OnMenuButtonClickL
 
             switch (which) {
 
-            case 1:
-                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, 1);
+            case MyHomeBottomView.TAB_HOME:
+                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, MyHomeBottomView.TAB_HOME);
                 break;
-            case 2:
-                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, 2);
+            case MyHomeBottomView.TAB_MENTION:
+                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, MyHomeBottomView.TAB_MENTION);
                 break;
-            case 3:
-                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, 3);
+            case MyHomeBottomView.TAB_PRIVATE_MESSAGE:
+                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, MyHomeBottomView.TAB_PRIVATE_MESSAGE);
                 break;
-            case 4:
-                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, 4);
+            case MyHomeBottomView.TAB_FORWARD:
+                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, MyHomeBottomView.TAB_FORWARD);
                 break;
-            case 5:
-                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, 5);
+            case MyHomeBottomView.TAB_PUBLISH:
+                view = new PPMyHomePageView(MainMenuActivity.this, MainMenuActivity.this, MyHomeBottomView.TAB_PUBLISH);
                 break;
             }
 

@@ -115,7 +115,7 @@ public class PPForwardFriendListActivity extends BaseActivity implements
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// load pending images once scrolling has stopped
-			if (scrollState == 0) {
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				LoadImage.getInstance().doTask();
 			}
 		}
@@ -124,7 +124,7 @@ public class PPForwardFriendListActivity extends BaseActivity implements
 	public static Intent getIntent(Context context, PPUser user) {
 		Intent intent = new Intent(context, PPContactsActivity.class);
 		intent.putExtra("user", user);
-		intent.putExtra("flag", 1);
+		intent.putExtra("flag", PPContactsActivity.FLAG_MENTION);
 		return intent;
 	}
 
@@ -683,8 +683,8 @@ public class PPForwardFriendListActivity extends BaseActivity implements
 		hidenSoftInput();
 		Intent data = new Intent();
 		data.putParcelableArrayListExtra("users", (ArrayList<? extends Parcelable>) users);
-		// -1 is Activity.RESULT_OK, and the selected users are returned with it.
-		setResult(-1, data);
+		// The selected users are returned with RESULT_OK.
+		setResult(RESULT_OK, data);
 		finish();
 	}
 

@@ -218,14 +218,13 @@ public class PPShortLinkAnalysisActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_source_analysis:
-			// The third argument selects the analysis: 1 for source, 2 for area.
 			Intent intent = PPShortLinkSourceAnalysisActivity.getIntent(this,
-					mUrl, 1);
+					mUrl, PPShortLinkSourceAnalysisActivity.TYPE_SOURCE_ANALYSIS);
 			startActivity(intent);
 			break;
 		case R.id.button_area_analysis:
 			Intent intent2 = PPShortLinkSourceAnalysisActivity.getIntent(this,
-					mUrl, 2);
+					mUrl, PPShortLinkSourceAnalysisActivity.TYPE_AREA_ANALYSIS);
 			startActivity(intent2);
 			break;
 

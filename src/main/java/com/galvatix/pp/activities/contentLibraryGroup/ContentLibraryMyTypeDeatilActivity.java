@@ -300,13 +300,13 @@ public class ContentLibraryMyTypeDeatilActivity extends BaseActivity implements
 
 				@Override
 				public void onSet(int hourInterval, int minutesInterval) {
-					// The hour and minute intervals are saved as separate entries, keyed 1 and 2.
+					// The hour and minute intervals are saved as separate entries.
 					TimingSettingsUtil.saveSettings(ContentLibraryMyTypeDeatilActivity.this,
 							hourInterval, user,
-							1);
+							TimingSettingsUtil.INTERVAL_HOUR);
 					TimingSettingsUtil.saveSettings(ContentLibraryMyTypeDeatilActivity.this,
 							minutesInterval, user,
-							2);
+							TimingSettingsUtil.INTERVAL_MINUTES);
 				}
 			};
 			TimingSettingsDialog settingsDialog = new TimingSettingsDialog(this,

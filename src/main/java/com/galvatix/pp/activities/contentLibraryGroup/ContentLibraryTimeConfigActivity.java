@@ -148,13 +148,12 @@ public class ContentLibraryTimeConfigActivity extends BaseActivity implements
 			TimingSettingsDialog.OnSetListener mOnSetListener = new TimingSettingsDialog.OnSetListener() {
 				@Override
 				public void onSet(int hour, int min) {
-					// unit 1 = hours, 2 = minutes
 					TimingSettingsUtil.saveSettings(
 							ContentLibraryTimeConfigActivity.this, hour,
-							currentUser, 1);
+							currentUser, TimingSettingsUtil.INTERVAL_HOUR);
 					TimingSettingsUtil.saveSettings(
 							ContentLibraryTimeConfigActivity.this, min,
-							currentUser, 2);
+							currentUser, TimingSettingsUtil.INTERVAL_MINUTES);
 					initText();
 				}
 			};

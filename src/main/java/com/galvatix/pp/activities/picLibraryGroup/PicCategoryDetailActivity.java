@@ -304,15 +304,13 @@ public class PicCategoryDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK, and 202 matches the request in onItemClick. The result is passed up to
-		// our caller.
-		if (resultCode == -1 && requestCode == 202) {
-			setResult(-1, data);
+		// 202 matches the request in onItemClick. The result is passed up to our caller.
+		if (resultCode == RESULT_OK && requestCode == 202) {
+			setResult(RESULT_OK, data);
 			finish();
 		}
-		// 0 is RESULT_CANCELED. The gallery returns its possibly extended list and paging state,
-		// which replace ours.
-		if (resultCode == 0 && data != null) {
+		// The gallery returns its possibly extended list and paging state, which replace ours.
+		if (resultCode == RESULT_CANCELED && data != null) {
 			ArrayList<PicHallCatDetailModel> localList = data
 					.getParcelableArrayListExtra("url_around");
 

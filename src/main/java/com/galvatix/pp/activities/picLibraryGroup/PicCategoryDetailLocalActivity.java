@@ -448,7 +448,7 @@ public class PicCategoryDetailLocalActivity extends BaseActivity implements
 				break;
 			// The gallery's OK result is forwarded and this screen closes.
 			case 202:
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 				break;
 			default:

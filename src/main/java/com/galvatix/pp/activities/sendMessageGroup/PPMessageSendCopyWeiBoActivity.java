@@ -10,6 +10,7 @@ import com.bean.PPMessage;
 import com.bean.PPUser;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.sendMessageModel.ListenerHandler_From;
+import com.galvatix.pp.activities.sendMessageModel.ListenerHandler_Photo;
 import com.galvatix.pp.activities.sendMessageModel.ListenerHandler_MoreSync;
 import com.galvatix.pp.activities.sendMessageModel.ListenerHandler_Time;
 import com.galvatix.pp.activities.sendMessageModel.SendMessageSyncModel;
@@ -305,12 +306,12 @@ public class PPMessageSendCopyWeiBoActivity extends PPMessageSend implements
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// For request codes 200 and 201 with RESULT_OK, the download is cancelled so its
+		// For the camera and the album with RESULT_OK, the download is cancelled so its
 		// onPostExecute never runs after the returned picture is applied.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 200:
-			case 201:
+			case ListenerHandler_Photo.REQUEST_TAKE_PICTURE:
+			case ListenerHandler_Photo.PHOTOBOX:
 				if(imageTask!=null){
 					imageTask.cancel(true);	
 				}

@@ -13,6 +13,7 @@ import com.bean.PPMessage;
 import com.bean.PPUser;
 import com.galvatix.pp.R;
 import com.galvatix.pp.activities.sendMessageModel.ListenerHandler_From;
+import com.galvatix.pp.activities.sendMessageModel.ListenerHandler_Photo;
 import com.galvatix.pp.activities.sendMessageModel.SendMessageViewHelp;
 import com.galvatix.pp.activities.ui.model.faceModel.FaceUtil;
 import com.galvatix.pp.config.ProjectAccountHelp;
@@ -387,10 +388,10 @@ public class PPMessageSendModifyActivity extends PPMessageSend implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
-            // For these two request codes a pending thumbnail download is cancelled. A cancelled
+            // For the camera and the album a pending thumbnail download is cancelled. A cancelled
             // AsyncTask never reaches onPostExecute, so its late result cannot overwrite the image
             // views.
-            if(requestCode==200||requestCode==201)
+            if(requestCode==ListenerHandler_Photo.REQUEST_TAKE_PICTURE||requestCode==ListenerHandler_Photo.PHOTOBOX)
                 if(imageTask!=null){
                     imageTask.cancel(true);
                 }

@@ -32,7 +32,7 @@ public class ListenerHandler_AddFriend extends ListenerHandler
 		PPUser mWeiBoUser = ProjectAccountHelp.getHomeAccount(activity);
 		Intent ppContactsActivityIntent = new Intent(activity, PPContactsActivity.class);
 		ppContactsActivityIntent.putExtra("user", mWeiBoUser);
-		ppContactsActivityIntent.putExtra("flag", 1);
+		ppContactsActivityIntent.putExtra("flag", PPContactsActivity.FLAG_MENTION);
 		activity.startActivityForResult(ppContactsActivityIntent, id);
 	}
 

@@ -127,7 +127,7 @@ public class PPSettingsView extends PPBaseView implements View.OnClickListener {
 		case R.id.settings_accounts:
 			Intent intent = new Intent();
 			intent.setClass(mContext, PPAccountManagerActivityNew.class);
-			((Activity) mContext).startActivityForResult(intent, 997);
+			((Activity) mContext).startActivityForResult(intent, MainMenuActivity.PPAccountManagerActivityTag);
 			break;
 		case R.id.logout:
 			showLogoutDialog();

@@ -238,7 +238,7 @@ public class PPUserInfoView extends PPBaseView implements View.OnClickListener {
 			if (mUser.getIdolNum() > 0) {
 				Intent idolIntent = new Intent(mContext,
 						PPIdolsOrFansListActivity.class);
-				idolIntent.putExtra("flag", 1);
+				idolIntent.putExtra("flag", PPIdolsOrFansListActivity.FLAG_IDOLS);
 				idolIntent.putExtra("user", mUser);
 				((Activity) mContext).startActivity(idolIntent);
 			}
@@ -255,7 +255,7 @@ public class PPUserInfoView extends PPBaseView implements View.OnClickListener {
 			if (mUser.getFanNum() > 0) {
 				Intent fansIntent = new Intent(mContext,
 						PPIdolsOrFansListActivity.class);
-				fansIntent.putExtra("flag", 2);
+				fansIntent.putExtra("flag", PPIdolsOrFansListActivity.FLAG_FANS);
 				fansIntent.putExtra("user", mUser);
 				((Activity) mContext).startActivity(fansIntent);
 			}
