@@ -18,6 +18,7 @@ import com.peldevia.PhotoEditor.actions.Crop11Action;
 import com.peldevia.PhotoEditor.actions.Crop23Action;
 import com.peldevia.PhotoEditor.actions.EffectAction;
 import com.peldevia.PhotoEditor.actions.EffectToolFactory;
+import com.peldevia.PhotoEditor.actions.CropAction;
 import com.peldevia.PhotoEditor.actions.FreeCropAction;
 import com.peldevia.PhotoEditor.ui.FilterBarListView;
 import com.peldevia.PhotoEditor.ui.SpinnerProgressDialog;
@@ -508,7 +509,7 @@ public class EffectsBar extends RelativeLayout{
 		actions.addView(eAction);
 
 		Crop23Action vAction = (Crop23Action) inflater.inflate(R.layout.photosaver_crop_action_23, null);
-		vAction.setCropType(3);
+		vAction.setCropType(CropAction.CROP_TYPE_23);
 		vAction.setCropRatio(2f / 3);
 		vAction.mFilterName = "Crop23Action";
 		vAction.setSelected(false);
@@ -516,7 +517,7 @@ public class EffectsBar extends RelativeLayout{
 		actions.addView(vAction);
 
 		Crop23Action wAction = (Crop23Action) inflater.inflate(R.layout.photosaver_crop_action_32, null);
-		wAction.setCropType(4);
+		wAction.setCropType(CropAction.CROP_TYPE_32);
 		wAction.mFilterName = "Crop32Action";
 		wAction.setCropRatio(3f / 2);
 		wAction.setSelected(false);
@@ -524,7 +525,7 @@ public class EffectsBar extends RelativeLayout{
 		actions.addView(wAction);
 
 		Crop23Action aAction = (Crop23Action) inflater.inflate(R.layout.photosaver_crop_action_34, null);
-		aAction.setCropType(9);
+		aAction.setCropType(CropAction.CROP_TYPE_34);
 		aAction.mFilterName = "Crop34Action";
 		aAction.setCropRatio(3f / 4);
 		aAction.setSelected(false);
@@ -532,7 +533,7 @@ public class EffectsBar extends RelativeLayout{
 		actions.addView(aAction);
 
 		Crop23Action cAction = (Crop23Action) inflater.inflate(R.layout.photosaver_crop_action_43, null);
-		cAction.setCropType(10);
+		cAction.setCropType(CropAction.CROP_TYPE_43);
 		cAction.mFilterName = "Crop43Action";
 		cAction.setCropRatio(4f / 3);
 		cAction.setSelected(false);
@@ -540,7 +541,7 @@ public class EffectsBar extends RelativeLayout{
 		actions.addView(cAction);
 
 		Crop23Action bAction = (Crop23Action) inflater.inflate(R.layout.photosaver_crop_action_57, null);
-		bAction.setCropType(5);
+		bAction.setCropType(CropAction.CROP_TYPE_57);
 		bAction.mFilterName = "Crop57Action";
 		bAction.setCropRatio(5f / 7);
 		bAction.setSelected(false);
@@ -548,7 +549,7 @@ public class EffectsBar extends RelativeLayout{
 		actions.addView(bAction);
 
 		Crop23Action pAction = (Crop23Action) inflater.inflate(R.layout.photosaver_crop_action_75, null);
-		pAction.setCropType(6);
+		pAction.setCropType(CropAction.CROP_TYPE_75);
 		pAction.mFilterName = "Crop75Action";
 		pAction.setCropRatio(7f / 5);
 		pAction.setSelected(false);
@@ -556,7 +557,7 @@ public class EffectsBar extends RelativeLayout{
 		actions.addView(pAction);
 
 		Crop23Action oAction = (Crop23Action) inflater.inflate(R.layout.photosaver_crop_action_9_16, null);
-		oAction.setCropType(7);
+		oAction.setCropType(CropAction.CROP_TYPE_9_16);
 		oAction.mFilterName = "Crop916Action";
 		// The cast comes before the division so the ratio is 0.5625 rather than integer 0.
 		oAction.setCropRatio((float)9 / 16);
@@ -565,7 +566,7 @@ public class EffectsBar extends RelativeLayout{
 		actions.addView(oAction);
 
 		Crop23Action lAction = (Crop23Action) inflater.inflate(R.layout.photosaver_crop_action_16_9, null);
-		lAction.setCropType(8);
+		lAction.setCropType(CropAction.CROP_TYPE_16_9);
 		lAction.mFilterName = "Crop169Action";
 		lAction.setCropRatio((float)16 / 9);
 		lAction.setSelected(false);

@@ -279,11 +279,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only successful results with request code 2 are passed to tencentOauthUtil, which only
-		// beginQQAuth sets. Anything else, including a cancelled result, is ignored.
+		// Only successful results with the Tencent sign-in's request code, which only beginQQAuth
+		// sets, are passed to tencentOauthUtil. Anything else, including a cancelled result, is
+		// ignored.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 2:
+			case PPAccountManagerActivityNew.REQUEST_CODE_OAUTH_TENCENT:
 				tencentOauthUtil.handleOnActivityResult(requestCode,
 						resultCode, data, mGetUserInfoListener);
 				break;

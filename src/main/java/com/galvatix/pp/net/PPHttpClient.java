@@ -6,6 +6,7 @@ import com.bean.PPHttpParameter;
 import com.bean.PPUser;
 import com.galvatix.pp.application.MyApplication;
 import com.galvatix.pp.config.LoginAccountSave;
+import com.galvatix.pp.net.exception.ErrorCode;
 import com.galvatix.pp.net.exception.PPException;
 import com.galvatix.pp.net.exception.PPHttpException;
 import com.galvatix.pp.utils.ImageUtil;
@@ -70,10 +71,10 @@ public class PPHttpClient {
 			}
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			throw new PPHttpException(10001);
+			throw new PPHttpException(ErrorCode.HTTP.ERROR_CONNECT_TIMEOUT);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PPHttpException(10001);
+			throw new PPHttpException(ErrorCode.HTTP.ERROR_CONNECT_TIMEOUT);
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -197,10 +198,10 @@ public class PPHttpClient {
 
 			}
 		} catch (ConnectTimeoutException e) {
-			throw new PPHttpException(10001);
+			throw new PPHttpException(ErrorCode.HTTP.ERROR_CONNECT_TIMEOUT);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PPHttpException(10001);
+			throw new PPHttpException(ErrorCode.HTTP.ERROR_CONNECT_TIMEOUT);
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 			// 删除临时文件

@@ -12,6 +12,7 @@ import com.bean.PPUser;
 import com.bean.PicHallCatDetailModel;
 import com.bean.SmallAnalyse;
 import com.galvatix.pp.application.MyApplication;
+import com.galvatix.pp.net.exception.ErrorCode;
 import com.galvatix.pp.net.exception.NetworkException;
 import com.galvatix.pp.net.exception.PPException;
 import com.galvatix.pp.net.exception.PPHttpException;
@@ -753,13 +754,13 @@ public class PPHttpRequest {
 				result = br.readLine();
 			}
 		} catch (ConnectTimeoutException e) {
-			throw new PPHttpException(10001);
+			throw new PPHttpException(ErrorCode.HTTP.ERROR_CONNECT_TIMEOUT);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (e instanceof PPException) {
 				throw (PPException) e;
 			} else {
-				throw new PPHttpException(10002);
+				throw new PPHttpException(ErrorCode.HTTP.ERROR_REQUEST_FAILED);
 			}
 		} finally {
 			httpclient.getConnectionManager().shutdown();
@@ -851,7 +852,7 @@ public class PPHttpRequest {
 				JSONObject json = new JSONObject(response);
 				if (json.has("error_code")) {
 					if (json.getInt("error_code") != 0) {
-						throw new PPHttpException(10003);
+						throw new PPHttpException(ErrorCode.HTTP.ERROR_DATA_ERROR);
 					}
 					switch (type) {
 					case 0: {

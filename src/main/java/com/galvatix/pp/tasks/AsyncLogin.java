@@ -180,7 +180,7 @@ public class AsyncLogin extends
 			@Override
 			public void onUpload(int what, String msg, String bid, int v) {
 				switch (what) {
-				case 1:
+				case AsyncAuthUpload.MSG_ONUPLOAD:
 					PPHttpRequest request = new PPHttpRequest();
 					NetWorkBackMessage<String> result = request.login(
 							PP_username, PP_password);

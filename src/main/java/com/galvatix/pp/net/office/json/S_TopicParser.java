@@ -31,7 +31,7 @@ public class S_TopicParser {
 			{
 				JSONObject obj = array.getJSONObject(i);
 				// Each topic name is wrapped in # on both sides.
-				list.add(new PPRecentTopicsActivity.Topic(2, "#"+obj.getString("name")+"#"));
+				list.add(new PPRecentTopicsActivity.Topic(PPRecentTopicsActivity.Topic.TYPE_HOT, "#"+obj.getString("name")+"#"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

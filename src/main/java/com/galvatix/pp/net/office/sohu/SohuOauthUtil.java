@@ -53,7 +53,7 @@ public class SohuOauthUtil {
                 bundle.putString("webViewUrl", oauthUrl);
                 intent.putExtras(bundle);
                 intent.setClass(activity, SohuOauthWebViewActivity.class);
-                activity.startActivityForResult(intent, 4);
+                activity.startActivityForResult(intent, PPAccountManagerActivityNew.REQUEST_CODE_OAUTH_SOHU);
             } else
                 Toast.makeText(
                         activity,

@@ -143,7 +143,7 @@ public class TencentOauthUtil {
 						+ oAuth.getOauthToken();
 				Intent i = new Intent(mContext, TencentOauthWebViewActivity.class);
 				i.putExtra("url", urlStr);
-				((Activity) mContext).startActivityForResult(i, 2);
+				((Activity) mContext).startActivityForResult(i, PPAccountManagerActivityNew.REQUEST_CODE_OAUTH_TENCENT);
 			}
 
 		}

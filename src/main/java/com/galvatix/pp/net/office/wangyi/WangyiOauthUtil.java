@@ -57,7 +57,7 @@ public class WangyiOauthUtil {
 				intent.setClass(activity, SohuOauthWebViewActivity.class);
 				// Request code 3 lets the launching activity's onActivityResult tell this flow
 				// apart.
-				activity.startActivityForResult(intent, 3);
+				activity.startActivityForResult(intent, PPAccountManagerActivityNew.REQUEST_CODE_OAUTH_WANGYI);
 			} else {
 				// An obj of "服务器出错" gives "服务器出错," followed by the retry text. A null obj gives
 				// the retry text alone.
