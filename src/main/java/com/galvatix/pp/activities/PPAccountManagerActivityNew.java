@@ -796,7 +796,7 @@ public class PPAccountManagerActivityNew extends BaseActivity implements View.On
 							}
 							// A duration of 1 is the value of Toast.LENGTH_LONG, unlike the other
 							// cases.
-							Toast.makeText(PPAccountManagerActivityNew.this, msg, 1).show();
+							Toast.makeText(PPAccountManagerActivityNew.this, msg, Toast.LENGTH_LONG).show();
 							break;
 						case 4:
 							if (dialog.isShowing()) {

@@ -141,7 +141,7 @@ public class PPShortLinkSourceAnalysisActivity extends BaseActivity {
 		@Override
 		public void onError(Exception e) {
 			mProgressDialog.dismiss();
-			Toast.makeText(PPShortLinkSourceAnalysisActivity.this, "请求发生异常", 0).show();
+			Toast.makeText(PPShortLinkSourceAnalysisActivity.this, "请求发生异常", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -150,7 +150,7 @@ public class PPShortLinkSourceAnalysisActivity extends BaseActivity {
 			// A one-entry list counts as no data, like null. An empty list goes to the adapter and
 			// shows as an empty list.
 			if(list == null || list.size() == 1){
-				Toast.makeText(PPShortLinkSourceAnalysisActivity.this, "没有相关数据", 0).show();
+				Toast.makeText(PPShortLinkSourceAnalysisActivity.this, "没有相关数据", Toast.LENGTH_SHORT).show();
 			}else{
 				mAdapter = new SourceAnalysisListAdapter(
 						PPShortLinkSourceAnalysisActivity.this, list, mType);

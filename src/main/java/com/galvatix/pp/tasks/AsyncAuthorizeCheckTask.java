@@ -89,7 +89,7 @@ public class AsyncAuthorizeCheckTask extends AsyncTask<Object, String, Integer> 
     @Override
     protected void onProgressUpdate(String... values) {
         if (!isCancelled()) {
-            Toast.makeText(mContext, values[0], 0).show();
+            Toast.makeText(mContext, values[0], Toast.LENGTH_SHORT).show();
         }
     }
 

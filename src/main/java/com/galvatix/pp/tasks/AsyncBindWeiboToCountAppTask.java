@@ -86,7 +86,7 @@ public class AsyncBindWeiboToCountAppTask extends
     @Override
     protected void onProgressUpdate(String... values) {
         if (!isCancelled()) {
-            Toast.makeText(mContext, values[0], 0).show();
+            Toast.makeText(mContext, values[0], Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -63,7 +63,7 @@ public class AsyncSwitchAccountTask extends
 	protected void onProgressUpdate(String... values) {
 		if(!isCancelled()) {
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(mContext, values[0], 0).show();
+			Toast.makeText(mContext, values[0], Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -161,7 +161,7 @@ public class PPMessageSendModifyForwardActivity extends PPMessageSend implements
         } else {
             // For account type 2, an empty forward text is rejected before any request is made.
             if (mMessage.getUser().getType() == 2&&help.getView().send_et.getText().toString().equals("")) {
-                Toast.makeText(this, "腾讯API不允许空转", 1).show();
+                Toast.makeText(this, "腾讯API不允许空转", Toast.LENGTH_LONG).show();
             } else {
                 WaitDialog.showDialog(PPMessageSendModifyForwardActivity.this, "正在发送...", true);
                 AsyncTaskUtils.doAsync(new MyCallable<String>() {

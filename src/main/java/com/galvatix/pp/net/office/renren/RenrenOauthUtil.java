@@ -99,7 +99,7 @@ public class RenrenOauthUtil {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(activity, "授权失败", 0).show();
+						Toast.makeText(activity, "授权失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

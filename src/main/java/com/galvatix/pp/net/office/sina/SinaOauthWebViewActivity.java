@@ -164,7 +164,7 @@ public class SinaOauthWebViewActivity extends BaseActivity {
 							}
 						} else {
 							Toast.makeText(SinaOauthWebViewActivity.this,
-									"绑定失败", 0).show();
+									"绑定失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -85,7 +85,7 @@ public class TencentOauthUtil {
 					protected void onPostExecute(PPUser weiboUser) {
 						WaitDialog.hideDialog((Activity) mContext);
 						if (weiboUser == null) {
-							Toast.makeText(mContext, "网络发生异常,请重新授权!", 1).show();
+							Toast.makeText(mContext, "网络发生异常,请重新授权!", Toast.LENGTH_LONG).show();
 						} else {
 							// The token and secret come from oAuth, not from the parsed user info.
 							weiboUser.setToken(oAuth.getOauthToken());
@@ -100,7 +100,7 @@ public class TencentOauthUtil {
 				task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(mContext, "网络发生异常,请重新授权!", 1).show();
+			Toast.makeText(mContext, "网络发生异常,请重新授权!", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -136,7 +136,7 @@ public class TencentOauthUtil {
 			protected void onPostExecute(Boolean result) {
 				dialog.dismiss();
 				if (!result) {
-					Toast.makeText(mContext, "网络发生异常,请重新授权!", 1).show();
+					Toast.makeText(mContext, "网络发生异常,请重新授权!", Toast.LENGTH_LONG).show();
 					return;
 				}
 				String urlStr = "https://open.t.qq.com/cgi-bin/authorize?oauth_token="

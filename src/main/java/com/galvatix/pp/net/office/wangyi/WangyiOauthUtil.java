@@ -176,7 +176,7 @@ public class WangyiOauthUtil {
 			protected void onPostExecute(PPUser weiboUser) {
 				WaitDialog.hideDialog(activity);
 				if (weiboUser == null) {
-					Toast.makeText(activity, "网络发生异常,请重新授权!", 1).show();
+					Toast.makeText(activity, "网络发生异常,请重新授权!", Toast.LENGTH_LONG).show();
 				} else {
 					mGetUserInfoListener.onGetUserInfo(weiboUser);
 				}
