@@ -151,7 +151,7 @@ public class PPUrlForwardActivity extends BaseActivity implements View.OnClickLi
         WaitDialog.showDialog(this, "正在获取微博", true);
         AsyncTaskUtils.doAsync(new MyCallable<PPMessage>() {
             @Override
-            public PPMessage call(AsyncTask<Void, Integer, PPMessage> voidIntegerTPPUserAsyncTask) {
+            public PPMessage call(AsyncTask<Void, Integer, PPMessage> task) {
                 OfficeApi api = OfficeApiFactory.createOfficeApi(mUser, PPUrlForwardActivity.this);
                 return api.getPPMessageByUrl(mUser, url);
             }

@@ -47,13 +47,13 @@ public class OfficeApi {
 	 * @param tokenSecret
 	 * @param msg
 	 *            微博消息内容
-	 * @param ppuser
+	 * @param message
 	 *            被转发的微博
 	 * @return
 	 */
 	public NetWorkBackMessage<String> oAuthRepostMessage(PPUser user,
 			String appKey, String appSecret, String token, String tokenSecret,
-			String msg, PPMessage ppuser) {
+			String msg, PPMessage message) {
 		return null;
 	}
 
@@ -86,12 +86,12 @@ public class OfficeApi {
 		return null;
 	}
 
-	public List<PPMessage> getSinaSendPPMessage(Context Context, int nowType,
+	public List<PPMessage> getSinaSendPPMessage(Context context, int nowType,
 			PPUser loginUser, int filter_by_type) throws WeiboException {
 		return null;
 	}
 
-	public List<PPMessage> getTencentSendPPMessage(Context Context,
+	public List<PPMessage> getTencentSendPPMessage(Context context,
 			String date, PPUser loginUser, PPMessage nextPageWb
 			) throws Exception {
 

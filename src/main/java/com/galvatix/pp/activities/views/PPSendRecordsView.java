@@ -383,11 +383,11 @@ public class PPSendRecordsView extends PPBaseView implements View.OnClickListene
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							deleteRecord2(record, false);
+							deleteRecord(record, false);
 							break;
 						case 1:
 							// 同步删除事件
-							deleteRecord2(record, true);
+							deleteRecord(record, true);
 							break;
 						}
 					}
@@ -407,7 +407,7 @@ public class PPSendRecordsView extends PPBaseView implements View.OnClickListene
 							break;
 						// 删除待发信息
 						case 1:
-							deleteRecord2(record, false);
+							deleteRecord(record, false);
 							break;
 						// 直接发送
 						case 2:
@@ -532,7 +532,7 @@ public class PPSendRecordsView extends PPBaseView implements View.OnClickListene
 	 * @param message
 	 * @param isSyncDelete
 	 */
-	private void deleteRecord2(final PPMessage message, final boolean isSyncDelete) {
+	private void deleteRecord(final PPMessage message, final boolean isSyncDelete) {
 		final CustomDialog dialog = new CustomDialog(mContext, R.layout.common_dialog, R.style.Theme_dialog);
 		TextView text = (TextView) dialog.findViewById(R.id.message);
 		text.setText(getResources().getString(R.string.deleting));

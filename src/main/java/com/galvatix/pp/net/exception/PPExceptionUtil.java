@@ -42,12 +42,12 @@ public class PPExceptionUtil {
 	 * 获取腾讯异常
 	 */
 	public static PPException getPPExceptionOfTencent(Exception e) {
-		PPException pptce = null;
+		PPException ppe = null;
 		if (e instanceof PPException)
-			pptce = (PPException) e;
+			ppe = (PPException) e;
 		else
-			pptce = new PPTencentException(ErrorCode.Tencent.ERROR_HTTP_ERROR);
-		return pptce;
+			ppe = new PPTencentException(ErrorCode.Tencent.ERROR_HTTP_ERROR);
+		return ppe;
 	}
 
 }

@@ -119,9 +119,9 @@ public class OfflineService extends IntentService {
 
 			} else {
 
-				boolean bly = saveImage(offlineStateData, messages);
+				boolean saved = saveImage(offlineStateData, messages);
 
-				offlineStateData.setSuccess(bly);
+				offlineStateData.setSuccess(saved);
 				
 				// Overwrites the image counter, so a finished item always reports count.
 				offlineStateData.setPercent(count);
@@ -204,7 +204,7 @@ public class OfflineService extends IntentService {
 
 	private boolean saveImage(OfflineStateData offlineStateData,
 			List<PPMessage> messages) {
-		boolean bly = false;
+		boolean saved = false;
 		boolean ck = false;
 		// Counts only images actually saved, starting at 1. Messages without a URL do not advance
 		// it.
@@ -242,11 +242,11 @@ public class OfflineService extends IntentService {
 		// The result is false only when a stop cut the loop short.
 		if (!ck) {
 
-			bly = true;
+			saved = true;
 
 		}
 
-		return bly;
+		return saved;
 	}
 
 	private boolean isOver(OfflineStateData offlineStateData) {

@@ -73,19 +73,19 @@ public class DateDialog extends Dialog {
 
 		// 小时
 		hours = (WheelView) findViewById(R.id.hour);
-		NumericWheelAdapter Realtypeadapter = new NumericWheelAdapter(context,
+		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context,
 				0, 23, "%02d");
-		Realtypeadapter.setItemResource(R.layout.date_wheel_text_item);
-		Realtypeadapter.setItemTextResource(R.id.text);
-		hours.setViewAdapter(Realtypeadapter);
+		hourAdapter.setItemResource(R.layout.date_wheel_text_item);
+		hourAdapter.setItemTextResource(R.id.text);
+		hours.setViewAdapter(hourAdapter);
 
 		// 分钟
 		mins = (WheelView) findViewById(R.id.mins);
-		NumericWheelAdapter Realtypeadapter2 = new NumericWheelAdapter(context,
+		NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context,
 				0, 59, "%02d");
-		Realtypeadapter2.setItemResource(R.layout.date_wheel_text_item);
-		Realtypeadapter2.setItemTextResource(R.id.text);
-		mins.setViewAdapter(Realtypeadapter2);
+		minuteAdapter.setItemResource(R.layout.date_wheel_text_item);
+		minuteAdapter.setItemTextResource(R.id.text);
+		mins.setViewAdapter(minuteAdapter);
 		mins.setCyclic(true);
 
 		if (mCalendar == null) {
