@@ -438,7 +438,8 @@ public class SendMessageSyncModel {
 			} else {
 				PPHttpRequest httpRequest = new PPHttpRequest();
 				// Imageurl persists across users in this task, so a local picture is uploaded
-				// once. A "false" result is reported as a failure, and the send below still runs.
+				// once. A "false" result is reported as a failure for this user, is not sent, and
+				// is cleared so the next user uploads again.
 				if (help.getElem().isPPServicePic) {
 					if (help.getElem().serviceUrl.equals("")) {
 						Imageurl = help.getElem().picTmpPath;
@@ -453,6 +454,8 @@ public class SendMessageSyncModel {
 					if (Imageurl.equals("false")) {
 						publishProgress(user.getAccount(), user.getNick(),
 								"false", "");
+						Imageurl = "";
+						return;
 					}
 				}
 				NetWorkBackMessage<String> pCallbackValue = httpRequest.sendMessage(
