@@ -99,11 +99,10 @@ public class PPAddKeyActivity extends BaseActivity implements OnClickListener{
 				// request.
 				int appid = ppHttpRequest.addPPAppKeyBeans(user.getType(), keynameStr, keyStr, secretStr, urlStr);
 				
-				// The bean is stored in AppKeyManger before the id is checked, so it is added even
-				// when appid is -1000.
+				// The bean is stored in AppKeyManger only once the server has given it an id.
 				AppKeyBean mappKeyBean = new AppKeyBean(user.getType(), appid, keynameStr, keyStr, secretStr, urlStr);
-				AppKeyManger.addgetAppKeyBean(mappKeyBean);
 				if(appid != -1000){
+					AppKeyManger.addgetAppKeyBean(mappKeyBean);
 					return true;
 				}else{
 					return false;

@@ -251,6 +251,13 @@ public class AccountsTest {
 		assertEquals("添加授权成功！", AppHost.latestToast());
 		assertEquals("k3", m.customKeys.get(m.customKeys.size() - 1).appkey);
 		assertTrue(host.runUntil(() -> host.screenText().contains("[key three] [未授权]"), 5000));
+		// the same key again: the server refuses it, and nothing is kept here either
+		host.top().findViewById(R.id.btn_function).performClick();
+		host.waitFor(PPAddKeyActivity.class);
+		host.type(R.id.keyname, "key three").type(R.id.key, "k3").type(R.id.secret, "s3").click(R.id.savebtn);
+		assertTrue(host.runUntil(() -> "服务器连接异常！".equals(AppHost.latestToast()), 5000));
+		int type = ProjectAccountHelp.getHomeAccount(app).getType();
+		assertEquals(1, AppKeyManger.getAppKeyBeanByType(type).stream().filter(b -> b.getAppkey().equals("k3")).count());
 	}
 
 	/** Opens the account header's list and taps the first account of the row (Sina or Tencent). */
