@@ -73,6 +73,14 @@ public final class AppHost {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
 	}
 
+	/** The top activity destroyed and made anew from its saved state, as a turn of the screen does. */
+	public AppHost recreate() {
+		Entry e = stack.get(stack.size() - 1);
+		e.controller.recreate();
+		e.activity = e.controller.get();
+		return run(50);
+	}
+
 	/** Runs the app for the given time. */
 	public AppHost run(long millis) {
 		long end = System.currentTimeMillis() + millis;

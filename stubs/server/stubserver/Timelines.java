@@ -42,6 +42,13 @@ public final class Timelines {
 		}
 	}
 
+	/** The Sina user (uid) keeps the post as a favourite, as favorites/create does. */
+	public void sinaFavourite(String uid, long id) {
+		synchronized (StubServer.sina) {
+			sinaFavourites.computeIfAbsent(uid, k -> new LinkedHashMap<>()).put(id, System.currentTimeMillis());
+		}
+	}
+
 	/** The Tencent user keeps the post as a favourite, as fav/addt does. */
 	public void tencentFavourite(String name, long id) {
 		synchronized (StubServer.tencent) {

@@ -95,11 +95,12 @@ public class PPFavoritesListActivity extends BaseActivity implements
 				mDataList.clear();
 				mDataList.addAll(data);
 				mListView.onRefreshComplete(false);
+				mPage = 1;
 			} else {
 				mDataList.addAll(data);
 			}
 			// The paging cursor always comes from the latest response. mPage advances once per
-			// completed response, refreshes included.
+			// completed response; page 1 restarts it, so the next load-more asks for page 2.
 			mPagetime = pagetime;
 			mLastid = lastid;
 			mPage++;
@@ -143,8 +144,8 @@ public class PPFavoritesListActivity extends BaseActivity implements
 				ProjectAccountHelp.getHomeAccount(this), mListener);
 		// A fresh start requests page 1 with a zero cursor and hides the load-more footer until
 		// that first response arrives.
+		mDataList = new ArrayList<PPMessage>();
 		if (savedInstanceState == null) {
-			mDataList = new ArrayList<PPMessage>();
 			mListView.startRefresh();
 			mTask.request(1, 0, 0, "0");
 			mListView.hideFooterOnFirstRefresh();

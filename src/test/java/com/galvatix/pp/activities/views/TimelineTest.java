@@ -383,6 +383,21 @@ public class TimelineTest {
 		host.click(R.id.favourites_button);
 		host.waitFor(PPFavoritesListActivity.class);
 		waitFor("sina keeper");
+
+		// a refresh starts the paging again, so more after it is the second page
+		for (int i = 1; i <= 25; i++)
+			StubServer.timelines.sinaFavourite(String.valueOf(sinaMe.id), sinaPost(friend, "sina kept " + i).id);
+		ListView sinaFavourites = (ListView) host.top().findViewById(R.id.list);
+		pullDown(sinaFavourites);
+		assertTrue(host.runUntil(() -> sinaFavourites.getAdapter().getCount() - 2 == 20, 10000));
+		sinaFavourites.setSelection(sinaFavourites.getCount() - 1);
+		host.run(200);
+		host.tap(host.withText(app.getString(R.string.more)));
+		assertTrue(host.runUntil(() -> sinaFavourites.getAdapter().getCount() - 2 == 26, 10000));
+
+		// a turn of the screen keeps the list open
+		host.recreate();
+		assertTrue(host.top() instanceof PPFavoritesListActivity);
 	}
 
 	@Test
