@@ -5,8 +5,8 @@ import android.content.Context;
 import java.io.IOException;
 
 /**
- * The listener receives onComplete or onError before request returns, and the runner never calls
- * onIOException.
+ * The request runs on a new thread, and the listener receives onComplete or onError on that thread.
+ * The runner never calls onIOException.
  */
 public class AsyncWeiboRunner {
 
@@ -31,8 +31,7 @@ public class AsyncWeiboRunner {
 				}
 			}
 		};
-		// run() executes the request on the calling thread
-		thread.run();
+		thread.start();
 	}
 	
 	public interface RequestListener {

@@ -71,9 +71,8 @@ public class SinaOauthUtil {
 
 				@Override
 				public void run() {
-					// The dialog and the user lookup start on the UI thread. Because
-					// AsyncWeiboRunner runs the request in place, the users/show call also runs on
-					// this thread.
+					// The dialog and the user lookup start on the UI thread. AsyncWeiboRunner runs
+					// the users/show call on its own thread, so each answer returns to the UI thread.
 					final Dialog dialog = DialogUtil.showCustomDialog(mContext,
 							"获取用户信息...", false);
 					AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(Weibo
@@ -87,9 +86,7 @@ public class SinaOauthUtil {
 
 								@Override
 								public void onError(WeiboException e) {
-									dialog.dismiss();
-									Toast.makeText(mContext, "获取用户信息发生异常,请重新授权",
-											Toast.LENGTH_LONG).show();
+									showError(dialog);
 								}
 
 								@Override
@@ -116,22 +113,29 @@ public class SinaOauthUtil {
 												});
 									} catch (Exception e) {
 										e.printStackTrace();
-										dialog.dismiss();
-										Toast.makeText(mContext, "获取用户信息发生异常,请重新授权",
-												Toast.LENGTH_LONG).show();
+										showError(dialog);
 									}
 								}
 
 								@Override
 								public void onIOException(IOException e) {
-									dialog.dismiss();
-									Toast.makeText(mContext, "获取用户信息发生异常,请重新授权",
-											Toast.LENGTH_LONG).show();
+									showError(dialog);
 								}
 							});
 				}
 			});
 
+		}
+
+		private void showError(final Dialog dialog) {
+			((Activity) mContext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog.dismiss();
+					Toast.makeText(mContext, "获取用户信息发生异常,请重新授权",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		// Cancel and errors are only logged, and mGetUserInfoListener is not called.
