@@ -54,11 +54,11 @@ public class LoadMoreListView extends ListView {
 				// Only a click in STATE_NORMALL with a listener set starts loading. Taps during
 				// loading or after everything is loaded are ignored.
 				if (mListener != null && mState == STATE_NORMALL) {
-					mListener.onLoadMore();
-					// The state is set after onLoadMore returns. If the listener calls
-					// onLoadMoreComplete synchronously, that result is overwritten with LOADING.
+					// The state is set before onLoadMore, so a listener that calls
+					// onLoadMoreComplete synchronously keeps its result.
 					mState = STATE_LOADING;
 					changeFooterByState();
+					mListener.onLoadMore();
 				}
 			}
 		});
