@@ -309,7 +309,7 @@ public class GalleryNetWorkCollectActivity extends BaseActivity {
 	private void finishActivity() {
 		Intent intent = new Intent();
 		intent.putParcelableArrayListExtra("url_around", picUrlLibrarys);
-		intent.putExtra("page", page - 1);
+		intent.putExtra("page", page);
 		intent.putExtra("getDataPageSize", getDataPageSize);
 		setResult(RESULT_CANCELED, intent);
 		GalleryNetWorkCollectActivity.this.finish();
