@@ -1157,7 +1157,7 @@ public class PPHttpRequest {
 		String url = null;
 		if (siteType == 1) {
 			String site = siteType == 1 ? "sina" : "tencent";
-			String response = getResource("http://t.timer.example/tongji/" + site
+			String response = getResource("https://t.timer.example/tongji/" + site
 					+ "/authorize/url", null);
 			JSONObject json = new JSONObject(response);
 			if (json.getInt("error_code") != 0) {

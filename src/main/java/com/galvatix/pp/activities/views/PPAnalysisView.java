@@ -254,7 +254,7 @@ public class PPAnalysisView extends PPBaseView implements RadioGroup.OnCheckedCh
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String url = "http://analytics-host.example/tongji/"
+							String url = "https://analytics-host.example/tongji/"
 									+ (type == 1 ? "sina"
 											: "tencent") + "/authorize/url";
 							mAuthorizeGetTask = new AsyncAuthorizeGetTask(
