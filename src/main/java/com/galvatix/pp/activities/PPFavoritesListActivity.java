@@ -142,9 +142,9 @@ public class PPFavoritesListActivity extends BaseActivity implements
 
 		mTask = new AsyncFavoritesListGetter(this,
 				ProjectAccountHelp.getHomeAccount(this), mListener);
+		mDataList = new ArrayList<PPMessage>();
 		// A fresh start requests page 1 with a zero cursor and hides the load-more footer until
 		// that first response arrives.
-		mDataList = new ArrayList<PPMessage>();
 		if (savedInstanceState == null) {
 			mListView.startRefresh();
 			mTask.request(1, 0, 0, "0");
